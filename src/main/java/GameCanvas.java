@@ -507,8 +507,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             clearInput();
         }
         GameCanvas.isPaused = pause;
-        GameConfig.inputPaused = false;
-        GameConfig.inputBlocked = false;
+        GameConfig.moveActive = false;
+        GameConfig.actionActive = false;
     }
 
     public static final void fillScreen(final Graphics g, final int color) {
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         GameCanvas.spriteFrames[idx] = null;
         try {
             Sprite.loadSprite(idx);
-            PakLoader.open("/sprite/" + SpriteConfig.sprite_pack_name[idx] + ".pak");
+            PakLoader.open("/sprite/" + SpriteConfig.spriteNamesAlt[idx] + ".pak");
             GameCanvas.spriteFrames[idx] = new Image[PakLoader.entries.length];
             for (int i = 0; i < PakLoader.entries.length; ++i) {
                 GameCanvas.spriteFrames[idx][i] = PakLoader.loadImage(i);
@@ -655,7 +655,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                                 break;
                             }
                             case 6: {
-                                newSc = new LevelSelectScreen();
+                                newSc = new ResultScreen();
                                 break;
                             }
                             case 10: {
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
                 this.repaint();
                 this.serviceRepaints();
-                ++PakLoader.frameCount;
+                ++PakLoader.ticks;
                 // pauseTime is reused to hold the time spent on this frame. With FRAME_TIME 50 and
                 // 30 ms of work the loop sleeps 20 ms. A slow frame only yields, so lost time is
                 // never made up.
@@ -719,10 +719,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         }
         GameCanvas.mExtra = 0;
         // initEffect is true because cMode started at -2. A new mode is then chosen through
-        // randomInt(0, 6) for every transition, and the result indexes MODE_SWITCH_DELAY, which
+        // roll(0, 6) for every transition, and the result indexes MODE_SWITCH_DELAY, which
         // has 7 entries (0..6).
         if (GameCanvas.initEffect) {
-            GameCanvas.cMode = PakLoader.randomInt(0, 6);
+            GameCanvas.cMode = PakLoader.roll(0, 6);
         }
         // Number of steps for the chosen mode. At speed 1, mode 5 takes 16 frames per half.
         GameCanvas.mTimer = GameCanvas.MODE_SWITCH_DELAY[GameCanvas.cMode];
@@ -785,17 +785,17 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         }
         fillScreen(g, -16777216);
         if (GameCanvas.dialog != null) {
-            GameCanvas.dialog.pos(GameConfig.offsetX + (GameCanvas.CANVAS_W >> 1), GameConfig.offsetY + (GameCanvas.CANVAS_H >> 1));
+            GameCanvas.dialog.setPosition(GameConfig.cameraX + (GameCanvas.CANVAS_W >> 1), GameConfig.cameraY + (GameCanvas.CANVAS_H >> 1));
             GameCanvas.dialog.cycleFrame();
             GameCanvas.dialog.paint(g);
         }
-        PakLoader.paintString(g, new StringBuffer(String.valueOf(GameCanvas.processbar)).toString(), -1, -16777216, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
-        PakLoader.paintString(g, "%", -1, -16777216, GameCanvas.originX + 20, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
-        if (LevelSelectScreen.show) {
+        PakLoader.drawString(g, new StringBuffer(String.valueOf(GameCanvas.processbar)).toString(), -1, -16777216, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
+        PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.originX + 20, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
+        if (ResultScreen.confirmed) {
             // Levels are grouped in threes under one title. LEVEL 7 shows boss[2] with stage
             // number 7 % 3 + 1 = 2. LEVEL / 3 must stay below 4, the length of boss.
-            PakLoader.paintString(g, GameCanvas.boss[LevelSelectScreen.LEVEL / 3], -65536, -16777216, GameCanvas.originX, GameCanvas.originY + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
-            PakLoader.paintString(g, "\u5173\u5361" + (LevelSelectScreen.LEVEL % 3 + 1), -65536, -16777216, GameCanvas.originX, GameCanvas.originY + 35, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
+            PakLoader.drawString(g, GameCanvas.boss[ResultScreen.lastStage / 3], -65536, -16777216, GameCanvas.originX, GameCanvas.originY + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
+            PakLoader.drawString(g, "\u5173\u5361" + (ResultScreen.lastStage % 3 + 1), -65536, -16777216, GameCanvas.originX, GameCanvas.originY + 35, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
         }
     }
 
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         // Old menu assets are dropped, with a garbage collection, before the new ones are loaded,
         // to keep peak memory down. The text atlas stays cached across calls.
         if (GameCanvas.downSub != null) {
-            GameCanvas.downSub.destroy();
+            GameCanvas.downSub.release();
             GameCanvas.downSub = null;
             System.gc();
         }
@@ -1230,11 +1230,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.close();
                     layoutMenu();
                     GameCanvas.sub2 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub2.setImage(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 1)));
+                    GameCanvas.sub2.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 1)));
                     GameCanvas.sub3 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub3.setImage(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 2)));
+                    GameCanvas.sub3.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 2)));
                     GameCanvas.sub4 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub4.setImage(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 3)));
+                    GameCanvas.sub4.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 3)));
                     break;
                 }
                 case 2: {
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.close();
                     layoutMenu();
                     GameCanvas.sub5 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub5.setImage(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 0)));
+                    GameCanvas.sub5.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 0)));
                     break;
                 }
                 case 7: {
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.close();
                     layoutMenu();
                     GameCanvas.sub6 = new Widget(2, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) * 2 - GameCanvas.inst_Image.heightOf(5) * 2, -1, -16777216, 0, 0);
-                    GameCanvas.sub6.setImage(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 5)));
+                    GameCanvas.sub6.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 5)));
                     break;
                 }
                 case 5: {
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             case 0: {
                 final byte prevCol = GameCanvas.posX;
-                GameCanvas.arrowSwing = 50 + (FixedMath.sin(PakLoader.frameCount << 10) >> 4);
+                GameCanvas.arrowSwing = 50 + (FixedMath.sin(PakLoader.ticks << 10) >> 4);
                 // Cancel, or confirm on a 0 entry, means back. Everything else is handled inside
                 // this branch.
                 if (!isKeyHit(131072) && !hasHotspotOfKind(Hotspot.CANCEL) && (GameCanvas.menu[GameCanvas.posY][GameCanvas.posX] != 0 || !isKeyHit(327712) && !hasHotspotOfKind(Hotspot.CONFIRM))) {
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                                     GameCanvas.needAlert = true;
                                     initMenuData();
                                     SoundManager.stop();
-                                    SoundManager.playTrack(0);
+                                    SoundManager.play(0);
                                     break;
                                 }
                                 case 1: {
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                                 GameCanvas.needAlert = true;
                                 initMenuData();
                                 SoundManager.stop();
-                                SoundManager.playTrack(0);
+                                SoundManager.play(0);
                                 break;
                             }
                             case 1: {
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     setLevelInt(1, selectedLevel);
                     saveData(1);
                     if (GameCanvas.inst_Image != null) {
-                        GameCanvas.inst_Image.destroy();
+                        GameCanvas.inst_Image.release();
                         GameCanvas.inst_Image = null;
                     }
                     switchScreenWithArg(6, 0);
@@ -1718,43 +1718,43 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     private static void drawSettingsMenu(final Graphics g) {
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.paintString(g, "\u9009\u9879", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawString(g, "\u9009\u9879", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
         GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        PakLoader.drawFrame(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
-        PakLoader.drawFrame(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
         GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
         GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 0, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.paintString(g, "\u8bbe\u7f6e", -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.originY + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
-        PakLoader.paintString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        PakLoader.paintString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        PakLoader.paintString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        PakLoader.drawString(g, "\u8bbe\u7f6e", -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.originY + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
+        PakLoader.drawString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        PakLoader.drawString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        PakLoader.drawString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
         final String[] diff = { "\u5c0f", "\u4e2d", "\u5927" };
-        PakLoader.paintString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.paintString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.paintString(g, (GameCanvas.checkBoxSound == 1) ? diff[GameCanvas.menuPaintSetIndex] : "\u65e0", -1, -16711936, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? diff[GameCanvas.menuPaintSetIndex] : "\u65e0", -1, -16711936, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
     }
 
     private static void drawLevelSelectMenu(final Graphics g) {
         if (GameCanvas.inst_Image != null) {
             GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
             GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX - GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.titleW - GameCanvas.marginX * 2, GameCanvas.titleH, 0);
-            PakLoader.paintString(g, "\u9009\u62e9\u5173\u5361", -1, -65536, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + 1 + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+            PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.titleW - GameCanvas.marginX * 2, GameCanvas.titleH, 0);
+            PakLoader.drawString(g, "\u9009\u62e9\u5173\u5361", -1, -65536, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + 1 + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
             GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
             GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+            PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
             GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
             GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[10], GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 0);
-            PakLoader.drawFrame(g, GameCanvas.originX + GameCanvas.marginX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 1, GameCanvas.CANVAS_W - GameCanvas.marginX * 2 - 2, GameCanvas.bodyH - GameCanvas.marginY * 2 - 2, 1, -16711684);
-            PakLoader.drawFrame(g, GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 1, -13933914);
+            PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 0);
+            PakLoader.drawRect(g, GameCanvas.originX + GameCanvas.marginX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 1, GameCanvas.CANVAS_W - GameCanvas.marginX * 2 - 2, GameCanvas.bodyH - GameCanvas.marginY * 2 - 2, 1, -16711684);
+            PakLoader.drawRect(g, GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 1, -13933914);
             int starCount = 0;
             switch (GameCanvas.unlockedLevel) {
                 case 0:
@@ -1792,7 +1792,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             // on the last row. A lock image is drawn on entries above starCount.
             if (GameCanvas.voiceIndex < 4) {
                 for (int i = 0; i < 4; ++i) {
-                    PakLoader.paintString(g, GameCanvas.boss[i], -1, (GameCanvas.voiceIndex == i) ? -65536 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
+                    PakLoader.drawString(g, GameCanvas.boss[i], -1, (GameCanvas.voiceIndex == i) ? -65536 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
                     if (starCount < i) {
                         GameCanvas.inst_Image.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                     }
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             else {
                 for (int i = GameCanvas.voiceIndex - 4 + 1; i < GameCanvas.voiceIndex + 1; ++i) {
-                    PakLoader.paintString(g, GameCanvas.boss[i], -1, (GameCanvas.voiceIndex == i) ? -65536 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.voiceIndex - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
+                    PakLoader.drawString(g, GameCanvas.boss[i], -1, (GameCanvas.voiceIndex == i) ? -65536 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.voiceIndex - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
                     if (starCount < i) {
                         GameCanvas.inst_Image.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.voiceIndex - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                     }
@@ -1812,31 +1812,31 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     private static void drawAboutMenu(final Graphics g) {
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.paintString(g, "\u5173\u4e8e", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawString(g, "\u5173\u4e8e", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
         GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        PakLoader.drawFrame(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
-        PakLoader.drawFrame(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
     }
 
     private static void drawSkipMenu(final Graphics g) {
         fillScreen(g, -16777216);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        PakLoader.drawFrame(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + 1, GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - 2, 1, -16711684);
-        PakLoader.drawFrame(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + 1, GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - 2, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
         GameCanvas.sub6.draw(g, GameCanvas.originX + 4, GameCanvas.originY + GameCanvas.inst_Image.heightOf(5) + GameCanvas.inst_Image.heightOf(0));
-        PakLoader.paintString(g, "\u6309\u786e\u5b9a\u952e\u8df3\u8fc7", -65536, -16777216, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 33);
+        PakLoader.drawString(g, "\u6309\u786e\u5b9a\u952e\u8df3\u8fc7", -65536, -16777216, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 33);
     }
 
     /**
@@ -1865,22 +1865,22 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     private static void drawHelpMenu(final Graphics g) {
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.paintString(g, "\u5e2e\u52a9", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawString(g, "\u5e2e\u52a9", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
         GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
         GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.frames[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
         GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
         GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        PakLoader.drawFrame(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
-        PakLoader.drawFrame(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
         final String[] TAB_NAMES = { "\u8bf4\u660e", "\u89c4\u5219", "\u9053\u5177" };
         for (int i = 0; i < 3; ++i) {
             GameCanvas.inst_Image.drawPiece(g, (GameCanvas.helpTab == i) ? 0 : 1, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.paintString(g, TAB_NAMES[i], -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.originY + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
+            PakLoader.drawString(g, TAB_NAMES[i], -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.originY + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
         }
     }
 

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Two instance initializer blocks fill every lookup table and layout value, in the order they
  * appear, before the constructor body runs.
@@ -11,8 +14,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      */
     public static final int keyLeft = GameCanvas.originX;
     public static final int cellWidth = GameCanvas.originY;
-    public static final int screenWidth = GameCanvas.canvasWidth;
-    public static final int screenHeight = GameCanvas.canvasHeight;
+    public static final int screenWidth = GameCanvas.CANVAS_W;
+    public static final int screenHeight = GameCanvas.CANVAS_H;
     public boolean cameraFollow = false;
     public int count;
     public int bestLevel;
@@ -453,5 +456,7263 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * first.
      */
     public ResultScreen() {
+    }
+
+    /**
+     * Loads a level's resources for each game state, moves the camera, triggers map objects as they
+     * come into view, and applies per-sprite action and state tables.
+     */
+    /**
+     * Returns true when the object lies in the view widened by 15 horizontally and 5 vertically,
+     * whether or not it fired. Spawning and removal happen only when active is true.
+     */
+    private boolean handleObjectTrigger(int idx, boolean active) {
+		//对象位于视野范围（含边距）内时才触发
+        if (GameConfig.objects[idx].x >= GameConfig.originX - 15
+                && GameConfig.objects[idx].x <= GameConfig.originX + GameConfig.viewWidth + 15
+                && GameConfig.objects[idx].y >= GameConfig.originY - 5
+                && GameConfig.objects[idx].y <= GameConfig.originY + GameConfig.viewHeight + 5) {
+            if (active) {
+                if (GameConfig.objects[idx].name.equals("wuzhuangzhanshi")) {
+                    // For these actors, kind 8 maps to 0 and the value comes from argA. The props
+                    // further down invert this (kind 8 gives 1) and pass argB.
+                    spawnWeapon(12, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                } else if (GameConfig.objects[idx].name.equals("jeep")) {
+                    spawnWeapon(13, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+
+                } else if (GameConfig.objects[idx].name.equals("boss1")) {
+                    spawnWeapon(15, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+
+                } else if (GameConfig.objects[idx].name.equals("boss2")) {
+                    spawnWeapon(16, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+
+                } else if (GameConfig.objects[idx].name.equals("boss3")) {
+                    spawnWeapon(17, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+
+                } else if (GameConfig.objects[idx].name.equals("boss4")) {
+                    spawnWeapon(18, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+
+                } else if (GameConfig.objects[idx].name.equals("spider")) {
+                    spawnWeapon(14, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                } else if (GameConfig.objects[idx].name.equals("tong")) {
+                    spawnEffect(19, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan1")) {
+                    spawnEffect(20, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan2")) {
+                    spawnEffect(21, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan3")) {
+                    spawnEffect(22, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan4")) {
+                    spawnEffect(23, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan5")) {
+                    spawnEffect(24, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan6")) {
+                    spawnEffect(25, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan7")) {
+                    spawnEffect(26, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan8")) {
+                    spawnEffect(27, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan9")) {
+                    spawnEffect(28, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan10")) {
+                    spawnEffect(29, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan11")) {
+                    spawnEffect(30, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("jiguan12")) {
+                    spawnEffect(31, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("house")) {
+                    spawnEffect(32, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+
+                } else if (GameConfig.objects[idx].name.equals("stop")) {
+                    spawnObject(49, GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) 2, GameConfig.objects[idx].argB);
+                } else if (GameConfig.objects[idx].name.equals("stopscreen")) {
+                    spawnObject(50, GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) 2, GameConfig.objects[idx].argB);
+                } else if (GameConfig.objects[idx].name.equals("stage")) {
+                    spawnObject(51, GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) 2, GameConfig.objects[idx].argB);
+				}
+                else if (GameConfig.objects[idx].name.equals("dailog")) {
+                    sendCommand(GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) GameConfig.objects[idx].argA);
+                }
+                // Removal happens whenever active is true, even if the name matched none of the
+                // branches above, so each map object fires at most once.
+                GameConfig.objects = GameConfig.removeAt(GameConfig.objects, idx, -1);
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+    private void processAllObjects() {
+        // Walks from the end because handleObjectTrigger removes the entry it visits; going
+        // downward keeps every lower, still unvisited index in place.
+        for (int idx = GameConfig.objects.length - 1; idx >= 0; idx--) {
+            handleObjectTrigger(idx, true);
+        }
+    }//遍历所有地图对象，触发视野内的对象并将其从数组中移除
+
+
+    /**
+     * Clears hotspots and unpauses, then builds what the current GameCanvas.currentLevel needs.
+     */
+    public final void onUpdate() {
+        GameCanvas.clearHotspots();
+        GameCanvas.isPaused = false;
+
+        switch (GameCanvas.currentLevel) {
+			case 0:
+                 // Only state 0 drops GameCanvas.inst_Image; state 3 rebuilds the game screen and
+                 // keeps it.
+                 if (GameCanvas.inst_Image != null) {
+                    GameCanvas.inst_Image.release();
+                    GameCanvas.inst_Image = null;
+                }
+                releaseUiPanels();
+                
+                initGameScreen();
+
+                break;
+
+            case 1:
+
+                break;
+			case 2:
+                // Width is CANVAS_W minus both margins and 8; with CANVAS_W 240 and margin
+                // 10 it is 212.
+                messageBox = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+            	break;
+
+            case 3:
+
+            	releaseUiPanels();
+                initGameScreen();
+                break;
+			case 4:
+            	break;
+			case 5:
+            	break;
+            case 6:
+            	releaseUiPanels();
+                cachedSprite = new Widget(2, screenWidth, screenHeight, 0xffffffff, 0xffff0000, 0, 0);
+                cachedSprite.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/talk.pak",17)));
+            	break;
+			case 7:
+
+            	GameConfig.moveActive = false;
+                GameConfig.actionActive = false;
+                // Restarts introStep whenever state 7 is entered.
+                introStep = 0;
+                cachedSprite2 = new Widget(1, screenWidth-8, 42, -1, 0xffff0000, 0, 0);
+                cachedSprite2.delay=8;
+
+            	break;
+            case 9:
+                coinSprite = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+            	break;
+            case 10:
+                healthBar = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+            	break;
+			case 11:
+                healthBar = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+            	break;
+
+            case 19:
+            	break;
+            default:
+                break;
+        }
+
+    }//状态机，按当前游戏状态加载资源
+
+
+    private final void loadSceneResources(int levelIndex) {
+        Sprite.loadSprites(levelIndex);
+        try {
+
+            // The current formIndex's images are kept; every other slot is cleared before the
+            // level's sets are loaded.
+            for (int j = GameCanvas.spriteFrames.length - 1; j >= 0; j--) {
+                if (j == GameCanvas.formIndex) {
+                    continue;
+                }
+
+                GameCanvas.spriteFrames[j] = null;
+                new StringBuffer("\u6e05\u7a7a\u7cbe\u7075:  ").append(j).toString();
+            }//保留主角精灵，其余清空
+
+            for (int k = 0; k < SpriteConfig.levelSpriteIndices[levelIndex].length; k++) {
+                // The kept set is skipped so it is not loaded twice.
+                if (SpriteConfig.levelSpriteIndices[levelIndex][k] != GameCanvas.formIndex) {
+                    PakLoader.open(new StringBuffer("/sprite/").append(SpriteConfig.spriteNamesAlt[SpriteConfig.levelSpriteIndices[levelIndex][k]]).append(".pak").toString());
+                    // Sized from the entries of the pak just opened; each pak is closed before the
+                    // next one is opened.
+                    GameCanvas.spriteFrames[SpriteConfig.levelSpriteIndices[levelIndex][k]] = new Image[PakLoader.entries.length];
+                    new StringBuffer("\u8bfb\u53d6\u9700\u8981\u7cbe\u7075 :   /").append(SpriteConfig.spriteNamesAlt[SpriteConfig.levelSpriteIndices[levelIndex][k]])
+                            .append(".pak").toString();
+                    
+                    for (int n = 0; n < PakLoader.entries.length; n++) {
+                        GameCanvas.spriteFrames[SpriteConfig.levelSpriteIndices[levelIndex][k]][n] = PakLoader.loadImage(n);
+                    }
+                    new StringBuffer("\u8bfb\u53d6\u9700\u8981\u7cbe\u7075 :   ").append(k).toString();
+                    
+                    PakLoader.close();
+                }
+            }
+            PakLoader.progress += 10;
+            PakLoader.open(new StringBuffer("/scene/").append(Tickable.sceneNames[levelIndex]).toString());
+            origin.mapRes = new Image[PakLoader.entries.length];
+            for (int l = 0; l < origin.mapRes.length; l++) {
+                origin.mapRes[l] = PakLoader.loadImage(l);
+                new StringBuffer("worldMain.mapRes[").append(l).append("]").append(l).toString();
+            }
+            PakLoader.close();
+        } catch (Exception exception) {
+            Exception caught = exception;
+            exception.printStackTrace();
+        }
+        System.gc();
+
+    }//加载关卡所需精灵与地图图片
+
+
+    private final void initGameScreen() {
+        if (this.origin != null) {
+            this.origin.reset();
+        }
+        PakLoader.progress += 2;
+
+        this.isLoading = false;
+
+        // Secondary slot 1 is the level index used to build GameConfig and to pick sprites and
+        // scene; slot 0 goes to bestLevel.
+        count = GameCanvas.getLevelInt(1);
+        bestLevel = GameCanvas.getLevelInt(0);
+        confirmed = true;
+        lastStage = count;
+        PakLoader.progress += 10;
+
+
+        // Atlases load only when null, so releaseUiPanels must run first to force a reload. All
+        // four come from one open rungameui.pak by fixed entry ranges 0-10, 11-21, 22-31 and
+        // 32-37, and the pak is closed only after the last.
+        if (bulletSprite == null) {
+            PakLoader.open("/rungameui.pak");
+            bulletSprite = new UiAtlas();
+            for (int i = 0; i <= 10; i++) {
+                bulletSprite.addFrame(PakLoader.loadImage(0 + i));
+                new StringBuffer().append(i).toString();
+            }
+
+            enemySprite = new UiAtlas();
+            for (int m = 11; m <= 21; m++) {
+                enemySprite.addFrame(PakLoader.loadImage(0 + m));
+                new StringBuffer().append(m).toString();
+            }
+
+            PakLoader.progress += 20;
+            GameCanvas.beginLoading();
+
+            shopPanel = new UiAtlas();
+            for (int i2 = 22; i2 <= 31; i2++) {
+                shopPanel.addFrame(PakLoader.loadImage(0 + i2));
+                new StringBuffer().append(i2).toString();
+            }
+            anchor = new UiAtlas();
+            for (int i3 = 32; i3 <= 37; i3++) {
+                anchor.addFrame(PakLoader.loadImage(0 + i3));
+                new StringBuffer().append(i3).toString();
+            }
+            PakLoader.close();
+        }
+
+        if (dialogSprite == null) {
+            PakLoader.open("/talk.pak");
+            dialogSprite = new UiAtlas();
+            for (int i = 0; i <= 1; i++) {
+            	dialogSprite.addFrame(PakLoader.loadImage(0 + i));
+                new StringBuffer().append(i).toString();
+            }
+            PakLoader.close();
+        }
+
+        PakLoader.progress += 20;
+
+        if (bossSprite == null) {
+
+            PakLoader.open("/kuangui.pak");
+
+            bossSprite = new UiAtlas();
+            for (int i = 0; i <= 11; i++) {
+
+            	bossSprite.addFrame(PakLoader.loadImage(0 + i));
+                new StringBuffer().append(i).toString();
+
+            }
+            PakLoader.close();
+		}
+
+        if (this.origin != null) {
+            this.origin = null;
+        }
+        try {
+            this.origin = new GameConfig(count);
+
+        } catch (Exception exception1) {
+
+        }
+        loadSceneResources(count);
+        PakLoader.progress += 10;
+        this.callback = new AudioPlayer();
+        this.origin.setSize(GameCanvas.CANVAS_W, GameCanvas.CANVAS_H);
+
+
+        for (int k = GameConfig.objects.length - 1; k >= 0; k--) {
+            if (GameConfig.objects[k].name.equals("player")) {
+                spawnPlayer(0, GameConfig.objects[k].x, GameConfig.objects[k].y, (byte) 2);//按玩家初始位置创建玩家
+
+                if (this.player != null) {
+
+                    if (GameCanvas.getSaveGameByte(4) == 0) {
+                        altMode = true;
+                        currentGunType = GameCanvas.getSaveGameInt(30);
+                        this.player.auxValue += 3;
+                        // Sequences come in blocks of 12 per gun type; gun type 2 with auxValue 3
+                        // gives sequence 27.
+                        this.player.setSequence((this.currentGunType * 12) + this.player.auxValue, 0);
+                    } else {
+                        altMode = false;
+                        this.currentGunType = GameCanvas.getSaveGameInt(30);
+                        this.player.setSequence(this.currentGunType * 12, 0);
+                    }
+                }
+            }
+        }
+        loadProgress();
+        loadSettings();
+        prepareLevel();
+        PakLoader.progress += 5;
+
+        gameTick = 0;
+
+        // Needs player to be non-null here, which spawnPlayer above provides when the map has a
+        // "player" object.
+        this.origin.follow(this.player.posX, this.player.posY, 100,100);
+        // Progress is forced to 100 here whatever the earlier increments added up to.
+        PakLoader.progress = 100;
+    }
+
+
+    private void prepareLevel() {
+        layoutHud();
+        layoutMenu();
+    }
+
+
+    /**
+     * Nulls each atlas so that initGameScreen reloads it next time.
+     */
+    private final void releaseUiPanels() {
+        if (bulletSprite != null) {
+            bulletSprite.release();
+            bulletSprite = null;
+        }
+        if (enemySprite != null) {
+            enemySprite.release();
+            enemySprite = null;
+        }
+        if (shopPanel != null) {
+            shopPanel.release();
+            shopPanel = null;
+        }
+        if (anchor != null) {
+            anchor.release();
+            anchor = null;
+        }
+        if (bossSprite != null) {
+            bossSprite.release();
+            bossSprite = null;
+        }
+
+        if (dialogSprite != null) {
+        	dialogSprite.release();
+        	dialogSprite = null;
+        }
+        if(cachedSprite2!=null){
+        cachedSprite2.dispose();}
+
+        System.gc();
+    }
+
+
+    private final void updateCamera() {
+        if (this.player != null) {
+            if (this.hasBoss) {
+                // While a boss is present, the vertical target stays at the view centre, so only x
+                // follows the player.
+                this.origin.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
+
+
+                // Leaves hasBoss true only if some sprite in layer 5 has spriteSet 13. Each
+                // non-matching sprite sets it false, but the first match sets it true and stops
+                // the scan.
+                int n = AudioPlayer.groups[5].length;
+                while (--n >= 0) {
+                    Sprite turn;
+                    if ((turn = AudioPlayer.groups[5][n]).spriteSet == 13) {
+                        this.hasBoss = true;
+                        break;
+                    }
+                    this.hasBoss = false;
+                }
+                // An empty layer skips the loop entirely, so the flag is cleared here instead.
+                if (AudioPlayer.groups[5].length <= 0) {
+                    this.hasBoss = false;
+                }
+            } else if (this.player.posY - GameConfig.originY < (GameConfig.viewHeight * 7) / 8) {
+                this.origin.follow(this.player.posX, this.player.posY - ((GameConfig.viewHeight * 3) / 8), 25, 25);
+            } else {
+                this.origin.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
+            }
+          // Object triggers run after the follow call on each update, and only while a player
+          // exists.
+          processAllObjects();
+       }
+    }//镜头跟随玩家
+
+
+    /**
+     * Starts action actionId on obj from frame 0 and applies that action's movement row; always
+     * returns true.
+     */
+    private final boolean applyActionFlags(Sprite obj, int actionId, int dir, int horizon) {
+        obj.frameIndex = 0;
+        obj.setSequence(actionId, 0);
+
+        int[] segments;
+        int n = 1;
+        // The action row holds flags at [0], then one value per set flag among 2/4 and 8, read in
+        // order through n. With flags 2|8 and row {10, 3, 5}, deltaX is ±3 by facing and
+        // deltaY is horizon*5.
+        if (PakLoader.hasFlag((segments = this.actionTable[obj.spriteSet][actionId])[0], 1)) {
+            this.bounceOffWall(obj, dir);
+        }
+        if (PakLoader.hasFlag(segments[0], 2)) {
+            obj.deltaX = (obj.flipState == 0 ? 1 : -1) * segments[n++];
+        } else if (PakLoader.hasFlag(segments[0], 4)) {
+            obj.deltaX = dir * segments[n++];
+        }
+
+        if (PakLoader.hasFlag(segments[0], 8)) {
+            obj.deltaY = horizon * segments[n++];
+        }
+        // Flag 16 reads segments[n] without advancing n and overwrites any deltaY set by flag
+        // 8.
+        if (PakLoader.hasFlag(segments[0], 16)) {
+            obj.deltaY = segments[n];
+        }
+        return true;
+    }
+
+    /**
+     * Runs obj's state row: it may chain to a new action, then steps frames.
+     */
+    private final void applySpriteFlags(Sprite obj, int dir, int horizon) {
+        int[] segments;
+        int n;
+        // The state row holds flags at [0] and the next action id at [1]. Flag 1 chains to that
+        // action on the last frame. Flag 16 chains on frame 0 and is checked only when flag 1 is
+        // absent.
+        if (PakLoader.hasFlag((segments = this.stateTable[obj.spriteSet][obj.sequence])[0], 1)) {
+            if (obj.frameIndex == obj.frames.length - 1) {
+                this.applyActionFlags(obj, segments[1], dir, horizon);
+            }
+        } else if (PakLoader.hasFlag(segments[0], 16) && (n = obj.frameIndex) == 0) {
+            this.applyActionFlags(obj, segments[1], dir, horizon);
+        }
+
+        // These frame steps use the row fetched before any chain above. After applyActionFlags
+        // resets frameIndex to 0, they move the new sequence by the old row's flags.
+        if (PakLoader.hasFlag(segments[0], 2)) {
+            obj.advanceFrame();
+        }
+        if (PakLoader.hasFlag(segments[0], 4)) {
+            obj.cycleFrame();
+        }
+    }
+
+    // ResultScreen - 关卡中的游戏逻辑、复活、商店与短信购买流程
+    /**
+     * 游戏逻辑更新入口
+     */
+    public final void update() {
+        if ((GameCanvas.currentLevel == 0 || GameCanvas.currentLevel == 3) && !GameCanvas.isResume) {
+            SoundManager.stop();
+            SoundManager.play(1);
+            confirmed = false;
+            GameCanvas.setPendingArgAndSwitch(1);
+        }
+        if (!GameCanvas.isPaused) {
+            if (GameCanvas.menu == null) {
+                if (PakLoader.ticks % 30 == 0 && GameCanvas.getSaveGameByte(5) == 1) {
+                    SoundManager.play(1);
+                }
+                switch (GameCanvas.currentLevel) {
+                    case 1:
+                        // 菜单键：打开暂停菜单
+                        if (GameCanvas.isKeyHit(65536) || GameCanvas.hasHotspotOfKind(Hotspot.CONFIRM)) {
+                            GameCanvas.openMenu(2, 0, 0);
+                            // 保存当前武器数据
+                            GameCanvas.setSaveGameInt(30, currentGunType);
+                            GameConfig.moveActive = false;
+                            GameConfig.actionActive = false;
+                            return;
+                        } else if (GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL)) {
+                            // 进入商店
+                            GameCanvas.setPendingArg(8);
+                        }
+                        if (!paused) {
+                            updateCamera();
+                        }
+                        if (cameraFollow && count == 1 && GameCanvas.getSaveGameInt(19) < 2) {
+                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                            isGameOver = true;
+                            purchaseItem(5);
+                        }
+                        // 检查关卡结束
+                        checkStageEnd();
+                        updateScene();
+                        break;
+                    case 2:
+                        if (frameCounter < (gameTick + 1) * 1000 && gameTick <= 9) {
+                            if (cameraFollow) {
+                                messageBox.setText("金钱不足，不能复活。是否要购买金钱");
+                                if (choice == 0) {
+                                    if (GameCanvas.isKeyHit(262176)) {
+                                        messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                        canReviveWithItem = true;
+                                        purchaseItem(0);
+                                    }
+                                } else if (GameCanvas.isKeyHit(262176)) {
+                                    GameCanvas.switchScreen(2);
+                                    SoundManager.stop();
+                                    SoundManager.play(0);
+                                }
+                            } else {
+                                messageBox.setText("金钱不足，不能复活。");
+                                if (GameCanvas.isKeyHit(262176)) {
+                                    GameCanvas.switchScreen(2);
+                                    SoundManager.stop();
+                                    SoundManager.play(0);
+                                }
+                            }
+                        } else if (gameTick > 9) {
+                            messageBox.setText("已经到达最大复活次数，不能复活。");
+                            if (GameCanvas.isKeyHit(262176)) {
+                                GameCanvas.switchScreen(2);
+                                SoundManager.stop();
+                                SoundManager.play(0);
+                            }
+                        } else {
+                            messageBox.setText(new StringBuffer("复活人物，扣除").append((gameTick + 1) * 1000).append("金钱。").toString());
+                            if (choice == 0) {
+                                if (GameCanvas.isKeyHit(262176)) {
+                                    frameCounter -= (gameTick + 1) * 1000;
+                                    gameTick++;
+                                    GameCanvas.setPendingArg(1);
+                                    GameCanvas.setSaveGameInt(31, frameCounter);
+                                    GameCanvas.saveData(0);
+                                    spawnPlayer(0, player.posX, player.posY, (byte) 2);
+                                    currentGunType = GameCanvas.getSaveGameInt(30);
+                                    player.auxValue += 3;
+                                    player.setSequence(currentGunType * 12 + player.auxValue, 0);
+                                }
+                            } else if (GameCanvas.isKeyHit(262176)) {
+                                GameCanvas.switchScreen(2);
+                                SoundManager.stop();
+                                SoundManager.play(0);
+                                GameCanvas.setSaveGameInt(31, frameCounter);
+                                GameCanvas.saveData(0);
+                            }
+                        }
+                        if (GameCanvas.isKeyHit(16384)) {
+                            choice--;
+                        }
+                        if (choice < 0) {
+                            choice = 1;
+                        }
+                        if (GameCanvas.isKeyHit(32768)) {
+                            choice++;
+                        }
+                        if (choice > 1) {
+                            choice = 0;
+                            return;
+                        }
+                        break;
+                    case 5:
+                        return;
+                    case 6:
+                        if (!cachedSprite.isFinished() && !GameCanvas.isKeyHit(262176) && !GameCanvas.isKeyHit(131072) && !GameCanvas.isKeyHit(65536)) {
+                            break;
+                        }
+                        GameCanvas.setPendingArgAndSwitch(20);
+                        return;
+                    case 7:
+                        advanceTalk();
+                        break;
+                    case 8:
+                        if (GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL)) {
+                            GameCanvas.setPaused(false);
+
+                            GameCanvas.setPendingArg(1);
+
+                        }
+
+                        if (cameraFollow) {
+                            if (GameCanvas.isKeyHit(16384)) {
+                                coinBalance--;
+                            }
+
+                            if (coinBalance < 0) {
+                                coinBalance = 1;
+                            }
+
+                            if (GameCanvas.isKeyHit(32768)) {
+                                coinBalance++;
+                            }
+
+                            if (coinBalance > 1) {
+                                coinBalance = 0;
+                            }
+                        } else {
+                            coinBalance = 0;
+                        }
+
+                        if (coinBalance == 0) {
+                            if (GameCanvas.isKeyHit(4096)) {
+                                bulletCount--;
+                            }
+
+                            if (bulletCount < 0) {
+                                bulletCount = 5;
+                            }
+
+                            if (GameCanvas.isKeyHit(8192)) {
+                                bulletCount++;
+                            }
+
+                            if (bulletCount > 5) {
+                                bulletCount = 0;
+                            }
+
+                            if (GameCanvas.isKeyHit(262176) && bulletCount != 0) {
+                                if (itemPurchased[bulletCount] == 0) {
+                                    GameCanvas.setPendingArg(9);
+                                } else {
+                                    dialogState = 4;
+                                    GameCanvas.setPendingArg(10);
+                                }
+                                return;
+                            }
+                        } else {
+                            if (GameCanvas.isKeyHit(4096)) {
+                                menuRow--;
+                            }
+
+                            if (menuRow < 0) {
+                                menuRow = 4;
+                            }
+
+                            if (GameCanvas.isKeyHit(8192)) {
+                                menuRow++;
+                            }
+
+                            if (menuRow > 4) {
+                                menuRow = 0;
+                            }
+
+                            if (GameCanvas.isKeyHit(262176)) {
+                                // 已购买过的服务只提示，不再购买
+                                ownedCheck:
+                                {
+                                    if (menuRow == 1) {
+                                        if (GameCanvas.getSaveGameInt(15) == 2) {
+                                            GameCanvas.setPendingArg(18);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            return;
+                                        }
+                                    } else if (menuRow == 2) {
+                                        if (GameCanvas.getSaveGameInt(16) == 1) {
+                                            GameCanvas.setPendingArg(18);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            return;
+                                        }
+                                    } else if (menuRow == 3) {
+                                        if (GameCanvas.getSaveGameInt(17) == 1) {
+                                            GameCanvas.setPendingArg(18);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            return;
+                                        }
+                                    } else if (menuRow == 4) {
+                                        if (GameCanvas.getSaveGameInt(18) == 2) {
+                                            GameCanvas.setPendingArg(18);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            return;
+                                        }
+                                    } else {
+                                        break ownedCheck;
+                                    }
+                                }
+
+                                choice = 0;
+                                purchaseItem(menuRow);
+                            }
+                        }
+                        break;
+                    case 9:
+                        if (coinBalance == 0) {
+                            coinSprite.setText(weaponDescriptions[bulletCount][0]);
+
+                            if (GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL)) {
+                                GameCanvas.setPendingArg(8);
+                            }
+
+                            if (GameCanvas.isKeyHit(16384)) {
+                                choice--;
+                            }
+
+                            if (choice < 0) {
+                                choice = 1;
+                            }
+
+                            if (GameCanvas.isKeyHit(32768)) {
+                                choice++;
+                            }
+
+                            if (choice > 1) {
+                                choice = 0;
+                            }
+
+                            if (choice == 0) {
+                                if (GameCanvas.isKeyHit(262176)) {
+                                    if (itemPurchased[bulletCount] == 0) {
+                                        if (frameCounter >= stagePrices[bulletCount][0]) {
+                                            frameCounter -= stagePrices[bulletCount][0];
+
+                                            itemPurchased[bulletCount] = 1;
+                                            switch (bulletCount) {
+                                                case 1:
+                                                    GameCanvas.setSaveGameInt(24, 1);
+                                                    GameCanvas.saveData(0);
+                                                    break;
+                                                case 2:
+                                                    GameCanvas.setSaveGameInt(25, 1);
+                                                    GameCanvas.saveData(0);
+                                                    break;
+                                                case 3:
+                                                    GameCanvas.setSaveGameInt(26, 1);
+                                                    GameCanvas.saveData(0);
+                                                    break;
+                                                case 4:
+                                                    GameCanvas.setSaveGameInt(27, 1);
+                                                    GameCanvas.saveData(0);
+                                                    break;
+                                                case 5:
+                                                    GameCanvas.setSaveGameInt(28, 1);
+                                                    GameCanvas.saveData(0);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+
+                                            dialogState = 0;
+                                            GameCanvas.setPendingArg(10);
+                                        } else {
+                                            dialogState = 2;
+                                            GameCanvas.setPendingArg(11);
+                                        }
+                                    } else {
+                                        dialogState = 4;
+                                        GameCanvas.setPendingArg(10);
+                                    }
+                                    return;
+                                }
+                            } else if (GameCanvas.isKeyHit(262176)) {
+                                choice = 0;
+                                GameCanvas.setPendingArg(8);
+                                return;
+                            }
+                        }
+
+                        return;
+                    case 10:
+                        healthBar.setText(menuTexts[dialogState]);
+
+                        if (GameCanvas.isKeyHit(262176) || GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL) || GameCanvas.isKeyHit(65536) || GameCanvas.hasHotspotOfKind(Hotspot.CONFIRM)) {
+                            GameCanvas.setSaveGameInt(31, frameCounter);
+                            GameCanvas.saveData(0);
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 11:
+                        healthBar.setText(menuTexts[dialogState]);
+
+                        if (GameCanvas.isKeyHit(262176) || GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL) || GameCanvas.isKeyHit(65536) || GameCanvas.hasHotspotOfKind(Hotspot.CONFIRM)) {
+                            GameCanvas.setSaveGameInt(31, frameCounter);
+                            GameCanvas.saveData(0);
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 12:
+                        messagePopup.setText("购买成功");
+                        if (GameCanvas.isKeyHit(458784)) {
+                            if (canReviveWithItem) {
+                                canReviveWithItem = false;
+                                GameCanvas.setPendingArg(2);
+                            } else if (isGameOver) {
+                                isGameOver = false;
+                                GameCanvas.setPendingArg(1);
+                            } else {
+                                GameCanvas.setPendingArg(8);
+                            }
+                        }
+                        return;
+                    case 13:
+                        int response;
+                        if ((response = resolveChoice()) == 1) {
+                            messagePopup.setText("发送短信购买金钱成功");
+                            GameCanvas.isPaused = false;
+                            lives++;
+                            GameCanvas.setSaveGameInt(14, lives);
+                            if (lives < 1) {
+                                purchaseItem(0);
+                            } else {
+                                lives = 0;
+                                frameCounter += 10000;
+                                if (frameCounter > 999999999) {
+                                    frameCounter = 999999999;
+                                }
+                                GameCanvas.setSaveGameInt(14, lives);
+                                GameCanvas.saveData(0);
+                                GameCanvas.setPendingArg(12);
+                            }
+                        } else if (response == 2) {
+                            if (canReviveWithItem) {
+                                canReviveWithItem = false;
+                                GameCanvas.switchScreen(2);
+                            } else {
+                                GameCanvas.setPendingArg(8);
+                            }
+                        }
+                        return;
+                    case 14:
+                        if ((response = resolveChoice()) == 1) {
+                            messagePopup.setText("发送短信购买武器成功");
+                            GameCanvas.isPaused = false;
+                            savedSlot15++;
+                            GameCanvas.setSaveGameInt(15, savedSlot15);
+                            GameCanvas.saveData(0);
+                            if (savedSlot15 < 2) {
+                                purchaseItem(1);
+                            } else {
+                                for (int i = 0; i < itemPurchased.length; ++i) {
+                                    itemPurchased[i] = 1;
+                                }
+
+                                GameCanvas.setSaveGameInt(15, savedSlot15);
+                                GameCanvas.saveData(0);
+                                GameCanvas.setPendingArg(12);
+                            }
+                        } else if (response == 2) {
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 15:
+                        if ((response = resolveChoice()) == 1) {
+                            messagePopup.setText("发送短信购买生命成功");
+                            GameCanvas.isPaused = false;
+                            gems++;
+                            GameCanvas.setSaveGameInt(16, gems);
+                            GameCanvas.saveData(0);
+                            if (gems < 1) {
+                                purchaseItem(2);
+                            } else {
+                                hasLoadedSave = true;
+                                GameCanvas.setSaveGameInt(16, gems);
+                                GameCanvas.saveData(0);
+                                GameCanvas.setPendingArg(12);
+                            }
+                        } else if (response == 2) {
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 16:
+                        if ((response = resolveChoice()) == 1) {
+                            messagePopup.setText("发送短信购买弹药成功");
+                            GameCanvas.isPaused = false;
+                            keys++;
+                            GameCanvas.setSaveGameInt(17, keys);
+                            GameCanvas.saveData(0);
+                            if (keys < 1) {
+                                purchaseItem(3);
+                            } else {
+                                GameCanvas.setSaveGameInt(17, keys);
+                                GameCanvas.saveData(0);
+                                GameCanvas.setPendingArg(12);
+                            }
+                        } else if (response == 2) {
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 17:
+                        if ((response = resolveChoice()) == 1) {
+                            messagePopup.setText("发送短信购买能量成功");
+                            GameCanvas.isPaused = false;
+                            energyPurchases++;
+                            GameCanvas.setSaveGameInt(18, energyPurchases);
+                            GameCanvas.saveData(0);
+                            if (energyPurchases < 2) {
+                                purchaseItem(4);
+                            } else {
+                                player.extraData[2] = (short) endY;
+                                hasLevelUnlock = true;
+                                GameCanvas.setSaveGameInt(18, energyPurchases);
+                                GameCanvas.saveData(0);
+                                GameCanvas.setPendingArg(12);
+                            }
+                        } else if (response == 2) {
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 18:
+                        messagePopup.setText("已经购买过此项服务");
+                        if (GameCanvas.isKeyHit(458784)) {
+                            GameCanvas.setPendingArg(8);
+                        }
+                        return;
+                    case 19:
+                        if ((response = resolveChoice()) == 1) {
+                            messagePopup.setText("发送短信激活游戏成功");
+                            GameCanvas.isPaused = false;
+                            credits++;
+                            GameCanvas.setSaveGameInt(19, credits);
+                            GameCanvas.saveData(0);
+                            if (credits < 2) {
+                                purchaseItem(5);
+                            } else {
+                                GameCanvas.setSaveGameInt(19, credits);
+                                GameCanvas.saveData(0);
+                                GameCanvas.setPendingArg(12);
+                            }
+                        } else if (response == 2) {
+                            isGameOver = false;
+                            GameCanvas.switchScreen(2);
+                        }
+                        return;
+                    case 20:
+                        // 任意键返回主界面
+                        if (GameCanvas.isKeyHit(-1)) {
+                            GameCanvas.queueScreen(2);
+                            SoundManager.stop();
+                            SoundManager.play(0);
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            } else {
+                if (PakLoader.ticks % 30 == 0 && GameCanvas.getSaveGameByte(5) == 1) {
+                    SoundManager.play(0);
+                }
+                switch (GameCanvas.updateMenu()) {
+                    case -2:
+                        GameCanvas.clearMenu();
+                        altMode = GameCanvas.getSaveGameByte(4) == 0;
+                        if (player != null) {
+                            if (altMode) {
+                                currentGunType = GameCanvas.getSaveGameInt(30);
+                            } else {
+                                player.auxValue = 0;
+                            }
+
+                            player.setSequence(currentGunType * 12 + player.auxValue, 0);
+                        }
+
+                        SoundManager.stop();
+                        SoundManager.play(1);
+                        break;
+                    case -1:
+                    default:
+                        break;
+                    case 0:
+                        GameCanvas.clearMenu();
+                        if (GameCanvas.inst_Image != null) {
+                            GameCanvas.inst_Image.release();
+                            GameCanvas.inst_Image = null;
+                            System.gc();
+                        }
+
+                        GameCanvas.menu = null;
+                        break;
+                    case 1:
+                        saveProgress();
+                        GameCanvas.switchScreen(2);
+                        SoundManager.stop();
+                        SoundManager.play(0);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * 检查关卡结束
+     * 第5层没有剩余对象时，进入下一阶段
+     */
+    private final void checkStageEnd() {
+        if (AudioPlayer.groups[5].length <= 0 && isLoading) {
+            if (count++ >= 11) {
+                GameCanvas.setPendingArgAndSwitch(6);
+                count = 11;
+            } else {
+                GameCanvas.setPendingArgAndSwitch(3);
+            }
+            isLoading = false;
+            SoundManager.stop();
+            GameConfig.moveActive = false;
+            GameConfig.actionActive = false;
+            GameCanvas.setLevelInt(1, count);
+            saveProgress();
+            isLoading = false;
+            currentGunType = 0;
+            cheatEnabled = false;
+        }
+    }
+
+    private final void saveProgress() {
+        // ========== 保存关卡信息和角色状态 ==========
+        GameCanvas.setLevelInt(1, count);  // 保存当前关卡号
+
+
+        if (count >= bestLevel) {
+            bestLevel = count;  // 更新最远到达的关卡
+            GameCanvas.setLevelInt(0, bestLevel);
+            new StringBuffer("存档成功SaveDataDefine.SAVE_GAME_INT_最远到达的关卡").append(bestLevel).toString();
+            GameCanvas.setLevelInt(2, player.extraData[1]);  // 保存血量
+            GameCanvas.setLevelInt(4, player.extraData[2]);  // 保存能量
+        }
+
+        GameCanvas.saveData(1);
+
+        mapWidth = GameCanvas.getSaveGameInt(32);
+
+        if (count >= mapWidth) {
+            mapWidth = count;
+            GameCanvas.setSaveGameInt(32, mapWidth);
+        }
+        GameCanvas.setSaveGameInt(31, frameCounter);     // 保存金钱
+        GameCanvas.setSaveGameInt(30, currentGunType);   // 保存当前GunType索引
+
+        GameCanvas.saveData(0);
+    }
+
+
+    private final void updateScene() {
+        origin.update();
+        updateGroupThree();
+        updateGroupTen();
+        updateGroupFour();
+        if (!paused) {
+            updateGroupFive();
+        }
+
+        updateGroupSix();
+        updateGroupNine();
+    }
+
+    private final void loadProgress() {
+        if (GameCanvas.getLevelInt(2) != 0 && count != 0 && count != 3 && count != 6 && count != 9 && count != 12) {
+            player.extraData[1] = (short) GameCanvas.getLevelInt(2);
+        }
+
+        player.extraData[2] = (short) GameCanvas.getLevelInt(4);
+
+        frameCounter = GameCanvas.getSaveGameInt(31);// 恢复金钱
+        itemPurchased[1] = GameCanvas.getSaveGameInt(24);
+        itemPurchased[2] = GameCanvas.getSaveGameInt(25);
+        itemPurchased[3] = GameCanvas.getSaveGameInt(26);
+        itemPurchased[4] = GameCanvas.getSaveGameInt(27);
+        itemPurchased[5] = GameCanvas.getSaveGameInt(28);
+    }
+
+    private final void spawnPlayer(int type, int posX, int posY, byte layer) {
+        Sprite sprite = Sprite.create(type, posX, posY, layer);
+        sprite.extraData = new short[4];
+        sprite.extraData[1] = 24;
+        sprite.extraData[2] = 0;
+        sprite.extraData[3] = -1;
+        player = sprite;
+        AudioPlayer.addSprite(3, sprite);
+    }
+
+    private final void updatePlayer(Sprite sprite) {
+        // 无敌时间内闪烁
+        if (--sprite.extraData[3] > 0) {
+            sprite.visible = PakLoader.ticks % 2 == 0;
+        } else {
+            sprite.extraData[3] = 0;
+            sprite.visible = true;
+        }
+
+        bossAlive = sprite.sequence == 75 || sprite.sequence == 74 || sprite.sequence == 73;
+        if (hasLoadedSave) {
+            sprite.extraData[1] = 24;
+        }
+
+        if (!bossAlive) {
+            if (GameCanvas.isKeyHit(1) && player.extraData[2] == endX) {
+                cheatEnabled = true;
+                sprite.extraData[3] = 60;
+            }
+        }
+        if (cheatEnabled) {
+            player.extraData[2] -= 4;
+            if (player.extraData[2] < 0) {
+                player.extraData[2] = (short) (hasLevelUnlock ? endX : 0);
+                cheatEnabled = false;
+            }
+            // 能量递减到固定刻度时触发对应效果
+            if (player.extraData[2] == 232) {
+                drawMarks(4);
+            }
+            if (player.extraData[2] == 208) {
+                drawMarks(3);
+            }
+            if (player.extraData[2] == 184) {
+                drawMarks(2);
+            }
+            if (player.extraData[2] == 160) {
+                drawMarks(1);
+            }
+            if (player.extraData[2] == 136) {
+                drawMarks(0);
+            }
+            if (player.extraData[2] == 112) {
+                drawMarks(4);
+            }
+            if (player.extraData[2] == 88) {
+                drawMarks(3);
+            }
+            if (player.extraData[2] == 64) {
+                drawMarks(2);
+            }
+            if (player.extraData[2] == 40) {
+                drawMarks(1);
+            }
+            if (player.extraData[2] == 16) {
+                drawMarks(0);
+            }
+        }
+        int newX = (GameCanvas.isKeyHitOrDown(16400) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(32832) ? 1 : 0);
+        int newY = (GameCanvas.isKeyHitOrDown(4100) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(8448) ? 1 : 0);
+        try {
+            updateSprite(sprite);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        updatePlayer(sprite, newX, newY);
+        shopOpen = sprite.extraData[1] <= 12;
+        if (sprite.extraData[1] != 24 && GameCanvas.getSaveGameInt(20) == 0 && count == 0) {
+            sendCommand(player.posX, player.posY - 10, (byte) 16);
+            GameCanvas.setSaveGameInt(20, 1);
+            GameCanvas.saveData(0);
+            shopOpen = true;
+        } else if (sprite.extraData[2] == endY && GameCanvas.getSaveGameInt(21) == 0 && count == 0) {
+            sendCommand(player.posX, player.posY - 10, (byte) 17);
+            GameCanvas.setSaveGameInt(21, 1);
+            GameCanvas.saveData(0);
+            inventoryOpen = true;
+        } else if (GameCanvas.getSaveGameInt(22) == 0 && (itemPurchased[1] != 0 || itemPurchased[2] != 0 || itemPurchased[3] != 0 || itemPurchased[4] != 0 || itemPurchased[5] != 0)) {
+            sendCommand(player.posX, player.posY - 10, (byte) 19);
+            GameCanvas.setSaveGameInt(22, 1);
+            GameCanvas.saveData(0);
+            showAmmoBlink = true;
+        } else if (frameCounter >= 2000 && GameCanvas.getSaveGameInt(23) == 0) {
+            sendCommand(player.posX, player.posY - 10, (byte) 18);
+            GameCanvas.setSaveGameInt(23, 1);
+            GameCanvas.saveData(0);
+            showBadgeBlink = true;
+        }
+    }
+
+    /**
+     * Screen whose sprite animation depends on the current slot. Slot 0 is always available, and slots
+     * 1 to 5 only when itemPurchased holds 1 for them.
+     */
+    // Spawns four marks across the given row, each jittered by a random offset.
+    private void drawMarks(int row) {
+        // Passes the pair (4, 8) on to origin.onKeyPair (screen shake) before the marks are spawned.
+        notifyKeyPair((byte)4, (byte)8);
+        // Each offset is drawn once, between minus and plus a tenth of the canvas size. Mark n
+        // gets offXn/offYn whichever row is chosen. With a 240-wide canvas, x shifts by up to 24.
+        int offX1 = PakLoader.roll(-GameCanvas.CANVAS_W / 10, GameCanvas.CANVAS_W / 10);
+        int offX2 = PakLoader.roll(-GameCanvas.CANVAS_W / 10, GameCanvas.CANVAS_W / 10);
+        int offX3 = PakLoader.roll(-GameCanvas.CANVAS_W / 10, GameCanvas.CANVAS_W / 10);
+        int offX4 = PakLoader.roll(-GameCanvas.CANVAS_W / 10, GameCanvas.CANVAS_W / 10);
+        int offY1 = PakLoader.roll(-GameCanvas.CANVAS_H / 10, GameCanvas.CANVAS_H / 10);
+        int offY2 = PakLoader.roll(-GameCanvas.CANVAS_H / 10, GameCanvas.CANVAS_H / 10);
+        int offY3 = PakLoader.roll(-GameCanvas.CANVAS_H / 10, GameCanvas.CANVAS_H / 10);
+        int offY4 = PakLoader.roll(-GameCanvas.CANVAS_H / 10, GameCanvas.CANVAS_H / 10);
+
+        // The columns sit at 1/5 to 4/5 of the width, and row r sits at (r+1)/6 of the height.
+        // With 240x320 that gives columns 48, 96, 144, 192 and row 0 at y 53. Any row outside
+        // 0..3, negatives included, falls to the 5/6 line.
+        if (row == 0) {
+            spawnObject(35, GameConfig.originX + GameCanvas.CANVAS_W / 5 + offX1, GameConfig.originY + GameCanvas.CANVAS_H / 6 + offY1, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 2) / 5 + offX2, GameConfig.originY + GameCanvas.CANVAS_H / 6 + offY2, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 3) / 5 + offX3, GameConfig.originY + GameCanvas.CANVAS_H / 6 + offY3, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 4) / 5 + offX4, GameConfig.originY + GameCanvas.CANVAS_H / 6 + offY4, (byte)3, 1);
+        } else if (row == 1) {
+            spawnObject(35, GameConfig.originX + GameCanvas.CANVAS_W / 5 + offX1, GameConfig.originY + (GameCanvas.CANVAS_H * 2) / 6 + offY1, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 2) / 5 + offX2, GameConfig.originY + (GameCanvas.CANVAS_H * 2) / 6 + offY2, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 3) / 5 + offX3, GameConfig.originY + (GameCanvas.CANVAS_H * 2) / 6 + offY3, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 4) / 5 + offX4, GameConfig.originY + (GameCanvas.CANVAS_H * 2) / 6 + offY4, (byte)3, 1);
+        } else if (row == 2) {
+            spawnObject(35, GameConfig.originX + GameCanvas.CANVAS_W / 5 + offX1, GameConfig.originY + (GameCanvas.CANVAS_H * 3) / 6 + offY1, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 2) / 5 + offX2, GameConfig.originY + (GameCanvas.CANVAS_H * 3) / 6 + offY2, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 3) / 5 + offX3, GameConfig.originY + (GameCanvas.CANVAS_H * 3) / 6 + offY3, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 4) / 5 + offX4, GameConfig.originY + (GameCanvas.CANVAS_H * 3) / 6 + offY4, (byte)3, 1);
+        } else if (row == 3) {
+            spawnObject(35, GameConfig.originX + GameCanvas.CANVAS_W / 5 + offX1, GameConfig.originY + (GameCanvas.CANVAS_H * 4) / 6 + offY1, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 2) / 5 + offX2, GameConfig.originY + (GameCanvas.CANVAS_H * 4) / 6 + offY2, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 3) / 5 + offX3, GameConfig.originY + (GameCanvas.CANVAS_H * 4) / 6 + offY3, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 4) / 5 + offX4, GameConfig.originY + (GameCanvas.CANVAS_H * 4) / 6 + offY4, (byte)3, 1);
+        } else {
+            spawnObject(35, GameConfig.originX + GameCanvas.CANVAS_W / 5 + offX1, GameConfig.originY + (GameCanvas.CANVAS_H * 5) / 6 + offY1, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 2) / 5 + offX2, GameConfig.originY + (GameCanvas.CANVAS_H * 5) / 6 + offY2, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 3) / 5 + offX3, GameConfig.originY + (GameCanvas.CANVAS_H * 5) / 6 + offY3, (byte)3, 1);
+            spawnObject(35, GameConfig.originX + (GameCanvas.CANVAS_W * 4) / 5 + offX4, GameConfig.originY + (GameCanvas.CANVAS_H * 5) / 6 + offY4, (byte)3, 1);
+        }
+
+    }
+
+    /**
+     * auxValue 0..2 are base states and 3..5 their alternates. Each slot owns 12 consecutive
+     * sequences, so the sequence is currentGunType * 12 + auxValue. For example, slot 2 with
+     * auxValue 4 plays sequence 28. The highest of these is 5 * 12 + 5 = 65, so sequence 72 never
+     * collides with a slot sequence.
+     */
+    private final void updateSprite(Sprite sprite) {
+        switch (sprite.auxValue) {
+            case 0:
+            case 1:
+            case 2:
+                // While altMode is set, a base state is shifted to its alternate without reading
+                // any key. Without altMode, a sprite already in 3..5 ignores keys 2, 8 and 262176.
+                if (altMode) {
+                    sprite.auxValue += 3;
+                    sprite.setSequence(this.currentGunType * 12 + sprite.auxValue, 0);
+                } else if (GameCanvas.isKeyHit(2)) {
+                    sprite.setSequence(this.currentGunType * 12 + 4, 0);
+                    sprite.auxValue = 4;
+                } else if (GameCanvas.isKeyHit(8)) {
+                    sprite.setSequence(this.currentGunType * 12 + 5, 0);
+                    sprite.auxValue = 5;
+                } else if (GameCanvas.isKeyHit(262176)) {
+                    sprite.setSequence(this.currentGunType * 12 + 3, 0);
+                    sprite.auxValue = 3;
+                }
+                break;
+            case 3:
+            case 4:
+            case 5:
+                if (altMode) {
+                    // The != checks stop a held key from calling setSequence again on a sequence
+                    // that is already playing.
+                    if (GameCanvas.isKeyHit(2) && sprite.auxValue != 4) {
+                        sprite.setSequence(this.currentGunType * 12 + 4, 0);
+                        sprite.auxValue = 4;
+                    } else if (GameCanvas.isKeyHit(8) && sprite.auxValue != 5) {
+                        sprite.setSequence(this.currentGunType * 12 + 5, 0);
+                        sprite.auxValue = 5;
+                    } else if (GameCanvas.isKeyHit(262176) && sprite.auxValue != 3) {
+                        sprite.setSequence(this.currentGunType * 12 + 3, 0);
+                        sprite.auxValue = 3;
+                    }
+                }
+                break;
+        }
+        // Key 128 steps forward only when sequence 72 is not already showing. Key 512 has no such
+        // check, so every press sets 72 again. Both keys set drawFrames back to 0.
+        if (GameCanvas.isKeyHit(128) && sprite.sequence != 72) {
+            this.chooseSlot(this.currentGunType, 0);
+            drawFrames = 0;
+            sprite.setSequence(72, 0);
+        }
+        if (GameCanvas.isKeyHit(512)) {
+            this.chooseSlot(this.currentGunType, 1);
+            drawFrames = 0;
+            sprite.setSequence(72, 0);
+        }
+    }
+
+    // Moves to the next (dir 0) or previous purchased slot, falling back to slot 0.
+    private void chooseSlot(int gunType, int dir) {
+        switch (gunType) {
+            case 0:
+                // The forward search only looks above gunType and then wraps straight to 0, never
+                // to a lower purchased slot. From slot 5, forward always gives 0.
+                if (dir == 0) {
+                    if (itemPurchased[1] == 1) {
+                        this.currentGunType = 1;
+                    } else if (itemPurchased[2] == 1) {
+                        this.currentGunType = 2;
+                    } else if (itemPurchased[3] == 1) {
+                        this.currentGunType = 3;
+                    } else if (itemPurchased[4] == 1) {
+                        this.currentGunType = 4;
+                    } else if (itemPurchased[5] == 1) {
+                        this.currentGunType = 5;
+                    } else {
+                        this.currentGunType = 0;
+                    }
+                } else if (itemPurchased[5] == 1) {
+                    this.currentGunType = 5;
+                } else if (itemPurchased[4] == 1) {
+                    this.currentGunType = 4;
+                } else if (itemPurchased[3] == 1) {
+                    this.currentGunType = 3;
+                } else if (itemPurchased[2] == 1) {
+                    this.currentGunType = 2;
+                } else if (itemPurchased[1] == 1) {
+                    this.currentGunType = 1;
+                } else {
+                    this.currentGunType = 0;
+                }
+                break;
+            case 1:
+                if (dir == 0) {
+                    if (itemPurchased[2] == 1) {
+                        this.currentGunType = 2;
+                    } else if (itemPurchased[3] == 1) {
+                        this.currentGunType = 3;
+                    } else if (itemPurchased[4] == 1) {
+                        this.currentGunType = 4;
+                    } else if (itemPurchased[5] == 1) {
+                        this.currentGunType = 5;
+                    } else {
+                        this.currentGunType = 0;
+                    }
+                } else {
+                    // Slot 0 needs no purchase check, so from slot 1 backward always lands on it.
+                    this.currentGunType = 0;
+                }
+                break;
+            case 2:
+                if (dir == 0) {
+                    if (itemPurchased[3] == 1) {
+                        this.currentGunType = 3;
+                    } else if (itemPurchased[4] == 1) {
+                        this.currentGunType = 4;
+                    } else if (itemPurchased[5] == 1) {
+                        this.currentGunType = 5;
+                    } else {
+                        this.currentGunType = 0;
+                    }
+                } else if (itemPurchased[1] == 1) {
+                    this.currentGunType = 1;
+                } else {
+                    this.currentGunType = 0;
+                }
+                break;
+            case 3:
+                if (dir == 0) {
+                    if (itemPurchased[4] == 1) {
+                        this.currentGunType = 4;
+                    } else if (itemPurchased[5] == 1) {
+                        this.currentGunType = 5;
+                    } else {
+                        this.currentGunType = 0;
+                    }
+                } else if (itemPurchased[2] == 1) {
+                    this.currentGunType = 2;
+                } else if (itemPurchased[1] == 1) {
+                    this.currentGunType = 1;
+                } else {
+                    this.currentGunType = 0;
+                }
+                break;
+            case 4:
+                if (dir == 0) {
+                    if (itemPurchased[5] == 1) {
+                        this.currentGunType = 5;
+                    } else {
+                        this.currentGunType = 0;
+                    }
+                } else if (itemPurchased[3] == 1) {
+                    this.currentGunType = 3;
+                } else if (itemPurchased[2] == 1) {
+                    this.currentGunType = 2;
+                } else if (itemPurchased[1] == 1) {
+                    this.currentGunType = 1;
+                } else {
+                    this.currentGunType = 0;
+                }
+                break;
+            case 5:
+                if (dir == 0) {
+                    this.currentGunType = 0;
+                } else if (itemPurchased[4] == 1) {
+                    this.currentGunType = 4;
+                } else if (itemPurchased[3] == 1) {
+                    this.currentGunType = 3;
+                } else if (itemPurchased[2] == 1) {
+                    this.currentGunType = 2;
+                } else if (itemPurchased[1] == 1) {
+                    this.currentGunType = 1;
+                } else {
+                    this.currentGunType = 0;
+                }
+        }
+
+    }
+
+    /**
+     * The screen drives the player sprite each frame. Sequence state lives in the sprite's sequence and
+     * auxValue, and gun state lives in currentGunType.
+     */
+    // Per-frame player update: hit/death animations, movement and the hit boxes of the current gun.
+    private final void updatePlayer(Sprite p, int dx, int dy) {
+        if (p.sequence == 72) {
+            p.deltaX = 0;
+            p.deltaY = 0;
+            if (p.advanceFrame()) {
+                // The altMode flag decides the stance this sequence returns to: 3 when set, 0
+                // when not.
+                p.auxValue = altMode ? 3 : 0;
+                // Sequence ids are currentGunType * 12 + auxValue, with auxValue in 0..11. For
+                // example, gun 2 in stance 3 gives 27. Gun types 0 to 5 use ids 0..71, which sit
+                // just below the special sequences 72 to 75 tested above. A larger gun type or
+                // stance would reach into those ids.
+                p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                new StringBuffer("getCurPlayerGunType:  ").append(currentGunType).toString();
+            }
+            // Returning here skips the bounds refresh, lastMoveX and clampSprite. The bound
+            // fields keep their values from the last frame that reached them.
+            return;
+        }
+        if (p.sequence == 73) {
+            p.deltaX = 6 * dx;
+            p.deltaY = 6 * dy;
+            // This check runs before advanceFrame, so the frame step below already applies to the new
+            // sequence. The 6 * dx, 6 * dy velocity set above still stands for this frame.
+            if (p.extraData[1] <= 0) {
+                p.setSequence(74, 0);
+            }
+            if (p.advanceFrame()) {
+                p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                // extraData[3] is only filled when it has already run out. A running count is never
+                // extended by a second pass through here.
+                if (p.extraData[3] <= 0) {
+                    p.extraData[3] = 20;
+                }
+                // Like the return for sequence 72, this skips the bounds, lastMoveX and
+                // clampSprite on the frame the sequence ends. If the sequence has not ended,
+                // control falls through to the stance switch.
+                return;
+            }
+        } else if (p.sequence == 74) {
+            p.deltaX = 0;
+            // The sprite moves down 4 px per frame except on the last two frames. For example,
+            // with 6 frames it moves on frames 0 to 3 and holds still on frames 4 and 5.
+            p.deltaY = p.frameIndex > p.frames.length - 3
+                    ? 0
+                    : 4;
+            if (p.advanceFrame()) {
+                // With extraData[1] used up, the drop goes on to sequence 75. Otherwise the player
+                // goes back to the gun sequence for the stance held in auxValue.
+                p.setSequence(p.extraData[1] <= 0 ? 75 : currentGunType * 12 + p.auxValue, 0);
+                return;
+            }
+        } else if (p.sequence == 75) {
+            // Sequence 75 has no return, so on every frame, including the last one, control
+            // continues into the bounds refresh and the stance switch below.
+            if (p.advanceFrame()) {
+                // This runs when advanceFrame reports the end of sequence 75. The current gun type is
+                // stored before the player is taken out of group 3.
+                GameCanvas.setSaveGameInt(30, currentGunType);
+                callback.handle(p);
+                choice = 0;
+                GameCanvas.setPendingArg(2);
+            } else {
+                // The sprite blinks by being visible only on even values of PakLoader.ticks,
+                // for example frames 0, 2 and 4.
+                p.visible = PakLoader.ticks % 2 == 0;
+            }
+        }
+
+        // The bounds are refreshed every frame that reaches this point and are read by every
+        // hit-box call below, so they must be set before the switch.
+        this.boundLeft = p.computeLeft(2);
+        this.boundRight = p.computeRight(2);
+        this.boundTop = p.computeTop(2);
+        this.boundBottom = p.computeBottom(2);
+        this.bonusCount = p.getWidth2(2) >> 1;
+        this.hitOffsetY = player.getHeight2(2) << 1;
+        // The sign comes from the input and the size from the current speed. For example, dx -1
+        // with deltaX 6 or -6 gives -6. A zero velocity gives 0, so the hit boxes are not
+        // stretched.
+        int moveX = dx * Math.abs(p.deltaX);
+        int moveY = dy * Math.abs(p.deltaY);
+        // stanceMask and gunMask are taken before the switch, so auxValue changes made in the
+        // cases below do not change which hit-box block runs this frame. The stance masks 8, 16
+        // and 32 are 1 << 3, 1 << 4 and 1 << 5, matching stance values 3 to 5. The masks 512, 1024
+        // and 2048 are 1 << 9 to 1 << 11, matching 9 to 11. The gun masks 1 to 32 cover gun types
+        // 0 to 5.
+        int stanceMask = 1 << this.player.auxValue;
+        int gunMask = 1 << this.currentGunType;
+        switch (p.auxValue) {
+            case 0:
+            case 1:
+            case 2:
+                // While bossAlive is true, each stance case breaks before touching velocity or
+                // animation. The sprite keeps the velocity left by the sequence branches above or
+                // by the previous frame.
+                if (this.bossAlive) {
+                    break;
+                }
+                p.deltaX = 0;
+                p.deltaY = 0;
+                if (dx != 0 || dy != 0) {
+                    // This maps an idle stance to its moving variant, for example 1 to 7. Velocity
+                    // stays 0 for this frame and is set by case 6..8 on the next one.
+                    p.auxValue += 6;
+                    p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                }
+                break;
+            case 3:
+            case 4:
+            case 5:
+                if (this.bossAlive) {
+                    break;
+                }
+                p.deltaX = 0;
+                p.deltaY = 0;
+                // When altMode is true, the shot sequence is played through cycleFrame() and
+                // auxValue is not reduced here. The player stays in the shot stance until the
+                // input changes it.
+                if (altMode) {
+                    p.cycleFrame();
+                } else if (p.advanceFrame()) {
+                    // The modulo maps a shot stance back to its idle stance, for example 4 to 1
+                    // and 10 to 1. This works because the idle, shot and move groups are each 3
+                    // values wide.
+                    p.auxValue %= 3;
+                    p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                }
+
+                if (dx != 0 || dy != 0) {
+                    // If the shot sequence ended earlier in this same frame and altMode is
+                    // false, auxValue is already 0..2. In that case adding 3 lands back on 3..5,
+                    // not 6..8. Otherwise 4 becomes 10 when altMode and 7 when not.
+                    p.auxValue = altMode ? p.auxValue + 6 : p.auxValue + 3;
+                    p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                }
+
+                // Only one of the three stance blocks can run, chosen by the stance held before
+                // the switch. Gun flags are tested one by one within that block.
+                if (PakLoader.hasFlag(stanceMask, 8)) {
+                    if (PakLoader.hasFlag(gunMask, 1)) {
+                        this.spawnDamageZones(p, new int[]{10, 1}, new int[]{this.boundRight, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundBottom + moveY},
+                                new int[]{0, 0, 99, 0, 0}, 0, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 2)) {
+                        // The beam boxes for gun mask 2 are placed only on the last frame. The
+                        // five-value array here uses 0..4, while the other stance blocks use 5..9
+                        // and 10..14.
+                        this.spawnDamageZones(p, new int[]{7, 7}, new int[]{this.boundLeft, this.boundLeft, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop, this.boundTop},
+                                new int[]{this.boundLeft, this.boundLeft}, new int[]{this.boundTop, this.boundTop},
+                                new int[]{0, 1, 2, 3, 4}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 4)) {
+                        // The two type 4 boxes start at boundLeft on frames 0 and 2. The two type
+                        // 5 boxes start at boundRight on frames 1 and 3. The two sides therefore
+                        // alternate frame by frame.
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 0, 0);
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 2, 2);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 3, 3);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 8)) {
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    // This spawns only when frameTicks is 0 on the last frame, so the beam is laid
+                    // down once per shot and not on every tick of that frame.
+                    if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
+                        // This is one spawn every 8 px upward from boundTop. For example, a
+                        // CANVAS_H of 320 gives 40 spawns, from 0 to 312 px above boundTop.
+                        // The trailing 0, 1 or 2 in these spawnSpriteAt calls matches the stance block
+                        // it sits in.
+                        for (int i = 0; i < GameCanvas.CANVAS_H / 8; ++i) {
+                            spawnSpriteAt(8, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop - i * 8, (byte) 3, 0);
+                        }
+
+                        // The type 3 spawn marks the base of the column at boundBottom and uses
+                        // the same trailing value as the column above it.
+                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundBottom, (byte) 3, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 32)) {
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, 1, 1);
+                    }
+                } else if (PakLoader.hasFlag(stanceMask, 16)) {
+                    if (PakLoader.hasFlag(gunMask, 1)) {
+                        this.spawnDamageZones(p, new int[]{10, 1},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{1, 2, 99, 1, 1}, 0, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 2)) {
+                        this.spawnDamageZones(p, new int[]{7, 7}, new int[]{this.boundLeft, this.boundLeft, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop, this.boundTop},
+                                new int[]{this.boundLeft, this.boundLeft}, new int[]{this.boundTop, this.boundTop},
+                                new int[]{5, 6, 7, 8, 9}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 4)) {
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 0, 0);
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 2, 2);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 3, 3);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 8)) {
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
+                        // This is a diagonal line stepping 6 px toward smaller x and smaller y per
+                        // spawn. For example, a CANVAS_W of 240 gives 40 spawns, the last one
+                        // 234 px off on each axis.
+                        for (int i = 0; i < GameCanvas.CANVAS_W / 6; ++i) {
+                            spawnSpriteAt(8, this.boundLeft - i * 6, this.boundTop - i * 6, (byte) 3, 1);
+                        }
+
+                        spawnSpriteAt(3, this.boundRight, this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 32)) {
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
+                                new int[]{1, 99, 99, 99, 99}, 1, 1);
+                    }
+                } else if (PakLoader.hasFlag(stanceMask, 32)) {
+                    if (PakLoader.hasFlag(gunMask, 1)) {
+                        this.spawnDamageZones(p, new int[]{10, 1},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{4, 3, 99, 2, 2}, 0, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 2)) {
+                        this.spawnDamageZones(p, new int[]{7, 7}, new int[]{this.boundLeft, this.boundLeft, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop, this.boundTop},
+                                new int[]{this.boundLeft, this.boundLeft}, new int[]{this.boundTop, this.boundTop},
+                                new int[]{10, 11, 12, 13, 14}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 4)) {
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 0, 0);
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 2, 2);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
+                                new int[]{this.boundBottom},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
+                                new int[]{this.boundBottom},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 3, 3);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 8)) {
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{4, 99, 99, 99, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{4, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{4, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
+                        for (int i = 0; i < GameCanvas.CANVAS_W / 6; ++i) {
+                            // This mirrors the line at 223, stepping 6 px toward larger x and
+                            // smaller y from the bottom-right corner.
+                            spawnSpriteAt(8, this.boundRight + i * 6, this.boundBottom - i * 6, (byte) 3, 2);
+                        }
+
+                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 2);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 32)) {
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, 1, 1);
+                    }
+                }
+                break;
+            case 6:
+            case 7:
+            case 8:
+                if (this.bossAlive) {
+                    break;
+                }
+                // Walking speed is a fixed 6 px per unit of input on each axis. It is the same
+                // speed set for sequence 73 above.
+                p.deltaX = dx * 6;
+                p.deltaY = dy * 6;
+                p.cycleFrame();
+                if (dx == 0 && dy == 0) {
+                    // This is the reverse of the step at 94, for example 7 to 1, taken as soon as
+                    // both inputs are zero.
+                    p.auxValue -= 6;
+                    p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                }
+                break;
+            case 9:
+            case 10:
+            case 11:
+                if (this.bossAlive) {
+                    break;
+                }
+                p.deltaX = dx * 6;
+                p.deltaY = dy * 6;
+                if (altMode) {
+                    p.cycleFrame();
+                } else if (p.advanceFrame()) {
+                    p.auxValue %= 3;
+                    p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                }
+
+                // This moves stance 9..11 back to the shot stances 3..5 when input stops, for
+                // example 10 to 4.
+                if (dx == 0 && dy == 0) {
+                    p.auxValue -= 6;
+                    p.setSequence(currentGunType * 12 + p.auxValue, 0);
+                }
+
+                // These hit boxes repeat the standing shot blocks for stances 3 to 5. The only
+                // difference is that gun mask 8 places its first box on frame 4 instead of frame
+                // 1.
+                if (PakLoader.hasFlag(stanceMask, 512)) {
+                    if (PakLoader.hasFlag(gunMask, 1)) {
+                        this.spawnDamageZones(p, new int[]{10, 1}, new int[]{this.boundRight, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundBottom + moveY},
+                                new int[]{0, 0, 99, 0, 0}, 0, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 2)) {
+                        this.spawnDamageZones(p, new int[]{7, 7}, new int[]{this.boundLeft, this.boundLeft, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop, this.boundTop},
+                                new int[]{this.boundLeft, this.boundLeft}, new int[]{this.boundTop, this.boundTop},
+                                new int[]{0, 1, 2, 3, 4}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 4)) {
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 0, 0);
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 2, 2);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 3, 3);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 8)) {
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, 4, 4);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
+                        for (int i = 0; i < GameCanvas.CANVAS_H / 8; ++i) {
+                            spawnSpriteAt(8, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop - i * 8, (byte) 3, 0);
+                        }
+
+                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundBottom, (byte) 3, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 32)) {
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
+                                new int[]{0, 99, 99, 99, 99}, 1, 1);
+                    }
+                } else if (PakLoader.hasFlag(stanceMask, 1024)) {
+                    if (PakLoader.hasFlag(gunMask, 1)) {
+                        this.spawnDamageZones(p, new int[]{10, 1},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{1, 2, 99, 1, 1}, 0, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 2)) {
+                        this.spawnDamageZones(p, new int[]{7, 7}, new int[]{this.boundLeft, this.boundLeft, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop, this.boundTop},
+                                new int[]{this.boundLeft, this.boundLeft}, new int[]{this.boundTop, this.boundTop},
+                                new int[]{5, 6, 7, 8, 9}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 4)) {
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 0, 0);
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 2, 2);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
+                                new int[]{this.boundRight + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{1, 99, 99, 1, 99}, 3, 3);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 8)) {
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, 4, 4);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
+                        for (int i = 0; i < GameCanvas.CANVAS_W / 6; ++i) {
+                            spawnSpriteAt(8, this.boundLeft - i * 6, this.boundTop - i * 6, (byte) 3, 1);
+                        }
+
+                        spawnSpriteAt(3, this.boundRight, this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 32)) {
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
+                                new int[]{1, 99, 99, 99, 99}, 1, 1);
+                    }
+                } else if (PakLoader.hasFlag(stanceMask, 2048)) {
+                    if (PakLoader.hasFlag(gunMask, 1)) {
+                        this.spawnDamageZones(p, new int[]{10, 1},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{this.boundRight + moveX, this.boundLeft + moveX},
+                                new int[]{this.boundBottom + moveY, this.boundTop + moveY},
+                                new int[]{4, 3, 99, 2, 2}, 0, 0);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 2)) {
+                        this.spawnDamageZones(p, new int[]{7, 7}, new int[]{this.boundLeft, this.boundLeft, this.boundLeft},
+                                new int[]{this.boundTop, this.boundTop, this.boundTop},
+                                new int[]{this.boundLeft, this.boundLeft}, new int[]{this.boundTop, this.boundTop},
+                                new int[]{10, 11, 12, 13, 14}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 4)) {
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 0, 0);
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 2, 2);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
+                                new int[]{this.boundBottom},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 1, 1);
+                        this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
+                                new int[]{this.boundBottom},
+                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{2, 99, 99, 2, 99}, 3, 3);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 8)) {
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{4, 99, 99, 99, 99}, 4, 4);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{4, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundTop}, new int[]{99}, new int[]{99},
+                                new int[]{4, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
+                        for (int i = 0; i < GameCanvas.CANVAS_W / 6; ++i) {
+                            spawnSpriteAt(8, this.boundRight + i * 6, this.boundBottom - i * 6, (byte) 3, 2);
+                        }
+
+                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 2);
+                    }
+
+                    if (PakLoader.hasFlag(gunMask, 32)) {
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                                new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
+                                new int[]{2, 99, 99, 99, 99}, 1, 1);
+                    }
+                }
+                break;
+            // An auxValue outside 0..11 leaves velocity, animation and hit boxes untouched for
+            // this frame.
+            default:
+                break;
+        }
+
+        // lastMoveX is static, so it is shared by all instances. It is written only on frames that
+        // get past the early returns above.
+        lastMoveX = p.deltaX;
+        this.clampSprite(p, dx, dy, true);
+    }
+
+    /**
+     * Drives the effect sprites in AudioPlayer list 4 and the weapon sprites in list 5.
+     */
+    // Spawns up to five sprites while the given sprite is on a frame in [firstFrame, lastFrame];
+    // a sequence value of 99 marks an unused slot.
+    private final void spawnDamageZones(final Sprite sprite, final int[] spriteInfos, final int[] xs, final int[] ys, final int[] extraXs, final int[] extraYs, final int[] sequences, final int firstFrame, final int lastFrame) {
+        // Spawning happens only on a tick where frameTicks is 0. Example: with firstFrame 2 and
+        // lastFrame 4, frames 2, 3 and 4 each spawn; frames 1 and 5 do not.
+        if (sprite.frameTicks != 0) {
+            return;
+        }
+        if (sprite.frameIndex < firstFrame) {
+            return;
+        }
+        if (sprite.frameIndex > lastFrame) {
+            return;
+        }
+        // Slot 0 is always spawned, even if sequences[0] is 99. So xs, ys and spriteInfos must be
+        // non-empty and sequences needs at least five entries. Only xs and extraXs lengths are
+        // checked; ys and extraYs must be at least as long. Slots 3 and 4 need spriteInfos[1].
+        this.spawnSpriteAt(spriteInfos[0], xs[0], ys[0], (byte)3, sequences[0]);
+        if (sequences[1] != 99 && xs.length >= 2) {
+            this.spawnSpriteAt(spriteInfos[0], xs[1], ys[1], (byte)3, sequences[1]);
+        }
+        if (sequences[2] != 99 && xs.length >= 3) {
+            this.spawnSpriteAt(spriteInfos[0], xs[2], ys[2], (byte)3, sequences[2]);
+        }
+        if (sequences[3] != 99 && extraXs.length >= 1) {
+            this.spawnSpriteAt(spriteInfos[1], extraXs[0], extraYs[0], (byte)3, sequences[3]);
+        }
+        if (sequences[4] != 99 && extraXs.length >= 2) {
+            this.spawnSpriteAt(spriteInfos[1], extraXs[1], extraYs[1], (byte)3, sequences[4]);
+        }
+    }
+
+    private final void spawnSpriteAt(final int spriteInfo, final int x, final int y, final byte facing, final int sequence) {
+        try {
+            // The sprite is added to list 4 before its sequence is set. If setSequence throws, the
+            // sprite stays listed with its initial sequence. Exceptions are printed and swallowed,
+            // so the caller goes on with its remaining spawns.
+            final Sprite sprite = Sprite.create(spriteInfo, x, y, facing);
+            AudioPlayer.addSprite(4, sprite);
+            sprite.setSequence(sequence, 0);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    /**
+     * Per-tick update for a sprite in list 4, where index is its position for removeSprite. It
+     * branches on spriteSet and then sequence; sequences not listed for a set are left untouched.
+     */
+    private final void updateSpriteType(final Sprite sprite, final int index) {
+        if (this.player == null || !isInsideArea(sprite)) {
+            callback.handle(sprite);
+            return;
+        }
+        switch (sprite.spriteSet) {
+            case 1:
+            case 2: {
+                switch (sprite.sequence) {
+                    case 0:
+                    case 1:
+                    case 2: {
+                        // Sets 1 and 2 play once and are removed from list 4 when advanceFrame
+                        // returns true.
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                switch (sprite.sequence) {
+                    case 0:
+                    case 1:
+                    case 2: {
+                        // The move runs before the position reset, so only its vertical part
+                        // survives. The next line overwrites posX each tick. Example: player posX
+                        // 100, getLeft(2) -8, getWidth2(2) 16 gives 100 - 8 + 8 = 100.
+                        sprite.move();
+                        // keep the sprite horizontally centred on the player
+                        sprite.setPosition(this.player.posX + this.player.getLeft(2) + this.player.getWidth2(2) / 2, sprite.posY);
+                        // The sprite follows the player's velocity only while the static
+                        // musicPlaying is true, and clampToBounds is what sets it. Otherwise the
+                        // sprite is stopped on both axes.
+                        if (musicPlaying) {
+                            if (this.player != null) {
+                                sprite.deltaX = this.player.deltaX;
+                                sprite.deltaY = this.player.deltaY;
+                            }
+                        }
+                        else {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                        }
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaY = -15;
+                        // Sequence 0 sets velocity before move, so this tick already moves at -15.
+                        // Sequences 1 and 2 move first, so their first tick uses whatever velocity
+                        // the sprite already had.
+                        sprite.cycleFrame();
+                        sprite.move();
+                        return;
+                    }
+                    case 1: {
+                        sprite.move();
+                        sprite.deltaY = -20;
+                        sprite.deltaX = -20;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 2: {
+                        sprite.move();
+                        sprite.deltaY = -20;
+                        sprite.deltaX = 20;
+                        sprite.cycleFrame();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaY = -15;
+                        sprite.cycleFrame();
+                        sprite.move();
+                        return;
+                    }
+                    case 1: {
+                        sprite.move();
+                        sprite.deltaY = -20;
+                        sprite.deltaX = -20;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 2: {
+                        sprite.move();
+                        sprite.deltaY = -20;
+                        sprite.deltaX = 20;
+                        sprite.cycleFrame();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)8);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)8);
+                switch (sprite.sequence) {
+                    case 0: {
+                        // Sequences 0, 2 and 4 are slow lead-ins at speed 3. When advanceFrame
+                        // reports the end, they hand over to 1, 3 or 5, which loop with cycleFrame
+                        // at speed 15.
+                        sprite.move();
+                        if (sprite.advanceFrame()) {
+                            sprite.setSequence(1, 0);
+                        }
+                        sprite.deltaY = -3;
+                        return;
+                    }
+                    case 1: {
+                        sprite.deltaY = -15;
+                        sprite.cycleFrame();
+                        sprite.move();
+                        return;
+                    }
+                    case 2: {
+                        sprite.move();
+                        if (sprite.advanceFrame()) {
+                            sprite.setSequence(3, 0);
+                        }
+                        sprite.deltaY = -3;
+                        sprite.deltaX = -3;
+                        return;
+                    }
+                    case 3: {
+                        sprite.move();
+                        sprite.deltaY = -15;
+                        sprite.deltaX = -15;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 4: {
+                        if (sprite.advanceFrame()) {
+                            sprite.setSequence(5, 0);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -3;
+                        sprite.deltaX = 3;
+                        return;
+                    }
+                    case 5: {
+                        sprite.move();
+                        sprite.deltaY = -15;
+                        sprite.deltaX = 15;
+                        sprite.cycleFrame();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.move();
+                        // Threshold example: CANVAS_H 321 gives 321 * 3 / 4 = 240, since the
+                        // multiply comes first. With player posY 1000 the test passes below 760.
+                        // The test applies only while bossAlive is false.
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaX = -4;
+                        sprite.deltaY = -10;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 1: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaX = -2;
+                        sprite.deltaY = -11;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 2: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -12;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 3: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -11;
+                        sprite.deltaX = 2;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 4: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -10;
+                        sprite.deltaX = 4;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 5: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaX = -15;
+                        sprite.deltaY = -6;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 6: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaX = -13;
+                        sprite.deltaY = -9;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 7: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -12;
+                        sprite.deltaX = -12;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 8: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -13;
+                        sprite.deltaX = -9;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 9: {
+                        // Unlike the other sequences, this one tests before moving, so it judges
+                        // the previous tick's position.
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -15;
+                        sprite.deltaX = -6;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 10: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaX = 6;
+                        sprite.deltaY = -15;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 11: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaX = 9;
+                        sprite.deltaY = -13;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 12: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -12;
+                        sprite.deltaX = 12;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 13: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -9;
+                        sprite.deltaX = 13;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 14: {
+                        sprite.move();
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                            callback.handle(sprite);
+                        }
+                        sprite.deltaY = -6;
+                        sprite.deltaX = 15;
+                        sprite.cycleFrame();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)8);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)8);
+                switch (sprite.sequence) {
+                    case 0:
+                    case 1:
+                    case 2: {
+                        // The player's velocity is copied before move, so the sprite moves with
+                        // the player on the same tick.
+                        sprite.deltaX = this.player.deltaX;
+                        sprite.deltaY = this.player.deltaY;
+                        sprite.move();
+                        if (sprite.advanceFrame()) {
+                            callback.handle(sprite);
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)8);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)8);
+                switch (sprite.sequence) {
+                    case 0: {
+                        // Each sequence is pinned to a position built from the bound fields. It is
+                        // removed as soon as the player's sequence leaves its pair (63/69, 64/70,
+                        // 65/71) or its animation ends.
+                        sprite.setPosition(this.boundLeft + this.bonusCount, this.boundBottom);
+                        if (this.player.sequence != 63 && this.player.sequence != 69) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.setPosition(this.boundRight, this.boundTop + this.hitOffsetY);
+                        if (this.player.sequence != 64 && this.player.sequence != 70) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        sprite.setPosition(this.boundLeft + this.bonusCount, this.boundTop + this.hitOffsetY);
+                        if (this.player.sequence != 65 && this.player.sequence != 71) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(4, index);
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
+                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                switch (sprite.sequence) {
+                    case 0: {
+                        // Spawns object 38 at the sprite's position once it is more than three
+                        // quarters of the canvas height above the player. There is no boss test
+                        // here. The test runs before move, so it uses last tick's position.
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
+                            this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
+                            callback.handle(sprite);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -15;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 1: {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
+                            this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
+                            callback.handle(sprite);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -20;
+                        sprite.deltaX = -20;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 2: {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
+                            this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
+                            callback.handle(sprite);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -10;
+                        sprite.deltaX = -20;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 3: {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
+                            this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
+                            callback.handle(sprite);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -20;
+                        sprite.deltaX = 20;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 4: {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
+                            this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
+                            callback.handle(sprite);
+                        }
+                        sprite.move();
+                        sprite.deltaY = -10;
+                        sprite.deltaX = 20;
+                        sprite.cycleFrame();
+                        return;
+                    }
+                    case 5: {
+                        // Sequence 5 has no movement; it only plays its frames.
+                        if (sprite.advanceFrame()) {
+                            callback.handle(sprite);
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    // Flips the sprite when it faces against the given horizontal velocity.
+    private static boolean bounceOffWall(final Sprite sprite, final int velocity) {
+        // Flips only when flipState is 0 with negative velocity, or flipState is 1 with positive
+        // velocity. Zero velocity and any other flipState never flip. Returns true only when a
+        // flip happened.
+        if ((sprite.flipState != 0 || velocity >= 0) && (sprite.flipState != 1 || velocity <= 0)) {
+            return false;
+        }
+        sprite.toggleFlip(1);
+        return true;
+    }
+
+    private final boolean clampSprite(final Sprite sprite, final int x, final int y, final boolean flag) {
+        // Always returns true.
+        return this.clampToBounds(sprite, true);
+    }
+
+    // On level 1 the sprite is held vertically inside the play area.
+    private final boolean clampToBounds(final Sprite sprite, final boolean applyOrigin) {
+        // origin.updateSprite runs first, so the level-1 checks see the sprite as that call leaves
+        // it. On other levels nothing is clamped and the result is still true.
+        if (applyOrigin) {
+            this.origin.updateSprite(sprite);
+        }
+        if (GameCanvas.currentLevel == 1) {
+            // Tests the position one velocity step ahead, before the sprite moves. It snaps to the
+            // edge and zeroes deltaY so the next move cannot cross it. Example: originY 40,
+            // viewHeight 200 gives bottom 240; player height 30 gives top 70.
+            final int nextY = sprite.posY + sprite.deltaY;
+            final int bottom = GameConfig.originY + GameConfig.viewHeight;
+            // The top edge uses the player's height even when another sprite is clamped, so player
+            // must be non-null on level 1. If top is at or below bottom, both tests can hit and
+            // the top snap, which runs second, wins.
+            final int top = GameConfig.originY + this.player.getHeight2(1);
+            if (nextY >= bottom) {
+                sprite.setPosition(sprite.posX, bottom);
+                sprite.deltaY = 0;
+                // Sets the shared static flag and never clears it here.
+                musicPlaying = true;
+            }
+            if (nextY <= top) {
+                sprite.setPosition(sprite.posX, top);
+                sprite.deltaY = 0;
+                musicPlaying = true;
+            }
+        }
+        return true;
+    }
+
+    private final void spawnWeapon(final int type, final int x, final int y, final int flip, final byte facing, final short defaultValue) {
+        final Sprite sprite;
+        (sprite = Sprite.create(type, x, y, facing)).extraData = new short[6];
+        short value = defaultValue;
+        // Values: 12 is 20, 13 and 14 are 30, 17 is 500, and 15, 16 and 18 are 1000.
+        switch (type) {
+            case 12: {
+                value = 20;
+                sprite.extraData[3] = -1;
+                break;
+            }
+            case 13: {
+                value = 30;
+                sprite.extraData[3] = -1;
+                // Nothing here catches exceptions, so a failure in Sprite.create reaches the
+                // caller, unlike spawnSpriteAt.
+                break;
+            }
+            case 14: {
+                value = 30;
+                sprite.extraData[3] = -1;
+                break;
+            }
+            case 15: {
+                value = 1000;
+                sprite.extraData[3] = -1;
+                break;
+            }
+            case 16: {
+                value = 1000;
+                sprite.extraData[3] = -1;
+                break;
+            }
+            case 17: {
+                value = 500;
+                sprite.extraData[3] = -1;
+                break;
+            }
+            case 18: {
+                value = 1000;
+                sprite.extraData[3] = -1;
+                break;
+            }
+        }
+        sprite.extraData[2] = value;
+        // Only a flip of exactly 1 mirrors the sprite; any other value leaves it as created.
+        if (flip == 1) {
+            sprite.toggleFlip(1);
+        }
+        AudioPlayer.addSprite(5, sprite);
+    }
+   
+
+    private final void updateSpriteOffscreen(final Sprite sprite, final int index) {
+        // Flags and state are updated before the removal test, so the test uses the position after
+        // updateEnemy. Example: originY 40, viewHeight 200 removes the sprite once posY exceeds
+        // 260.
+        this.applySpriteFlags(sprite, 0, 0);
+        this.updateEnemy(sprite, index);
+        if (index >= AudioPlayer.groups[5].length || AudioPlayer.groups[5][index] != sprite) {
+            return;
+        }
+        // drop the sprite once it has fallen 20 pixels below the play area
+        if (sprite.posY - GameConfig.originY > GameConfig.viewHeight + 20) {
+            AudioPlayer.removeSprite(5, index);
+        }
+    }
+
+    /**
+     * Runs one update tick for a single enemy, picking the behaviour by sprite.spriteSet (12 to 18) and
+     * then by sprite.sequence. extraData[2] is read as health: once it drops below zero the sprite
+     * moves to its dying state, and the last dying frame removes the sprite from group 5 at
+     * index. Other types get no behaviour here, only the final moveSprite.
+     */
+    private final void updateEnemy(Sprite sprite, int index) {
+        switch (sprite.spriteSet) {
+            case 12:
+                {
+                    // The death check sits outside the state switch and is skipped once the sprite
+                    // is in state 8. That way the death state is entered once, not set again on
+                    // every tick while health stays negative.
+                    if (sprite.extraData[2] < 0 && sprite.sequence != 8) {
+                        applyActionFlags(sprite, 8, 0, 0);
+                    }
+                    // This is the per-tick countdown used by every enemy type. A positive value
+                    // drops by one and anything else is pinned at -1, so 3 becomes 2, then 1, then
+                    // 0, then -1, and it stays at -1.
+                    sprite.extraData[3] = sprite.extraData[3] > 0 ? (short) (sprite.extraData[3] - 1) : -1;
+                    int left = sprite.computeLeft(2);
+                    int top = sprite.computeTop(2);
+                    // PakLoader.ticks is taken modulo small numbers as a shared running counter.
+                    // With % 40, steer and applyBehavior run on one tick in forty.
+                    boolean everyFortyTicks = PakLoader.ticks % 40 == 0;
+                    switch (sprite.sequence) {
+                        case 0:
+                            // State 0 switches to state 1 right away, but this tick still runs the
+                            // same steer and applyBehavior checks as states 1 to 3.
+                            applyActionFlags(sprite, 1, 0, 0);
+                            if (everyFortyTicks) {
+                                steer(sprite);
+                            }
+                            // Approach only happens while the sprite's y is above the bottom of
+                            // the viewport (GameConfig.originY + GameConfig.viewHeight).
+                            if (everyFortyTicks && sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
+                                applyBehavior(sprite);
+                            }
+                            break;
+                        case 1:
+                        case 2:
+                        case 3:
+                            if (everyFortyTicks) {
+                                steer(sprite);
+                            }
+                            if (everyFortyTicks && sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
+                                applyBehavior(sprite);
+                            }
+                            break;
+                        case 4:
+                        case 5:
+                        case 6:
+                            // The shot fires on every tick where the frame index equals the last
+                            // frame of the animation, not once per state.
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                spawnAt(11, left, top, (byte) 2, 0);
+                            }
+                            break;
+                        case 7:
+                        case 9:
+                            // A deltaX of 0 and a deltaY of -1 move the sprite one unit toward smaller y
+                            // each tick.
+                            sprite.deltaX = 0;
+                            sprite.deltaY = -1;
+                            break;
+                        case 8:
+                            // Dying sprites blink, shown only when the counter mod 3 is 1. For
+                            // counter values 0, 1, 2 that gives hidden, shown, hidden.
+                            sprite.visible = PakLoader.ticks % 3 == 1;
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                AudioPlayer.removeSprite(5, index);
+                                spawnDrop(sprite);
+                            }
+                            break;
+                        case 11:
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                // State 11 spawns effect 39 and removes the sprite from group 5 on
+                                // its last frame, but spawns no drop.
+                                spawnObject(39, sprite.posX, sprite.posY, (byte) 2, 0);
+                                AudioPlayer.removeSprite(5, index);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 13:
+                // For type 13 the countdown also drives blinking: while it is positive the sprite
+                // shows only on even counter values, and once it runs out the sprite is pinned at
+                // -1 and shown.
+                if (sprite.extraData[3] > 0) {
+                    sprite.extraData[3]--;
+                    sprite.visible = PakLoader.ticks % 2 == 0;
+                } else {
+                    sprite.extraData[3] = -1;
+                    sprite.visible = true;
+                }
+                // As with type 12, the death check is guarded by the current state, so the shake,
+                // effect and applyActionFlags happen once.
+                if (sprite.extraData[2] < 0 && sprite.sequence != 5) {
+                    notifyKeyPair((byte) 8, (byte) 8);
+                    spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                    applyActionFlags(sprite, 5, 0, 0);
+                }
+                switch (sprite.sequence) {
+                    case 0:
+                        // State 0 patrols every tick, while state 1 patrols and approaches only on
+                        // one tick in twenty.
+                        steer(sprite);
+                        break;
+                    case 1:
+                        if (PakLoader.ticks % 20 == 0) {
+                            steer(sprite);
+                            applyBehavior(sprite);
+                        }
+                        break;
+                    case 2:
+                        if (PakLoader.ticks % 20 == 0) {
+                            applyBehavior(sprite);
+                        }
+                        if (sprite.frameIndex == sprite.frames.length - 1) {
+                            int left = sprite.computeLeft(2);
+                            int top = sprite.computeTop(2);
+                            int halfWidth = sprite.getWidth2(2) / 2;
+                            // flipState picks the volley: direction indices 6 to 8 when flipState is 1,
+                            // otherwise 0 to 2. State 4 uses the opposite mapping.
+                            if (sprite.flipState == 1) {
+                                // All three bullets start at the same point, shifted left by half
+                                // the box width; only the direction index differs. With computeLeft
+                                // 100 and getWidth2 30, they spawn at x 85.
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 6);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 7);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 8);
+                            } else {
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 0);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 1);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 2);
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (PakLoader.ticks % 20 == 0) {
+                            applyBehavior(sprite);
+                        }
+                        if (sprite.frameIndex == sprite.frames.length - 1) {
+                            int left = sprite.computeLeft(2);
+                            int top = sprite.computeTop(2);
+                            int halfWidth = sprite.getWidth2(2) / 2;
+                            // State 3 fires directions 3 to 5 whatever the facing.
+                            spawnAt(46, left - halfWidth, top, (byte) 3, 3);
+                            spawnAt(46, left - halfWidth, top, (byte) 3, 4);
+                            spawnAt(46, left - halfWidth, top, (byte) 3, 5);
+                        }
+                        break;
+                    case 4:
+                        if (PakLoader.ticks % 20 == 0) {
+                            applyBehavior(sprite);
+                        }
+                        if (sprite.frameIndex == sprite.frames.length - 1) {
+                            int left = sprite.computeLeft(2);
+                            int top = sprite.computeTop(2);
+                            int halfWidth = sprite.getWidth2(2) / 2;
+                            if (sprite.flipState == 1) {
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 0);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 1);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 2);
+                            } else {
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 6);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 7);
+                                spawnAt(46, left - halfWidth, top, (byte) 3, 8);
+                            }
+                        }
+                        break;
+                    case 5:
+                        sprite.visible = PakLoader.ticks % 3 == 1;
+                        if (sprite.frameIndex == sprite.frames.length - 1) {
+                            AudioPlayer.removeSprite(5, index);
+                            spawnDrop(sprite);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 14:
+                {
+                    sprite.extraData[3] = sprite.extraData[3] > 0 ? (short) (sprite.extraData[3] - 1) : -1;
+                    // At health 10 or below, this type is shown only when the counter is a
+                    // multiple of 5.
+                    if (sprite.extraData[2] <= 10) {
+                        sprite.visible = PakLoader.ticks % 5 == 0;
+                    }
+                    switch (sprite.sequence) {
+                        case 0:
+                            // This type paces on its own sprite.frameTicks rather than the shared
+                            // counter, so sprites of the same type need not act on the same tick.
+                            if (sprite.frameTicks % 20 == 0) {
+                                steer(sprite);
+                            }
+                            if (sprite.posY < GameConfig.originY + GameConfig.viewHeight && sprite.frameTicks % 20 == 0) {
+                                applyBehavior(sprite);
+                            }
+                            // Type 14 checks for death inside each of states 0, 1 and 2. State 3,
+                            // the dying state, has no such check.
+                            if (sprite.extraData[2] < 0) {
+                                notifyKeyPair((byte) 8, (byte) 8);
+                                spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                                applyActionFlags(sprite, 3, 0, 0);
+                            }
+                            break;
+                        case 1:
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                spawnAt(11, sprite.computeLeft(2), sprite.computeTop(2), (byte) 3, 1);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                notifyKeyPair((byte) 8, (byte) 8);
+                                spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                                applyActionFlags(sprite, 3, 0, 0);
+                            }
+                            break;
+                        case 2:
+                            {
+                                int left = sprite.computeLeft(2);
+                                int top = sprite.computeTop(2);
+                                // The shot fires on frames 5, 8 and 11, so three times per pass
+                                // through the animation.
+                                if (sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11) {
+                                    spawnAt(11, left, top, (byte) 3, 2);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    notifyKeyPair((byte) 8, (byte) 8);
+                                    spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                                    applyActionFlags(sprite, 3, 0, 0);
+                                }
+                                break;
+                            }
+                        case 3:
+                            sprite.visible = PakLoader.ticks % 3 == 1;
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                AudioPlayer.removeSprite(5, index);
+                                spawnDrop(sprite);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 15:
+                {
+                    sprite.extraData[3] = sprite.extraData[3] > 0 ? (short) (sprite.extraData[3] - 1) : -1;
+                    switch (sprite.sequence) {
+                        case 0:
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            // From idle, the chance to start walking is rolled only on every tenth
+                            // counter tick.
+                            if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                                applyActionFlags(sprite, 1, 0, 0);
+                            }
+                            // Unlike type 12, this approaches on every tick while above the bottom
+                            // of the viewport.
+                            if (sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
+                                applyBehavior(sprite);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                // The talk page depends on the level: level 8 opens page 7 and
+                                // level 11 opens page 11. Because state 5 has no health check, the
+                                // talk starts only on the tick the sprite enters state 5.
+                                if (count == 8) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                }
+                                if (count == 11) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 1:
+                            if (PakLoader.ticks % 20 == 0 && PakLoader.roll(0, 4) == 1) {
+                                applyActionFlags(sprite, 0, 0, 0);
+                            }
+                            steer(sprite);
+                            if (sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
+                                applyBehavior(sprite);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                if (count == 8) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                }
+                                if (count == 11) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 2:
+                            {
+                                // moveUnits runs before the dash velocity is assigned, so any deltaX
+                                // or deltaY it sets this tick is replaced by the lines below.
+                                moveUnits(sprite, 1, 3, 1, true, (short) 4);
+                                // Dash diagonally toward the player
+                                if (sprite.posX < player.posX) {
+                                    // When x or y equals the player's, the else branches apply, so
+                                    // the sprite moves toward smaller x or smaller y on that axis.
+                                    if (sprite.posY < player.posY) {
+                                        sprite.deltaX = speedBonus(sprite, 10);
+                                        sprite.deltaY = speedBonus(sprite, 10);
+                                    } else {
+                                        sprite.deltaX = speedBonus(sprite, 10);
+                                        sprite.deltaY = -speedBonus(sprite, 10);
+                                    }
+                                } else if (sprite.posY < player.posY) {
+                                    sprite.deltaX = -speedBonus(sprite, 10);
+                                    sprite.deltaY = speedBonus(sprite, 10);
+                                } else {
+                                    sprite.deltaX = -speedBonus(sprite, 10);
+                                    sprite.deltaY = -speedBonus(sprite, 10);
+                                }
+                                // The shake is tied to the fourth-from-last frame of the dash
+                                // animation.
+                                if (sprite.frameIndex == sprite.frames.length - 4) {
+                                    notifyKeyPair((byte) 8, (byte) 8);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 8) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                    }
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 3:
+                            {
+                                int left = sprite.computeLeft(2);
+                                int right = sprite.computeRight(2);
+                                int top = sprite.computeTop(2);
+                                int bottom = sprite.computeBottom(2);
+                                // On frames 2, 5, 8 and 11, three projectiles are spawned: one at
+                                // each top corner of the box and one at its bottom centre.
+                                if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11) {
+                                    spawnSprite(40, left, top, (byte) 2, 0, 0, 6);
+                                    spawnSprite(40, sprite.posX, bottom, (byte) 2, 1, 0, 6);
+                                    spawnSprite(40, right, top, (byte) 2, 0, 0, 6);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 8) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                    }
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 4:
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                // The four tests split the plane around the player: 0 is right of
+                                // or level with the player and smaller y, 1 is left with smaller
+                                // y, 2 is left with equal or larger y, and 3 is right with equal
+                                // or larger y. The four bullets below are spawned only after
+                                // aiPhase has been written.
+                                if (sprite.posX >= player.posX && sprite.posY < player.posY) {
+                                    aiPhase = 0;
+                                }
+                                if (sprite.posX < player.posX && sprite.posY < player.posY) {
+                                    aiPhase = 1;
+                                }
+                                if (sprite.posX < player.posX && sprite.posY >= player.posY) {
+                                    aiPhase = 2;
+                                }
+                                if (sprite.posX > player.posX && sprite.posY >= player.posY) {
+                                    aiPhase = 3;
+                                }
+                                int left = sprite.computeLeft(2);
+                                sprite.computeRight(2);
+                                int top = sprite.computeTop(2);
+                                sprite.computeBottom(2);
+                                int halfWidth = sprite.getWidth2(2) / 2;
+                                spawnAt(41, left - halfWidth, top, (byte) 3, 0);
+                                spawnAt(41, left - halfWidth, top, (byte) 3, 1);
+                                spawnAt(41, left - halfWidth, top, (byte) 3, 2);
+                                spawnAt(41, left - halfWidth, top, (byte) 3, 3);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                if (count == 8) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                }
+                                if (count == 11) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 5:
+                            sprite.visible = PakLoader.ticks % 3 == 1;
+                            // The death sequence bursts on every third frame from 2 to 35, twelve
+                            // times in all. Each burst places two effects mirrored around sprite.posX
+                            // at a random point inside box 1, halving the x offset.
+                            if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11 || sprite.frameIndex == 14 || sprite.frameIndex == 17
+                                    || sprite.frameIndex == 20 || sprite.frameIndex == 23 || sprite.frameIndex == 26 || sprite.frameIndex == 29 || sprite.frameIndex == 32 || sprite.frameIndex == 35) {
+                                int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
+                                int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
+                                notifyKeyPair((byte) 8, (byte) 4);
+                                spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
+                                spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
+                            }
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                AudioPlayer.removeSprite(5, index);
+                                // The bonus passed on removal differs by type: 15 here, 20 for
+                                // type 16, and 10 for types 17 and 18.
+                                spawnBurst(sprite, 15);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 16:
+                {
+                    sprite.extraData[3] = sprite.extraData[3] > 0 ? (short) (sprite.extraData[3] - 1) : -1;
+                    switch (sprite.sequence) {
+                        case 0:
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                                applyActionFlags(sprite, 1, 0, 0);
+                            }
+                            if (sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
+                                applyBehavior(sprite);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                // Type 16 opens a talk page only on level 5.
+                                if (count == 5) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 1:
+                            if (PakLoader.ticks % 20 == 0 && PakLoader.roll(0, 4) == 1) {
+                                applyActionFlags(sprite, 0, 0, 0);
+                            }
+                            // While walking, the screen shakes on frames 2 and 7.
+                            if (sprite.frameIndex == 2 || sprite.frameIndex == 7) {
+                                notifyKeyPair((byte) 4, (byte) 4);
+                            }
+                            steer(sprite);
+                            if (sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
+                                applyBehavior(sprite);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                if (count == 5) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 2:
+                            {
+                                moveUnits(sprite, 2, 3, 1, true, (short) 4);
+                                // The shake in states 2 and 3 is tied to the third-from-last
+                                // frame.
+                                if (sprite.frameIndex == sprite.frames.length - 3) {
+                                    notifyKeyPair((byte) 4, (byte) 4);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 5) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 3:
+                            {
+                                moveUnits(sprite, 2, 3, 1, true, (short) 4);
+                                if (sprite.frameIndex == sprite.frames.length - 3) {
+                                    notifyKeyPair((byte) 4, (byte) 4);
+                                }
+                                // Two bullets are placed on either side of the player at the same
+                                // y offset. With player.posX 100 and offsetX 30, they land at x 130
+                                // and x 70.
+                                if (sprite.frameIndex == sprite.frames.length - 5) {
+                                    int offsetX = PakLoader.roll(20, 40);
+                                    int offsetY = PakLoader.roll(-25, 25);
+                                    spawnAt(44, player.posX + offsetX, player.posY + offsetY, (byte) 2, 0);
+                                    spawnAt(44, player.posX - offsetX, player.posY + offsetY, (byte) 2, 0);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 5) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 4:
+                            {
+                                int left = sprite.computeLeft(2);
+                                int right = sprite.computeRight(2);
+                                int top = sprite.computeTop(2);
+                                // On frames 3, 7 and 11, a bullet spawns at each top corner. The
+                                // same jitter is subtracted on the left and added on the right, so
+                                // the pair widens or narrows around the box.
+                                if (sprite.frameIndex == 3 || sprite.frameIndex == 7 || sprite.frameIndex == 11) {
+                                    int offsetX = PakLoader.roll(-5, 5);
+                                    spawnAt(42, left - offsetX, top, (byte) 2, 0);
+                                    spawnAt(42, right + offsetX, top, (byte) 2, 0);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 5) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 5:
+                            sprite.visible = PakLoader.ticks % 3 == 1;
+                            if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11 || sprite.frameIndex == 14 || sprite.frameIndex == 17) {
+                                int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
+                                int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
+                                notifyKeyPair((byte) 8, (byte) 4);
+                                spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
+                                spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
+                            }
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                AudioPlayer.removeSprite(5, index);
+                                spawnBurst(sprite, 20);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 17:
+                {
+                    sprite.extraData[3] = sprite.extraData[3] > 0 ? (short) (sprite.extraData[3] - 1) : -1;
+                    switch (sprite.sequence) {
+                        case 0:
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                                applyActionFlags(sprite, 1, 0, 0);
+                            }
+                            // Type 17 approaches only while its y is less than the player's, not
+                            // while above the bottom of the viewport as types 12 to 16 do.
+                            if (sprite.posY < player.posY) {
+                                applyBehavior(sprite);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                if (count == 2) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                }
+                                if (count == 11) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 1:
+                            if (PakLoader.ticks % 20 == 0 && PakLoader.roll(0, 4) == 1) {
+                                applyActionFlags(sprite, 0, 0, 0);
+                            }
+                            steer(sprite);
+                            if (sprite.posY < player.posY) {
+                                applyBehavior(sprite);
+                            }
+                            if (sprite.extraData[2] < 0) {
+                                if (count == 2) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                }
+                                if (count == 11) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                }
+                                applyActionFlags(sprite, 5, 0, 0);
+                            }
+                            break;
+                        case 2:
+                            {
+                                // When moveUnits returns true the sprite stops; otherwise it moves
+                                // 5 units per tick toward larger y.
+                                if (moveUnits(sprite, 2, 3, 1, true, (short) 4)) {
+                                    sprite.deltaX = 0;
+                                    sprite.deltaY = 0;
+                                } else {
+                                    sprite.deltaX = 0;
+                                    sprite.deltaY = 5;
+                                }
+                                if (sprite.frameIndex == sprite.frames.length - 3) {
+                                    notifyKeyPair((byte) 4, (byte) 4);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 2) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                    }
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 3:
+                            {
+                                int left = sprite.computeLeft(2);
+                                int top = sprite.computeTop(2);
+                                sprite.deltaX = 0;
+                                sprite.deltaY = 0;
+                                // Two groups of four shots fire, on frames 14 to 26 and 36 to 48
+                                // in steps of 4, each shot with a small random x jitter.
+                                if (sprite.frameIndex == 14 || sprite.frameIndex == 18 || sprite.frameIndex == 22 || sprite.frameIndex == 26 || sprite.frameIndex == 36 || sprite.frameIndex == 40
+                                        || sprite.frameIndex == 44 || sprite.frameIndex == 48) {
+                                    spawnSprite(45, left - PakLoader.roll(-5, 5), top, (byte) 3, 0, 0, 10);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 2) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                    }
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 4:
+                            {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = 0;
+                                int left = sprite.computeLeft(2);
+                                int top = sprite.computeTop(2);
+                                int halfWidth = sprite.getWidth2(2) / 2;
+                                // These frames sit one before those of state 3 (13 to 25 and 35 to
+                                // 47). Each one spawns a five-way burst with direction indices 0
+                                // to 4.
+                                if (sprite.frameIndex == 13 || sprite.frameIndex == 17 || sprite.frameIndex == 21 || sprite.frameIndex == 25 || sprite.frameIndex == 35 || sprite.frameIndex == 39
+                                        || sprite.frameIndex == 43 || sprite.frameIndex == 47) {
+                                    spawnAt(43, left - halfWidth, top, (byte) 3, 0);
+                                    spawnAt(43, left - halfWidth, top, (byte) 3, 1);
+                                    spawnAt(43, left - halfWidth, top, (byte) 3, 2);
+                                    spawnAt(43, left - halfWidth, top, (byte) 3, 3);
+                                    spawnAt(43, left - halfWidth, top, (byte) 3, 4);
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 2) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                    }
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                    }
+                                    applyActionFlags(sprite, 5, 0, 0);
+                                }
+                                break;
+                            }
+                        case 5:
+                            // Motion is cleared on every tick of the death sequence.
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            sprite.visible = PakLoader.ticks % 3 == 1;
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                AudioPlayer.removeSprite(5, index);
+                                spawnBurst(sprite, 10);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 18:
+                {
+                    sprite.extraData[3] = sprite.extraData[3] > 0 ? (short) (sprite.extraData[3] - 1) : -1;
+                    switch (sprite.sequence) {
+                        case 0:
+                            steer(sprite);
+                            if (sprite.posY < player.posY) {
+                                applyBehavior(sprite);
+                            }
+                            // Type 18 uses state 3 for dying instead of 5, and on level 11 it
+                            // opens talk page 14.
+                            if (sprite.extraData[2] < 0) {
+                                if (count == 11) {
+                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
+                                }
+                                applyActionFlags(sprite, 3, 0, 0);
+                            }
+                            break;
+                        case 1:
+                            {
+                                int left = sprite.computeLeft(2);
+                                int right = sprite.computeRight(2);
+                                int top = sprite.computeTop(2);
+                                sprite.computeBottom(2);
+                                int halfWidth = sprite.getWidth2(2) / 2;
+                                // On each of frames 8, 9 and 10 a fresh roll picks either a
+                                // seven-bullet fan or a flanking pair. The fan uses directions 0
+                                // to 6 on frames 8 and 10 and 7 to 13 on frame 9.
+                                if (sprite.frameIndex == 8) {
+                                    if (PakLoader.roll(1, 10) <= 5) {
+                                        for (int direction = 0; direction < 7; direction++) {
+                                            spawnAt(48, left - halfWidth, top, (byte) 3, direction);
+                                        }
+                                    } else {
+                                        int offsetX = PakLoader.roll(1, 25);
+                                        spawnAt(47, left - offsetX, top, (byte) 3, 0);
+                                        spawnAt(47, right + offsetX, top, (byte) 3, 0);
+                                    }
+                                }
+                                if (sprite.frameIndex == 9) {
+                                    if (PakLoader.roll(1, 10) <= 5) {
+                                        for (int direction = 7; direction < 14; direction++) {
+                                            spawnAt(48, left - halfWidth, top, (byte) 3, direction);
+                                        }
+                                    } else {
+                                        int offsetX = PakLoader.roll(1, 25);
+                                        spawnAt(47, left - offsetX, top, (byte) 3, 0);
+                                        spawnAt(47, right + offsetX, top, (byte) 3, 0);
+                                    }
+                                }
+                                if (sprite.frameIndex == 10) {
+                                    if (PakLoader.roll(1, 10) <= 5) {
+                                        for (int direction = 0; direction < 7; direction++) {
+                                            spawnAt(48, left - halfWidth, top, (byte) 3, direction);
+                                        }
+                                    } else {
+                                        int offsetX = PakLoader.roll(1, 25);
+                                        spawnAt(47, left - offsetX, top, (byte) 3, 0);
+                                        spawnAt(47, right + offsetX, top, (byte) 3, 0);
+                                    }
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
+                                    }
+                                    applyActionFlags(sprite, 3, 0, 0);
+                                }
+                                break;
+                            }
+                        case 2:
+                            {
+                                int left = sprite.computeLeft(2);
+                                int right = sprite.computeRight(2);
+                                int top = sprite.computeTop(2);
+                                sprite.computeBottom(2);
+                                sprite.getWidth2(2);
+                                int halfWidth = 0;
+                                // On odd frames 1 to 13 a roll picks either directions 14 to 16
+                                // from both top corners, six bullets in all, or a flanking pair
+                                // jittered by 1 to 25.
+                                if (sprite.frameIndex == 1 || sprite.frameIndex == 3 || sprite.frameIndex == 5 || sprite.frameIndex == 7 || sprite.frameIndex == 9 || sprite.frameIndex == 11
+                                        || sprite.frameIndex == 13) {
+                                    if (PakLoader.roll(1, 10) <= 5) {
+                                        for (int direction = 14; direction < 17; direction++) {
+                                            spawnAt(48, left, top, (byte) 3, direction);
+                                            spawnAt(48, right, top, (byte) 3, direction);
+                                        }
+                                    } else {
+                                        int offsetX = PakLoader.roll(1, 25);
+                                        spawnAt(47, left - offsetX, top, (byte) 3, 0);
+                                        spawnAt(47, right + offsetX, top, (byte) 3, 0);
+                                    }
+                                }
+                                if (sprite.extraData[2] < 0) {
+                                    if (count == 11) {
+                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
+                                    }
+                                    applyActionFlags(sprite, 3, 0, 0);
+                                }
+                                break;
+                            }
+                        case 3:
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            sprite.visible = PakLoader.ticks % 3 == 1;
+                            // Four effect bursts on frames 2, 5, 8 and 11 are placed the same way
+                            // as the type 15 death.
+                            if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11) {
+                                int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
+                                int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
+                                notifyKeyPair((byte) 8, (byte) 4);
+                                spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
+                                spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
+                            }
+                            if (sprite.frameIndex == sprite.frames.length - 1) {
+                                AudioPlayer.removeSprite(5, index);
+                                spawnBurst(sprite, 10);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        // This runs for every sprite type after its branch has set state and velocity, so changes
+        // made above take effect in this step.
+        moveSprite(sprite, true);
+    }
+
+    /**
+     * Per-tick behaviour for enemy sprites, selected by spriteSet 12 to 18 and mostly driven by where
+     * the sprite is relative to player. player must be set before these methods run, because most
+     * branches read its position.
+     */
+    /**
+     * Returns 10 only for frameIndex 7 through 11. Every other frame gives 0, whatever the
+     * difficulty.
+     */
+    private static int speedBonus(Sprite sprite, int difficulty) {
+        return (sprite.frameIndex > 6 && sprite.frameIndex < 12) ? 10 : 0;
+    }
+
+    // Switches the sprite's action sequence depending on where the player is, then picks a direction.
+    private final void steer(final Sprite sprite) {
+        // Spritesets other than 12 and 13 go straight to chooseDirection.
+        switch (sprite.spriteSet) {
+            case 12: {
+                final int distX = player.posX - sprite.posX;
+                final int distY = player.posY - sprite.posY;
+                // absDist and j are distX and distY with the sign flipped, so positive absDist
+                // means the player is to the left.
+                final int absDist = sprite.posX - player.posX;
+                final int j = sprite.posY - player.posY;
+                // These tests are not exclusive. A later match overwrites the sequence set by an
+                // earlier one, so the last matching test decides this tick. Each sequence guard
+                // stops applyActionFlags from being called again for a sequence that is already
+                // running. The 100 here is a fixed distance, not a fraction of the view.
+                if (distY > 100 && sprite.sequence != 1) {
+                    this.applyActionFlags(sprite, 1, 0, 0);
+                }
+                if (distY <= 100 && Math.abs(distX) < GameConfig.viewWidth / 6 && distY > 0 && sprite.sequence != 1) {
+                    this.applyActionFlags(sprite, 1, 0, 0);
+                }
+                if (distY <= 100 && distX > GameConfig.viewWidth / 6 && Math.abs(distY) < GameConfig.viewHeight / 8 && sprite.sequence != 3) {
+                    // Facing rule for sequence 3: flipState is 1 while the player is to the right
+                    // and 0 while the player is to the left. toggleFlip runs only when the current
+                    // state is the wrong one.
+                    if (sprite.flipState == 0) {
+                        sprite.toggleFlip(1);
+                    }
+                    this.applyActionFlags(sprite, 3, 0, 0);
+                }
+                if (distY <= 100 && absDist > GameConfig.viewWidth / 6 && Math.abs(distY) < GameConfig.viewHeight / 8 && sprite.sequence != 3) {
+                    if (sprite.flipState == 1) {
+                        sprite.toggleFlip(1);
+                    }
+                    this.applyActionFlags(sprite, 3, 0, 0);
+                }
+                if (j > GameConfig.viewHeight / 8 && sprite.sequence != 2) {
+                    this.applyActionFlags(sprite, 2, 0, 0);
+                }
+                if (j > 0 && j < GameConfig.viewHeight / 8 && Math.abs(distX) < GameConfig.viewWidth / 6 && sprite.sequence != 2) {
+                    this.applyActionFlags(sprite, 2, 0, 0);
+                }
+                break;
+            }
+            case 13: {
+                if (sprite.sequence == 0) {
+                    // Heads for the horizontal middle of the world. In a world 400 wide, a sprite
+                    // at posX 100 gets +3 and one at 300 gets -3. Exactly at 200 it counts as the
+                    // right half and gets -3.
+                    sprite.deltaX = ((sprite.posX < origin.worldWidth / 2) ? 3 : -3);
+                    sprite.deltaY = 0;
+                    this.moveUnits(sprite, 1, 9, 1, false, (short) 0);
+                    // chooseDirection returns at once for spriteSet 13, so the velocities set in
+                    // this case are the ones that stand.
+                    this.chooseDirection(sprite);
+                    return;
+                }
+                if (sprite.sequence == 1) {
+                    sprite.deltaX = 0;
+                    sprite.deltaY = 0;
+                    this.chooseDirection(sprite);
+                    return;
+                }
+                this.chooseDirection(sprite);
+                return;
+            }
+            default:
+                break;
+        }
+        this.chooseDirection(sprite);
+    }
+
+    // Sets the sprite's velocity from its position relative to the player.
+    private final void chooseDirection(final Sprite sprite) {
+        // Spritesets without a case here keep their current velocity.
+        switch (sprite.spriteSet) {
+            case 12: {
+                // Any sprite that passes this test also has distY below viewHeight / 8, since
+                // distY is negative here. So the branch below always runs as well and returns.
+                // deltaX ends the same either way, and deltaY stays -3 only if the second
+                // roll does not set it to -6.
+                if (sprite.posY - player.posY > GameConfig.viewHeight / 10) {
+                    if (sprite.posX < player.posX) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    if (PakLoader.roll(1, 10) > 5) {
+                        sprite.deltaY = -3;
+                    }
+                }
+                int distX = player.posX - sprite.posX;
+                int distY = player.posY - sprite.posY;
+                int i = sprite.posX - player.posX;
+                int j = sprite.posY - player.posY;
+                if (distY < GameConfig.viewHeight / 8) {
+                    if (i < 0) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    if (PakLoader.roll(1, 10) > 5) {
+                        sprite.deltaY = -6;
+                    }
+                    return;
+                }
+                // Reached only when player.posY exceeds sprite.posY by at least viewHeight / 8.
+                if (sprite.posY < GameConfig.originY) {
+                    if (i < 0) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    sprite.deltaY = 2;
+                    return;
+                }
+                // With a view width of 240, the sprite closes in horizontally once it is more than
+                // 80 away. The vertical step then moves it toward the player's side of posY.
+                if (distX > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = 2;
+                    if (j < 0) {
+                        sprite.deltaY = 2;
+                        return;
+                    }
+                    sprite.deltaY = -2;
+                    return;
+                } else if (i > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = -2;
+                    if (j < 0) {
+                        sprite.deltaY = 2;
+                        return;
+                    }
+                    sprite.deltaY = -2;
+                    return;
+                } else {
+                    // Velocity is re-rolled only on ticks divisible by 20. Between rolls the last
+                    // velocity is kept, so the sprite keeps drifting the same way.
+                    if (PakLoader.ticks % 20 == 0) {
+                        // Results 0, 5, 6 and 7 all stop the sprite. Any value not listed leaves
+                        // the current velocity as it is.
+                        switch (PakLoader.roll(1, 7)) {
+                            case 1: {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = 2;
+                                break;
+                            }
+                            case 2: {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = -2;
+                                break;
+                            }
+                            case 3: {
+                                sprite.deltaX = -2;
+                                sprite.deltaY = 0;
+                                break;
+                            }
+                            case 4: {
+                                sprite.deltaX = 2;
+                                sprite.deltaY = 0;
+                                break;
+                            }
+                            case 0:
+                            case 5:
+                            case 6:
+                            case 7: {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = 0;
+                                break;
+                            }
+                        }
+                    }
+                    return;
+                }
+            }
+            case 13:
+                return;
+            case 14: {
+                final int distX = player.posX - sprite.posX;
+                final int distY = player.posY - sprite.posY;
+                final int absDist = sprite.posX - player.posX;
+                // When extraData[2] is above 10, the sprite keeps a position relative to the player.
+                // At 10 or below it charges diagonally at speed 3, and applyBehavior runs its
+                // moveUnits check instead of the random switches.
+                if (sprite.extraData[2] > 10) {
+                    // The band between viewHeight / 8 and viewHeight / 6 is tested first. The next
+                    // test then catches every distY below viewHeight / 8, including all negative
+                    // values.
+                    if (GameConfig.viewHeight / 6 > distY && distY > GameConfig.viewHeight / 8) {
+                        if (distX > 0) {
+                            sprite.deltaX = 2;
+                        } else {
+                            sprite.deltaX = -2;
+                        }
+                        sprite.deltaY = -3;
+                        return;
+                    }
+                    if (distY < GameConfig.viewHeight / 8) {
+                        if (distX > 0) {
+                            sprite.deltaX = 2;
+                        } else {
+                            sprite.deltaX = -2;
+                        }
+                        if (PakLoader.roll(1, 10) > 5) {
+                            sprite.deltaY = -6;
+                        }
+                        return;
+                    }
+                    if (distY > GameConfig.viewHeight / 2) {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 3;
+                        return;
+                    }
+                    if (distX > GameConfig.viewWidth / 3) {
+                        sprite.deltaX = 3;
+                        sprite.deltaY = 0;
+                        return;
+                    }
+                    if (absDist > GameConfig.viewWidth / 3) {
+                        sprite.deltaX = -3;
+                        sprite.deltaY = 0;
+                        return;
+                    }
+                    // Same 20-tick rule: velocity changes only on the roll and holds in between.
+                    if (PakLoader.ticks % 20 == 0) {
+                        switch (PakLoader.roll(0, 4)) {
+                            case 0: {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = 0;
+                                break;
+                            }
+                            case 1: {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = 3;
+                                break;
+                            }
+                            case 2: {
+                                sprite.deltaX = 0;
+                                sprite.deltaY = -3;
+                                break;
+                            }
+                            case 3: {
+                                sprite.deltaX = -3;
+                                sprite.deltaY = 0;
+                                break;
+                            }
+                            case 4: {
+                                sprite.deltaX = 3;
+                                sprite.deltaY = 0;
+                                break;
+                            }
+                        }
+                    }
+                    return;
+                }
+                // Ties go to the negative side: distX == 0 gives deltaX -3, and distY == 0
+                // gives deltaY -3.
+                if (distX > 0) {
+                    if (distY > 0) {
+                        sprite.deltaX = 3;
+                        sprite.deltaY = 3;
+                        return;
+                    }
+                    sprite.deltaX = 3;
+                    sprite.deltaY = -3;
+                    return;
+                } else if (distY > 0) {
+                    sprite.deltaX = -3;
+                    sprite.deltaY = 3;
+                    return;
+                } else {
+                    sprite.deltaX = -3;
+                    sprite.deltaY = -3;
+                    return;
+                }
+            }
+            case 15: {
+                final int distX = player.posX - sprite.posX;
+                final int distY = player.posY - sprite.posY;
+                final int absDist = sprite.posX - player.posX;
+                // This test covers every sprite level with or below the player, because distY is
+                // then zero or negative.
+                if (distY < GameConfig.viewHeight / 3) {
+                    if (sprite.posX < player.posX) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    sprite.deltaY = -3;
+                    return;
+                }
+                // Multiplying before dividing keeps precision. With a view height of 320, 320 * 2
+                // / 3 is 213, whereas 320 / 3 * 2 would be 212.
+                if (distY > GameConfig.viewHeight * 2 / 3) {
+                    sprite.deltaX = 0;
+                    sprite.deltaY = 3;
+                    return;
+                }
+                if (distX > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = 3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (absDist > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = -3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (PakLoader.ticks % 20 == 0) {
+                    switch (PakLoader.roll(0, 4)) {
+                        case 0: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 1: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 3;
+                            break;
+                        }
+                        case 2: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = -3;
+                            break;
+                        }
+                        case 3: {
+                            sprite.deltaX = -3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 4: {
+                            sprite.deltaX = 3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            case 16: {
+                final int distX = player.posX - sprite.posX;
+                final int distY = player.posY - sprite.posY;
+                final int absDist = sprite.posX - player.posX;
+                // Spriteset 16 holds a tighter vertical band than 15, 17 and 18: from viewHeight /
+                // 4 to viewHeight / 3, instead of from viewHeight / 3 to two thirds.
+                if (distY < GameConfig.viewHeight / 4) {
+                    if (sprite.posX < player.posX) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    sprite.deltaY = -3;
+                    return;
+                }
+                if (distY > GameConfig.viewHeight / 3) {
+                    sprite.deltaX = 0;
+                    sprite.deltaY = 3;
+                    return;
+                }
+                if (distX > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = 3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (absDist > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = -3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (PakLoader.ticks % 20 == 0) {
+                    switch (PakLoader.roll(0, 4)) {
+                        case 0: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 1: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 3;
+                            break;
+                        }
+                        case 2: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = -3;
+                            break;
+                        }
+                        case 3: {
+                            sprite.deltaX = -3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 4: {
+                            sprite.deltaX = 3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            case 17: {
+                final int distX = player.posX - sprite.posX;
+                final int distY = player.posY - sprite.posY;
+                final int absDist = sprite.posX - player.posX;
+                // Unlike 15 and 18, deltaY changes only on a roll above 5. Otherwise the
+                // previous deltaY is kept.
+                if (distY < GameConfig.viewHeight / 3) {
+                    if (sprite.posX < player.posX) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    if (PakLoader.roll(1, 10) > 5) {
+                        sprite.deltaY = -6;
+                    }
+                    return;
+                }
+                if (distY > GameConfig.viewHeight * 2 / 3) {
+                    sprite.deltaX = 0;
+                    sprite.deltaY = 3;
+                    return;
+                }
+                if (distX > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = 3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (absDist > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = -3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (PakLoader.ticks % 20 == 0) {
+                    switch (PakLoader.roll(0, 4)) {
+                        case 0: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 1: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 3;
+                            break;
+                        }
+                        case 2: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = -3;
+                            break;
+                        }
+                        case 3: {
+                            sprite.deltaX = -3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 4: {
+                            sprite.deltaX = 3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            case 18: {
+                final int distX = player.posX - sprite.posX;
+                final int distY = player.posY - sprite.posY;
+                final int absDist = sprite.posX - player.posX;
+                if (distY < GameConfig.viewHeight / 3) {
+                    if (sprite.posX < player.posX) {
+                        sprite.deltaX = 2;
+                    } else {
+                        sprite.deltaX = -2;
+                    }
+                    sprite.deltaY = -3;
+                    return;
+                }
+                if (distY > GameConfig.viewHeight * 2 / 3) {
+                    sprite.deltaX = 0;
+                    sprite.deltaY = 3;
+                    return;
+                }
+                if (distX > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = 3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (absDist > GameConfig.viewWidth / 3) {
+                    sprite.deltaX = -3;
+                    sprite.deltaY = 0;
+                    return;
+                }
+                if (PakLoader.ticks % 20 == 0) {
+                    switch (PakLoader.roll(0, 4)) {
+                        case 0: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 1: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 3;
+                            break;
+                        }
+                        case 2: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = -3;
+                            break;
+                        }
+                        case 3: {
+                            sprite.deltaX = -3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 4: {
+                            sprite.deltaX = 3;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    // Randomly switches the sprite's action sequence, partly depending on how close the player is.
+    private final void applyBehavior(final Sprite sprite) {
+        // Spritesets 12 and 14 switch only from particular current sequences, while 15 to 18 roll
+        // whatever sequence is running.
+        switch (sprite.spriteSet) {
+            case 12: {
+                if (sprite.sequence == 1) {
+                    // Switches are considered only on ticks divisible by 10. On other ticks the
+                    // current sequence is left alone.
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    break;
+                }
+                if (sprite.sequence == 2) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                        this.applyActionFlags(sprite, 5, 0, 0);
+                    }
+                    break;
+                }
+                if (sprite.sequence == 3) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                        this.applyActionFlags(sprite, 6, 0, 0);
+                    }
+                    break;
+                }
+                break;
+            }
+            case 14: {
+                if (sprite.sequence != 0) {
+                    break;
+                }
+                if (sprite.extraData[2] > 10) {
+                    // The near test here and in 15 to 18 sums the full getWidth2(1) values, twice
+                    // the half-width band used by spriteSet 13.
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                        // Both rolls can pass on the same tick. When they do, the second call
+                        // replaces sequence 1 with 2.
+                        if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
+                            this.applyActionFlags(sprite, 1, 0, 0);
+                        }
+                        if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
+                            this.applyActionFlags(sprite, 2, 0, 0);
+                            break;
+                        }
+                        break;
+                    } else {
+                        if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                            this.applyActionFlags(sprite, 1, 0, 0);
+                        }
+                        if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 2) {
+                            this.applyActionFlags(sprite, 2, 0, 0);
+                            break;
+                        }
+                        break;
+                    }
+                } else {
+                    // Runs only while sequence is 0. When moveUnits returns true, the notification
+                    // and spawn happen, and then sequence 3 stops this branch from repeating until
+                    // the sequence returns to 0.
+                    if (this.moveUnits(sprite, 1, 3, 1, true, (short) 0)) {
+                        this.notifyKeyPair((byte) 8, (byte) 8);
+                        // The object spawns half of getHeight2(1) above posY. For example, height
+                        // 40 at posY 200 puts it at 180.
+                        this.spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 13: {
+                if (sprite.sequence == 3) {
+                    // The side tests use <= and >=, while the overlap test uses <. A gap of
+                    // exactly the half-width sum therefore counts as clear, and at most one of
+                    // these tests matches.
+                    if (sprite.posX + sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2 <= player.posX) {
+                        // With the player fully to the right, flipState 1 picks sequence 2 and
+                        // flipState 0 picks 4. The left-side test below mirrors this.
+                        this.applyActionFlags(sprite, (sprite.flipState == 1) ? 2 : 4, 0, 0);
+                    }
+                    if (sprite.posX - sprite.getWidth2(1) / 2 - player.getWidth2(1) / 2 >= player.posX) {
+                        this.applyActionFlags(sprite, (sprite.flipState == 1) ? 4 : 2, 0, 0);
+                        break;
+                    }
+                    break;
+                } else if (sprite.sequence == 2) {
+                    // This needs a strict gap and flipState 1. In sequence 2 with flipState 0, the
+                    // sprite leaves only through the overlap test.
+                    if (sprite.posX - sprite.getWidth2(1) / 2 - player.getWidth2(1) / 2 > player.posX && sprite.flipState == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                } else if (sprite.sequence == 4) {
+                    if (sprite.posX + sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2 <= player.posX && sprite.flipState == 1) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                    }
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                } else {
+                    if (sprite.sequence != 1) {
+                        break;
+                    }
+                    if (sprite.posX + sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2 <= player.posX) {
+                        this.applyActionFlags(sprite, (sprite.flipState == 1) ? 2 : 4, 0, 0);
+                    }
+                    if (sprite.posX - sprite.getWidth2(1) / 2 - player.getWidth2(1) / 2 >= player.posX) {
+                        this.applyActionFlags(sprite, (sprite.flipState == 1) ? 4 : 2, 0, 0);
+                    }
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 15: {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                    // Each check rolls separately, so several can pass on one tick. The last
+                    // passing call sets the sequence.
+                    int diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                    }
+                    diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                } else {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 16: {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                    int diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                        break;
+                    }
+                    break;
+                } else {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 2) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 17: {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                    int diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                } else {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 1) {
+                        this.applyActionFlags(sprite, 4, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 2) {
+                        this.applyActionFlags(sprite, 3, 0, 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 18: {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                    int diff = PakLoader.ticks % 10;
+                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                        this.applyActionFlags(sprite, 1, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                        break;
+                    }
+                    break;
+                } else {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
+                        this.applyActionFlags(sprite, 1, 0, 0);
+                    }
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 2) {
+                        this.applyActionFlags(sprite, 2, 0, 0);
+                        break;
+                    }
+                    break;
+                }
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Game screen logic: spawning sprites and ticking enemies, pickups and triggers.
+     */
+    private final void spawnSprite(int type, int x, int y, byte layer, int sequence, int velX, int velY) {
+        try {
+            Sprite s;
+            (s = Sprite.create(type, x, y, layer)).extraData = new short[6];
+            // Type 11 stores a step towards the player's centre
+            if (player != null && type == 11) {
+                final int computeLeft = player.computeLeft(1);
+                final int computeTop = player.computeTop(1);
+                final int halfWidth = player.getWidth2(1) >> 1;
+                // The heading is worked out once, at spawn, towards the point at computeTop
+                // horizontally centred on the player. It does not follow later player movement.
+                // Both steps lie in -4..4, so the byte cast keeps them unchanged.
+                s.extraData[0] = (byte) stepX(x, y, computeLeft + halfWidth, computeTop);
+                s.extraData[1] = (byte) stepY(x, y, computeLeft + halfWidth, computeTop);
+            }
+            s.deltaX = velX;
+            s.deltaY = velY;
+            (s).setSequence(sequence, 0);
+            AudioPlayer.addSprite(6, s);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private final void spawnAt(int type, int x, int y, byte layer, int sequence) {
+        spawnSprite(type, x, y, layer, sequence, 0, 0);
+    }
+
+    // Horizontal step of at most 4 towards (n3, n4), scaled by the slope
+    private final int stepX(final int n, final int n2, final int n3, final int n4) {
+        // deltaX and moveX are instance fields used as scratch space. stepX and stepY both
+        // overwrite them, so after a call they hold only that call's distances. From (0,0) towards
+        // (3,12): deltaX is 3 and moveX is 12, so the step is 4*3/12 = 1.
+        this.deltaX = Math.abs(n - n3);
+        this.moveX = Math.abs(n2 - n4);
+        // A zero vertical distance becomes 1 so the division below never divides by zero. deltaX
+        // is then at least 1, so the full step of 4 is returned.
+        if (this.moveX == 0) {
+            this.moveX = 1;
+        }
+        int moveX;
+        if (n - n3 < 0) {
+            moveX = 4;
+        }
+        else {
+            moveX = -4;
+        }
+        if (this.deltaX < this.moveX) {
+            // Integer division truncates towards zero, so -4*3/12 gives -1. A horizontal distance
+            // under a quarter of the vertical one gives 0.
+            return moveX * this.deltaX / this.moveX;
+        }
+        return moveX;
+    }
+
+    // Vertical step of at most 4 towards (n3, n4), scaled by the slope
+    private final int stepY(int n, final int n2, int n3, final int n4) {
+        this.deltaX = Math.abs(n - n3);
+        this.moveX = Math.abs(n2 - n4);
+        // A zero horizontal distance becomes 1 so the division below never divides by zero.
+        if (this.deltaX == 0) {
+            this.deltaX = 1;
+        }
+        if (n2 - n4 < 0) {
+            n3 = 4;
+        }
+        else {
+            n3 = -4;
+        }
+        // This mirrors stepX: the longer axis gets the full 4. For (0,0) towards (3,12) this
+        // returns 4, so stepX and stepY together give (1, 4). Equal distances give 4 on both axes.
+        if (this.deltaX < this.moveX) {
+            n = n3;
+        }
+        else {
+            n = n3 * this.moveX / this.deltaX;
+        }
+        return n;
+    }
+
+    private final void tickSprite(final Sprite sprite, final int n) {
+        // A sprite outside the area goes to callback.handle and skips the rest of this tick.
+        if (!isInsideArea(sprite)) {
+            callback.handle(sprite);
+            return;
+        }
+        moveUnits(sprite, 2, 3, 1, true, (short)1);
+        moveUnits(sprite, 2, 10, 1, true, (short)0);
+        switch (sprite.spriteSet) {
+            case 47: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 3;
+                        // The sprite falls at 3 until the last frame of sequence 0, then switches
+                        // to sequence 1, which falls at 15.
+                        if (sprite.frameIndex == -1 + sprite.frames.length) {
+                            sprite.setSequence(1, 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 15;
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 44: {
+                if (sprite.advanceFrame() && n < AudioPlayer.groups[6].length && AudioPlayer.groups[6][n] == sprite) {
+                    // Removal is by index; skipped when moveUnits already took this sprite out of group 6.
+                    AudioPlayer.removeSprite(6, n);
+                }
+                break;
+            }
+            case 46: {
+                sprite.deltaX = this.pathTable[sprite.sequence][0];
+                sprite.deltaY = this.pathTable[sprite.sequence][1];
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 42:
+            case 45:
+            case 40: {
+                sprite.deltaX = 0;
+                sprite.deltaY = 6;
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 43: {
+                sprite.deltaX = this.fallTable[sprite.sequence][0];
+                sprite.deltaY = this.fallTable[sprite.sequence][1];
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 48: {
+                sprite.deltaX = this.bulletOffsets[sprite.sequence][0];
+                sprite.deltaY = this.bulletOffsets[sprite.sequence][1];
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 41: {
+                // aiPhase picks the path set shared by every type-41 sprite. Both aiPhase and
+                // sequence must stay within enemyPaths.
+                sprite.deltaX = this.enemyPaths[ResultScreen.aiPhase][sprite.sequence][0];
+                sprite.deltaY = this.enemyPaths[ResultScreen.aiPhase][sprite.sequence][1];
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 11: {
+                // Frame and move run before the velocity is set, so each tick moves with the
+                // previous tick's velocity. The first tick uses the velX and velY given at spawn.
+                sprite.cycleFrame();
+                sprite.move();
+                switch (sprite.sequence) {
+                    case 0:
+                    case 1: {
+                        // Sequences 0 and 1 replay the step stored by spawnSprite. extraData[0]
+                        // and [1] are filled only when a player existed at spawn, otherwise they
+                        // stay 0.
+                        sprite.deltaX = sprite.extraData[0];
+                        sprite.deltaY = sprite.extraData[1];
+                        break;
+                    }
+                    case 2: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 4;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // Pushes the player out of the overlap with sprite
+    private void separateFromPlayer(Sprite sprite, Sprite player, final int n) {
+        if (AudioPlayer.collides(sprite, 1, player, 1)) {
+            // This is the horizontal gap between the boxes: centre distance minus both half
+            // widths, negative when they overlap. With centres 10 apart and both 20 wide the gap
+            // is -10. With n = 4 that overlap is deeper than 4, so the push is vertical; a
+            // shallower overlap is pushed sideways.
+            if (Math.abs(sprite.posX - player.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2 < -Math.abs(n)) {
+                if (sprite.posY < player.posY) {
+                    this.player.deltaY = -(Math.abs(sprite.posY - player.posY) - this.player.getHeight2(1));
+                }
+                else {
+                    this.player.deltaY = Math.abs(sprite.posY - player.posY) - sprite.getHeight2(1);
+                }
+            }
+            else if (sprite.posX > player.posX) {
+                Sprite player2 = this.player;
+                player2.deltaX = Math.abs(sprite.posX - player.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2;
+            }
+            else {
+                this.player.deltaX = -(Math.abs(sprite.posX - player.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2);
+            }
+            // The correction always moves this.player, whatever the second argument is. It moves
+            // once, and its velocity is reset to 0 so the push does not carry into later ticks.
+            this.player.move();
+            this.player.deltaX = 0;
+            this.player.deltaY = 0;
+        }
+    }
+
+    private final void spawnEffect(final int n, final int n2, final int n3, final int n4, final byte b, final int sequence) {
+        Sprite s;
+        (s = Sprite.create(n, n2, n3, b)).extraData = new short[6];
+        // extraData[2] starts at 10. The enemy ticks treat a negative value as destroyed.
+        s.extraData[2] = 10;
+        // Only n4 == 0 flips the sprite, and spawnDrop and spawnBurst always pass 0.
+        if (n4 == 0) {
+            s.toggleFlip(1);
+        }
+        (s).setSequence(sequence, 0);
+        AudioPlayer.addSprite(10, s);
+    }
+
+    private final void tickEnemy(final Sprite sprite, final int n) {
+        // Unlike tickSprite and tickTrigger, an enemy outside the area is not released, only
+        // skipped for this tick.
+        if (!isInsideArea(sprite)) {
+            return;
+        }
+        switch (sprite.spriteSet) {
+            case 29: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        // extraData[3] counts down. While it is positive the sprite shows only on
+                        // even ticks. Once it reaches 0 it is pinned at -1 and the sprite
+                        // stays shown. The same pattern repeats for the other enemy types below.
+                        if (sprite.extraData[3] > 0) {
+                            final short[] extraData = sprite.extraData;
+                            final int n2 = 3;
+                            extraData[n2] = (short)(extraData[n2] - 1);
+                            sprite.visible = (PakLoader.ticks % 2 == 0);
+                        }
+                        else {
+                            sprite.extraData[3] = -1;
+                            sprite.visible = true;
+                        }
+                        // It drifts diagonally down at 2 per tick, to the left when not flipped.
+                        sprite.deltaX = ((sprite.flipState == 0) ? -2 : 2);
+                        sprite.deltaY = 2;
+                        // The sprite is removed once it is 40 pixels below the bottom of the view.
+                        // Otherwise a negative extraData[2] or a moveUnits hit starts sequence 1,
+                        // which stands still until its animation ends.
+                        if (sprite.posY > GameConfig.originY + GameConfig.viewHeight + 40) {
+                            AudioPlayer.removeSprite(10, n);
+                        }
+                        else if (sprite.extraData[2] < 0 || moveUnits(sprite, 2, 3, 1, true, (short)4)) {
+                            sprite.setSequence(1, 0);
+                        }
+                        // notifyKeyPair(4, 4) fires on one tick in five while this sprite is in
+                        // sequence 0.
+                        if (PakLoader.ticks % 5 == 1) {
+                            notifyKeyPair((byte)4, (byte)4);
+                        }
+                        sprite.cycleFrame();
+                        sprite.move();
+                        break;
+                    }
+                    case 1: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        sprite.visible = true;
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(10, n);
+                        }
+                        sprite.move();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 28: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        if (sprite.extraData[3] > 0) {
+                            final short[] extraData2 = sprite.extraData;
+                            final int n3 = 3;
+                            extraData2[n3] = (short)(extraData2[n3] - 1);
+                            sprite.visible = (PakLoader.ticks % 2 == 0);
+                        }
+                        else {
+                            sprite.extraData[3] = -1;
+                            sprite.visible = true;
+                        }
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.extraData[2] < 0) {
+                            sprite.setSequence(1, 0);
+                            notifyKeyPair((byte)4, (byte)4);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.visible = true;
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 27:
+            case 26: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        if (sprite.extraData[3] > 0) {
+                            final short[] extraData3 = sprite.extraData;
+                            final int n4 = 3;
+                            extraData3[n4] = (short)(extraData3[n4] - 1);
+                            sprite.visible = (PakLoader.ticks % 2 == 0);
+                        }
+                        else {
+                            sprite.extraData[3] = -1;
+                            sprite.visible = true;
+                        }
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.extraData[2] < 0) {
+                            sprite.setSequence(1, 0);
+                            notifyKeyPair((byte)4, (byte)4);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.visible = true;
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 32: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        if (sprite.extraData[3] > 0) {
+                            final short[] extraData4 = sprite.extraData;
+                            final int n5 = 3;
+                            extraData4[n5] = (short)(extraData4[n5] - 1);
+                            sprite.visible = (PakLoader.ticks % 2 == 0);
+                        }
+                        else {
+                            sprite.extraData[3] = -1;
+                            sprite.visible = true;
+                        }
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.extraData[2] < 0) {
+                            // Explosions around the sprite at fixed steps of the burst
+                            if (ResultScreen.selectedIndex == 5) {
+                                notifyKeyPair((byte)4, (byte)8);
+                                spawnObject(35, sprite.posX, sprite.posY + sprite.getHeight2(1) / 4, (byte)3, 1);
+                            }
+                            if (ResultScreen.selectedIndex == 10) {
+                                notifyKeyPair((byte)4, (byte)8);
+                                spawnObject(35, sprite.posX - sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
+                            }
+                            if (ResultScreen.selectedIndex == 15) {
+                                notifyKeyPair((byte)4, (byte)8);
+                                spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 4, (byte)3, 1);
+                            }
+                            if (ResultScreen.selectedIndex == 20) {
+                                notifyKeyPair((byte)4, (byte)8);
+                                spawnObject(35, sprite.posX + sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
+                            }
+                            // At 23 the counter resets to 0 and the sequence moves on. The
+                            // increment below then makes the next burst start from 1.
+                            if (ResultScreen.selectedIndex > 22) {
+                                ResultScreen.selectedIndex = 0;
+                                sprite.setSequence(1, 0);
+                            }
+                            ++ResultScreen.selectedIndex;
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.visible = true;
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 30: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        sprite.cycleFrame();
+                        sprite.move();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 31: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        // The sprite swaps between sequences 0 and 1 each time an animation
+                        // finishes. Only sequence 1 calls moveUnits.
+                        if (sprite.advanceFrame()) {
+                            sprite.setSequence(1, 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        moveUnits(sprite, 2, 3, 1, true, (short)1);
+                        if (sprite.advanceFrame()) {
+                            sprite.setSequence(0, 0);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 20: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        if (sprite.extraData[3] > 0) {
+                            final short[] extraData5 = sprite.extraData;
+                            final int n6 = 3;
+                            extraData5[n6] = (short)(extraData5[n6] - 1);
+                            sprite.visible = (PakLoader.ticks % 2 == 0);
+                        }
+                        else {
+                            sprite.extraData[3] = -1;
+                            sprite.visible = true;
+                        }
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.extraData[2] < 0) {
+                            sprite.setSequence(1, 0);
+                            notifyKeyPair((byte)4, (byte)4);
+                            spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        sprite.visible = true;
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 25: {
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        break;
+                    }
+                    case 1: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.frameIndex == -1 + sprite.frames.length) {
+                            sprite.setSequence(0, 0);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 24: {
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 23: {
+                if (sprite.extraData[3] > 0) {
+                    final short[] extraData6 = sprite.extraData;
+                    final int n7 = 3;
+                    extraData6[n7] = (short)(extraData6[n7] - 1);
+                    sprite.visible = (PakLoader.ticks % 2 == 0);
+                }
+                else {
+                    sprite.extraData[3] = -1;
+                    sprite.visible = true;
+                }
+                separateFromPlayer(sprite, this.player, ResultScreen.lastMoveX);
+                if (sprite.extraData[2] < 0) {
+                    notifyKeyPair((byte)4, (byte)4);
+                    spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
+                    spawnDrop(sprite);
+                    AudioPlayer.removeSprite(10, n);
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 19: {
+                // Type 19 counts extraData[3] down but never blinks; its visibility is left as it
+                // is.
+                if (sprite.extraData[3] > 0) {
+                    final short[] extraData7 = sprite.extraData;
+                    final int n8 = 3;
+                    extraData7[n8] = (short)(extraData7[n8] - 1);
+                }
+                else {
+                    sprite.extraData[3] = -1;
+                }
+                separateFromPlayer(sprite, this.player, ResultScreen.lastMoveX);
+                // Type 19 also runs separateFromPlayer against group-5 sprites of sets 0, 1 and 2
+                // with a fixed threshold of 2. It is destroyed only while in sequence 1.
+                for (int i = 0; i < AudioPlayer.groups[5].length; ++i) {
+                    final Sprite sprite2;
+                    switch ((sprite2 = AudioPlayer.groups[5][i]).spriteSet) {
+                        case 0:
+                        case 1:
+                        case 2: {
+                            separateFromPlayer(sprite, sprite2, 2);
+                            break;
+                        }
+                    }
+                }
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        break;
+                    }
+                    case 1: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.extraData[2] < 0) {
+                            notifyKeyPair((byte)8, (byte)8);
+                            spawnObject(35, sprite.posX, sprite.posY, (byte)2, 2);
+                            spawnDrop(sprite);
+                            AudioPlayer.removeSprite(10, n);
+                            break;
+                        }
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 22: {
+                if (sprite.extraData[3] > 0) {
+                    final short[] extraData8 = sprite.extraData;
+                    final int n9 = 3;
+                    extraData8[n9] = (short)(extraData8[n9] - 1);
+                    sprite.visible = (PakLoader.ticks % 2 == 0);
+                }
+                else {
+                    sprite.extraData[3] = -1;
+                    sprite.visible = true;
+                }
+                switch (sprite.sequence) {
+                    case 0: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        if (sprite.extraData[2] < 0) {
+                            notifyKeyPair((byte)4, (byte)4);
+                            spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
+                            sprite.setSequence(1, 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        sprite.deltaX = 0;
+                        sprite.deltaY = 0;
+                        break;
+                    }
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            case 21: {
+                if (sprite.extraData[3] > 0) {
+                    final short[] extraData9 = sprite.extraData;
+                    final int n10 = 3;
+                    extraData9[n10] = (short)(extraData9[n10] - 1);
+                    sprite.visible = (PakLoader.ticks % 2 == 0);
+                }
+                else {
+                    sprite.extraData[3] = -1;
+                    sprite.visible = true;
+                }
+                separateFromPlayer(sprite, this.player, ResultScreen.lastMoveX);
+                if (sprite.extraData[2] < 0) {
+                    notifyKeyPair((byte)4, (byte)4);
+                    spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
+                    spawnDrop(sprite);
+                    AudioPlayer.removeSprite(10, n);
+                }
+                sprite.cycleFrame();
+                sprite.move();
+                break;
+            }
+            // default sits before cases 34 and 33, which are still reached through their own
+            // labels.
+            default: {
+                break;
+            }
+            case 34: {
+                // A moveUnits hit adds 2 to the player's extraData[1], capped at 24: 23 becomes
+                // 25, then 24. This sprite never calls move().
+                if (moveUnits(sprite, 2, 3, 1, true, (short)0)) {
+                    final Sprite player = this.player;
+                    player.extraData[1] += 2;
+                    if (this.player.extraData[1] > 24) {
+                        this.player.extraData[1] = 24;
+                    }
+                    AudioPlayer.removeSprite(10, n);
+                }
+                sprite.cycleFrame();
+                break;
+            }
+            case 33: {
+                if (moveUnits(sprite, 2, 3, 1, true, (short)0)) {
+                    AudioPlayer.removeSprite(10, n);
+                    // frameCounter is static and grows by 100 per pickup. Type 54 appears one
+                    // player height above the player.
+                    ResultScreen.frameCounter += 100;
+                    spawnObject(54, this.player.posX, this.player.posY - this.player.getHeight2(1), (byte)3, 0);
+                }
+                sprite.cycleFrame();
+                break;
+            }
+        }
+        // This is a catch-all removal for sprites more than two view heights below originY.
+        if (sprite.posY - GameConfig.originY > GameConfig.viewHeight * 2) {
+            AudioPlayer.removeSprite(10, n);
+        }
+    }
+
+    private void spawnDrop(Sprite sprite) {
+        // A roll above 30 spawns type 33; 30 or below spawns type 34.
+        if (PakLoader.roll(1, 100) > 30) {
+            spawnEffect(33, sprite.posX, sprite.posY, 0, (byte)2, 0);
+            return;
+        }
+        spawnEffect(34, sprite.posX, sprite.posY, 0, (byte)2, 0);
+    }
+
+    private void spawnBurst(final Sprite sprite, final int n) {
+        for (int i = 0; i < n; ++i) {
+            // This spawns n type-33 sprites, up to 30 pixels to either side and 10 to 40 pixels
+            // above the source.
+            final int randomRange = PakLoader.roll(-30, 30);
+            spawnEffect(33, sprite.posX + randomRange, sprite.posY - PakLoader.roll(10, 40), 0, (byte)2, 0);
+        }
+    }
+
+    private final void spawnObject(final int type, final int x, final int y, final byte layer, final int sequence) {
+        final Sprite create = Sprite.create(type, x, y, layer);
+        // Type 50 only sets hasBoss. The created sprite is dropped and never added to group 9.
+        if (type == 50) {
+            ResultScreen.hasBoss = true;
+            return;
+        }
+        create.setSequence(sequence, 0);
+        AudioPlayer.addSprite(9, create);
+    }
+
+    private final void tickTrigger(final Sprite player, final int n) {
+        if (!isInsideArea(player)) {
+            callback.handle(player);
+            return;
+        }
+        switch (player.spriteSet) {
+            case 54: {
+                player.deltaY = -5;
+                if (player.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, n);
+                }
+                player.move();
+                break;
+            }
+            case 37: {
+                if (player.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, n);
+                    return;
+                }
+                break;
+            }
+            case 51: {
+                // The level ends only with a player present, a moveUnits hit, an empty group 5,
+                // and the player within its own height plus 20 of the view top.
+                if (this.player != null && moveUnits(player, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
+                    this.isLoading = true;
+                    new StringBuffer("碰到过关了: ").append(this.count).toString();
+                    return;
+                }
+                break;
+            }
+            case 39: {
+                moveUnits(player, 2, 5, 1, true, (short)0);
+                moveUnits(player, 2, 3, 1, true, (short)4);
+                switch (player.sequence) {
+                    case 0: {
+                        // The shooter wanders during sequence 0. When sequence 1's animation
+                        // finishes it is removed and leaves a drop.
+                        this.updateShooter(player);
+                        if (player.advanceFrame()) {
+                            player.setSequence(1, 0);
+                            return;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (player.advanceFrame()) {
+                            AudioPlayer.removeSprite(9, n);
+                            spawnDrop(player);
+                            return;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 38: {
+                if (player.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, n);
+                    return;
+                }
+                break;
+            }
+            case 50: {
+                return;
+            }
+            case 49: {
+                return;
+            }
+            case 36: {
+                if (player.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, n);
+                    return;
+                }
+                break;
+            }
+            case 35: {
+                switch (player.sequence) {
+                    case 1: {
+                        moveUnits(player, 2, 5, 1, true, (short)8);
+                        moveUnits(player, 2, 10, 1, true, (short)8);
+                        moveUnits(player, 2, 11, 1, true, (short)8);
+                        break;
+                    }
+                    case 2: {
+                        moveUnits(player, 2, 3, 1, true, (short)4);
+                        moveUnits(player, 2, 5, 1, true, (short)4);
+                        moveUnits(player, 2, 10, 1, true, (short)4);
+                        moveUnits(player, 2, 11, 1, true, (short)4);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                if (player.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, n);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    // Every tenth frame picks a random direction for the shooter, then keeps it in bounds
+    private void updateShooter(final Sprite sprite) {
+        switch (sprite.spriteSet) {
+            case 39: {
+                // A new heading is rolled only when ticks is a multiple of 10. Between rolls
+                // the last heading is kept.
+                if (PakLoader.ticks % 10 == 0) {
+                    switch (PakLoader.roll(0, 4)) {
+                        case 0: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 1: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = 6;
+                            break;
+                        }
+                        case 2: {
+                            sprite.deltaX = 0;
+                            sprite.deltaY = -6;
+                            break;
+                        }
+                        case 3: {
+                            sprite.deltaX = -6;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                        case 4: {
+                            sprite.deltaX = 6;
+                            sprite.deltaY = 0;
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        // Clamping runs on every call, also for sprite sets other than 39.
+        this.origin.updateSprite(sprite);
+    }
+
+	/**
+	 * Applies a hit by src to every sprite of the given layer that it reaches:
+	 * spawns hit effects, lowers the targets' values and changes their sequences.
+	 * Returns whether any sprite was reached.
+	 */
+	private final boolean moveUnits(Sprite src,int offsetPixels,int eventCode,int maxCount,boolean skipFirst,short damage)
+	{
+		byte[] indices=AudioPlayer.resolveTargets(src,offsetPixels,
+		                                                         AudioPlayer.groups[eventCode],maxCount,skipFirst);
+		boolean matched=false;
+		// With no targets, nothing is spawned, scored or passed to the callback, and the method
+		// returns false.
+		if(indices.length>0)
+		{
+			// Targets are handled from the last index returned by resolveTargets down to the
+			// first.
+			for(int i=indices.length-1;i>=0;i--)
+			{
+				int idx=indices[i];
+				Sprite t=AudioPlayer.groups[eventCode][idx];
+				// matched becomes true for every resolved target, even when no branch below
+				// handles the target's spriteSet or the src's spriteSet. So any non-empty result
+				// from resolveTargets makes the method return true.
+				matched=true;
+				switch(t.spriteSet)
+				{
+					case 0:
+						switch(src.spriteSet)
+						{
+							case 11:
+							case 15:
+							case 16:
+							case 17:
+							case 29:
+							case 31:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								// Targets of spriteSet 0 lose extraData[1], not extraData[2]. The
+								// guard accepts zero as well as negative extraData[3], and targets
+								// already in sequence 74 or 75 are not hit again.
+								if(t.extraData[3]<=0 && t.sequence!=75 && t.sequence!=74)
+								{
+									if(src.spriteSet==47)
+									{
+										notifyKeyPair((byte)4,(byte)4);
+										// Source 47 also calls notifyKeyPair(4,4) and spawns
+										// object 35 at the src position, as source 6 does for
+										// other target kinds.
+										spawnObject(35,src.posX,src.posY,(byte)3,1);
+									}
+									t.extraData[1]-=damage;
+									// Each spriteSet 0 target that passes the guard adds 4 to
+									// player.extraData[2], so reaching several targets adds 4 per
+									// target.
+									if(!cheatEnabled)
+									{
+										this.player.extraData[2]+=4;
+									}
+									// These src and sequence pairs put the target into sequence
+									// 74, which the guard above then excludes from later hits. All
+									// other hits use 73, which stays hittable.
+									if(src.spriteSet==44 || src.spriteSet==29
+									   || (src.spriteSet==15 && src.sequence==2)
+									   || (src.spriteSet==16 && (src.sequence==2 || src.sequence==3))
+									   || (src.spriteSet==17 && src.sequence==2))
+									{
+										t.setSequence(74,0);
+									}
+									else
+									{
+										t.setSequence(73,0);
+									}
+								}
+								break;
+						}
+						// This second switch runs once per reached target, so a src that reaches
+						// three targets is passed to callback.handle three times. It also runs
+						// when the guard above skipped the damage.
+						switch(src.spriteSet)
+						{
+							case 11:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+					case 12:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+							case 39:
+								if(!cheatEnabled)
+								{
+									++this.player.extraData[2];
+								}
+								// Source spriteSet 8 spawns no effect here and skips the ungated
+								// damage on the next lines. Its damage comes only from the gated
+								// branch below, which sets the gate to 3.
+								if(src.spriteSet!=8)
+								{
+									spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,(byte)3,0);
+								}
+
+								if(src.spriteSet!=8)
+								{	t.extraData[2]-=damage;}
+								
+								// Sources 9 and 39 give the target action 11. The check skips the
+								// call when the target's sequence is already 11.
+								if(src.spriteSet==9 || src.spriteSet==39)
+								{
+									if(t.sequence!=11)
+									{applyActionFlags(t,11,0,0);}
+								}
+								else if(src.spriteSet==9)
+								{
+									if(src.sequence==2)
+									{
+										if(t.sequence!=11)
+										{applyActionFlags(t,11,0,0);}
+									}
+									else
+									{
+										spawnObject(36,src.posX,
+										            src.posY-t.getHeight2(1)/2,(byte)3,0);
+										t.extraData[2]-=damage;
+										if(t.sequence!=7)
+										{applyActionFlags(t,7,0,0);}
+									}
+								}
+								else if(src.spriteSet==8)
+								{
+									if(t.extraData[3]<0)
+									{
+										if(t.sequence!=9)
+										{applyActionFlags(t,9,0,0);}
+										t.extraData[2]-=damage;
+										t.extraData[3]=3;
+									}
+								}
+								else if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+									if(t.sequence!=7)
+									{applyActionFlags(t,7,0,0);}
+								}
+								else
+								{
+									// The sequence check keeps a repeated hit from reapplying
+									// action 7 to a target already in sequence 7.
+									if(t.sequence!=7)
+									{
+										applyActionFlags(t,7,0,0);
+									}
+								}
+								
+								switch(src.spriteSet)
+								{
+									case 4:
+									case 5:
+									case 6:
+									case 7:
+									case 10:
+										this.callback.handle(src);
+										break;
+								}
+								break;
+						}
+						break;
+					case 13:
+					case 18:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+								if(!cheatEnabled)
+								{
+									// This reward check reads extraData[3] before the damage step
+									// further down sets it to 6. It must stay ahead of that step,
+									// or sources 8 and 9 would never earn the 4 points.
+									if(src.spriteSet==9 || src.spriteSet==8)
+									{
+										if(t.extraData[3]<0)
+										{
+											this.player.extraData[2]+=4;
+										}
+									}else
+									this.player.extraData[2]+=1;
+								}
+
+								// Source 6 spawns object 35 and calls notifyKeyPair instead of
+								// spawning the positioned effect 38.
+								if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+								}
+								else
+								{
+								if(src.spriteSet==4 || src.spriteSet==5)
+								{
+									if(src.sequence==1)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==2)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);	
+									}
+								}
+								else if(src.spriteSet==10)
+								{
+									if(src.sequence==0)
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            src.posY,
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==7)
+								{
+									if(src.sequence==5 ||
+									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==10||
+									        src.sequence==11||src.sequence==12||
+									        src.sequence==13||src.sequence==14)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									
+									}
+									else{
+										spawnObject(38,
+										            src.posX,
+										            ( src.posY-
+										                    t.getHeight2
+										                    (1)/2 )
+										            ,(byte)3,
+										            (byte)0);
+									}											
+										
+								}
+								}
+								// Damage lands only while extraData[3] is negative. Writing 6
+								// blocks further hits from this method until extraData[3] is
+								// negative again. For example, extraData[2]=20 with damage=5
+								// leaves 15, and a second hit before the gate clears still leaves
+								// 15.
+								if(t.extraData[3]<0)
+								{
+									t.extraData[2]-=damage;
+									 t.extraData[3]=6;
+								}
+								break;
+						}
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+					case 14:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+								if(!cheatEnabled)
+								{
+									// Sources 6 and 8 earn 4 only while the target's gate is
+									// negative. All other listed sources earn 1 on every hit.
+									if(src.spriteSet==6 || src.spriteSet==8)
+									{
+
+										if(t.extraData[3]<0)
+										{
+											this.player.extraData[2]+=4;
+										}
+									}
+									else{
+											this.player.extraData[2]+=1;
+									}
+									
+									
+								}
+								if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+									// Source 6 damages a spriteSet 14 target on every hit,
+									// ignoring the gate.
+									t.extraData[2]-=(damage);
+								
+								}
+								else if(src.spriteSet==9)
+								{
+									if(t.extraData[3]<0)
+									{
+										t.extraData[2]-=(damage);
+										t.extraData[3]=6;
+									}
+								}
+								else if(src.spriteSet==8)
+								{
+									if(t.extraData[3]<0)
+									{
+										spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,(byte)3,0);
+										t.extraData[2]-=(damage);
+										t.extraData[3]=3;
+									}
+								}
+								else
+								{
+									spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,(byte)3,0);
+								t.extraData[2]-=(damage);}
+								
+								break;
+						}
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+					case 19:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+								if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+								}
+								else
+								{
+								if(src.spriteSet==4 || src.spriteSet==5)
+								{
+									if(src.sequence==1)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==2)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);	
+									}
+								}
+								else if(src.spriteSet==10)
+								{
+									if(src.sequence==0)
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            src.posY,
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==7)
+								{
+									if(src.sequence==5 ||
+									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==10||
+									        src.sequence==11||src.sequence==12||
+									        src.sequence==13||src.sequence==14)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									
+									}
+									else{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+													                    (1)/2),
+										            (byte)3,
+										            (byte
+												                    )0);	
+									}											
+										
+								}
+								}
+									if(src.spriteSet==9 || src.spriteSet==8 || src.spriteSet==35)
+									{
+										if(t.extraData[3]<0)
+										{
+											t.extraData[2]-=damage;
+											t.extraData[3]=6;
+											// Once extraData[2] falls below 8, the target is set
+											// to sequence 1. For example, 10 minus a damage of 3
+											// gives 7, which triggers it. The sequence is set
+											// again on every later hit that leaves the value under
+											// 8.
+											if(	t.extraData[2]<8)
+											{	t.setSequence(1,0);}
+										}
+									}else
+									{
+									// Sources other than 8, 9 and 35 damage a spriteSet 19 target
+									// on every hit, without the extraData[3] gate.
+									t.extraData[2]-=(damage);
+									if(	t.extraData[2]<8)
+									{	t.setSequence(1,0);}
+									}
+									
+							break;
+							
+						}
+						
+						// Unlike the first switch, this list also includes spriteSets 11 and 40 to
+						// 48. Those sources deal no damage and spawn no effect on a spriteSet 19
+						// target, but are still passed to the callback.
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+							case 11:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+
+					case 49 :
+						switch(src.spriteSet)
+					{
+						case 13:
+							// Here the src, not the target, is given action 1, and only for src
+							// spriteSet 13. The target is left untouched and no callback is made.
+							applyActionFlags(src,1,0,0);
+					}
+					break;
+					case 20:
+					case 27:
+					case 22:
+					case 26:
+					case 28:
+					case 29:
+					case 30:
+					case 31:
+					case 32:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+								if(src.spriteSet==4 || src.spriteSet==5)
+								{
+									if(src.sequence==1)
+									{
+										// Sequence 1 places the effect at src.posX minus
+										// src.getWidth2(2), and sequence 2 at posX plus it. Both
+										// are raised by src.getHeight2(2). With posX=100 and
+										// getWidth2(2)=16, they land at x=84 and x=116.
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==2)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										// A spriteSet 32 target places the effect a quarter of its
+										// height above src.posY instead of half. For example, with
+										// getHeight2(1)=40 the effect sits 10 pixels up instead of
+										// 20.
+										if(t.spriteSet==32)
+										{
+											spawnObject(38,
+											            src.posX,
+											            (src.posY-
+												            t.getHeight2
+														                    (1)/4
+											              ),
+										       (byte)3,(byte)0);
+										}
+										else
+										{
+											// This branch measures from the target's posY, not the
+											// src's.
+											spawnObject(38,
+											            src.posX,
+											            (t.posY-t.getHeight2
+											                    (1)/2),
+										                    (byte)3,(byte)0);
+										}
+										
+									}
+								}
+								else if(src.spriteSet==10)
+								{
+									if(src.sequence==0)
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/4),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            src.posY,
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==7)
+								{
+									// For spriteSet 7, sequences 5 to 9 use the minus-width offset
+									// and 10 to 14 the plus-width offset. Any other sequence
+									// spawns the effect at src.posX.
+									if(src.sequence==5 ||
+									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==10||
+									        src.sequence==11||src.sequence==12||
+									        src.sequence==13||src.sequence==14)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									
+									}
+									else{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+													                    (1)/4),
+										            (byte)3,
+										            (byte
+												                    )0);	
+									}											
+										
+								}else 	if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+								}
+								
+								if(t.extraData[3]<0)
+								{
+									t.extraData[2]-=(damage);
+									t.extraData[3]=6;
+								}
+								break;
+						}
+						
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+							case 11:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+					case 21:
+					case 23:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+								if(src.spriteSet==4 || src.spriteSet==5)
+								{
+									if(src.sequence==1)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==2)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										// For these targets the fallback effect is raised by the
+										// target's full getHeight2(1), not half of it.
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-(t.getHeight2
+										                    (1))),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+								}
+								else if(src.spriteSet==10)
+								{
+									if(src.sequence==0)
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            src.posY,
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==7)
+								{
+									if(src.sequence==5 ||
+									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==10||
+									        src.sequence==11||src.sequence==12||
+									        src.sequence==13||src.sequence==14)
+									{
+										
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									
+									}
+									else{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+													                    (1)/2),
+										            (byte)3,
+										            (byte
+												                    )0);	
+									}											
+										
+								}else if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+								}
+								if(t.extraData[3]<0)
+								{
+									t.extraData[2]-=(damage);
+									t.extraData[3]=6;
+								}
+								break;
+						}
+						
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+							case 11:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+					// Targets of spriteSet 24 take no damage and give no reward. Hits spawn effect
+					// 37 instead of 38, and sources 8, 9 and 35 spawn nothing here.
+					case 24:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+								if(src.spriteSet==4 || src.spriteSet==5)
+								{
+									if(src.sequence==1)
+									{
+										spawnObject(37,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==2)
+									{
+										
+										spawnObject(37,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										spawnObject(37,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);	
+									}
+								}
+								else if(src.spriteSet==10)
+								{
+									if(src.sequence==0)
+									{
+										spawnObject(37,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+									else
+									{
+										spawnObject(37,
+										            src.posX,
+										            src.posY,
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==7)
+								{
+									if(src.sequence==5 ||
+									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+									{
+										spawnObject(37,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==10||
+									        src.sequence==11||src.sequence==12||
+									        src.sequence==13||src.sequence==14)
+									{
+										
+										spawnObject(37,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									
+									}
+									else{
+										spawnObject(37,
+										            src.posX,
+										            (src.posY-t.getHeight2
+													                    (1)/2),
+										            (byte)3,
+										            (byte
+												                    )0);	
+									}											
+										
+								}else 	if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+								}
+								break;
+						}
+						
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+							case 11:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+
+					case 25:
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 35:
+								if(src.spriteSet==4 || src.spriteSet==5)
+								{
+									if(src.sequence==1)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==2)
+									{
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==10)
+								{
+									if(src.sequence==0)
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+										
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            src.posY,
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}
+								else if(src.spriteSet==7)
+								{
+									if(src.sequence==5 ||
+									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+									{
+										spawnObject(38,
+										            src.posX-src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else if(src.sequence==10||
+									        src.sequence==11||src.sequence==12||
+									        src.sequence==13||src.sequence==14)
+									{
+										spawnObject(38,
+										            src.posX+src.getWidth2
+										                    (2),
+										            (src.posY-src.getHeight2(2)),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+									else
+									{
+										spawnObject(38,
+										            src.posX,
+										            (src.posY-t.getHeight2
+										                    (1)/2),
+										            (byte)3,
+										            (byte
+										                    )0);
+									}
+								}else if(src.spriteSet==6)
+								{
+									notifyKeyPair((byte)4,(byte)4);
+									spawnObject(35,src.posX,src.posY,(byte)3,1);
+								}
+								// SpriteSet 25 targets take no damage. Any listed source moves
+								// them into sequence 1, and the check avoids resetting a target
+								// already in sequence 1.
+								if(t.sequence!=1)
+								t.setSequence(1,0);
+								break;
+						}
+						switch(src.spriteSet)
+						{
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 10:
+							case 11:
+							case 40:
+							case 41:
+							case 42:
+							case 43:
+							case 44:
+							case 45:
+							case 46:
+							case 47:
+							case 48:
+								this.callback.handle(src);
+								break;
+						}
+						break;
+					case 15:
+					case 16:
+					case 17:
+						// For spriteSets 15 to 17 the callback runs inside each case. Sources 8, 9
+						// and 35 can damage the target but are never passed to callback.handle.
+						switch(src.spriteSet)
+					{
+						case 4:
+						case 5:
+							if(!cheatEnabled)
+							{
+								++this.player.extraData[2];
+							}
+							
+							if(src.sequence==1)
+							{
+								spawnObject(36,
+								            src.posX-src.getWidth2
+								                    (2),
+								            (src.posY-src.getHeight2(2)),
+								            (byte)3,
+								            (byte
+								                    )0);
+							}
+							else if(src.sequence==2)
+							{
+								
+								spawnObject(36,
+								            src.posX+src.getWidth2
+								                    (2),
+								            (src.posY-src.getHeight2(2)),
+								            (byte)3,
+								            (byte
+								                    )0);
+							}
+							else
+							{
+								spawnObject(36,
+								            src.posX,
+								            (src.posY-t.getHeight2
+								                    (1)/2),
+								            (byte)3,
+								            (byte
+								                    )0);	
+							}
+							if(t.extraData[3]<0)
+							{
+								t.extraData[2]-=(damage);
+								t.extraData[3]=3;
+							}
+							this.callback.handle(src);
+							break;
+						case 6:
+							if(!cheatEnabled)
+							{
+								this.player.extraData[2]+=4;
+							}
+							notifyKeyPair((byte)4,(byte)4);
+							spawnObject(35,src.posX,src.posY,(byte)3,1);
+							// Source spriteSet 6 damages without the extraData[3] gate, and adds 4
+							// to the player's extraData[2] on every hit unless cheatEnabled is
+							// set.
+							t.extraData[2]-=(damage);
+							this.callback.handle(src);
+							break;
+						case 7:
+						if(!cheatEnabled)
+							{
+								++this.player.extraData[2];
+							}
+						
+						if(src.sequence==5 ||
+						   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
+						{
+							spawnObject(36,
+							            src.posX-src.getWidth2
+							                    (2),
+							            (src.posY-src.getHeight2(2)),
+							            (byte)3,
+							            (byte)0);
+						}
+						else if(src.sequence==10||
+								src.sequence==11||src.sequence==12||
+								src.sequence==13||src.sequence==14)
+						{
+							
+							spawnObject(36,
+							            src.posX+src.getWidth2
+							                    (2),
+							            (src.posY-src.getHeight2(2)),
+							            (byte)3,
+							            (byte
+							                    )0);
+							
+						}
+						else{
+							spawnObject(36,
+							            src.posX,
+							            (src.posY-t.getHeight2
+							                    (1)/2),
+							            (byte)3,
+							            (byte
+							                    )0);	
+						}											
+						if(t.extraData[3]<0)
+						{
+							t.extraData[2]-=(damage);
+							t.extraData[3]=3;
+						}
+						this.callback.handle(src);
+						break;
+						case 9:
+							if(!cheatEnabled)
+							{
+								++this.player.extraData[2];
+							}
+							
+							// Source 9 sets the gate to 6, while the other sources in this group
+							// set 3.
+							if(t.extraData[3]<0)
+							{
+								t.extraData[2]-=damage;
+								t.extraData[3]=6;
+							}
+							// The effect for source 9 is measured from the target's posY, and it
+							// is spawned even when the gate blocked the damage.
+							spawnObject(36,src.posX,
+							            (t.posY-t.getHeight2(1)/2),
+							      (byte)3,(byte)0);
+								
+							break;
+						case 8:
+							if(t.extraData[3]<0)
+							{	
+								// For source 8, both the 4-point reward and the effect depend on
+								// the gate, so a blocked hit spawns nothing and scores nothing.
+								if(!cheatEnabled)
+								{
+									this.player.extraData[2]+=4;
+								}
+							spawnObject(36,src.posX,
+							                         src.posY,
+							      (byte)3,(byte)0);
+							t.extraData[2]-=damage;
+							t.extraData[3]=3;
+							}
+							break;
+						case 10:
+						if(!cheatEnabled)
+						{
+							++this.player.extraData[2];
+						}
+						
+						if(src.sequence==0)
+						{
+							spawnObject(36,src.posX,
+							            (src.posY-t.getHeight2(1)/2),
+							      (byte)3,(byte)0);
+						}
+						else
+						{
+							spawnObject(36,src.posX,
+							            (src.posY),
+							      (byte)3,(byte)0);	
+						}
+						
+						if(t.extraData[3]<0)
+							{
+								t.extraData[2]-=(damage);
+								t.extraData[3]=3;
+							}
+						this.callback.handle(src);
+						break;
+						case 35:
+							if(t.extraData[3]<0)
+							{
+								spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,
+								      (byte)3,(byte)0);
+								t.extraData[2]-=(damage);
+								t.extraData[3]=3;
+							}
+							break;
+					}
+						break;
+				}
+			}
+		}
+		return matched;
+	}
+
+    /**
+     * Draws the in-game screen for each GameCanvas.currentLevel: level content, HUD, talk portrait,
+     * shop and yes/no panels, plus the game-over and pause overlays.
+     */
+    /**
+     * Acts only when flag is set. After origin.updateSprite, level 1 sprites of sets 15 to 18 are
+     * kept between the map bounds.
+     */
+    private final void moveSprite(Sprite sprite, boolean flag) {
+        if (flag) {
+            origin.updateSprite(sprite);
+            if (GameCanvas.currentLevel == 1) {
+                if (sprite.spriteSet == 15 || sprite.spriteSet == 16 || sprite.spriteSet == 17 || sprite.spriteSet == 18) {
+                    // Tests the position one more deltaY step ahead. On reaching either bound
+                    // the sprite is placed on it and its vertical velocity is zeroed.
+                    int nextY = sprite.posY + sprite.deltaY;
+                    int maxY = GameConfig.originY + GameConfig.viewHeight;                    // 地图像上限
+                    int minY = GameConfig.originY + sprite.getHeight2(1);         // 地图像下限
+                    if (nextY <= minY) {
+                        sprite.setPosition(sprite.posX, minY);
+                        sprite.deltaY = 0;
+                    }
+                    if (nextY >= maxY) {
+                        sprite.setPosition(sprite.posX, maxY);
+                        sprite.deltaY = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    private final void notifyKeyPair(byte first, byte second) {
+        origin.onKeyPair(first, second);
+    }
+
+    private final void updateGroupThree() {
+        // Counts down from the last member, so each group is visited last to first and its length
+        // is read once.
+        for (int i = AudioPlayer.groups[3].length; --i >= 0; ) {
+            updatePlayer(AudioPlayer.groups[3][i]);
+        }
+    }
+
+    private final void updateGroupFour() {
+        for (int i = AudioPlayer.groups[4].length; --i >= 0; ) {
+            updateSpriteType(AudioPlayer.groups[4][i], i);
+        }
+    }
+
+    private final void updateGroupFive() {
+        for (int i = AudioPlayer.groups[5].length; --i >= 0; ) {
+            updateSpriteOffscreen(AudioPlayer.groups[5][i], i);
+        }
+    }
+
+    private final void updateGroupSix() {
+        for (int i = AudioPlayer.groups[6].length; --i >= 0; ) {
+            tickSprite(AudioPlayer.groups[6][i], i);
+        }
+    }
+
+    private final void updateGroupNine() {
+        for (int i = AudioPlayer.groups[9].length; --i >= 0; ) {
+            tickTrigger(AudioPlayer.groups[9][i], i);
+        }
+    }
+
+    private final void updateGroupTen() {
+        for (int i = AudioPlayer.groups[10].length; --i >= 0; ) {
+            tickEnemy(AudioPlayer.groups[10][i], i);
+        }
+    }
+
+    public final void drawScreen(Graphics g) {
+        GameCanvas.fillScreen(g, 0xFF000000);
+        // The screen is cleared to black first. Level 6 shows only cachedSprite, 20 the game-over
+        // text, and levels with no case keep just the black fill.
+        switch (GameCanvas.currentLevel) {
+            case 6:
+                this.cachedSprite.paint(g, keyLeft, cellWidth, screenWidth, screenHeight, 3);
+                break;
+            case 1:
+            case 2:
+            case 4:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                this.origin.paint(g);
+                this.drawHud(g);
+                if (GameCanvas.currentLevel == 8) {
+                    this.drawShopTabs(g);
+                }
+                // These levels show the single-button confirm panel while canReviveWithItem,
+                // isGameOver or a non-zero coinBalance holds, and the yes/no panel otherwise.
+                if (GameCanvas.currentLevel == 9 || GameCanvas.currentLevel == 13
+                        || GameCanvas.currentLevel == 16 || GameCanvas.currentLevel == 14
+                        || GameCanvas.currentLevel == 15 || GameCanvas.currentLevel == 17
+                        || GameCanvas.currentLevel == 19) {
+                    if (canReviveWithItem || isGameOver || coinBalance != 0) {
+                        paintConfirm(g);
+                    } else {
+                        this.drawYesNoMenuWithBox(g);
+                    }
+                }
+                if (GameCanvas.currentLevel == 2) {
+                    drawYesNoMenu(g);
+                }
+                if (GameCanvas.currentLevel == 12) {
+                    paintReturn(g);
+                }
+
+                if (GameCanvas.currentLevel == 18) {
+                    paintReturnAlt(g);
+                }
+                if (GameCanvas.currentLevel == 10) {
+                    drawConfirmMenu(g);
+                }
+                if (GameCanvas.currentLevel == 11) {
+                    drawConfirmMenu(g);
+                }
+                if (GameCanvas.currentLevel == 7) {
+                    drawCharacterPortrait(g);
+                }
+                break;
+            case 20:
+                GameCanvas.fillScreen(g, 0xFF000000);
+                PakLoader.drawString(g, "游戏结束", 0xFFFF0000, 0xFF000000, keyLeft, (screenHeight >> 1) - 30, screenWidth, screenHeight, 0, 17);
+                PakLoader.drawString(g, "谢谢支持", 0xFFFF0000, 0xFF000000, keyLeft, screenHeight >> 1, screenWidth, screenHeight, 0, 17);
+                PakLoader.drawString(g, "按任意键跳过", 0xFFFF0000, 0xFF000000, keyLeft, (screenHeight >> 1) + 30, screenWidth, screenHeight, 0, 17);
+                break;
+        }
+
+        // The menu and pause overlay are drawn after the level content so they sit on top.
+        if (GameCanvas.menu != null) {
+            GameCanvas.drawCurrentMenu(g);
+        }
+        // Runs on every repaint while paused, so pause is called repeatedly. The bar is 20 px
+        // high and centred vertically.
+        if (GameCanvas.isPaused) {
+            SoundManager.pause();
+            PakLoader.fillRect(g, keyLeft, cellWidth + screenHeight / 2 - 10, screenWidth, 20, 0xFF000000);
+            PakLoader.drawString(g, "游戏暂停", 0xFFFFFFFF, 0xFF000000, keyLeft, cellWidth, screenWidth, screenHeight, 0, 3);
+        }
+    }
+
+    /**
+     * The talk script is loaded before the type-53 sprite is added to group 9 and registered with
+     * callback.
+     */
+    private void sendCommand(int x, int y, byte talk) {
+        Sprite sprite = Sprite.create(53, x, y, (byte) 1);
+        this.loadTalkScript(talk);
+        AudioPlayer.addSprite(9, sprite);
+        this.callback.register(9, sprite);
+    }
+
+
+    private void loadTalkScript(int page) {
+        this.talkPage = page;
+        // Entry talkPage + 2 of /talk.pak is split into lines, so page 0 reads entry 2.
+        this.itemNames2 = PakLoader.toArray(PakLoader.loadString("/talk.pak", this.talkPage + 2), '\n');
+        GameCanvas.setPendingArg(7);
+    }
+
+    private void advanceTalk() {
+        // Nothing moves on until cachedSprite2 reports that its current text has finished.
+        if (this.cachedSprite2.isFinished()) {
+            // Ends the talk once every pair has been shown: it hands pending argument 1 to
+            // GameCanvas and turns off all four HUD blink highlights. Each step reads introStep +
+            // 1, so the script needs an even line count; with three lines the second pass would
+            // read index 3.
+            if (this.introStep >= this.itemNames2.length) {
+                GameCanvas.setPendingArg(1);
+                this.shopOpen = false;
+                this.inventoryOpen = false;
+                this.showBadgeBlink = false;
+                this.showAmmoBlink = false;
+            } else {
+                this.cachedSprite2.setText(this.itemNames2[this.introStep + 1]);
+                this.introStep += 2;
+            }
+        }
+    }
+
+    private void drawCharacterPortrait(Graphics g) {
+        PakLoader.fillRect(g, keyLeft, cellWidth + screenHeight - 50 - this.hudRowHeight,
+                screenWidth, 50, 0xFF253150);
+        if (this.bossSprite != null) {
+            PakLoader.drawTiled(g, this.bossSprite.images[6], keyLeft,
+                    cellWidth + screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                    GameCanvas.CANVAS_W, this.bossSprite.heightOf(5), 0);
+            PakLoader.drawTiled(g, this.bossSprite.images[10], keyLeft, cellWidth + screenHeight - 50 - this.hudRowHeight,
+                    GameCanvas.CANVAS_W, 50, 0);
+            PakLoader.drawRect(g, keyLeft, cellWidth + screenHeight - 50 - this.hudRowHeight,
+                    GameCanvas.CANVAS_W, 50, 1, 0xFF2B62A6);
+            PakLoader.drawRect(g, keyLeft + 1, cellWidth + screenHeight - 50 - this.hudRowHeight,
+                    GameCanvas.CANVAS_W - 2, 50 - 2, 1, 0xFF00FFFC);
+            this.bossSprite.drawPiece(g, 5, keyLeft,
+                    cellWidth + screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+            this.bossSprite.drawPiece(g, 5, keyLeft,
+                    cellWidth + screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 24);
+        }
+        if (this.cachedSprite2 != null) {
+            this.cachedSprite2.paint(g, keyLeft + 4, cellWidth + screenHeight - 50 - this.hudRowHeight + 4,
+                    screenWidth - 8, 50 - 8, 20);
+        }
+        UiAtlas atlas;
+        // 台词行首字母决定头像
+        switch (this.itemNames2[this.introStep - 2].toUpperCase().toCharArray()[0]) {
+            case 'J':
+                atlas = this.dialogSprite;
+                atlas.drawPiece(g, 0, keyLeft, cellWidth, screenWidth,
+                        screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                        0, 40);
+                break;
+            case 'P':
+                atlas = this.dialogSprite;
+                atlas.drawPiece(g, 1, keyLeft, cellWidth, screenWidth,
+                        screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                        0, 36);
+                break;
+        }
+    }
+
+    /**
+     * The upper box, bottomY high, holds the widget text, and the strip below it, bottomHeight
+     * high, holds the buttons. choice 0 highlights 是 and 1 highlights 否. Needs layoutMenu to have
+     * run and bossSprite loaded.
+     */
+    private void drawYesNoMenu(Graphics g) {
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
+                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
+        PakLoader.drawString(g, "是", 0xFFFFFFFF, choice == 0 ? 0xFFFF0000 : 0xFF000000,
+                this.currentHealth + this.buttonGap, this.currentEnergy + this.bottomY,
+                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
+        PakLoader.drawString(g, "否", 0xFFFFFFFF, choice == 1 ? 0xFFFF0000 : 0xFF000000,
+                this.currentHealth + this.buttonGap * 2 + this.buttonSpacing,
+                this.currentEnergy + this.bottomY, GameCanvas.CANVAS_W,
+                this.bottomHeight - 2, 0xAA, 20);
+        this.messageBox.paint(g, this.currentHealth + 4, this.currentEnergy + 5,
+                this.panelWidth - 8, this.bottomY - 10, 20);
+    }
+
+    /**
+     * Same layout as drawYesNoMenu, with coinSprite supplying the text.
+     */
+    private void drawYesNoMenuWithBox(Graphics g) {
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
+                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
+        PakLoader.drawString(g, "是", 0xFFFFFFFF, choice == 0 ? 0xFFFF0000 : 0xFF000000,
+                this.currentHealth + this.buttonGap, this.currentEnergy + this.bottomY,
+                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
+        PakLoader.drawString(g, "否", 0xFFFFFFFF, choice == 1 ? 0xFFFF0000 : 0xFF000000,
+                this.currentHealth + this.buttonGap * 2 + this.buttonSpacing,
+                this.currentEnergy + this.bottomY, GameCanvas.CANVAS_W,
+                this.bottomHeight - 2, 0xAA, 20);
+        this.coinSprite.paint(g, this.currentHealth + 4, this.currentEnergy + 5,
+                this.panelWidth - 8, this.bottomY - 10, 20);
+    }
+
+    /**
+     * Same panel with a single 确定 button and healthBar text.
+     */
+    private void drawConfirmMenu(Graphics g) {
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
+                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
+        PakLoader.drawString(g, "确定", 0xFFFFFFFF, 0xFFFF0000,
+                this.currentHealth + this.buttonGap, this.currentEnergy + this.bottomY,
+                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
+        this.healthBar.paint(g, this.currentHealth + 4, this.currentEnergy + 5,
+                this.panelWidth - 8, this.bottomY - 10, 20);
+    }
+
+    /**
+     * Must run after margin, marginY, bottomY, buttonSpacing, anchor and bossSprite are set, since
+     * the panel and shop draw methods read every field computed here. currentHealth and
+     * currentEnergy hold the panel's left and top.
+     */
+    private void layoutMenu() {
+        this.currentHealth = keyLeft + this.margin;
+        this.currentEnergy = cellWidth + this.marginY + this.bossSprite.heightOf(1);
+        this.panelWidth = GameCanvas.CANVAS_W - this.margin * 2;
+        this.shieldValue = this.bossSprite.widthOf(0);
+        this.speedValue = this.bossSprite.heightOf(0);
+        // Fits three item rows with four equal vertical gaps into the panel. bottomY 160 and a
+        // frame height of 40 give (160 - 120) / 4 = 10, so the row pitch fireTimer is 50.
+        this.damageValue = (this.bottomY - this.anchor.heightOf(0) * 3) / 4;
+        this.itemButtonSize = 20;
+        // Two columns: the 20 px left inset and two frame widths are taken out and the rest is
+        // split in two. hitTimer is the column pitch.
+        this.itemGapX = (GameCanvas.CANVAS_W - this.margin * 2 - this.itemButtonSize - this.anchor.widthOf(0) * 2) / 2;
+        this.itemX = this.currentHealth + this.itemButtonSize;
+        this.itemY = this.currentEnergy + this.damageValue;
+        this.hitTimer = this.itemGapX + this.anchor.widthOf(0);
+        this.fireTimer = this.damageValue + this.anchor.heightOf(0);
+        this.bestIndex = this.anchor.widthOf(0);
+        // Two buttons, each buttonSpacing wide, with three equal gaps. Canvas 240, margin 10 and
+        // spacing 40 give (240 - 20 - 80) / 3 = 46. 否 sits at 2 * buttonGap + buttonSpacing.
+        this.buttonGap = (GameCanvas.CANVAS_W - this.margin * 2 - this.buttonSpacing * 2) / 3;
+    }
+
+    private void drawShopTabs(Graphics g) {
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
+                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
+                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
+        String[] tabs = new String[]{"武器", "增值服务"};
+        // With cameraFollow set, both tabs are drawn side by side, each shieldValue wide, and the
+        // one at coinBalance is highlighted; otherwise only the first tab is drawn. The list below
+        // follows coinBalance either way.
+        if (this.cameraFollow) {
+            for (int tab = 0; tab < 2; ++tab) {
+                this.bossSprite.drawPiece(g, coinBalance == tab ? 0 : 1,
+                        this.currentHealth + this.shieldValue * tab,
+                        cellWidth + this.marginY, GameCanvas.CANVAS_W,
+                        GameCanvas.CANVAS_H, 2, 20);
+                PakLoader.drawString(g, tabs[tab], 0xFFFFFFFF, 0xFFFF0000,
+                        this.currentHealth + this.shieldValue * tab,
+                        cellWidth + this.marginY + 2, this.shieldValue, this.speedValue, 0xAA, 17);
+            }
+        } else {
+            this.bossSprite.drawPiece(g, 0,
+                    this.currentHealth,
+                    cellWidth + this.marginY,
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawString(g, tabs[0], 0xFFFFFFFF, 0xFFFF0000,
+                    this.currentHealth,
+                    cellWidth + this.marginY + 2, this.shieldValue, this.speedValue, 0xAA, 17);
+        }
+        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 0);
+        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+                this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
+        if (coinBalance == 0) {
+            this.drawWeaponList(g);
+        } else {
+            this.drawOptionList(g);
+        }
+    }
+
+    private void drawWeaponList(Graphics g) {
+        String[] names = new String[]{"沙鹰", "散射枪", "火神炮", "火箭筒", "镭射枪", "喷火器"};
+        // 两列三行排布
+        for (int slot = 0; slot < 6; ++slot) {
+            // slot / 3 picks the column and slot % 3 the row, so slot 4 lands in column 1, row 1.
+            this.anchor.drawPiece(g, slot,
+                    this.itemX + this.hitTimer * (slot / 3),
+                    this.itemY + this.fireTimer * (slot % 3),
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawString(g, names[slot], 0xFFFFFFFF, bulletCount == slot ? 0xFFFF0000 : 0xFF000000,
+                    this.itemX + this.bestIndex + this.hitTimer * (slot / 3),
+                    this.itemY + this.fireTimer * (slot % 3),
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, 20);
+            // Slot 0 never shows a price or the frame-11 overlay; other slots show both only while
+            // itemPurchased is 0. itemPurchased and stagePrices need at least six entries.
+            if (slot > 0) {
+                if (itemPurchased[slot] == 0) {
+                    PakLoader.drawString(g,
+                            new StringBuffer().append(stagePrices[slot][0]).toString(),
+                            0xFFFFFFFF, 0xFF000000,
+                            this.itemX + this.bestIndex + this.hitTimer * (slot / 3),
+                            this.itemY + this.fireTimer * (slot % 3) + this.buttonSpacing,
+                            GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, 20);
+                }
+                if (itemPurchased[slot] == 0) {
+                    this.bossSprite.drawPiece(g, 11,
+                            this.itemX + this.hitTimer * (slot / 3),
+                            this.itemY + this.fireTimer * (slot % 3),
+                            GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                }
+            }
+        }
+        // bulletCount indexes both the highlight and weaponFeatures, so it must stay within
+        // 0..5 and within weaponFeatures.
+        PakLoader.drawString(g, weaponFeatures[bulletCount],
+                0xFFFFFFFF, 0xFFFF0000,
+                this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelWidth - 2, this.bottomHeight - 2, 0xAA, 17);
+    }
+
+    /**
+     * Each cheatItems row holds a label at [0] and a description at [1]. Row n sits buttonSpacing
+     * * (n + 1) below the panel top, and menuRow must be a valid row.
+     */
+    private void drawOptionList(Graphics g) {
+        for (int row = 0; row < cheatItems.length; ++row) {
+            PakLoader.drawString(g, this.cheatItems[row][0],
+                    0xFFFFFFFF, menuRow == row ? 0xFF0000FF : 0xFF000000,
+                    this.currentHealth,
+                    this.currentEnergy + this.buttonSpacing + this.buttonSpacing * row,
+                    this.panelWidth, GameCanvas.CANVAS_H, 0xAA, 17);
+        }
+        PakLoader.drawString(g, this.cheatItems[menuRow][1],
+                0xFFFFFFFF, 0xFFFF0000,
+                this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelWidth - 2, this.bottomHeight - 2, 0xAA, 17);
+    }
+
+    /**
+     * Must run after bulletSprite and the hudLeft and enemy offsets are set. cameraX holds the HUD
+     * bar top and cameraY the meter's left. Rows 2 and 3 sit 13 and 38 px below the bar top, the
+     * ammo frame is aligned to the bottom right, and frame 10 is centred horizontally.
+     */
+    private void layoutHud() {
+        UiAtlas atlas = this.bulletSprite;
+        this.hudRowHeight = atlas.heightOf(0);
+        this.cameraX = cellWidth + screenHeight - atlas.heightOf(0);
+        // Spreads 12 meter icons over hudLeftWidth with 11 equal gaps. For a width of 120 and
+        // icons 8 wide the gap is (120 - 96) / 11 = 2 and the step is 10. Integer division drops
+        // leftover pixels, and a width narrower than 12 icons gives a negative gap, so the icons
+        // overlap.
+        int gap = (this.hudLeftWidth - atlas.widthOf(2) * 12) / 11;
+        this.cameraY = keyLeft + this.hudLeftX;
+        this.hudMeterStep = gap + atlas.widthOf(2);
+        this.hudMeterY = cellWidth + screenHeight - atlas.heightOf(0) + this.hudLeftY;
+        this.hudRow2Y = cellWidth + screenHeight - atlas.heightOf(0) + 13;
+        this.hudRow3Y = cellWidth + screenHeight - atlas.heightOf(0) + 38;
+        this.dirX = keyLeft + this.enemyX;
+        this.dirY = cellWidth + screenHeight - atlas.heightOf(0) + this.enemyY;
+        this.hudAmmoX = keyLeft + screenWidth - atlas.widthOf(1);
+        this.hudAmmoY = cellWidth + screenHeight - atlas.heightOf(1);
+        this.hudBadgeX = keyLeft + (screenWidth - atlas.widthOf(10)) / 2;
+    }
+
+    private void drawHud(Graphics g) {
+        if (this.bulletSprite == null) return;
+        UiAtlas atlas = this.bulletSprite;
+        atlas.drawPiece(g, 0, keyLeft, this.cameraX, screenWidth, screenHeight, 0, 20);
+        if (this.shopOpen) {
+            // Blink highlights show on one frame in five, when ticks % 5 == 1.
+            if (PakLoader.ticks % 5 == 1) {
+                PakLoader.drawRect(g, this.cameraY - 4, this.hudMeterY - 2,
+                        this.hudLeftWidth + 8, this.hudLeftHeight,
+                        1, 0xFFFF0000);
+            }
+        }
+        // One meter icon per two points, rounded up: 5 gives 3 icons, and 0 gives none.
+        for (int i = 0; i < (player.extraData[1] + 1) / 2; ++i) {
+            atlas.drawPiece(g, 2, this.cameraY + this.hudMeterStep * i,
+                    this.hudMeterY, screenWidth, screenHeight, 0, 20);
+        }
+        // Cycles frames 4 to 7 with the frame count.
+        atlas.drawPiece(g, 4 + (PakLoader.ticks % 4), 14, this.hudRow2Y, screenWidth, screenHeight, 0, 20);
+        atlas.drawPiece(g, 8, 14, this.hudRow3Y, screenWidth, screenHeight, 0, 20);
+        if (this.inventoryOpen) {
+            if (PakLoader.ticks % 5 == 1) {
+                PakLoader.drawRect(g, this.dirX - 4, this.dirY - 2,
+                        this.hudRightWidth + 8, this.hudRightHeight,
+                        2, 0xFFFFFF00);
+            }
+        }
+        // extraData[2] is written back clamped to endY, so the player's value does not stay above
+        // it after a draw. endX follows it only while at the cap. At the cap frame 9 is hidden on
+        // frames where ticks % 4 == 1, giving a blink.
+        if (player.extraData[2] >= this.endY) {
+            player.extraData[2] = (short) this.endY;
+            this.endX = player.extraData[2];
+            if (PakLoader.ticks % 4 != 1) {
+                atlas.drawPiece(g, 9, this.dirX, this.dirY, screenWidth, screenHeight, 0, 20);
+            }
+        } else {
+            // endY divided by the frame-9 width is computed first and truncates. endY 64 and width
+            // 32 give a factor of 2, so a value of 40 fills 40 * 2 / 16 = 5 px. If endY is smaller
+            // than that width the factor is 0, and nothing shows until the cap.
+            PakLoader.drawTiled(g, atlas.images[3], this.dirX, this.dirY,
+                    player.extraData[2] * (this.endY / atlas.widthOf(9)) / 16,
+                    atlas.heightOf(3), 0);
+        }
+        atlas.drawPiece(g, 1, this.hudAmmoX, this.hudAmmoY, screenWidth, screenHeight, 0, 20);
+        UiAtlas weapon = this.anchor;
+        int weaponW = weapon.widthOf(this.currentGunType);
+        int weaponH = weapon.heightOf(this.currentGunType);
+        if (this.showAmmoBlink) {
+            if (PakLoader.ticks % 5 == 1) {
+                PakLoader.drawRect(g, this.hudAmmoX + 10 - 2, this.hudAmmoY + 9 - 2,
+                        weaponW + 4, weaponH + 4, 2, 0xFFFF0000);
+            }
+        }
+        // drawFrames is static and goes up on every drawHud call that gets past the null check.
+        // The first two calls draw a white block the size of the weapon frame instead of the icon.
+        if (drawFrames > 1) {
+            weapon.drawPiece(g, this.currentGunType, this.hudAmmoX + 10, this.hudAmmoY + 9,
+                    screenWidth, screenHeight, 0, 20);
+        } else {
+            PakLoader.fillRect(g, this.hudAmmoX + 10, this.hudAmmoY + 9, weaponW, weaponH, 0xFFFFFFFF);
+        }
+        atlas.drawPiece(g, 10, this.hudBadgeX, cellWidth, screenWidth, screenHeight, 0, 20);
+        if (this.showBadgeBlink) {
+            if (PakLoader.ticks % 5 == 1) {
+                PakLoader.drawRect(g, this.hudBadgeX - 2, cellWidth,
+                        this.hudBarWidth + 4, this.frameDelay, 1, 0xFFFF0000);
+            }
+        }
+        this.drawScore(g, frameCounter);
+        ++drawFrames;
+    }
+
+    private void drawScore(Graphics g, int score) {
+        // 数值变化时才重新拆成九位数字
+        if (this.cachedScore != score) {
+            if (score > 999999999) score = 999999999;
+            if (score < 0) score = 0;
+            // Each field holds one decimal digit whatever its name says. For 123456789 the fields
+            // from hundredMillionsDigit down to onesDigit get 1 through 9. ammoPurchased is the
+            // tens digit, healthPurchased hundreds, energyPurchased thousands, shieldPurchased
+            // ten-thousands and bonusPurchased millions.
+            this.onesDigit = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+            this.ammoPurchased = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+            this.healthPurchased = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 / 100;
+            this.energyPurchased = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 / 1000;
+            this.shieldPurchased = score % 100000000 % 10000000 % 1000000 % 100000 / 10000;
+            this.hundredThousandsDigit = score % 100000000 % 10000000 % 1000000 / 100000;
+            this.bonusPurchased = score % 100000000 % 10000000 / 1000000;
+            this.tenMillionsDigit = score % 100000000 / 10000000;
+            this.hundredMillionsDigit = score / 100000000;
+            this.cachedScore = score;
+        }
+        // Always nine characters with leading zeros, so a score of 42 is drawn as 000000042. The
+        // digits start 5 px right of the badge's left edge.
+        PakLoader.drawDigits(g, this.shopPanel, '0', 1,
+                new StringBuffer()
+                        .append(this.hundredMillionsDigit)
+                        .append(this.tenMillionsDigit)
+                        .append(this.bonusPurchased)
+                        .append(this.hundredThousandsDigit)
+                        .append(this.shieldPurchased)
+                        .append(this.energyPurchased)
+                        .append(this.healthPurchased)
+                        .append(this.ammoPurchased)
+                        .append(this.onesDigit)
+                        .toString(),
+                keyLeft + (screenWidth - this.bulletSprite.widthOf(10)) / 2 + 5,
+                cellWidth, screenWidth, screenHeight, 20);
+    }
+
+    /**
+     * This method only sets the flags to true and does not clear them, so a stored value that no
+     * longer matches leaves an earlier true in place. Slot 15 equal to 2 marks every weapon
+     * purchased, which needs itemPurchased allocated first. Slot 18 equal to 2 fills extraData[2]
+     * to the frame-9 width when a player exists.
+     */
+    private void loadSettings() {
+        if (GameCanvas.getSaveGameInt(15) == 2) {
+            for (int i = 0; i < itemPurchased.length; i++) itemPurchased[i] = 1;
+        }
+        if (GameCanvas.getSaveGameInt(16) == 1) {
+            hasLoadedSave = true;
+        }
+        if (GameCanvas.getSaveGameInt(18) == 2) {
+            if (this.player != null) {
+                this.player.extraData[2] = (short) this.bulletSprite.widthOf(9);
+            }
+            hasLevelUnlock = true;
+        }
+        lives = GameCanvas.getSaveGameInt(14);
+        savedSlot15 = GameCanvas.getSaveGameInt(15);
+        gems = GameCanvas.getSaveGameInt(16);
+        keys = GameCanvas.getSaveGameInt(17);
+        energyPurchases = GameCanvas.getSaveGameInt(18);
+        credits = GameCanvas.getSaveGameInt(19);
+    }
+
+    /**
+     * Opens the confirm screen for shop item 0-5. itemNames must hold at least six entries.
+     * Counters 14-19 pair with target states 13-17 and then 19; state 18 is never used here.
+     */
+    private void purchaseItem(int itemId) {
+        // Clears the previous popup and strings first, so an unknown id leaves nothing stale for
+        // the confirm screen to paint.
+        resetState();
+        int targetScreen;
+        switch (itemId) {
+            case 0: {
+                String tip = itemNames[0];
+                itemName = "\u8d2d\u4e70\u91d1\u94b1";
+                payPassword = "123456";
+                // Popup width is the screen less both margins and 8 px; for a 240 px screen with
+                // margin 10 that is 212.
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                // The counter plus one is the ordinal of the message about to go out; a counter of
+                // 2 shows 3.
+                int sms = GameCanvas.getSaveGameInt(14) + 1;
+                messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
+                targetScreen = 13;
+                break;
+            }
+            case 1: {
+                String tip = itemNames[1];
+                itemName = "\u8d2d\u4e70\u6b66\u5668";
+                payPassword = "123456";
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                int sms = GameCanvas.getSaveGameInt(15) + 1;
+                messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
+                targetScreen = 14;
+                break;
+            }
+            case 2: {
+                String tip = itemNames[2];
+                itemName = "\u8d2d\u4e70\u751f\u547d";
+                payPassword = "123456";
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                int sms = GameCanvas.getSaveGameInt(16) + 1;
+                messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
+                targetScreen = 15;
+                break;
+            }
+            case 3: {
+                String tip = itemNames[3];
+                itemName = "\u8d2d\u4e70\u5f39\u836f";
+                payPassword = "123456";
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                int sms = GameCanvas.getSaveGameInt(17) + 1;
+                messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
+                targetScreen = 16;
+                break;
+            }
+            case 4: {
+                String tip = itemNames[4];
+                itemName = "\u8d2d\u4e70\u80fd\u91cf";
+                payPassword = "123456";
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                int sms = GameCanvas.getSaveGameInt(18) + 1;
+                messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
+                targetScreen = 17;
+                break;
+            }
+            case 5: {
+                String tip = itemNames[5];
+                itemName = "\u6fc0\u6d3b\u6e38\u620f";
+                payPassword = "123456";
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                int sms = GameCanvas.getSaveGameInt(19) + 1;
+                messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
+                targetScreen = 19;
+                break;
+            }
+            default:
+                return;
+        }
+        // Only a recognised id reaches here; an unknown id returns above with the result fields
+        // already cleared by resetState().
+        GameCanvas.setPendingArg(targetScreen);
+    }
+
+    private static void resetState() {
+        messagePopup = null;
+        itemName = null;
+        payPassword = null;
+    }
+
+    // Returns 1 when the purchase went through, 2 when it was declined, 0 otherwise.
+    private static int resolveChoice() {
+        int newChoice;
+        // Moving past either end wraps the choice only on a later call, because the range checks
+        // sit in the else branches; after that choice stays within 0..1.
+        if (GameCanvas.isKeyHit(16384)) {
+            newChoice = choice - 1;
+            choice = newChoice;
+        } else if (choice < 0) {
+            newChoice = 1;
+            choice = newChoice;
+        } else if (GameCanvas.isKeyHit(32768)) {
+            newChoice = choice + 1;
+            choice = newChoice;
+        } else if (choice > 1) {
+            newChoice = 0;
+            choice = newChoice;
+        }
+        if (choice == 0) {
+            if (GameCanvas.isKeyHit(262176)) {
+                // Hotspots are cleared while the message is sent. They are put back only when the
+                // send does not return 1; on success they stay cleared.
+                Hotspot[] savedHotspots = GameCanvas.addMenuPaint;
+                GameCanvas.clearHotspots();
+                if (PakLoader.sendMessage(itemName, payPassword) == 1) {
+                    return 1;
+                }
+                GameCanvas.addMenuPaint = savedHotspots;
+            }
+        } else if (GameCanvas.isKeyHit(262176)) {
+            return 2;
+        }
+        return 0;
+    }
+
+    /**
+     * Draws two stacked panels: the message area, bottomY high, at (currentHealth, currentEnergy),
+     * and the button row, bottomHeight high, directly beneath it. Each panel gets an outer border
+     * plus an inner border inset 1 px horizontally and 2 px shorter.
+     */
+    private void paintConfirm(Graphics graphics) {
+        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy, panelWidth, bottomY, 0);
+        PakLoader.drawRect(graphics, currentHealth, currentEnergy, panelWidth, bottomY, 1, -13933914);
+        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy, panelWidth - 2, bottomY - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 0);
+        PakLoader.drawRect(graphics, currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy + bottomY, panelWidth - 2, bottomHeight - 2, 1, -16711684);
+        // The label matching choice gets the highlight colour; the other is drawn in the plain
+        // colour.
+        PakLoader.drawString(graphics, "\u662f", -1, choice == 0 ? -65536 : -16777216, currentHealth + buttonGap, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        // The second button sits one extra gap plus buttonSpacing to the right of the first.
+        PakLoader.drawString(graphics, "\u5426", -1, choice == 1 ? -65536 : -16777216, currentHealth + buttonGap * 2 + buttonSpacing, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        if (messagePopup != null) {
+            // The popup is inset 4 px on each side inside the top panel.
+            messagePopup.paint(graphics, currentHealth + 4, currentEnergy, panelWidth - 8, bottomY, 20);
+        }
+    }
+
+    /**
+     * Same layout as paintConfirm, but with a single button that is highlighted only while choice
+     * is 0.
+     */
+    private void paintReturn(Graphics graphics) {
+        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy, panelWidth, bottomY, 0);
+        PakLoader.drawRect(graphics, currentHealth, currentEnergy, panelWidth, bottomY, 1, -13933914);
+        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy, panelWidth - 2, bottomY - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 0);
+        PakLoader.drawRect(graphics, currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy + bottomY, panelWidth - 2, bottomHeight - 2, 1, -16711684);
+        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, currentHealth + buttonGap, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        if (messagePopup != null) {
+            messagePopup.paint(graphics, currentHealth + 4, currentEnergy, panelWidth - 8, bottomY, 20);
+        }
+    }
+
+    private void paintReturnAlt(Graphics graphics) {
+        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy, panelWidth, bottomY, 0);
+        PakLoader.drawRect(graphics, currentHealth, currentEnergy, panelWidth, bottomY, 1, -13933914);
+        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy, panelWidth - 2, bottomY - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 0);
+        PakLoader.drawRect(graphics, currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy + bottomY, panelWidth - 2, bottomHeight - 2, 1, -16711684);
+        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, currentHealth + buttonGap, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        if (messagePopup != null) {
+            messagePopup.paint(graphics, currentHealth + 4, currentEnergy, panelWidth - 8, bottomY, 20);
+        }
+    }
+
+    /**
+     * The left edge is 20 px outside the camera and the right edge matches it (x - 20 + width +
+     * 20). The top is 10 px above, and the bottom reaches 40 px below (y - 10 + height + 50).
+     */
+    public static final boolean isInsideArea(Sprite sprite) {
+        return PakLoader.collidesWithPoint(sprite.posX, sprite.posY, GameConfig.originX - 20, GameConfig.originY - 10, GameConfig.viewWidth + 20, GameConfig.viewHeight + 50);
     }
 }

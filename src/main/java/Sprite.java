@@ -28,17 +28,17 @@ public final class Sprite implements SpriteConfig
         {
             for(int i = 0; i < levelSpriteIndices[levelIndex].length; i++)
             {
-                // The type already held in GameCanvas.spriteSet is skipped here.
-                if(levelSpriteIndices[levelIndex][i] != GameCanvas.spriteSet)
+                // The type already held in GameCanvas.formIndex is skipped here.
+                if(levelSpriteIndices[levelIndex][i] != GameCanvas.formIndex)
                 {
-                    GameCanvas.saveReader = new DataInputStream("aa".getClass().getResourceAsStream("/sprite/" + spriteNames[levelSpriteIndices[levelIndex][i]] + ".bin"));
-                    readSprite(GameCanvas.saveReader, levelSpriteIndices[levelIndex][i]);
+                    GameCanvas.dataStream = new DataInputStream(Sprite.class.getResourceAsStream("/sprite/" + spriteNames[levelSpriteIndices[levelIndex][i]] + ".bin"));
+                    readSprite(GameCanvas.dataStream, levelSpriteIndices[levelIndex][i]);
                 }
             }
 
             // Only the last stream opened in the loop is closed here; if every type was skipped,
-            // saveReader is whatever it held before.
-            GameCanvas.saveReader.close();
+            // dataStream is whatever it held before.
+            GameCanvas.dataStream.close();
         }
         catch(Exception exception)
         {
@@ -55,7 +55,7 @@ public final class Sprite implements SpriteConfig
         sequenceLengths = new short[55][];
         try
         {
-            DataInputStream dataInputStream = new DataInputStream("aa".getClass().getResourceAsStream("/sprite/" + spriteNames[spriteType] + ".bin"));
+            DataInputStream dataInputStream = new DataInputStream(Sprite.class.getResourceAsStream("/sprite/" + spriteNames[spriteType] + ".bin"));
             readSprite(dataInputStream, spriteType);
             dataInputStream.close();
         }
@@ -353,8 +353,8 @@ public final class Sprite implements SpriteConfig
                 {
                     int drawX = posX - GameConfig.cameraX;
                     int drawY = posY - GameConfig.cameraY;
-                    int spriteWidth = GameCanvas.spriteImages[spriteSet][spriteInfo[i]].getWidth();
-                    int spriteHeight = GameCanvas.spriteImages[spriteSet][spriteInfo[i]].getHeight();
+                    int spriteWidth = GameCanvas.spriteFrames[spriteSet][spriteInfo[i]].getWidth();
+                    int spriteHeight = GameCanvas.spriteFrames[spriteSet][spriteInfo[i]].getHeight();
                     if(flipX)
                     {
                         drawX -= spriteInfo[i + 2];
@@ -429,9 +429,9 @@ public final class Sprite implements SpriteConfig
                     if(clipEnabled)
                         graphics.setClip(boundsX - (boundsWidth >> 1) - GameConfig.cameraX, boundsY - boundsHeight - GameConfig.cameraY, boundsWidth, boundsHeight);
                     if(paletteIndex != 0)
-                        graphics.drawRegion(GameCanvas.spriteImages[spriteSet][spriteInfo[i]], 0, 0, spriteWidth, spriteHeight, paletteIndex, drawX, drawY, 20);
+                        graphics.drawRegion(GameCanvas.spriteFrames[spriteSet][spriteInfo[i]], 0, 0, spriteWidth, spriteHeight, paletteIndex, drawX, drawY, 20);
                     else
-                        graphics.drawRegion(GameCanvas.spriteImages[spriteSet][spriteInfo[i]], 0, 0, spriteWidth, spriteHeight, 0, drawX, drawY, 20);
+                        graphics.drawRegion(GameCanvas.spriteFrames[spriteSet][spriteInfo[i]], 0, 0, spriteWidth, spriteHeight, 0, drawX, drawY, 20);
                     if(clipEnabled)
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
@@ -541,8 +541,8 @@ public final class Sprite implements SpriteConfig
 
     public static final int clipX = GameCanvas.originX;
     public static final int clipY = GameCanvas.originY;
-    public static final int clipWidth = GameCanvas.canvasWidth;
-    public static final int clipHeight = GameCanvas.canvasHeight;
+    public static final int clipWidth = GameCanvas.CANVAS_W;
+    public static final int clipHeight = GameCanvas.CANVAS_H;
     public int frameIndex;
     public int frameTicks;
     public byte layer;

@@ -1,0 +1,13 @@
+/** A game screen driven by GameCanvas's main loop. */
+import javax.microedition.lcdui.Graphics;
+
+public interface Screen {
+    /** Once per frame while the screen is current. */
+    void update();
+
+    /** When a queued argument has just become GameCanvas.currentLevel, before that frame's update. */
+    void onUpdate();
+
+    /** Draws the screen; called from GameCanvas.paint unless the loading overlay is up. */
+    void drawScreen(Graphics g);
+}
