@@ -135,6 +135,56 @@ final class Phone {
         frames(1);
     }
 
+    /** The screen GameCanvas runs now (MenuScreen, GameplayScreen or ResultScreen). */
+    static Screen screen() {
+        return (Screen) get(GameCanvas.class, "screen");
+    }
+
+    static ResultScreen game() {
+        return (ResultScreen) screen();
+    }
+
+    /** Field name of target (an instance, or a Class for a static field), private ones too. */
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Object target, String name) throws NoSuchFieldException {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /**
+     * From the main menu as a player: start game, skip the story, pick chapter (0..3) in level
+     * select, and wait until the level plays (state 1, no overlay).
+     */
+    static ResultScreen playChapter(int chapter) {
+        key(OK);
+        waitUntil("story", () -> GameCanvas.currentScreen == 7 && idle());
+        key(OK);
+        waitUntil("level select", () -> GameCanvas.currentScreen == 6 && idle());
+        for (int i = 0; i < chapter; i++) {
+            key(DOWN);
+        }
+        key(OK);
+        waitUntil("level", () -> screen() instanceof ResultScreen && GameCanvas.currentLevel == 1 && idle());
+        return game();
+    }
+
     /** The next complete frame painted after this call. */
     static BufferedImage nextFrame() {
         frame = null;

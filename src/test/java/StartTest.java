@@ -29,7 +29,7 @@ class StartTest {
         BufferedImage menu = Phone.nextFrame();
         assertEquals(px[0] & 0xFFFFFF, menu.getRGB(GameCanvas.menuX, GameCanvas.menuY) & 0xFFFFFF, "start icon painted");
 
-        Player[] players = (Player[]) field(SoundManager.class, "players");
+        Player[] players = (Player[]) Phone.get(SoundManager.class, "players");
         Phone.waitUntil("menu music", () -> players[0] != null && players[0].getState() == Player.STARTED);
         assertTrue(players[1] == null || players[1].getState() != Player.STARTED);
     }
@@ -42,11 +42,5 @@ class StartTest {
             }
         }
         return lit;
-    }
-
-    static Object field(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 }
