@@ -1,0 +1,116 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.jupiter.api.Test;
+
+class ShopTest {
+    @Test
+    void shopSellsEachWeaponForItsPriceAndSavesMoneyAndWeapons() throws IOException {
+        Phone.start();
+        ResultScreen game = Phone.playChapter(0);
+        int[][] prices = (int[][]) Phone.get(game, "stagePrices");
+        int[] owned = (int[]) Phone.get(ResultScreen.class, "itemPurchased");
+
+        Phone.key(Phone.SOFT_RIGHT);
+        state(8);
+        for (int k = 1; k <= 5; k++) {
+            Phone.key(Phone.DOWN);
+            assertEquals(k, Phone.get(ResultScreen.class, "bulletCount"), "down picks the next weapon");
+            int price = prices[k][0];
+            assertEquals(lock(), iconPixel(game, k), "weapon " + k + " shown locked");
+
+            // Money is given, not earned in play: one less than the price.
+            Phone.set(ResultScreen.class, "frameCounter", price - 1);
+            Phone.key(Phone.OK);
+            state(9);
+            assertTrue(text(game, "coinSprite").contains("售价" + price), text(game, "coinSprite"));
+            Phone.key(Phone.OK);
+            state(11);
+            assertEquals("金额不足，购买失败。", text(game, "healthBar"));
+            assertEquals(price - 1, money(), "a refused purchase takes nothing");
+            assertEquals(0, owned[k]);
+            Phone.key(Phone.OK);
+            state(8);
+            assertEquals(price - 1, savedInt(31), "money saved");
+            assertEquals(0, savedInt(23 + k), "weapon " + k + " not saved as owned");
+
+            Phone.set(ResultScreen.class, "frameCounter", price);
+            Phone.key(Phone.OK);
+            state(9);
+            Phone.key(Phone.OK);
+            state(10);
+            assertEquals("恭喜你购买武器成功，快去体验这把武器的强大威力吧！", text(game, "healthBar"));
+            assertEquals(0, money(), "weapon " + k + " costs " + price);
+            assertEquals(1, owned[k]);
+            assertEquals(1, savedInt(23 + k), "weapon " + k + " saved as owned");
+            Phone.key(Phone.OK);
+            state(8);
+            assertEquals(0, savedInt(31), "money saved");
+            assertEquals(icon(game, k), iconPixel(game, k), "weapon " + k + " shown unlocked");
+        }
+
+        Phone.key(Phone.UP);
+        assertEquals(4, Phone.get(ResultScreen.class, "bulletCount"), "up picks the previous weapon");
+        Phone.set(ResultScreen.class, "frameCounter", 50000);
+        Phone.key(Phone.OK);
+        state(10);
+        assertEquals("已经购买过此武器", text(game, "healthBar"));
+        assertEquals(50000, money(), "an owned weapon is not sold again");
+        Phone.key(Phone.OK);
+        state(8);
+        assertEquals(50000, savedInt(31));
+
+        Phone.display().keyPressed(Phone.SOFT_RIGHT);
+        Phone.waitUntil("play", () -> GameCanvas.currentLevel == 1);
+        Phone.display().keyReleased(Phone.SOFT_RIGHT);
+    }
+
+    private static void state(int s) {
+        Phone.waitUntil("state " + s, () -> GameCanvas.currentLevel == s);
+    }
+
+    private static int money() {
+        return (Integer) Phone.get(ResultScreen.class, "frameCounter");
+    }
+
+    /** The text a Widget of the game shows now. */
+    private static String text(ResultScreen game, String widget) {
+        return String.join("", (String[]) Phone.get(Phone.get(game, widget), "lines"));
+    }
+
+    /** Save record 0 int k as stored in the record store. */
+    private static int savedInt(int k) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(0)));
+        in.skipBytes(4 * k);
+        return in.readInt();
+    }
+
+    /** Painted colour at the middle of weapon k's icon in the shop list. */
+    private static int iconPixel(ResultScreen game, int k) {
+        UiAtlas icons = (UiAtlas) Phone.get(game, "anchor");
+        int x = (Integer) Phone.get(game, "itemX") + (Integer) Phone.get(game, "hitTimer") * (k / 3);
+        int y = (Integer) Phone.get(game, "itemY") + (Integer) Phone.get(game, "fireTimer") * (k % 3);
+        return Phone.nextFrame().getRGB(x + icons.widthOf(k) / 2, y + icons.heightOf(k) / 2) & 0xFFFFFF;
+    }
+
+    private static int icon(ResultScreen game, int k) {
+        return centre(((UiAtlas) Phone.get(game, "anchor")).images[k]);
+    }
+
+    private static int lock() {
+        return centre(((UiAtlas) Phone.get(Phone.game(), "bossSprite")).images[11]);
+    }
+
+    private static int centre(Image img) {
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, img.getWidth() / 2, img.getHeight() / 2, 1, 1);
+        return px[0] & 0xFFFFFF;
+    }
+}
