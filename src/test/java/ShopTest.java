@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +30,14 @@ class ShopTest {
             Phone.key(Phone.OK);
             state(9);
             assertTrue(text(game, "coinSprite").contains("售价" + price), text(game, "coinSprite"));
+            if (k == 1) {
+                Phone.key(Phone.RIGHT);
+                Phone.key(Phone.OK);
+                state(8);
+                assertEquals(0, owned[k], "answered no");
+                Phone.key(Phone.OK);
+                state(9);
+            }
             Phone.key(Phone.OK);
             state(11);
             assertEquals("金额不足，购买失败。", text(game, "healthBar"));
