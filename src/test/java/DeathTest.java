@@ -2,8 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,14 +33,14 @@ class DeathTest {
         assertEquals(24, revived.extraData[1], "full HP");
         assertArrayEquals(new Sprite[] {revived}, AudioPlayer.groups[3]);
         assertEquals(2500, ResultScreen.frameCounter);
-        assertEquals(2500, savedInt(0, 31), "money saved");
+        assertEquals(2500, Phone.savedInt(0, 31), "money saved");
 
         die(game);
         assertEquals("复活人物，扣除2000金钱。", message(game), "the second revive costs more");
         Phone.key(Phone.RIGHT); // "no"
         Phone.key(Phone.OK);
         Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && Phone.idle());
-        assertEquals(2500, savedInt(0, 31), "nothing paid");
+        assertEquals(2500, Phone.savedInt(0, 31), "nothing paid");
     }
 
     @Test
@@ -88,13 +86,7 @@ class DeathTest {
     }
 
     private static String message(ResultScreen game) {
-        return String.join("", (String[]) Phone.get(Phone.get(game, "messageBox"), "lines"));
+        return Phone.text(Phone.get(game, "messageBox"));
     }
 
-    /** Int index of save record rec as stored in the record store. */
-    static int savedInt(int rec, int index) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(rec)));
-        in.skipBytes(index * 4);
-        return in.readInt();
-    }
 }

@@ -2,9 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,10 +31,10 @@ class LevelEndTest {
         assertEquals(1, game.count);
         atTop(1, 160, 44);
         Phone.waitUntil("level 1 plays", () -> GameCanvas.currentLevel == 1 && Phone.idle());
-        assertEquals(1, savedInt(1, 1), "level saved");
-        assertEquals(8500, savedInt(0, 31), "money saved");
-        assertArrayEquals(new int[] {0, 1, 0, 0, 0}, savedInts(0, 24, 5), "weapons saved");
-        assertEquals(1, savedInt(0, 32), "furthest level saved");
+        assertEquals(1, Phone.savedInt(1, 1), "level saved");
+        assertEquals(8500, Phone.savedInt(0, 31), "money saved");
+        assertArrayEquals(new int[] {0, 1, 0, 0, 0}, Phone.savedInts(0, 24, 5), "weapons saved");
+        assertEquals(1, Phone.savedInt(0, 32), "furthest level saved");
         assertEquals(8500, ResultScreen.frameCounter);
         assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0}, (int[]) Phone.get(ResultScreen.class, "itemPurchased"));
 
@@ -46,7 +43,7 @@ class LevelEndTest {
         atTop(2, 160, 44);
         atTop(3, 40, 200); // away from the exit, out of the start talk
         Phone.waitUntil("level 3 plays", () -> GameCanvas.currentLevel == 1 && Phone.idle());
-        assertEquals(3, savedInt(0, 32), "furthest level saved");
+        assertEquals(3, Phone.savedInt(0, 32), "furthest level saved");
         Phone.key(Phone.SOFT_LEFT); // pause menu: main menu
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK);
@@ -114,21 +111,5 @@ class LevelEndTest {
         return false;
     }
 
-    /** Int index of save record (0, or 1 = the level record) as stored in the record store. */
-    static int savedInt(int record, int index) {
-        return savedInts(record, index, 1)[0];
-    }
 
-    static int[] savedInts(int record, int from, int n) {
-        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(record)))) {
-            in.skipBytes(4 * from);
-            int[] out = new int[n];
-            for (int i = 0; i < n; i++) {
-                out[i] = in.readInt();
-            }
-            return out;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -45,7 +45,7 @@ class NewGameTest {
         assertEquals(redShape(text("关卡1")), redShape(band(loading, 35)), "stage number");
 
         Phone.waitUntil("level 3", () -> Phone.screen() instanceof ResultScreen && Phone.game().count == 3 && !GameCanvas.isLoadImage);
-        assertEquals(3, LevelEndTest.savedInt(1, 1));
+        assertEquals(3, Phone.savedInt(1, 1));
     }
 
     /** A loading frame painted wholly while the title is on (it is on only while the level really loads). */

@@ -58,8 +58,8 @@ class PauseMenuTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK); // main menu
         Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && Phone.idle());
-        assertEquals(1500, DeathTest.savedInt(0, 31), "money saved");
-        assertEquals(2, DeathTest.savedInt(0, 30), "gun saved");
+        assertEquals(1500, Phone.savedInt(0, 31), "money saved");
+        assertEquals(2, Phone.savedInt(0, 30), "gun saved");
     }
 
     /** Waits through the tip the game shows for the gift, until play goes on. */

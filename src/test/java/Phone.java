@@ -185,6 +185,29 @@ final class Phone {
         return game();
     }
 
+    /** Ints from..from+n-1 of save record (0, or 1 = the level record) as stored in the record store. */
+    static int[] savedInts(int record, int from, int n) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(PakLoader.readEntry(record)))) {
+            in.skipBytes(4 * from);
+            int[] out = new int[n];
+            for (int i = 0; i < n; i++) {
+                out[i] = in.readInt();
+            }
+            return out;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int savedInt(int record, int index) {
+        return savedInts(record, index, 1)[0];
+    }
+
+    /** The text a game Widget holds. */
+    static String text(Object widget) {
+        return String.join("", (String[]) get(widget, "lines"));
+    }
+
     /** The next complete frame painted after this call. */
     static BufferedImage nextFrame() {
         frame = null;

@@ -1,8 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -29,7 +27,7 @@ class ShopTest {
             Phone.set(ResultScreen.class, "frameCounter", price - 1);
             Phone.key(Phone.OK);
             state(9);
-            assertTrue(text(game, "coinSprite").contains("售价" + price), text(game, "coinSprite"));
+            assertTrue(Phone.text(Phone.get(game, "coinSprite")).contains("售价" + price), Phone.text(Phone.get(game, "coinSprite")));
             if (k == 1) {
                 Phone.key(Phone.RIGHT);
                 Phone.key(Phone.OK);
@@ -40,26 +38,26 @@ class ShopTest {
             }
             Phone.key(Phone.OK);
             state(11);
-            assertEquals("金额不足，购买失败。", text(game, "healthBar"));
+            assertEquals("金额不足，购买失败。", Phone.text(Phone.get(game, "healthBar")));
             assertEquals(price - 1, money(), "a refused purchase takes nothing");
             assertEquals(0, owned[k]);
             Phone.key(Phone.OK);
             state(8);
-            assertEquals(price - 1, savedInt(31), "money saved");
-            assertEquals(0, savedInt(23 + k), "weapon " + k + " not saved as owned");
+            assertEquals(price - 1, Phone.savedInt(0, 31), "money saved");
+            assertEquals(0, Phone.savedInt(0, 23 + k), "weapon " + k + " not saved as owned");
 
             Phone.set(ResultScreen.class, "frameCounter", price);
             Phone.key(Phone.OK);
             state(9);
             Phone.key(Phone.OK);
             state(10);
-            assertEquals("恭喜你购买武器成功，快去体验这把武器的强大威力吧！", text(game, "healthBar"));
+            assertEquals("恭喜你购买武器成功，快去体验这把武器的强大威力吧！", Phone.text(Phone.get(game, "healthBar")));
             assertEquals(0, money(), "weapon " + k + " costs " + price);
             assertEquals(1, owned[k]);
-            assertEquals(1, savedInt(23 + k), "weapon " + k + " saved as owned");
+            assertEquals(1, Phone.savedInt(0, 23 + k), "weapon " + k + " saved as owned");
             Phone.key(Phone.OK);
             state(8);
-            assertEquals(0, savedInt(31), "money saved");
+            assertEquals(0, Phone.savedInt(0, 31), "money saved");
             assertEquals(icon(game, k), iconPixel(game, k), "weapon " + k + " shown unlocked");
         }
 
@@ -68,11 +66,11 @@ class ShopTest {
         Phone.set(ResultScreen.class, "frameCounter", 50000);
         Phone.key(Phone.OK);
         state(10);
-        assertEquals("已经购买过此武器", text(game, "healthBar"));
+        assertEquals("已经购买过此武器", Phone.text(Phone.get(game, "healthBar")));
         assertEquals(50000, money(), "an owned weapon is not sold again");
         Phone.key(Phone.OK);
         state(8);
-        assertEquals(50000, savedInt(31));
+        assertEquals(50000, Phone.savedInt(0, 31));
 
         Phone.display().keyPressed(Phone.SOFT_RIGHT);
         Phone.waitUntil("play", () -> GameCanvas.currentLevel == 1);
@@ -87,17 +85,7 @@ class ShopTest {
         return (Integer) Phone.get(ResultScreen.class, "frameCounter");
     }
 
-    /** The text a Widget of the game shows now. */
-    private static String text(ResultScreen game, String widget) {
-        return String.join("", (String[]) Phone.get(Phone.get(game, widget), "lines"));
-    }
 
-    /** Save record 0 int k as stored in the record store. */
-    private static int savedInt(int k) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(0)));
-        in.skipBytes(4 * k);
-        return in.readInt();
-    }
 
     /** Painted colour at the middle of weapon k's icon in the shop list. */
     private static int iconPixel(ResultScreen game, int k) {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -35,13 +33,13 @@ class SmsTest {
         int money = 1234;
         Phone.set(ResultScreen.class, "frameCounter", money);
         int[] owned = ((int[]) Phone.get(ResultScreen.class, "itemPurchased")).clone();
-        int[] counters = savedInts();
+        int[] counters = Phone.savedInts(0, 0, 33);
         String[] offers = (String[]) Phone.get(game, "itemNames");
         for (int row = 0; row <= 4; row++) {
             assertEquals(row, Phone.get(ResultScreen.class, "menuRow"));
             Phone.key(Phone.OK);
             state(13 + row);
-            assertTrue(text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[row]));
+            assertTrue(Phone.text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[row]));
             Phone.key(Phone.OK);
             Phone.frames(3);
             assertEquals(13 + row, GameCanvas.currentLevel, "no message went out: the offer stays");
@@ -59,7 +57,7 @@ class SmsTest {
         Phone.key(Phone.SOFT_RIGHT);
         Phone.set(game, "count", 1);
         state(19);
-        assertTrue(text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[5]));
+        assertTrue(Phone.text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[5]));
         Phone.key(Phone.OK);
         Phone.frames(3);
         assertEquals(19, GameCanvas.currentLevel, "no message went out: the activation stays");
@@ -75,7 +73,7 @@ class SmsTest {
         assertArrayEquals(owned, (int[]) Phone.get(ResultScreen.class, "itemPurchased"), "no weapon granted");
         assertFalse((Boolean) Phone.get(ResultScreen.class, "hasLoadedSave"), "no infinite life");
         assertFalse((Boolean) Phone.get(ResultScreen.class, "hasLevelUnlock"), "no unlimited energy");
-        int[] now = savedInts();
+        int[] now = Phone.savedInts(0, 0, 33);
         for (int i = 14; i <= 19; i++) {
             assertEquals(counters[i], GameCanvas.getSaveGameInt(i), "save int " + i);
             assertEquals(counters[i], now[i], "stored int " + i);
@@ -86,19 +84,7 @@ class SmsTest {
         Phone.waitUntil("state " + s, () -> GameCanvas.currentLevel == s);
     }
 
-    private static String text(Object widget) {
-        return String.join("", (String[]) Phone.get(widget, "lines"));
-    }
 
-    /** Save record 0's ints as stored in the record store. */
-    private static int[] savedInts() throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(0)));
-        int[] ints = new int[33];
-        for (int i = 0; i < ints.length; i++) {
-            ints[i] = in.readInt();
-        }
-        return ints;
-    }
 
     /** Painted colour at the second tab's place above the shop panel, left of its label. */
     private static int secondTabPixel(ResultScreen game) {

@@ -3,8 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -47,7 +45,7 @@ class TalkTest {
         talk(19);
 
         for (int i = 20; i <= 23; i++) {
-            assertEquals(1, savedInt(i), "tip shown, saved");
+            assertEquals(1, Phone.savedInt(0, i), "tip shown, saved");
         }
         player(game).extraData[2] = 240;
         assertTrue(player(game).extraData[1] < 24 && money() >= 2000, "every tip's condition holds again");
@@ -126,9 +124,4 @@ class TalkTest {
         return frame.getRGB(x, bottom - img.getHeight() / 2) & 0xFFFFFF;
     }
 
-    private static int savedInt(int k) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(0)));
-        in.skipBytes(4 * k);
-        return in.readInt();
-    }
 }
