@@ -8,7 +8,6 @@ public class Hotspot {
     public static final int CANCEL = 1;
     /** Skips the story. */
     public static final int SKIP = 2;
-    private static final String[] LABELS = { "\u786e\u5b9a", "\u8fd4\u56de", "\u8df3\u8fc7" };
     /** Top-left corner. */
     public int px;
     public int py;
@@ -20,13 +19,10 @@ public class Hotspot {
     public int index;
 
     /**
-     * A translucent box with a white frame and the kind's label centred in it.
+     * A translucent box with a white frame.
      */
     public void draw(final Graphics g) {
         PakLoader.fillRect(g, this.px, this.py, this.h, this.size, 0x80000000);
         PakLoader.drawRect(g, this.px, this.py, this.h, this.size, 1, 0xFFFFFFFF);
-        if (this.index >= 0 && this.index < Hotspot.LABELS.length) {
-            PakLoader.drawString(g, Hotspot.LABELS[this.index], 0xFFFFFFFF, 0xFF000000, this.px, this.py, this.h, this.size, 0, Graphics.HCENTER | Graphics.VCENTER);
-        }
     }
 }

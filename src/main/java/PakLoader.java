@@ -386,7 +386,7 @@ public class PakLoader extends MIDlet {
      * Left edge of an item itemW wide placed in [x, x + w) by the anchor: HCENTER centres, RIGHT
      * aligns to x + w, anything else to x.
      */
-    private static int placeX(final int x, final int w, final int itemW, final int anchor) {
+    static int placeX(final int x, final int w, final int itemW, final int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
             return x + (w - itemW) / 2;
         }
@@ -400,7 +400,7 @@ public class PakLoader extends MIDlet {
      * Top edge of an item itemH high placed in [y, y + h) by the anchor: VCENTER centres, BOTTOM
      * aligns to y + h, anything else to y.
      */
-    private static int placeY(final int y, final int h, final int itemH, final int anchor) {
+    static int placeY(final int y, final int h, final int itemH, final int anchor) {
         if ((anchor & Graphics.VCENTER) != 0) {
             return y + (h - itemH) / 2;
         }

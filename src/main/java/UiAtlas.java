@@ -39,7 +39,7 @@ public final class UiAtlas {
 
     /**
      * Draws image i with the given transform (0, or 2 = mirror) placed inside the rect (x, y, w, h)
-     * by anchor: LEFT / HCENTER / RIGHT and TOP / VCENTER / BOTTOM (BASELINE counts as BOTTOM).
+     * by anchor, as PakLoader places text.
      * A missing image draws nothing.
      */
     public void drawPiece(final Graphics g, final int i, final int x, final int y, final int w, final int h,
@@ -53,18 +53,8 @@ public final class UiAtlas {
         // Transforms 4..7 swap the drawn width and height (rotations); 0..3 keep them.
         int dw = (transform & 4) != 0 ? ih : iw;
         int dh = (transform & 4) != 0 ? iw : ih;
-        int px = x;
-        if ((anchor & Graphics.HCENTER) != 0) {
-            px = x + (w - dw) / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            px = x + w - dw;
-        }
-        int py = y;
-        if ((anchor & Graphics.VCENTER) != 0) {
-            py = y + (h - dh) / 2;
-        } else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
-            py = y + h - dh;
-        }
+        int px = PakLoader.placeX(x, w, dw, anchor);
+        int py = PakLoader.placeY(y, h, dh, anchor);
         if (transform == 0) {
             g.drawImage(img, px, py, Graphics.TOP | Graphics.LEFT);
         } else {

@@ -67,57 +67,30 @@ public final class Widget {
     }
 
     /**
-     * Breaks on '\n' and wherever the next character would pass maxWidth; a run of Latin letters is
-     * moved whole to the next line when it has a space before it, anything else (CJK) breaks at the
-     * character. Trailing empty lines are dropped.
+     * Breaks on '\n' and wherever the next character would pass maxWidth (the texts are Chinese,
+     * which breaks anywhere); '\r' is dropped and trailing empty lines too.
      */
     private static String[] wrap(final String text, final int maxWidth) {
         final Font f = font();
         String[] out = new String[0];
-        final int len = text.length();
-        int start = 0;
+        StringBuffer line = new StringBuffer();
         int lineW = 0;
-        int lastSpace = -1;
-        int i = 0;
-        while (i <= len) {
-            if (i == len || text.charAt(i) == '\n') {
-                out = append(out, strip(text.substring(start, i)));
-                start = i + 1;
+        for (int i = 0; i <= text.length(); i++) {
+            final char c = i < text.length() ? text.charAt(i) : '\n';
+            if (c == '\n') {
+                out = append(out, line.toString());
+                line.setLength(0);
                 lineW = 0;
-                lastSpace = -1;
-                i++;
-                continue;
-            }
-            char c = text.charAt(i);
-            if (c == '\r') {
-                i++;
-                continue;
-            }
-            int cw = f.charWidth(c);
-            if (maxWidth > 0 && lineW + cw > maxWidth && i > start) {
-                if (c == ' ') {
-                    out = append(out, strip(text.substring(start, i)));
-                    start = i + 1;
+            } else if (c != '\r') {
+                final int cw = f.charWidth(c);
+                if (maxWidth > 0 && lineW + cw > maxWidth && line.length() > 0) {
+                    out = append(out, line.toString());
+                    line.setLength(0);
                     lineW = 0;
-                    lastSpace = -1;
-                    i++;
-                    continue;
                 }
-                if (lastSpace > start && isWordChar(c) && isWordChar(text.charAt(i - 1))) {
-                    out = append(out, strip(text.substring(start, lastSpace)));
-                    start = lastSpace + 1;
-                } else {
-                    out = append(out, strip(text.substring(start, i)));
-                    start = i;
-                }
-                lineW = f.stringWidth(strip(text.substring(start, i)));
-                lastSpace = -1;
+                line.append(c);
+                lineW += cw;
             }
-            if (c == ' ') {
-                lastSpace = i;
-            }
-            lineW += cw;
-            i++;
         }
         int n = out.length;
         while (n > 0 && out[n - 1].length() == 0) {
@@ -129,24 +102,6 @@ public final class Widget {
             out = cut;
         }
         return out;
-    }
-
-    private static boolean isWordChar(final char c) {
-        return c > ' ' && c < 0x2E80;
-    }
-
-    /** Removes '\r' characters. */
-    private static String strip(final String s) {
-        if (s.indexOf('\r') < 0) {
-            return s;
-        }
-        StringBuffer b = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) != '\r') {
-                b.append(s.charAt(i));
-            }
-        }
-        return b.toString();
     }
 
     private static String[] append(final String[] a, final String s) {
@@ -211,19 +166,7 @@ public final class Widget {
 
     /** Draws the widget (own size) placed inside the rect (x, y, w, h) by anchor. */
     public void paint(final Graphics g, final int x, final int y, final int w, final int h, final int anchor) {
-        int px = x;
-        if ((anchor & Graphics.HCENTER) != 0) {
-            px = x + (w - this.width) / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            px = x + w - this.width;
-        }
-        int py = y;
-        if ((anchor & Graphics.VCENTER) != 0) {
-            py = y + (h - this.height) / 2;
-        } else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
-            py = y + h - this.height;
-        }
-        draw(g, px, py);
+        draw(g, PakLoader.placeX(x, w, this.width, anchor), PakLoader.placeY(y, h, this.height, anchor));
     }
 
     private void render(final Graphics g, final int x, final int y) {
