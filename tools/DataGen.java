@@ -39,7 +39,9 @@ public class DataGen {
     // Image 0 is the set's colour; image 1 ('h', hit / active) is that colour halfway to white,
     // image 2 ('k', dead / wrecked) halfway to black. Each image is w x h with its top-left at
     // (-w/2, -h), so posX is the horizontal centre and posY the feet. Box 1 is that rectangle in
-    // every frame. Box 2 is the row's variant rectangle (null = the same as box 1).
+    // every frame but the soldier's dead ones (set 12, image 2, only in its death sequences 8 and
+    // 11), which have none: a hit would put a dying soldier back into its hit reaction and restart
+    // its death. Box 2 is the row's variant rectangle (null = the same as box 1).
     // Frames = every (image, box-2 variant) pair: frame = image * variants + variant.
     //
     // Sequence spec: comma-separated items "[R*]LxD[h|k][@V]" = R sequences (default 1), each
@@ -190,7 +192,8 @@ public class DataGen {
                 out.writeShort(x1);
                 out.writeShort(y1);
                 int[] box2 = s.box2() == null ? body : s.box2()[v];
-                for (int c : body) {
+                int[] box1 = s.index() == 12 && img == 2 ? new int[4] : body;
+                for (int c : box1) {
                     out.writeByte(c);
                 }
                 for (int c : box2) {
