@@ -83,7 +83,7 @@ public class PakLoader extends MIDlet {
         }
     }
 
-    private static Font getFont() {
+    static Font getFont() {
         if (PakLoader.font == null) {
             PakLoader.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, PakLoader.fontSize);
         }

@@ -33,21 +33,12 @@ public final class Widget {
     /** Set by the first update() call; from then on only update() advances. */
     private boolean updateDriven;
 
-    private static Font font;
-
     public Widget(final int type, final int w, final int h, final int colorA, final int colorB, final int p6, final int p7) {
         this.type = type;
         this.width = w;
         this.height = h;
         this.colorA = colorA;
         this.colorB = colorB;
-    }
-
-    private static Font font() {
-        if (Widget.font == null) {
-            Widget.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        }
-        return Widget.font;
     }
 
     /** Sets the text, wraps it to the widget width and restarts the reveal / scroll. */
@@ -71,7 +62,7 @@ public final class Widget {
      * which breaks anywhere); '\r' is dropped and trailing empty lines too.
      */
     private static String[] wrap(final String text, final int maxWidth) {
-        final Font f = font();
+        final Font f = PakLoader.getFont();
         String[] out = new String[0];
         StringBuffer line = new StringBuffer();
         int lineW = 0;
@@ -151,7 +142,7 @@ public final class Widget {
             return this.revealed >= this.totalChars && this.hold >= HOLD_FRAMES;
         }
         if (this.type == 2) {
-            return this.scrollY + this.lines.length * font().getHeight() <= 0;
+            return this.scrollY + this.lines.length * PakLoader.getFont().getHeight() <= 0;
         }
         return true;
     }
@@ -177,7 +168,7 @@ public final class Widget {
         final int cy = g.getClipY();
         final int cw = g.getClipWidth();
         final int ch = g.getClipHeight();
-        final Font f = font();
+        final Font f = PakLoader.getFont();
         final int lineH = f.getHeight();
         g.clipRect(x, y, this.width, this.height);
         g.setFont(f);
