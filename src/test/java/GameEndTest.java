@@ -25,7 +25,7 @@ class GameEndTest {
         Phone.waitUntil("ending", () -> GameCanvas.currentLevel == 6 && Phone.idle());
         assertEquals(11, game.count);
         Widget ending = (Widget) Phone.get(game, "cachedSprite");
-        assertEquals(PakLoader.loadString("/talk.pak", 17).replace("\n", ""), String.join("", (String[]) Phone.get(ending, "lines")));
+        assertEquals(PakLoader.loadString("/talk.pak", 17).replace("\n", ""), Phone.text(ending));
         int y = (int) Phone.get(ending, "scrollY");
         Phone.frames(3);
         assertTrue((int) Phone.get(ending, "scrollY") < y, "ending text scrolls up");

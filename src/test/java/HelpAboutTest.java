@@ -43,7 +43,7 @@ class HelpAboutTest {
         open(ABOUT, 2);
         Widget about = (Widget) Phone.get(GameCanvas.class, "sub5");
         String text = new String(PakLoader.resolveEntry("/menu.pak", 0), "UTF-8");
-        assertEquals(text.replace("\n", ""), String.join("", (String[]) Phone.get(about, "lines")),
+        assertEquals(text.replace("\n", ""), Phone.text(about),
                 "about widget holds menu.pak entry 0");
         BufferedImage frame = Phone.nextFrame();
         int lit = 0;

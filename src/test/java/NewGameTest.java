@@ -18,7 +18,7 @@ class NewGameTest {
         Phone.key(Phone.OK); // start game
         Phone.waitUntil("story", () -> GameCanvas.currentScreen == 7 && Phone.idle());
         Widget story = (Widget) Phone.get(GameCanvas.class, "sub6");
-        assertEquals(PakLoader.loadString("/menu.pak", 5).replace("\n", ""), String.join("", (String[]) Phone.get(story, "lines")));
+        assertEquals(PakLoader.loadString("/menu.pak", 5).replace("\n", ""), Phone.text(story));
         int y = (int) Phone.get(story, "scrollY");
         Phone.frames(3);
         assertTrue((int) Phone.get(story, "scrollY") < y, "story scrolls up");

@@ -72,7 +72,7 @@ class TalkTest {
         for (int pair = 0; pair < script.length / 2; pair++) {
             int step = pair * 2 + 2;
             Phone.waitUntil("pair " + pair, () -> introStep(game) == step);
-            assertEquals(script[step - 1], String.join("", (String[]) Phone.get(box, "lines")));
+            assertEquals(script[step - 1], Phone.text(box));
             int total = (Integer) Phone.get(box, "totalChars");
             assertTrue((Integer) Phone.get(box, "revealed") < total, "the line is revealed step by step");
             Phone.waitUntil("line shown", () -> (Integer) Phone.get(box, "revealed") == total);
