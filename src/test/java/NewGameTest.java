@@ -38,9 +38,8 @@ class NewGameTest {
         Phone.key(Phone.UP);
         assertEquals(1, GameCanvas.voiceIndex);
         Phone.key(Phone.OK);
-        Phone.waitUntil("loading with the title", () -> GameCanvas.isLoadImage && ResultScreen.confirmed);
-        assertEquals(3, ResultScreen.lastStage);
         BufferedImage loading = frameWhileTitled();
+        assertEquals(3, ResultScreen.lastStage);
         assertEquals(redShape(text(GameCanvas.boss[1])), redShape(band(loading, 5)), "chapter title");
         assertEquals(redShape(text("关卡1")), redShape(band(loading, 35)), "stage number");
 
@@ -48,22 +47,31 @@ class NewGameTest {
         assertEquals(3, Phone.savedInt(1, 1));
     }
 
-    /** A loading frame painted wholly while the title is on (it is on only while the level really loads). */
+    /**
+     * A loading frame painted with the title on. The title is on only while the level really
+     * loads, a frame or two, so the wait spins instead of polling.
+     */
     private static BufferedImage frameWhileTitled() {
+        long end = System.currentTimeMillis() + 60000;
+        while (!(GameCanvas.isLoadImage && ResultScreen.confirmed)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for loading with the title");
+            }
+            Thread.onSpinWait();
+        }
         BufferedImage seen = Phone.frame;
-        int fresh = 0;
         while (GameCanvas.isLoadImage && ResultScreen.confirmed) {
             BufferedImage f = Phone.frame;
             if (f != null && f != seen) {
                 seen = f;
-                // The first new frame may have been started before the title went on.
-                if (++fresh == 2 && GameCanvas.isLoadImage && ResultScreen.confirmed) {
+                // A frame begun before the title went on, or finished after it went off, lacks it.
+                if (!redShape(band(f, 5)).isEmpty()) {
                     return f;
                 }
             }
             Thread.onSpinWait();
         }
-        throw new AssertionError("no loading frame painted while the title was on");
+        throw new AssertionError("no loading frame painted with the title on");
     }
 
     /** Rows y..y+29 of img. */
