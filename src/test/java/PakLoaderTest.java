@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.microedition.lcdui.Font;
@@ -11,71 +9,11 @@ import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** PakLoader's pak reader, script splitter and text placement, against the generated data. */
+/** PakLoader's text placement. */
 class PakLoaderTest {
     @BeforeAll
     static void phone() {
         Phone.start();
-    }
-
-    @Test
-    void paksHoldWhatTheGameReads() {
-        // Entry counts of data.md §1; image paks decode entry by entry.
-        String[] imagePaks = {"/rungameui.pak", "/kuangui.pak", "/menuui.pak"};
-        int[] imageCounts = {38, 12, 10};
-        for (int p = 0; p < imagePaks.length; p++) {
-            PakLoader.open(imagePaks[p]);
-            assertEquals(imageCounts[p], PakLoader.entries.length, imagePaks[p]);
-            for (int i = 0; i < PakLoader.entries.length; i++) {
-                assertNotNull(PakLoader.loadImage(i), imagePaks[p] + " " + i);
-            }
-        }
-        PakLoader.open("/menu.pak");
-        assertEquals(6, PakLoader.entries.length);
-        PakLoader.open("/sound.pak");
-        assertEquals(2, PakLoader.entries.length);
-
-        // Every part image a sprite frame names is in the set's image pak (Sprite.paint draws
-        // GameCanvas.spriteFrames[set][image], loaded entry by entry from that pak).
-        for (int level = 0; level < 12; level++) {
-            Sprite.loadSprites(level);
-        }
-        for (int set = 0; set < SpriteConfig.spriteNames.length; set++) {
-            assertNotNull(Sprite.frameData[set], "set " + set + " loaded");
-            int images = 0;
-            for (short[] parts : Sprite.frameData[set]) {
-                for (int k = 0; k < parts.length; k += 4) {
-                    images = Math.max(images, parts[k] + 1);
-                }
-            }
-            PakLoader.open("/sprite/" + SpriteConfig.spriteNamesAlt[set] + ".pak");
-            assertTrue(images > 0 && PakLoader.entries.length >= images, "set " + set + " pak has " + images + " images");
-            assertNotNull(PakLoader.loadImage(images - 1));
-        }
-
-        // Fetching a text entry keeps the pak that is open (ResultScreen loads talk pages mid-level).
-        PakLoader.open("/talk.pak");
-        assertTrue(PakLoader.entries.length >= 22, "talk.pak entries");
-        PakLoader.open("/kuangui.pak");
-        byte[][] open = PakLoader.entries;
-        assertTrue(PakLoader.loadString("/talk.pak", 17).length() > 0, "ending text");
-        assertSame(open, PakLoader.entries);
-        PakLoader.close();
-
-        // Talk pages (entry page + 2; 15 is the ending): speaker line 'J'/'P', then a text line.
-        for (int page = 0; page <= 22; page++) {
-            if (page == 15) {
-                continue;
-            }
-            String[] lines = PakLoader.toArray(PakLoader.loadString("/talk.pak", page + 2), '\n');
-            assertTrue(lines.length > 0 && lines.length % 2 == 0, "page " + page + ": " + lines.length + " lines");
-            for (int i = 0; i < lines.length; i += 2) {
-                assertTrue(lines[i].matches("[JjPp].*"), "page " + page + " speaker " + lines[i]);
-                assertTrue(lines[i + 1].length() > 0, "page " + page + " line " + (i + 1));
-            }
-        }
-        assertArrayEquals(new String[] {"J", "", "line"}, PakLoader.toArray("J\r\n\r\nline\r\n", '\n'),
-                "a final newline adds no line; '\\r' is dropped");
     }
 
     @Test

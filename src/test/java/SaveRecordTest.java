@@ -68,7 +68,7 @@ class SaveRecordTest {
         assertFalse(GameCanvas.loadData(1), "a record one byte short is refused");
     }
 
-    /** A save record decoded as data.md §6 lays it out: ints, (no shorts), bytes, UTF strings. */
+    /** A save record decoded as README's Data section lays it out: ints, (no shorts), bytes, UTF strings. */
     private static final class Record {
         int[] ints;
         byte[] bytes;

@@ -70,7 +70,7 @@ class SettingsTest {
         return (Integer) Phone.get(SoundManager.class, "volume");
     }
 
-    /** The six save bytes of record 0 (after its 33 ints and 0 shorts, data.md §6). */
+    /** The six save bytes of record 0 (after its 33 ints and 0 shorts, README's Data section). */
     private static byte[] record0Bytes() throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(0)));
         in.skipBytes(33 * 4);

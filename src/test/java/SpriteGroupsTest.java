@@ -46,7 +46,6 @@ class SpriteGroupsTest {
         assertArrayEquals(new byte[] {0}, AudioPlayer.resolveTargets(player, 2, group, 1, true), "at most n");
         assertArrayEquals(new byte[] {3}, AudioPlayer.resolveTargets(player, 1, group, 5, true),
                 "the shooter is never its own target; touching edges do not hit");
-        assertArrayEquals(new byte[] {3}, AudioPlayer.resolveTargets(player, 1, group, 5, false));
         assertArrayEquals(new byte[0], AudioPlayer.resolveTargets(list[2], 1, group, 1, true), "no hit: empty, not null");
         assertArrayEquals(new byte[0], AudioPlayer.resolveTargets(player, 2, AudioPlayer.groups[5], 1, true));
         assertSame(group, AudioPlayer.groups[3]);

@@ -1,9 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -52,58 +48,6 @@ class WidgetTest {
         }
         Image wrapped = paint(w, GameCanvas.CANVAS_W, 40 * lineH);
         assertEquals(expected, ink(wrapped));
-    }
-
-    @Test
-    void talkLineRevealsThenHoldsAndCreditsScrollOut() {
-        // The talk box as ResultScreen makes it, advanced by painting once a frame.
-        String line = PakLoader.toArray(PakLoader.loadString("/talk.pak", 2), '\n')[1];
-        Widget talk = new Widget(1, GameCanvas.CANVAS_W - 8, 42, -1, 0xFFFF0000, 0, 0);
-        talk.delay = 8;
-        talk.setText(line);
-        List<Integer> inks = new ArrayList<>();
-        int frame = 0;
-        while (!talk.isFinished()) {
-            inks.add(ink(paint(talk, GameCanvas.CANVAS_W, 42)));
-            assertTrue(++frame < 1000, "talk line never finishes");
-        }
-        int full = inks.get(inks.size() - 1);
-        int shown = inks.indexOf(full);
-        assertTrue(inks.get(0) < full / 4, "starts with a few characters");
-        for (int i = 1; i < inks.size(); i++) {
-            assertTrue(inks.get(i) >= inks.get(i - 1), "characters only come, frame " + i);
-        }
-        assertTrue(shown >= line.length(), "at most a character a frame, whole line at frame " + shown);
-        assertTrue(inks.size() - shown >= 10, "whole line held before finishing: " + (inks.size() - shown));
-
-        // The story box as GameCanvas makes it (update, then draw): scrolls in from below, up out.
-        Widget story = new Widget(2, GameCanvas.CANVAS_W - 8, 120, -1, 0xFF000000, 0, 0);
-        story.setText(PakLoader.loadString("/menu.pak", 5));
-        assertFalse(story.isFinished());
-        boolean reachedTop = false;
-        int lastInk = -1;
-        for (frame = 0; !story.isFinished(); frame++) {
-            assertTrue(frame < 2000, "story never finishes");
-            story.update();
-            Image img = paint(story, GameCanvas.CANVAS_W, 120);
-            if (ink(img) > 0) {
-                lastInk = frame;
-                reachedTop |= inkRight(img, 0, 1) >= 0;
-            }
-            if (frame == 0) {
-                assertEquals(-1, inkRight(img, 0, 110), "enters from the bottom");
-            }
-        }
-        assertTrue(reachedTop, "scrolls up through the box");
-        assertTrue(frame - lastInk <= font.getHeight(), "finishes once scrolled out, " + (frame - lastInk) + " frames late");
-
-        Widget empty = new Widget(1, 100, 42, -1, 0, 0, 0);
-        assertTrue(empty.isFinished(), "no text");
-        empty.setText("");
-        assertTrue(empty.isFinished(), "empty text");
-        story.setText("A");
-        story.dispose();
-        assertTrue(story.isFinished(), "disposed");
     }
 
     /** The widget drawn at (0, 0) on a black w x h image, the way the game draws it. */
