@@ -1,11 +1,10 @@
-/** Level world: map objects from /map/LEVEL.txt, world size, scrolling view with screen shake, background and sprite drawing. */
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/** Level world: map objects from /map/LEVEL.txt, world size, scrolling view with screen shake, background and sprite drawing. */
 public final class GameConfig {
     /** Map objects not triggered yet; never null. */
     public static MapObject[] objects = new MapObject[0];
@@ -43,20 +42,13 @@ public final class GameConfig {
 
     /**
      * Reads /map/LEVEL.txt (UTF-8). Line 1 "worldWidth worldHeight", then "name x y kind argA argB" per object.
-     * Never throws: a missing or broken map leaves an empty world (size 0, no objects).
      */
-    public GameConfig(final int level) {
+    public GameConfig(final int level) throws Exception {
         GameConfig.objects = new MapObject[0];
         GameConfig.originX = 0;
         GameConfig.originY = 0;
         stopShake();
-        try {
-            load(readText("/map/" + level + ".txt"));
-        } catch (Throwable t) {
-            this.worldWidth = 0;
-            this.worldHeight = 0;
-            GameConfig.objects = new MapObject[0];
-        }
+        load(readText("/map/" + level + ".txt"));
         syncCamera();
     }
 
@@ -90,28 +82,24 @@ public final class GameConfig {
             }
             String[] tokens = tokens(text.substring(start, end));
             start = end + 1;
-            if (tokens.length == 0 || tokens[0].startsWith("#")) {
+            if (tokens.length == 0) {
                 continue;
             }
-            try {
-                if (header) {
-                    this.worldWidth = Integer.parseInt(tokens[0]);
-                    this.worldHeight = tokens.length > 1 ? Integer.parseInt(tokens[1]) : 0;
-                    header = false;
-                    continue;
-                }
-                MapObject o = new MapObject();
-                o.name = tokens[0];
-                o.x = intAt(tokens, 1);
-                o.y = intAt(tokens, 2);
-                o.kind = intAt(tokens, 3);
-                o.argA = (short) intAt(tokens, 4);
-                o.argB = intAt(tokens, 5);
-                list = removeAt(list, list.length, 1);
-                list[list.length - 1] = o;
-            } catch (NumberFormatException e) {
-                // a malformed line is skipped
+            if (header) {
+                this.worldWidth = Integer.parseInt(tokens[0]);
+                this.worldHeight = tokens.length > 1 ? Integer.parseInt(tokens[1]) : 0;
+                header = false;
+                continue;
             }
+            MapObject o = new MapObject();
+            o.name = tokens[0];
+            o.x = intAt(tokens, 1);
+            o.y = intAt(tokens, 2);
+            o.kind = intAt(tokens, 3);
+            o.argA = (short) intAt(tokens, 4);
+            o.argB = intAt(tokens, 5);
+            list = removeAt(list, list.length, 1);
+            list[list.length - 1] = o;
         }
         GameConfig.objects = list;
     }
@@ -120,7 +108,7 @@ public final class GameConfig {
         return i < tokens.length ? Integer.parseInt(tokens[i]) : 0;
     }
 
-    /** Splits a line on spaces and tabs; drops '\r' and a leading BOM. */
+    /** Splits a line on spaces and tabs. */
     private static String[] tokens(final String line) {
         String[] out = new String[0];
         int i = 0;
@@ -144,7 +132,7 @@ public final class GameConfig {
     }
 
     private static boolean isBlank(final char c) {
-        return c == ' ' || c == '\t' || c == '\r' || c == '\uFEFF';
+        return c == ' ' || c == '\t';
     }
 
     /** Copy of a resized like Sprite.resizeSpriteArray: delta &gt; 0 inserts null slots at index, delta &lt; 0 removes. */

@@ -1,4 +1,3 @@
-/** The MIDlet, plus static helpers: pak files, save records, drawing, random numbers and the purchase SMS. */
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +17,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+/** The MIDlet, plus static helpers: pak files, save records, drawing, random numbers and the purchase SMS. */
 public class PakLoader extends MIDlet {
     public static PakLoader midlet;
     /** Global frame counter, raised once per main-loop frame by GameCanvas.update. */
@@ -200,25 +200,19 @@ public class PakLoader extends MIDlet {
     }
 
     /**
-     * UTF-8 text; a leading byte-order mark is dropped.
+     * UTF-8 text.
      */
     private static String decode(final byte[] data) {
-        String s;
         try {
-            s = new String(data, "UTF-8");
+            return new String(data, "UTF-8");
         }
         catch (UnsupportedEncodingException ex) {
-            s = new String(data);
+            return new String(data);
         }
-        if (s.length() > 0 && s.charAt(0) == '\ufeff') {
-            s = s.substring(1);
-        }
-        return s;
     }
 
     /**
-     * Splits s at every sep. Empty pieces at the end are dropped (a final newline adds no line);
-     * with sep '\n' a trailing '\r' is cut from each piece.
+     * Splits s at every sep. Empty pieces at the end are dropped (a final newline adds no line).
      */
     public static String[] toArray(final String s, final char sep) {
         int count = 1;
@@ -232,11 +226,7 @@ public class PakLoader extends MIDlet {
             if (end < 0) {
                 end = s.length();
             }
-            String part = s.substring(start, end);
-            if (sep == '\n' && part.endsWith("\r")) {
-                part = part.substring(0, part.length() - 1);
-            }
-            parts[n] = part;
+            parts[n] = s.substring(start, end);
             start = end + 1;
         }
         while (count > 0 && parts[count - 1].length() == 0) {
