@@ -1,5 +1,4 @@
 /** Static sprite groups of the running level (not audio, despite the name): add, remove, collision queries. */
-
 public final class AudioPlayer {
     private static final int GROUP_COUNT = 12;
 

@@ -1,6 +1,6 @@
-/** Screen 2: hosts the main menu (start, settings, help, about, exit) and the level select. */
 import javax.microedition.lcdui.Graphics;
 
+/** Screen 2: hosts the main menu (start, settings, help, about, exit) and the level select. */
 public final class GameplayScreen implements Screen {
     private boolean menuOpen;
 

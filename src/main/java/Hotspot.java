@@ -1,6 +1,6 @@
-/** A touch area on the menus: a rect of kind index (CONFIRM, CANCEL or SKIP) that a tap can hit. */
 import javax.microedition.lcdui.Graphics;
 
+/** A touch area on the menus: a rect of kind index (CONFIRM, CANCEL or SKIP) that a tap can hit. */
 public class Hotspot {
     /** Paired with the left soft key and fire. */
     public static final int CONFIRM = 0;

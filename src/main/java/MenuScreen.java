@@ -1,6 +1,6 @@
-/** Screen 1: the opening screen, shown before anything is loaded; hands over to screen 2. */
 import javax.microedition.lcdui.Graphics;
 
+/** Screen 1: the opening screen, shown before anything is loaded; hands over to screen 2. */
 public final class MenuScreen implements Screen {
     /** Frames the screen stays up without a key: 40 frames of 50 ms, 2 s. */
     private static final int SHOW_FRAMES = 40;

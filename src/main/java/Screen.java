@@ -1,6 +1,6 @@
-/** A game screen driven by GameCanvas's main loop. */
 import javax.microedition.lcdui.Graphics;
 
+/** A game screen driven by GameCanvas's main loop. */
 public interface Screen {
     /** Once per frame while the screen is current. */
     void update();

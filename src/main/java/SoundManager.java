@@ -1,4 +1,3 @@
-/** Background music: one MIDI player per track of /sound.pak, a master volume, play/stop/pause; never throws. */
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Control;
@@ -6,6 +5,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+/** Background music: one MIDI player per track of /sound.pak, a master volume, play/stop/pause; never throws. */
 public class SoundManager {
     private static Player[] players = new Player[0];
     private static byte[][] tracks = new byte[0][];

@@ -1,8 +1,7 @@
-/** Ordered list of UI images (frames), drawn whole inside a rectangle by MIDP anchor. */
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/** Ordered list of UI images (frames), drawn whole inside a rectangle by MIDP anchor. */
 public final class UiAtlas {
     /** The frames in add order. */
     public Image[] images = new Image[0];

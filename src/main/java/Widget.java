@@ -1,8 +1,7 @@
-/** Text box: type 0 static wrapped text, type 1 typewriter talk line, type 2 text scrolling up (credits). */
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+/** Text box: type 0 static wrapped text, type 1 typewriter talk line, type 2 text scrolling up (credits). */
 public final class Widget {
     /** Frames a fully shown type 1 line stays up before isFinished() turns true. */
     private static final int HOLD_FRAMES = 30;
