@@ -33,12 +33,9 @@ public final class Sprite implements SpriteConfig
                 {
                     GameCanvas.dataStream = new DataInputStream(Sprite.class.getResourceAsStream("/sprite/" + spriteNames[levelSpriteIndices[levelIndex][i]] + ".bin"));
                     readSprite(GameCanvas.dataStream, levelSpriteIndices[levelIndex][i]);
+                    GameCanvas.dataStream.close();
                 }
             }
-
-            // Only the last stream opened in the loop is closed here; if every type was skipped,
-            // dataStream is whatever it held before.
-            GameCanvas.dataStream.close();
         }
         catch(Exception exception)
         {

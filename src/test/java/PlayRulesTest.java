@@ -135,6 +135,21 @@ class PlayRulesTest {
         });
     }
 
+    @Test
+    void moneyPopupPlaysOnceAtItsOwnPace() {
+        frozen(game -> {
+            call(game, "spawnObject", new Class<?>[] {int.class, int.class, int.class, byte.class, int.class},
+                    54, GameConfig.originX + 100, GameConfig.originY + 200, (byte) 3, 0);
+            Sprite popup = AudioPlayer.groups[9][0];
+            int ticks = 0;
+            while (AudioPlayer.groups[9].length > 0) {
+                call(game, "tickTrigger", new Class<?>[] {Sprite.class, int.class}, popup, 0);
+                ticks++;
+            }
+            assertEquals(12, ticks, "six frames of two ticks each (set 54)");
+        });
+    }
+
     /**
      * Runs the body with the game held in the pause menu (no updates), on empty sprite groups and
      * its own player; the level's groups and player come back afterwards.
