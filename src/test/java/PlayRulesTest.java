@@ -142,7 +142,7 @@ class PlayRulesTest {
                     54, GameConfig.originX + 100, GameConfig.originY + 200, (byte) 3, 0);
             Sprite popup = AudioPlayer.groups[9][0];
             int ticks = 0;
-            while (AudioPlayer.groups[9].length > 0) {
+            while (AudioPlayer.groups[9].length > 0 && ticks < 100) {
                 call(game, "tickTrigger", new Class<?>[] {Sprite.class, int.class}, popup, 0);
                 ticks++;
             }
