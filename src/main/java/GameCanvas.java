@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Screen, Runnable, SpriteConfig {
     public static int SCREEN_W = 320;
-    public static int originX;
-    public static int originY;
+    public static int screenLeft;
+    public static int screenTop;
     public static DataInputStream dataStream;
     public static int CANVAS_W;
     public static int CANVAS_H;
@@ -43,43 +43,43 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     private static Screen screen;
     private static int pendingScreen;
     private static int pendingArg;
-    public static int currentLevel;
-    public static boolean needChange;
-    public static Sprite dialog;
-    public static int formIndex;
+    public static int screenState;
+    public static boolean needFullLoad;
+    public static Sprite loadingSprite;
+    public static int loadingSpriteSet;
     public static int alphaLevels;
-    public static long pauseTime;
+    public static long frameStartTime;
     private static final byte[] MODE_SWITCH_DELAY;
-    public static int alphaCount;
-    public static int cMode;
-    private static boolean initEffect;
-    private static byte mTimer;
-    private static byte mExtra;
-    public static byte speed;
+    public static int transitionPhase;
+    public static int transitionMode;
+    private static boolean randomTransition;
+    private static byte transitionLength;
+    private static byte transitionStep;
+    public static byte transitionSpeed;
     public static int clearColor;
-    public static boolean isLoadImage;
-    private static int processbar;
+    public static boolean showLoading;
+    private static int shownProgress;
     public static boolean isResume;
     private static byte[] menuSizes;
     public static byte[][] menu;
     private static byte menuIndex;
     public static UiAtlas downSub;
-    public static UiAtlas inst_Image;
-    public static UiAtlas text;
+    public static UiAtlas panelAtlas;
+    public static UiAtlas menuIconAtlas;
     private static String[] strings;
-    private static Widget sub2;
-    private static Widget sub3;
-    private static Widget sub4;
-    private static Widget sub5;
-    private static Widget sub6;
-    private static byte posY;
-    private static byte posX;
-    private static byte prevPosY;
-    private static byte prevPosX;
-    public static byte currentScreen;
-    public static byte nextScreen;
-    public static boolean needAlert;
-    public static Hotspot[] addMenuPaint;
+    private static Widget helpGuideText;
+    private static Widget helpRulesText;
+    private static Widget helpItemsText;
+    private static Widget aboutText;
+    private static Widget storyText;
+    private static byte cursorRow;
+    private static byte cursorCol;
+    private static byte prevCursorRow;
+    private static byte prevCursorCol;
+    public static byte menuPage;
+    public static byte pendingMenuPage;
+    public static boolean settingsDirty;
+    public static Hotspot[] hotspots;
     public static boolean showHotspots;
     public static int menuX;
     public static int menuY;
@@ -90,10 +90,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     public static int checkBoxSound;
     public static int settingsRow;
     public static int autoFire;
-    public static boolean menuPaintSetOpen;
-    public static int menuPaintSetIndex;
-    public static int voiceIndex;
-    public static String[] boss;
+    public static boolean musicOn;
+    public static int volumeChoice;
+    public static int selectedChapter;
+    public static String[] chapterNames;
     public static int unlockedLevel;
     public static int endX;
     public static int titleX;
@@ -132,30 +132,30 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         prevKeyPressEvent = 0;
         screen = null;
         pendingScreen = 1;
-        needChange = true;
+        needFullLoad = true;
         MODE_SWITCH_DELAY = new byte[]{8, 10, 10, 8, 8, 16, 16};
-        alphaCount = 0;
-        cMode = -2;
-        initEffect = (GameCanvas.cMode == -2);
-        speed = 1;
+        transitionPhase = 0;
+        transitionMode = -2;
+        randomTransition = (GameCanvas.transitionMode == -2);
+        transitionSpeed = 1;
         clearColor = -16777216;
-        isLoadImage = false;
-        processbar = 0;
+        showLoading = false;
+        shownProgress = 0;
         menuSizes = new byte[]{-1, -1, -1};
-        GameCanvas.sub2 = null;
-        GameCanvas.sub3 = null;
-        GameCanvas.sub4 = null;
-        GameCanvas.sub5 = null;
-        GameCanvas.sub6 = null;
-        currentScreen = 0;
-        nextScreen = 0;
-        needAlert = false;
-        addMenuPaint = new Hotspot[0];
+        GameCanvas.helpGuideText = null;
+        GameCanvas.helpRulesText = null;
+        GameCanvas.helpItemsText = null;
+        GameCanvas.aboutText = null;
+        GameCanvas.storyText = null;
+        menuPage = 0;
+        pendingMenuPage = 0;
+        settingsDirty = false;
+        hotspots = new Hotspot[0];
         showHotspots = true;
         time = 0;
         minOffset = -7680;
         maxOffset = 9600;
-        GameCanvas.boss = new String[]{"\u76d1\u72f1", "\u5357\u90e8\u6208\u58c1", "\u6b7b\u4ea1\u6e7f\u5730", "\u53db\u519b\u57fa\u5730"};
+        GameCanvas.chapterNames = new String[]{"\u76d1\u72f1", "\u5357\u90e8\u6208\u58c1", "\u6b7b\u4ea1\u6e7f\u5730", "\u53db\u519b\u57fa\u5730"};
     }
 
     /**
@@ -398,10 +398,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         final int flag = codeToFlag(code);
         GameCanvas.keyPressEvent |= flag;
         GameCanvas.keyState |= flag;
-        // Resume path after hideNotify. The loader thread repaints until processbar reaches 100,
+        // Resume path after hideNotify. The loader thread repaints until shownProgress reaches 100,
         // and then paint hides the overlay.
         if (GameCanvas.isResume) {
-            GameCanvas.isLoadImage = true;
+            GameCanvas.showLoading = true;
             setPaused(false);
             new Thread(this).start();
             GameCanvas.isResume = false;
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
 
     /**
      * Loads every frame in the sprite pack for idx. On any failure the set is left null and the
-     * error is only printed. The loading dialog sprite is made from this same set, centred on the
+     * error is only printed. The loading sprite is made from this same set, centred on the
      * canvas.
      */
     private static void loadSpriteSet(final int idx) {
@@ -542,8 +542,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 GameCanvas.spriteFrames[idx][i] = PakLoader.loadImage(i);
             }
             PakLoader.close();
-            GameCanvas.formIndex = idx;
-            GameCanvas.dialog = Sprite.create(GameCanvas.formIndex, GameCanvas.CANVAS_W >> 1, GameCanvas.CANVAS_H >> 1, (byte)2);
+            GameCanvas.loadingSpriteSet = idx;
+            GameCanvas.loadingSprite = Sprite.create(GameCanvas.loadingSpriteSet, GameCanvas.CANVAS_W >> 1, GameCanvas.CANVAS_H >> 1, (byte)2);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -551,8 +551,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     /**
-     * The spriteFrames table holds 55 sets, and set 52 is loaded first for the loading dialog.
-     * Everything after the needChange test runs only on the first non-menu screen change.
+     * The spriteFrames table holds 55 sets, and set 52 is loaded first for the loading sprite.
+     * Everything after the needFullLoad test runs only on the first non-menu screen change.
      */
     private static void loadResources() {
         if (GameCanvas.spriteFrames != null) {
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         }
         GameCanvas.spriteFrames = new Image[55][];
         loadSpriteSet(52);
-        if (GameCanvas.needChange) {
+        if (GameCanvas.needFullLoad) {
             startLoading();
             PakLoader.progress += 2;
             if (!loadData(0)) {
@@ -584,9 +584,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             // then set to 33 a few lines later no matter what was stored.
             SoundManager.setVolume(getSaveGameByte(0) * 100 / 3);
             PakLoader.close();
-            GameCanvas.menuPaintSetOpen = true;
+            GameCanvas.musicOn = true;
             SoundManager.setVolume(33);
-            GameCanvas.needAlert = true;
+            GameCanvas.settingsDirty = true;
             // Save byte 5 is forced to 1 and saved, so the sound checkbox starts as on after every
             // full load.
             setSaveGameByte(5, 1);
@@ -619,11 +619,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         }
         try {
             while (!GameCanvas.stop) {
-                GameCanvas.pauseTime = System.currentTimeMillis();
+                GameCanvas.frameStartTime = System.currentTimeMillis();
                 // Input is latched for the frame only when no transition runs and no loading
                 // overlay is up. Otherwise it is wiped, so key presses made during a wipe or a
                 // load are dropped, not replayed afterwards.
-                if (GameCanvas.alphaCount == 0 && !GameCanvas.isLoadImage) {
+                if (GameCanvas.transitionPhase == 0 && !GameCanvas.showLoading) {
                     flushInput();
                 }
                 else {
@@ -631,19 +631,19 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
                 // Screen logic is frozen while the screen is being covered or the loader is
                 // showing. Pending screen swaps also wait until then.
-                if (GameCanvas.alphaCount != 2 && !GameCanvas.isLoadImage) {
+                if (GameCanvas.transitionPhase != 2 && !GameCanvas.showLoading) {
                     if (GameCanvas.pendingScreen >= 0) {
                         clearMenu();
                         GameCanvas.screen = null;
                         PakLoader.setMode(8);
                         GameCanvas.FRAME_TIME = 50;
                         // Going to screen 1 does not reload sprites or save data. Any other target
-                        // does, and after it needChange is cleared so the heavy reload in
+                        // does, and after it needFullLoad is cleared so the heavy reload in
                         // loadResources runs only once.
                         if (GameCanvas.pendingScreen != 1) {
                             loadResources();
                         }
-                        GameCanvas.currentLevel = -1;
+                        GameCanvas.screenState = -1;
                         Screen newSc = null;
                         switch (GameCanvas.pendingScreen) {
                             case 1: {
@@ -665,20 +665,20 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                             // covering transition.
                             default: {
                                 GameCanvas.stop = true;
-                                enterState(2);
+                                startTransitionPhase(2);
                                 return;
                             }
                         }
                         GameCanvas.screen = newSc;
                         if (GameCanvas.pendingScreen != 1) {
-                            GameCanvas.needChange = false;
+                            GameCanvas.needFullLoad = false;
                         }
                         GameCanvas.pendingScreen = -1;
                     }
-                    // A queued argument becomes currentLevel and is announced through onUpdate
+                    // A queued argument becomes screenState and is announced through onUpdate
                     // before that frame's update, so the new screen sees it at once.
                     if (GameCanvas.pendingArg >= 0) {
-                        GameCanvas.currentLevel = GameCanvas.pendingArg;
+                        GameCanvas.screenState = GameCanvas.pendingArg;
                         GameCanvas.pendingArg = -1;
                         GameCanvas.screen.onUpdate();
                     }
@@ -687,12 +687,12 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 this.repaint();
                 this.serviceRepaints();
                 ++PakLoader.ticks;
-                // pauseTime is reused to hold the time spent on this frame. With FRAME_TIME 50 and
+                // frameStartTime is reused to hold the time spent on this frame. With FRAME_TIME 50 and
                 // 30 ms of work the loop sleeps 20 ms. A slow frame only yields, so lost time is
                 // never made up.
-                GameCanvas.pauseTime = System.currentTimeMillis() - GameCanvas.pauseTime;
-                if (GameCanvas.pauseTime < GameCanvas.FRAME_TIME) {
-                    Thread.sleep(GameCanvas.FRAME_TIME - GameCanvas.pauseTime);
+                GameCanvas.frameStartTime = System.currentTimeMillis() - GameCanvas.frameStartTime;
+                if (GameCanvas.frameStartTime < GameCanvas.FRAME_TIME) {
+                    Thread.sleep(GameCanvas.FRAME_TIME - GameCanvas.frameStartTime);
                 }
                 else {
                     Thread.yield();
@@ -705,27 +705,27 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         catch (Exception ex) {}
     }
 
-    private static void enterDefaultScreen() {
-        enterState(2);
+    private static void startTransition() {
+        startTransitionPhase(2);
     }
 
     // Starts a screen transition; state 2 covers the screen, state 1 uncovers it.
-    private static final void enterState(final int state) {
-        GameCanvas.alphaCount = state;
-        // cMode -1 turns transitions off: the state is dropped at once and nothing is drawn.
-        if (GameCanvas.cMode == -1) {
-            GameCanvas.alphaCount = 0;
+    private static final void startTransitionPhase(final int state) {
+        GameCanvas.transitionPhase = state;
+        // transitionMode -1 turns transitions off: the state is dropped at once and nothing is drawn.
+        if (GameCanvas.transitionMode == -1) {
+            GameCanvas.transitionPhase = 0;
             return;
         }
-        GameCanvas.mExtra = 0;
-        // initEffect is true because cMode started at -2. A new mode is then chosen through
+        GameCanvas.transitionStep = 0;
+        // randomTransition is true because transitionMode started at -2. A new mode is then chosen through
         // roll(0, 6) for every transition, and the result indexes MODE_SWITCH_DELAY, which
         // has 7 entries (0..6).
-        if (GameCanvas.initEffect) {
-            GameCanvas.cMode = PakLoader.roll(0, 6);
+        if (GameCanvas.randomTransition) {
+            GameCanvas.transitionMode = PakLoader.roll(0, 6);
         }
-        // Number of steps for the chosen mode. At speed 1, mode 5 takes 16 frames per half.
-        GameCanvas.mTimer = GameCanvas.MODE_SWITCH_DELAY[GameCanvas.cMode];
+        // Number of steps for the chosen mode. At transitionSpeed 1, mode 5 takes 16 frames per half.
+        GameCanvas.transitionLength = GameCanvas.MODE_SWITCH_DELAY[GameCanvas.transitionMode];
     }
 
     public static final void queueScreen(final int screenId) {
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         // The screen is only queued. The swap happens in update() when the covering half of the
         // transition begins.
         queueScreenWithArg(screenId, arg);
-        enterDefaultScreen();
+        startTransition();
     }
 
     public static final void setPendingArg(final int arg) {
@@ -754,7 +754,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
 
     public static final void setPendingArgAndSwitch(final int arg) {
         GameCanvas.pendingArg = arg;
-        enterDefaultScreen();
+        startTransition();
     }
 
     /**
@@ -764,8 +764,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      */
     private static void startLoading() {
         PakLoader.progress = 0;
-        GameCanvas.processbar = 0;
-        GameCanvas.isLoadImage = true;
+        GameCanvas.shownProgress = 0;
+        GameCanvas.showLoading = true;
         new Thread(GameCanvas.instance).start();
         GameCanvas.instance.repaint();
         GameCanvas.instance.serviceRepaints();
@@ -776,43 +776,43 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     /**
-     * Nothing is drawn once the bar is full. The dialog follows GameConfig's offsets plus the
+     * Nothing is drawn once the bar is full. The loadingSprite follows GameConfig's offsets plus the
      * canvas centre.
      */
     private static void drawLoading(final Graphics g) {
-        if (GameCanvas.processbar >= 100) {
+        if (GameCanvas.shownProgress >= 100) {
             return;
         }
         fillScreen(g, -16777216);
-        if (GameCanvas.dialog != null) {
-            GameCanvas.dialog.setPosition(GameConfig.cameraX + (GameCanvas.CANVAS_W >> 1), GameConfig.cameraY + (GameCanvas.CANVAS_H >> 1));
-            GameCanvas.dialog.cycleFrame();
-            GameCanvas.dialog.paint(g);
+        if (GameCanvas.loadingSprite != null) {
+            GameCanvas.loadingSprite.setPosition(GameConfig.cameraX + (GameCanvas.CANVAS_W >> 1), GameConfig.cameraY + (GameCanvas.CANVAS_H >> 1));
+            GameCanvas.loadingSprite.cycleFrame();
+            GameCanvas.loadingSprite.paint(g);
         }
-        PakLoader.drawString(g, new StringBuffer(String.valueOf(GameCanvas.processbar)).toString(), -1, -16777216, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
-        PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.originX + 20, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
+        PakLoader.drawString(g, new StringBuffer(String.valueOf(GameCanvas.shownProgress)).toString(), -1, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
+        PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.screenLeft + 20, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
         if (ResultScreen.confirmed) {
-            // Levels are grouped in threes under one title. LEVEL 7 shows boss[2] with stage
-            // number 7 % 3 + 1 = 2. LEVEL / 3 must stay below 4, the length of boss.
-            PakLoader.drawString(g, GameCanvas.boss[ResultScreen.lastStage / 3], -65536, -16777216, GameCanvas.originX, GameCanvas.originY + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
-            PakLoader.drawString(g, "\u5173\u5361" + (ResultScreen.lastStage % 3 + 1), -65536, -16777216, GameCanvas.originX, GameCanvas.originY + 35, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
+            // Levels are grouped in threes under one title. lastStage 7 shows chapterNames[2] with stage
+            // number 7 % 3 + 1 = 2. lastStage / 3 must stay below 4, the length of chapterNames.
+            PakLoader.drawString(g, GameCanvas.chapterNames[ResultScreen.lastStage / 3], -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
+            PakLoader.drawString(g, "\u5173\u5361" + (ResultScreen.lastStage % 3 + 1), -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 35, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
         }
     }
 
     /**
-     * Loader-animation thread. It runs while isLoadImage is set and is started again for each
+     * Loader-animation thread. It runs while showLoading is set and is started again for each
      * load.
      */
     public final void run() {
         long startTime = System.currentTimeMillis();
-        while (GameCanvas.isLoadImage) {
+        while (GameCanvas.showLoading) {
             // The bar moves toward PakLoader.progress by a quarter of the gap, at least 1 per
             // tick, and never passes it. From bar 0 to progress 40 it goes 10, 17, 22 and so on.
             // >> binds after -, so the whole gap is shifted. If progress stops below 100, the bar
             // stops too and the overlay stays.
-            GameCanvas.processbar += Math.max(1, PakLoader.progress - GameCanvas.processbar >> 2);
-            if (GameCanvas.processbar > PakLoader.progress) {
-                GameCanvas.processbar = PakLoader.progress;
+            GameCanvas.shownProgress += Math.max(1, PakLoader.progress - GameCanvas.shownProgress >> 2);
+            if (GameCanvas.shownProgress > PakLoader.progress) {
+                GameCanvas.shownProgress = PakLoader.progress;
             }
             this.repaint();
             this.serviceRepaints();
@@ -843,10 +843,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         setClipToScreen(g);
         // The overlay replaces the whole frame while loading. The flag is cleared here, from the
         // paint side, once the bar reaches 100.
-        if (GameCanvas.isLoadImage) {
+        if (GameCanvas.showLoading) {
             drawLoading(g);
-            if (GameCanvas.processbar >= 100) {
-                GameCanvas.isLoadImage = false;
+            if (GameCanvas.shownProgress >= 100) {
+                GameCanvas.showLoading = false;
             }
             return;
         }
@@ -856,64 +856,64 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         if (GameCanvas.showHotspots) {
             drawHotspots(g);
         }
-        if (GameCanvas.alphaCount != 0) {
-            switch (GameCanvas.cMode) {
+        if (GameCanvas.transitionPhase != 0) {
+            switch (GameCanvas.transitionMode) {
                 case 0: {
                     // Square-grid wipe. Each 16-pixel cell gets a centred square whose side grows
-                    // with the step count while covering and shrinks while uncovering. With mTimer
-                    // 8 and mExtra 4 the side is 16*4/8 = 8, drawn with a 4-pixel inset. The loops
+                    // with the step count while covering and shrinks while uncovering. With transitionLength
+                    // 8 and transitionStep 4 the side is 16*4/8 = 8, drawn with a 4-pixel inset. The loops
                     // use <= so a partial cell at the right and bottom edges is still covered.
-                    final int size = 16 * ((GameCanvas.alphaCount == 2) ? GameCanvas.mExtra : (GameCanvas.mTimer - GameCanvas.mExtra)) / GameCanvas.mTimer;
+                    final int size = 16 * ((GameCanvas.transitionPhase == 2) ? GameCanvas.transitionStep : (GameCanvas.transitionLength - GameCanvas.transitionStep)) / GameCanvas.transitionLength;
                     for (int y = 0, hs = GameCanvas.CANVAS_H / 16; y <= hs; ++y) {
                         for (int x = 0, ws = GameCanvas.CANVAS_W / 16; x <= ws; ++x) {
-                            PakLoader.fillRect(g, GameCanvas.originX + x * 16 + (16 - size) / 2, GameCanvas.originY + y * 16 + (16 - size) / 2, size, size, GameCanvas.clearColor);
+                            PakLoader.fillRect(g, GameCanvas.screenLeft + x * 16 + (16 - size) / 2, GameCanvas.screenTop + y * 16 + (16 - size) / 2, size, size, GameCanvas.clearColor);
                         }
                     }
                     break;
                 }
                 case 1: {
                     // Two horizontal bands close from the top and bottom. The +1 and the division
-                    // by 2*mTimer make the bands meet at full step. With CANVAS_H 240 and mExtra
-                    // equal to mTimer 10, each band is 241*10/20 = 120 pixels.
-                    final int halfSize = (GameCanvas.CANVAS_H + 1) * ((GameCanvas.alphaCount == 2) ? GameCanvas.mExtra : (GameCanvas.mTimer - GameCanvas.mExtra)) / (GameCanvas.mTimer << 1);
-                    PakLoader.fillRect(g, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, halfSize, GameCanvas.clearColor);
-                    PakLoader.fillRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H - halfSize, GameCanvas.CANVAS_W, halfSize, GameCanvas.clearColor);
+                    // by 2*transitionLength make the bands meet at full step. With CANVAS_H 240 and transitionStep
+                    // equal to transitionLength 10, each band is 241*10/20 = 120 pixels.
+                    final int halfSize = (GameCanvas.CANVAS_H + 1) * ((GameCanvas.transitionPhase == 2) ? GameCanvas.transitionStep : (GameCanvas.transitionLength - GameCanvas.transitionStep)) / (GameCanvas.transitionLength << 1);
+                    PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, halfSize, GameCanvas.clearColor);
+                    PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H - halfSize, GameCanvas.CANVAS_W, halfSize, GameCanvas.clearColor);
                     break;
                 }
                 case 2: {
                     // Same as the vertical bands but from left and right. With CANVAS_W 320 and
-                    // mExtra equal to mTimer, each band is 321*mTimer/(2*mTimer) = 160 pixels.
-                    final int halfSize2 = (GameCanvas.CANVAS_W + 1) * ((GameCanvas.alphaCount == 2) ? GameCanvas.mExtra : (GameCanvas.mTimer - GameCanvas.mExtra)) / (GameCanvas.mTimer << 1);
-                    PakLoader.fillRect(g, GameCanvas.originX, GameCanvas.originY, halfSize2, GameCanvas.CANVAS_H, GameCanvas.clearColor);
-                    PakLoader.fillRect(g, GameCanvas.originX + GameCanvas.CANVAS_W - halfSize2, GameCanvas.originY, halfSize2, GameCanvas.CANVAS_H, GameCanvas.clearColor);
+                    // transitionStep equal to transitionLength, each band is 321*transitionLength/(2*transitionLength) = 160 pixels.
+                    final int halfSize2 = (GameCanvas.CANVAS_W + 1) * ((GameCanvas.transitionPhase == 2) ? GameCanvas.transitionStep : (GameCanvas.transitionLength - GameCanvas.transitionStep)) / (GameCanvas.transitionLength << 1);
+                    PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop, halfSize2, GameCanvas.CANVAS_H, GameCanvas.clearColor);
+                    PakLoader.fillRect(g, GameCanvas.screenLeft + GameCanvas.CANVAS_W - halfSize2, GameCanvas.screenTop, halfSize2, GameCanvas.CANVAS_H, GameCanvas.clearColor);
                     break;
                 }
                 case 3: {
                     // Fade by alpha. Multiply and divide bind before <<, and << binds before |.
                     // The step fraction is scaled to 0..255, moved into the top byte, and joined
-                    // to clearColor's RGB. With mExtra 4 and mTimer 8 the alpha is 127. Keep the
+                    // to clearColor's RGB. With transitionStep 4 and transitionLength 8 the alpha is 127. Keep the
                     // parentheses as they are if this expression is rewritten.
-                    final int alpha = 255 * ((GameCanvas.alphaCount == 2) ? GameCanvas.mExtra : (GameCanvas.mTimer - GameCanvas.mExtra)) / GameCanvas.mTimer << 24 | GameCanvas.clearColor & 16777215;
-                    PakLoader.fillRect(g, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, alpha);
+                    final int alpha = 255 * ((GameCanvas.transitionPhase == 2) ? GameCanvas.transitionStep : (GameCanvas.transitionLength - GameCanvas.transitionStep)) / GameCanvas.transitionLength << 24 | GameCanvas.clearColor & 16777215;
+                    PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, alpha);
                     break;
                 }
                 case 4: {
                     int ww;
                     int hh;
-                    if (GameCanvas.alphaCount == 1) {
+                    if (GameCanvas.transitionPhase == 1) {
                         // Ellipse wipe. The ellipse is scaled to 3/2 of the canvas at full step so
                         // that its curve still reaches past the corners. With CANVAS_W 320 at full
-                        // step the ellipse is 480 wide. alphaCount 1 shrinks it and alphaCount 2
+                        // step the ellipse is 480 wide. transitionPhase 1 shrinks it and transitionPhase 2
                         // grows it.
-                        ww = GameCanvas.CANVAS_W * 3 * (GameCanvas.mTimer - GameCanvas.mExtra) / (GameCanvas.mTimer << 1);
-                        hh = GameCanvas.CANVAS_H * 3 * (GameCanvas.mTimer - GameCanvas.mExtra) / (GameCanvas.mTimer << 1);
+                        ww = GameCanvas.CANVAS_W * 3 * (GameCanvas.transitionLength - GameCanvas.transitionStep) / (GameCanvas.transitionLength << 1);
+                        hh = GameCanvas.CANVAS_H * 3 * (GameCanvas.transitionLength - GameCanvas.transitionStep) / (GameCanvas.transitionLength << 1);
                     }
                     else {
-                        ww = GameCanvas.CANVAS_W * 3 * GameCanvas.mExtra / (GameCanvas.mTimer << 1);
-                        hh = GameCanvas.CANVAS_H * 3 * GameCanvas.mExtra / (GameCanvas.mTimer << 1);
+                        ww = GameCanvas.CANVAS_W * 3 * GameCanvas.transitionStep / (GameCanvas.transitionLength << 1);
+                        hh = GameCanvas.CANVAS_H * 3 * GameCanvas.transitionStep / (GameCanvas.transitionLength << 1);
                     }
                     g.setColor(GameCanvas.clearColor);
-                    g.fillArc(GameCanvas.originX + (GameCanvas.CANVAS_W - ww >> 1), GameCanvas.originY + (GameCanvas.CANVAS_H - hh >> 1), ww, hh, 0, 360);
+                    g.fillArc(GameCanvas.screenLeft + (GameCanvas.CANVAS_W - ww >> 1), GameCanvas.screenTop + (GameCanvas.CANVAS_H - hh >> 1), ww, hh, 0, 360);
                     break;
                 }
                 case 5: {
@@ -927,15 +927,15 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     }
                     for (int si = 0; si <= segs; ++si) {
                         // Each strip starts later by its index, so the strips sweep in a staggered
-                        // way. The divisor mTimer - segs is 16 - 10 or 16 - 11 for this mode's
+                        // way. The divisor transitionLength - segs is 16 - 10 or 16 - 11 for this mode's
                         // delay of 16. That keeps it positive only while MODE_SWITCH_DELAY[5]
                         // stays above the strip count.
-                        final int h = segH * (GameCanvas.mExtra - si) / (GameCanvas.mTimer - segs);
-                        if (GameCanvas.alphaCount == 1) {
-                            PakLoader.fillRect(g, GameCanvas.originX, GameCanvas.originY + h + si * segH, GameCanvas.CANVAS_W, segH - h, GameCanvas.clearColor);
+                        final int h = segH * (GameCanvas.transitionStep - si) / (GameCanvas.transitionLength - segs);
+                        if (GameCanvas.transitionPhase == 1) {
+                            PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + h + si * segH, GameCanvas.CANVAS_W, segH - h, GameCanvas.clearColor);
                         }
                         else {
-                            PakLoader.fillRect(g, GameCanvas.originX, GameCanvas.originY + si * segH, GameCanvas.CANVAS_W, h, GameCanvas.clearColor);
+                            PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + si * segH, GameCanvas.CANVAS_W, h, GameCanvas.clearColor);
                         }
                     }
                     break;
@@ -951,41 +951,41 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     for (int si = 0; si <= segs; ++si) {
                         // Staggered width per strip. The same divisor rule applies here, using
                         // MODE_SWITCH_DELAY[6].
-                        final int w = segW * (GameCanvas.mExtra - si) / (GameCanvas.mTimer - segs);
-                        if (GameCanvas.alphaCount == 1) {
-                            PakLoader.fillRect(g, GameCanvas.originX + w + si * segW, GameCanvas.originY, segW - w, GameCanvas.CANVAS_H, GameCanvas.clearColor);
+                        final int w = segW * (GameCanvas.transitionStep - si) / (GameCanvas.transitionLength - segs);
+                        if (GameCanvas.transitionPhase == 1) {
+                            PakLoader.fillRect(g, GameCanvas.screenLeft + w + si * segW, GameCanvas.screenTop, segW - w, GameCanvas.CANVAS_H, GameCanvas.clearColor);
                         }
                         else {
-                            PakLoader.fillRect(g, GameCanvas.originX + si * segW, GameCanvas.originY, w, GameCanvas.CANVAS_H, GameCanvas.clearColor);
+                            PakLoader.fillRect(g, GameCanvas.screenLeft + si * segW, GameCanvas.screenTop, w, GameCanvas.CANVAS_H, GameCanvas.clearColor);
                         }
                     }
                     break;
                 }
-                // An unknown cMode ends the transition at once rather than leaving alphaCount
+                // An unknown transitionMode ends the transition at once rather than leaving transitionPhase
                 // stuck above zero.
                 default: {
-                    GameCanvas.alphaCount = 0;
+                    GameCanvas.transitionPhase = 0;
                     break;
                 }
             }
-            // When the step counter reaches mTimer, a covering pass (2) turns straight into an
-            // uncovering pass (1). An uncovering pass ends with alphaCount 0, which gives input
+            // When the step counter reaches transitionLength, a covering pass (2) turns straight into an
+            // uncovering pass (1). An uncovering pass ends with transitionPhase 0, which gives input
             // and screen updates back to the main loop.
-            if (GameCanvas.mExtra >= GameCanvas.mTimer) {
-                if (GameCanvas.alphaCount == 2) {
-                    enterState(1);
+            if (GameCanvas.transitionStep >= GameCanvas.transitionLength) {
+                if (GameCanvas.transitionPhase == 2) {
+                    startTransitionPhase(1);
                     return;
                 }
-                GameCanvas.alphaCount = 0;
+                GameCanvas.transitionPhase = 0;
                 return;
             }
             else {
                 // The counter is advanced from paint, so transition speed follows the repaint
                 // rate. It is clamped so the last frame is drawn at exactly full coverage before
                 // the end test above passes.
-                GameCanvas.mExtra += GameCanvas.speed;
-                if (GameCanvas.mExtra > GameCanvas.mTimer) {
-                    GameCanvas.mExtra = GameCanvas.mTimer;
+                GameCanvas.transitionStep += GameCanvas.transitionSpeed;
+                if (GameCanvas.transitionStep > GameCanvas.transitionLength) {
+                    GameCanvas.transitionStep = GameCanvas.transitionLength;
                 }
             }
         }
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         SoundManager.stop();
         setPaused(true);
         GameCanvas.isResume = true;
-        GameCanvas.isLoadImage = false;
+        GameCanvas.showLoading = false;
     }
 
     public final void showNotify() {
@@ -1023,17 +1023,17 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         }
         GameCanvas.menuX = 0 + (GameCanvas.CANVAS_W >> 1);
         GameCanvas.menuY = 0 + GameCanvas.CANVAS_H - 42;
-        GameCanvas.nextScreen = 0;
+        GameCanvas.pendingMenuPage = 0;
         GameCanvas.menuIndex = (byte)phase;
-        GameCanvas.posY = GameCanvas.menuIndex;
-        GameCanvas.posX = 0;
-        GameCanvas.prevPosY = GameCanvas.menuIndex;
-        GameCanvas.prevPosX = 0;
+        GameCanvas.cursorRow = GameCanvas.menuIndex;
+        GameCanvas.cursorCol = 0;
+        GameCanvas.prevCursorRow = GameCanvas.menuIndex;
+        GameCanvas.prevCursorCol = 0;
         if (incAll) {
             PakLoader.progress += 30 * delta / 100;
         }
         // Old menu assets are dropped, with a garbage collection, before the new ones are loaded,
-        // to keep peak memory down. The text atlas stays cached across calls.
+        // to keep peak memory down. The menu icon atlas stays cached across calls.
         if (GameCanvas.downSub != null) {
             GameCanvas.downSub.release();
             GameCanvas.downSub = null;
@@ -1050,11 +1050,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         PakLoader.open("/menu.pak");
         GameCanvas.strings = PakLoader.toArray(PakLoader.getString(4), '\n');
         PakLoader.close();
-        if (GameCanvas.text == null) {
+        if (GameCanvas.menuIconAtlas == null) {
             PakLoader.open("/menuui.pak");
-            GameCanvas.text = new UiAtlas();
+            GameCanvas.menuIconAtlas = new UiAtlas();
             for (int i2 = 0; i2 < 10; ++i2) {
-                GameCanvas.text.addFrame(PakLoader.loadImage(0 + i2));
+                GameCanvas.menuIconAtlas.addFrame(PakLoader.loadImage(0 + i2));
             }
             PakLoader.close();
         }
@@ -1105,63 +1105,63 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 break;
             }
             case 3: {
-                GameCanvas.nextScreen = 7;
+                GameCanvas.pendingMenuPage = 7;
                 break;
             }
             case 5: {
-                enterDefaultScreen();
-                GameCanvas.nextScreen = 1;
+                startTransition();
+                GameCanvas.pendingMenuPage = 1;
                 break;
             }
             case 6: {
-                enterDefaultScreen();
-                GameCanvas.nextScreen = 2;
+                startTransition();
+                GameCanvas.pendingMenuPage = 2;
                 break;
             }
             case 7: {
-                enterDefaultScreen();
-                GameCanvas.nextScreen = 5;
+                startTransition();
+                GameCanvas.pendingMenuPage = 5;
                 break;
             }
             case 8: {
                 setSaveGameByte(0, 2);
                 setSaveGameByte(0, 1);
                 SoundManager.setVolume(33);
-                GameCanvas.needAlert = true;
+                GameCanvas.settingsDirty = true;
                 initMenuData();
                 break;
             }
             case 9: {
                 setSaveGameByte(0, 2);
                 SoundManager.setVolume(66);
-                GameCanvas.needAlert = true;
+                GameCanvas.settingsDirty = true;
                 initMenuData();
                 break;
             }
             case 10: {
                 setSaveGameByte(0, 3);
                 SoundManager.setVolume(100);
-                GameCanvas.needAlert = true;
+                GameCanvas.settingsDirty = true;
                 initMenuData();
                 break;
             }
             case 11: {
                 setSaveGameByte(0, 0);
                 SoundManager.setVolume(0);
-                GameCanvas.needAlert = true;
+                GameCanvas.settingsDirty = true;
                 initMenuData();
                 break;
             }
             case 12: {
                 // 13 - cmd stores 1 for command 12 and 0 for command 13.
                 setSaveGameByte(1, 13 - cmd);
-                GameCanvas.needAlert = true;
+                GameCanvas.settingsDirty = true;
                 initMenuData();
                 break;
             }
             case 13: {
                 setSaveGameByte(1, 13 - cmd);
-                GameCanvas.needAlert = true;
+                GameCanvas.settingsDirty = true;
                 initMenuData();
                 break;
             }
@@ -1175,11 +1175,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * An empty array rather than null, so the hotspot loops need no null test.
      */
     public static final void clearHotspots() {
-        GameCanvas.addMenuPaint = new Hotspot[0];
+        GameCanvas.hotspots = new Hotspot[0];
     }
 
     private static boolean isHotspotHit(final int index) {
-        return isHotspotHit(GameCanvas.addMenuPaint[index]);
+        return isHotspotHit(GameCanvas.hotspots[index]);
     }
 
     private static boolean isHotspotHit(final Hotspot hotspot) {
@@ -1193,8 +1193,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * inside its area in this frame.
      */
     public static final boolean hasHotspotOfKind(final int kind) {
-        for (int i = GameCanvas.addMenuPaint.length - 1; i >= 0; --i) {
-            if (GameCanvas.addMenuPaint[i].index == kind && isHotspotHit(i)) {
+        for (int i = GameCanvas.hotspots.length - 1; i >= 0; --i) {
+            if (GameCanvas.hotspots[i].index == kind && isHotspotHit(i)) {
                 return true;
             }
         }
@@ -1202,8 +1202,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     private static final void drawHotspots(final Graphics g) {
-        for (int i = GameCanvas.addMenuPaint.length - 1; i >= 0; --i) {
-            GameCanvas.addMenuPaint[i].draw(g);
+        for (int i = GameCanvas.hotspots.length - 1; i >= 0; --i) {
+            GameCanvas.hotspots[i].draw(g);
         }
     }
 
@@ -1211,61 +1211,61 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     public static int updateMenu() {
         // A queued sub-screen is set up once on the first frame after the request: old widgets and
         // hotspots are dropped, the frame atlas is reloaded, and the layout is redone.
-        if (GameCanvas.nextScreen >= 0) {
-            GameCanvas.currentScreen = GameCanvas.nextScreen;
-            GameCanvas.nextScreen = -1;
-            GameCanvas.sub2 = null;
-            GameCanvas.sub3 = null;
-            GameCanvas.sub4 = null;
-            GameCanvas.sub5 = null;
-            GameCanvas.sub6 = null;
+        if (GameCanvas.pendingMenuPage >= 0) {
+            GameCanvas.menuPage = GameCanvas.pendingMenuPage;
+            GameCanvas.pendingMenuPage = -1;
+            GameCanvas.helpGuideText = null;
+            GameCanvas.helpRulesText = null;
+            GameCanvas.helpItemsText = null;
+            GameCanvas.aboutText = null;
+            GameCanvas.storyText = null;
             clearHotspots();
-            switch (GameCanvas.currentScreen) {
+            switch (GameCanvas.menuPage) {
                 case 1: {
                     PakLoader.open("/kuangui.pak");
-                    GameCanvas.inst_Image = new UiAtlas();
+                    GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.inst_Image.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
                     }
                     PakLoader.close();
                     layoutMenu();
-                    GameCanvas.sub2 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub2.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 1)));
-                    GameCanvas.sub3 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub3.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 2)));
-                    GameCanvas.sub4 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub4.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 3)));
+                    GameCanvas.helpGuideText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
+                    GameCanvas.helpGuideText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 1)));
+                    GameCanvas.helpRulesText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
+                    GameCanvas.helpRulesText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 2)));
+                    GameCanvas.helpItemsText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
+                    GameCanvas.helpItemsText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 3)));
                     break;
                 }
                 case 2: {
                     PakLoader.open("/kuangui.pak");
-                    GameCanvas.inst_Image = new UiAtlas();
+                    GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.inst_Image.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
                     }
                     PakLoader.close();
                     layoutMenu();
-                    GameCanvas.sub5 = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) - GameCanvas.inst_Image.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.sub5.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 0)));
+                    GameCanvas.aboutText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
+                    GameCanvas.aboutText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 0)));
                     break;
                 }
                 case 7: {
                     PakLoader.open("/kuangui.pak");
-                    GameCanvas.inst_Image = new UiAtlas();
+                    GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.inst_Image.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
                     }
                     PakLoader.close();
                     layoutMenu();
-                    GameCanvas.sub6 = new Widget(2, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(0) * 2 - GameCanvas.inst_Image.heightOf(5) * 2, -1, -16777216, 0, 0);
-                    GameCanvas.sub6.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 5)));
+                    GameCanvas.storyText = new Widget(2, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) * 2 - GameCanvas.panelAtlas.heightOf(5) * 2, -1, -16777216, 0, 0);
+                    GameCanvas.storyText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 5)));
                     break;
                 }
                 case 5: {
                     PakLoader.open("/kuangui.pak");
-                    GameCanvas.inst_Image = new UiAtlas();
+                    GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.inst_Image.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
                     }
                     PakLoader.close();
                     layoutMenu();
@@ -1274,9 +1274,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
                 case 6: {
                     PakLoader.open("/kuangui.pak");
-                    GameCanvas.inst_Image = new UiAtlas();
+                    GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.inst_Image.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
                     }
                     PakLoader.close();
                     layoutMenu();
@@ -1286,14 +1286,14 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
         }
         int buttonId = -1;
-        switch (GameCanvas.currentScreen) {
+        switch (GameCanvas.menuPage) {
             case 1: {
-                GameCanvas.sub2.update();
-                GameCanvas.sub3.update();
-                GameCanvas.sub4.update();
+                GameCanvas.helpGuideText.update();
+                GameCanvas.helpRulesText.update();
+                GameCanvas.helpItemsText.update();
                 if (isKeyHit(131072) || hasHotspotOfKind(Hotspot.CANCEL) || isKeyHit(65536) || hasHotspotOfKind(Hotspot.CONFIRM)) {
-                    enterDefaultScreen();
-                    GameCanvas.nextScreen = 0;
+                    startTransition();
+                    GameCanvas.pendingMenuPage = 0;
                 }
                 if (isKeyHit(32768) || isKeyHit(64)) {
                     ++GameCanvas.helpTab;
@@ -1315,62 +1315,62 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
             }
             case 7: {
-                GameCanvas.sub6.update();
+                GameCanvas.storyText.update();
                 // Any confirm, key or tap, leaves this screen for screen 6.
                 if (isKeyHit(131072) || hasHotspotOfKind(Hotspot.CANCEL) || hasHotspotOfKind(Hotspot.SKIP) || isKeyHit(262177) || isKeyHit(134217728) || isKeyHit(65536)) {
-                    enterDefaultScreen();
-                    GameCanvas.nextScreen = 6;
+                    startTransition();
+                    GameCanvas.pendingMenuPage = 6;
                     break;
                 }
                 break;
             }
             case 0: {
-                final byte prevCol = GameCanvas.posX;
+                final byte prevCol = GameCanvas.cursorCol;
                 GameCanvas.arrowSwing = 50 + (FixedMath.sin(PakLoader.ticks << 10) >> 4);
                 // Cancel, or confirm on a 0 entry, means back. Everything else is handled inside
                 // this branch.
-                if (!isKeyHit(131072) && !hasHotspotOfKind(Hotspot.CANCEL) && (GameCanvas.menu[GameCanvas.posY][GameCanvas.posX] != 0 || !isKeyHit(327712) && !hasHotspotOfKind(Hotspot.CONFIRM))) {
+                if (!isKeyHit(131072) && !hasHotspotOfKind(Hotspot.CANCEL) && (GameCanvas.menu[GameCanvas.cursorRow][GameCanvas.cursorCol] != 0 || !isKeyHit(327712) && !hasHotspotOfKind(Hotspot.CONFIRM))) {
                     if (isKeyHit(327712) || hasHotspotOfKind(Hotspot.CONFIRM)) {
                         boolean ok = false;
                         // An entry whose value equals menuSizes[i] opens row i, but only if that
                         // row has been built. Otherwise the value is run as a command.
                         for (byte i = 0; i < GameCanvas.menuSizes.length; ++i) {
-                            if (GameCanvas.menu[GameCanvas.posY][GameCanvas.posX] == GameCanvas.menuSizes[i] && GameCanvas.menu[i] != null) {
-                                GameCanvas.posY = i;
-                                GameCanvas.posX = 0;
+                            if (GameCanvas.menu[GameCanvas.cursorRow][GameCanvas.cursorCol] == GameCanvas.menuSizes[i] && GameCanvas.menu[i] != null) {
+                                GameCanvas.cursorRow = i;
+                                GameCanvas.cursorCol = 0;
                                 ok = true;
                                 break;
                             }
                         }
                         if (!ok) {
-                            buttonId = GameCanvas.menu[GameCanvas.posY][GameCanvas.posX];
+                            buttonId = GameCanvas.menu[GameCanvas.cursorRow][GameCanvas.cursorCol];
                             handleMenuCommand(buttonId);
                         }
                     }
                     else if (isKeyHit(32768) || isPointerInRect(GameCanvas.menuX + GameCanvas.arrowSwing - 5, GameCanvas.menuY - 5, 10, 10)) {
-                        ++GameCanvas.posX;
+                        ++GameCanvas.cursorCol;
                     }
                     else if (isKeyHit(16384) || isPointerInRect(GameCanvas.menuX - GameCanvas.arrowSwing - 5, GameCanvas.menuY - 5, 10, 10)) {
                         // Adding length - 1 and then taking the remainder below steps left with
                         // wrap. With 5 entries, 0 goes to 4.
-                        GameCanvas.posX += GameCanvas.menu[GameCanvas.posY].length - 1;
+                        GameCanvas.cursorCol += GameCanvas.menu[GameCanvas.cursorRow].length - 1;
                     }
                 }
                 else {
                     // Settings changed while browsing are saved once, when leaving the row.
-                    if (GameCanvas.needAlert) {
-                        GameCanvas.needAlert = false;
+                    if (GameCanvas.settingsDirty) {
+                        GameCanvas.settingsDirty = false;
                         saveData(0);
                     }
-                    if (GameCanvas.posY != GameCanvas.menuIndex) {
+                    if (GameCanvas.cursorRow != GameCanvas.menuIndex) {
                         // Return to the parent entry that opened this submenu.
                         boolean found = false;
                         for (byte i = 0; i < GameCanvas.menu.length; ++i) {
                             if (GameCanvas.menu[i] != null) {
                                 for (byte j = 0; j < GameCanvas.menu[i].length; ++j) {
-                                    if (GameCanvas.menu[i][j] == GameCanvas.menuSizes[GameCanvas.posY]) {
-                                        GameCanvas.posY = i;
-                                        GameCanvas.posX = j;
+                                    if (GameCanvas.menu[i][j] == GameCanvas.menuSizes[GameCanvas.cursorRow]) {
+                                        GameCanvas.cursorRow = i;
+                                        GameCanvas.cursorCol = j;
                                         found = true;
                                         break;
                                     }
@@ -1388,25 +1388,25 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
                 // The remainder is taken only after a move, so an index that was valid is never
                 // changed.
-                if (prevCol != GameCanvas.posX) {
-                    GameCanvas.posX %= GameCanvas.menu[GameCanvas.posY].length;
+                if (prevCol != GameCanvas.cursorCol) {
+                    GameCanvas.cursorCol %= GameCanvas.menu[GameCanvas.cursorRow].length;
                     break;
                 }
                 break;
             }
             case 2: {
-                GameCanvas.sub5.update();
+                GameCanvas.aboutText.update();
                 if (isKeyHit(131072) || hasHotspotOfKind(Hotspot.CANCEL) || isKeyHit(65536) || hasHotspotOfKind(Hotspot.CONFIRM)) {
-                    enterDefaultScreen();
-                    GameCanvas.nextScreen = 0;
+                    startTransition();
+                    GameCanvas.pendingMenuPage = 0;
                     break;
                 }
                 break;
             }
             case 5: {
                 if (isKeyHit(131072) || hasHotspotOfKind(Hotspot.CANCEL)) {
-                    enterDefaultScreen();
-                    GameCanvas.nextScreen = 0;
+                    startTransition();
+                    GameCanvas.pendingMenuPage = 0;
                     // The settings are copied into save bytes 4 and 5 and written to storage only
                     // on cancel. Changes made and then abandoned by other paths are not saved.
                     setSaveGameByte(4, GameCanvas.autoFire);
@@ -1438,14 +1438,14 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
                 if (GameCanvas.settingsRow == 1) {
                     if (isKeyHit(262176) || isKeyHit(32) || isKeyHit(65536) || hasHotspotOfKind(Hotspot.CONFIRM)) {
-                        GameCanvas.menuPaintSetOpen = !GameCanvas.menuPaintSetOpen;
-                        if (GameCanvas.menuPaintSetOpen) {
+                        GameCanvas.musicOn = !GameCanvas.musicOn;
+                        if (GameCanvas.musicOn) {
                             // Turning music back on reapplies the chosen level. Level 0 also
                             // restarts track 0.
-                            switch (GameCanvas.menuPaintSetIndex) {
+                            switch (GameCanvas.volumeChoice) {
                                 case 0: {
                                     SoundManager.setVolume(33);
-                                    GameCanvas.needAlert = true;
+                                    GameCanvas.settingsDirty = true;
                                     initMenuData();
                                     SoundManager.stop();
                                     SoundManager.play(0);
@@ -1453,13 +1453,13 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                                 }
                                 case 1: {
                                     SoundManager.setVolume(66);
-                                    GameCanvas.needAlert = true;
+                                    GameCanvas.settingsDirty = true;
                                     initMenuData();
                                     break;
                                 }
                                 case 2: {
                                     SoundManager.setVolume(100);
-                                    GameCanvas.needAlert = true;
+                                    GameCanvas.settingsDirty = true;
                                     initMenuData();
                                     break;
                                 }
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                         }
                         else {
                             SoundManager.setVolume(0);
-                            GameCanvas.needAlert = true;
+                            GameCanvas.settingsDirty = true;
                             initMenuData();
                             GameCanvas.checkBoxSound = 0;
                         }
@@ -1477,16 +1477,16 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 }
                 // The volume level cycles 0, 1, 2 only while music is on, and each step applies
                 // its volume at once.
-                if ((isKeyHit(262176) || isKeyHit(32) || isKeyHit(65536) || hasHotspotOfKind(Hotspot.CONFIRM)) && GameCanvas.menuPaintSetOpen) {
-                    ++GameCanvas.menuPaintSetIndex;
-                    if (GameCanvas.menuPaintSetIndex > 2) {
-                        GameCanvas.menuPaintSetIndex = 0;
+                if ((isKeyHit(262176) || isKeyHit(32) || isKeyHit(65536) || hasHotspotOfKind(Hotspot.CONFIRM)) && GameCanvas.musicOn) {
+                    ++GameCanvas.volumeChoice;
+                    if (GameCanvas.volumeChoice > 2) {
+                        GameCanvas.volumeChoice = 0;
                     }
-                    if (GameCanvas.menuPaintSetOpen) {
-                        switch (GameCanvas.menuPaintSetIndex) {
+                    if (GameCanvas.musicOn) {
+                        switch (GameCanvas.volumeChoice) {
                             case 0: {
                                 SoundManager.setVolume(33);
-                                GameCanvas.needAlert = true;
+                                GameCanvas.settingsDirty = true;
                                 initMenuData();
                                 SoundManager.stop();
                                 SoundManager.play(0);
@@ -1494,13 +1494,13 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                             }
                             case 1: {
                                 SoundManager.setVolume(66);
-                                GameCanvas.needAlert = true;
+                                GameCanvas.settingsDirty = true;
                                 initMenuData();
                                 break;
                             }
                             case 2: {
                                 SoundManager.setVolume(100);
-                                GameCanvas.needAlert = true;
+                                GameCanvas.settingsDirty = true;
                                 initMenuData();
                                 break;
                             }
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                         break;
                     }
                     SoundManager.setVolume(0);
-                    GameCanvas.needAlert = true;
+                    GameCanvas.settingsDirty = true;
                     initMenuData();
                     GameCanvas.checkBoxSound = 0;
                     break;
@@ -1520,20 +1520,20 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             case 6: {
                 if (isKeyHit(131072) || hasHotspotOfKind(Hotspot.CANCEL)) {
-                    enterDefaultScreen();
-                    GameCanvas.nextScreen = 0;
+                    startTransition();
+                    GameCanvas.pendingMenuPage = 0;
                 }
                 if (isKeyHit(8192) || isKeyHit(256)) {
-                    ++GameCanvas.voiceIndex;
-                    // The list wraps over the boss titles.
-                    if (GameCanvas.voiceIndex > GameCanvas.boss.length - 1) {
-                        GameCanvas.voiceIndex = 0;
+                    ++GameCanvas.selectedChapter;
+                    // The list wraps over the chapterNames titles.
+                    if (GameCanvas.selectedChapter > GameCanvas.chapterNames.length - 1) {
+                        GameCanvas.selectedChapter = 0;
                     }
                 }
                 if (isKeyHit(4096) || isKeyHit(4)) {
-                    --GameCanvas.voiceIndex;
-                    if (GameCanvas.voiceIndex < 0) {
-                        GameCanvas.voiceIndex = GameCanvas.boss.length - 1;
+                    --GameCanvas.selectedChapter;
+                    if (GameCanvas.selectedChapter < 0) {
+                        GameCanvas.selectedChapter = GameCanvas.chapterNames.length - 1;
                     }
                 }
                 int starCount = 0;
@@ -1572,8 +1572,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     }
                 }
                 int selectedLevel = 0;
-                // Each list entry starts at level 3 * voiceIndex.
-                switch (GameCanvas.voiceIndex) {
+                // Each list entry starts at level 3 * selectedChapter.
+                switch (GameCanvas.selectedChapter) {
                     case 0: {
                         selectedLevel = 0;
                         break;
@@ -1599,14 +1599,14 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 // index. The start level is stored twice and saved before the screen switch, and
                 // the frame atlas is freed. The later switch replaces the argument queued by the
                 // first one.
-                if ((isKeyHit(327712) || hasHotspotOfKind(Hotspot.CONFIRM)) && starCount >= GameCanvas.voiceIndex) {
+                if ((isKeyHit(327712) || hasHotspotOfKind(Hotspot.CONFIRM)) && starCount >= GameCanvas.selectedChapter) {
                     switchScreenWithArg(6, 6);
                     setLevelInt(0, selectedLevel);
                     setLevelInt(1, selectedLevel);
                     saveData(1);
-                    if (GameCanvas.inst_Image != null) {
-                        GameCanvas.inst_Image.release();
-                        GameCanvas.inst_Image = null;
+                    if (GameCanvas.panelAtlas != null) {
+                        GameCanvas.panelAtlas.release();
+                        GameCanvas.panelAtlas = null;
                     }
                     switchScreenWithArg(6, 0);
                     break;
@@ -1618,22 +1618,22 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     public static void drawCurrentMenu(final Graphics g) {
-        switch (GameCanvas.currentScreen) {
+        switch (GameCanvas.menuPage) {
             // The help tab chooses which of the three text widgets is drawn. All three use the
             // same layout position.
             case 1: {
                 drawHelpMenu(g);
                 switch (GameCanvas.helpTab) {
                     case 0: {
-                        GameCanvas.sub2.draw(g, 4, GameCanvas.inst_Image.heightOf(5) + GameCanvas.inst_Image.heightOf(0) + 5);
+                        GameCanvas.helpGuideText.draw(g, 4, GameCanvas.panelAtlas.heightOf(5) + GameCanvas.panelAtlas.heightOf(0) + 5);
                         break;
                     }
                     case 1: {
-                        GameCanvas.sub3.draw(g, 4, GameCanvas.inst_Image.heightOf(5) + GameCanvas.inst_Image.heightOf(0) + 5);
+                        GameCanvas.helpRulesText.draw(g, 4, GameCanvas.panelAtlas.heightOf(5) + GameCanvas.panelAtlas.heightOf(0) + 5);
                         break;
                     }
                     case 2: {
-                        GameCanvas.sub4.draw(g, 4, GameCanvas.inst_Image.heightOf(5) + GameCanvas.inst_Image.heightOf(0) + 5);
+                        GameCanvas.helpItemsText.draw(g, 4, GameCanvas.panelAtlas.heightOf(5) + GameCanvas.panelAtlas.heightOf(0) + 5);
                         break;
                     }
                 }
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             case 2: {
                 drawAboutMenu(g);
-                GameCanvas.sub5.draw(g, 4, GameCanvas.inst_Image.heightOf(5) + GameCanvas.inst_Image.heightOf(0) + 5);
+                GameCanvas.aboutText.draw(g, 4, GameCanvas.panelAtlas.heightOf(5) + GameCanvas.panelAtlas.heightOf(0) + 5);
                 break;
             }
             case 5: {
@@ -1653,7 +1653,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 break;
             }
             case 7: {
-                drawSkipMenu(g);
+                drawStoryMenu(g);
                 break;
             }
             case 0:
@@ -1661,16 +1661,16 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             case 4: {
                 // Root menu: the icon for the current entry is drawn centred, with arrows on both
                 // sides spaced by arrowSwing.
-                drawMenuIcon(g, GameCanvas.menu[GameCanvas.posY][GameCanvas.posX], GameCanvas.menuX, GameCanvas.menuY);
-                GameCanvas.text.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing - 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 2, 6);
-                GameCanvas.text.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing + 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 0, 10);
+                drawMenuIcon(g, GameCanvas.menu[GameCanvas.cursorRow][GameCanvas.cursorCol], GameCanvas.menuX, GameCanvas.menuY);
+                GameCanvas.menuIconAtlas.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing - 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 2, 6);
+                GameCanvas.menuIconAtlas.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing + 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 0, 10);
                 break;
             }
         }
     }
 
     /**
-     * Maps a menu command to a frame in the text atlas. Commands not listed use frame 0.
+     * Maps a menu command to a frame in the menu icon atlas. Commands not listed use frame 0.
      */
     private static void drawMenuIcon(final Graphics g, final int index, final int centerX, final int centerY) {
         int iconType = 0;
@@ -1712,49 +1712,49 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 break;
             }
         }
-        GameCanvas.text.drawPiece(g, iconType, centerX, centerY, 0, 0, 0, 3);
+        GameCanvas.menuIconAtlas.drawPiece(g, iconType, centerX, centerY, 0, 0, 0, 3);
     }
 
     private static void drawSettingsMenu(final Graphics g) {
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawString(g, "\u9009\u9879", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
-        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
-        GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 0, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawString(g, "\u8bbe\u7f6e", -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.originY + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
-        PakLoader.drawString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        PakLoader.drawString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        PakLoader.drawString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawString(g, "\u9009\u9879", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.panelAtlas.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.panelAtlas.heightOf(1) - 1, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 0, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawString(g, "\u8bbe\u7f6e", -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.screenTop + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
+        PakLoader.drawString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        PakLoader.drawString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        PakLoader.drawString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
         final String[] diff = { "\u5c0f", "\u4e2d", "\u5927" };
-        PakLoader.drawString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? diff[GameCanvas.menuPaintSetIndex] : "\u65e0", -1, -16711936, GameCanvas.originX + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.originY + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? diff[GameCanvas.volumeChoice] : "\u65e0", -1, -16711936, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
     }
 
     private static void drawLevelSelectMenu(final Graphics g) {
-        if (GameCanvas.inst_Image != null) {
-            GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX - GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.marginY, GameCanvas.titleW - GameCanvas.marginX * 2, GameCanvas.titleH, 0);
-            PakLoader.drawString(g, "\u9009\u62e9\u5173\u5361", -1, -65536, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + 1 + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-            GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-            GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 0);
-            PakLoader.drawRect(g, GameCanvas.originX + GameCanvas.marginX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 1, GameCanvas.CANVAS_W - GameCanvas.marginX * 2 - 2, GameCanvas.bodyH - GameCanvas.marginY * 2 - 2, 1, -16711684);
-            PakLoader.drawRect(g, GameCanvas.originX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 1, -13933914);
+        if (GameCanvas.panelAtlas != null) {
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX - GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.titleW - GameCanvas.marginX * 2, GameCanvas.titleH, 0);
+            PakLoader.drawString(g, "\u9009\u62e9\u5173\u5361", -1, -65536, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + 1 + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+            GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+            GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 0);
+            PakLoader.drawRect(g, GameCanvas.screenLeft + GameCanvas.marginX + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 1, GameCanvas.CANVAS_W - GameCanvas.marginX * 2 - 2, GameCanvas.bodyH - GameCanvas.marginY * 2 - 2, 1, -16711684);
+            PakLoader.drawRect(g, GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 1, -13933914);
             int starCount = 0;
             switch (GameCanvas.unlockedLevel) {
                 case 0:
@@ -1790,19 +1790,19 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             // Up to four entries are shown. Past index 3 the view scrolls so the selected entry is
             // on the last row. A lock image is drawn on entries above starCount.
-            if (GameCanvas.voiceIndex < 4) {
+            if (GameCanvas.selectedChapter < 4) {
                 for (int i = 0; i < 4; ++i) {
-                    PakLoader.drawString(g, GameCanvas.boss[i], -1, (GameCanvas.voiceIndex == i) ? -65536 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
+                    PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
                     if (starCount < i) {
-                        GameCanvas.inst_Image.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                        GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                     }
                 }
             }
             else {
-                for (int i = GameCanvas.voiceIndex - 4 + 1; i < GameCanvas.voiceIndex + 1; ++i) {
-                    PakLoader.drawString(g, GameCanvas.boss[i], -1, (GameCanvas.voiceIndex == i) ? -65536 : -16777216, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.voiceIndex - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
+                for (int i = GameCanvas.selectedChapter - 4 + 1; i < GameCanvas.selectedChapter + 1; ++i) {
+                    PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
                     if (starCount < i) {
-                        GameCanvas.inst_Image.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.originY + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.voiceIndex - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                        GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                     }
                 }
             }
@@ -1810,77 +1810,77 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     private static void drawAboutMenu(final Graphics g) {
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawString(g, "\u5173\u4e8e", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
-        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawString(g, "\u5173\u4e8e", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.panelAtlas.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.panelAtlas.heightOf(1) - 1, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
     }
 
-    private static void drawSkipMenu(final Graphics g) {
+    private static void drawStoryMenu(final Graphics g) {
         fillScreen(g, -16777216);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + 1, GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - 2, 1, -16711684);
-        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
-        GameCanvas.sub6.draw(g, GameCanvas.originX + 4, GameCanvas.originY + GameCanvas.inst_Image.heightOf(5) + GameCanvas.inst_Image.heightOf(0));
-        PakLoader.drawString(g, "\u6309\u786e\u5b9a\u952e\u8df3\u8fc7", -65536, -16777216, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 33);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + 1, GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - 2, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        GameCanvas.storyText.draw(g, GameCanvas.screenLeft + 4, GameCanvas.screenTop + GameCanvas.panelAtlas.heightOf(5) + GameCanvas.panelAtlas.heightOf(0));
+        PakLoader.drawString(g, "\u6309\u786e\u5b9a\u952e\u8df3\u8fc7", -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 33);
     }
 
     /**
-     * Must run after inst_Image is loaded, because every value comes from its frame sizes. Frame 5
+     * Must run after panelAtlas is loaded, because every value comes from its frame sizes. Frame 5
      * is the corner piece, which sets the title bar height and the edge inset. marginY centres a
      * 175-pixel box: CANVAS_H 240 gives 32.
      */
     private static void layoutMenu() {
-        GameCanvas.endX = GameCanvas.originX + GameCanvas.CANVAS_W - GameCanvas.inst_Image.widthOf(5);
-        GameCanvas.titleX = GameCanvas.originX + GameCanvas.inst_Image.widthOf(5);
-        GameCanvas.titleW = GameCanvas.CANVAS_W - GameCanvas.inst_Image.widthOf(5) * 2;
-        GameCanvas.titleH = GameCanvas.inst_Image.heightOf(5);
-        GameCanvas.bottomY = GameCanvas.originY + GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(5);
-        GameCanvas.buttonOffsetY = (GameCanvas.inst_Image.heightOf(5) - GameCanvas.inst_Image.heightOf(3)) / 2;
-        GameCanvas.bodyH = GameCanvas.CANVAS_H - GameCanvas.inst_Image.heightOf(5) * 2;
-        GameCanvas.rightTabX = GameCanvas.originX + GameCanvas.CANVAS_W - GameCanvas.inst_Image.widthOf(2);
+        GameCanvas.endX = GameCanvas.screenLeft + GameCanvas.CANVAS_W - GameCanvas.panelAtlas.widthOf(5);
+        GameCanvas.titleX = GameCanvas.screenLeft + GameCanvas.panelAtlas.widthOf(5);
+        GameCanvas.titleW = GameCanvas.CANVAS_W - GameCanvas.panelAtlas.widthOf(5) * 2;
+        GameCanvas.titleH = GameCanvas.panelAtlas.heightOf(5);
+        GameCanvas.bottomY = GameCanvas.screenTop + GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(5);
+        GameCanvas.buttonOffsetY = (GameCanvas.panelAtlas.heightOf(5) - GameCanvas.panelAtlas.heightOf(3)) / 2;
+        GameCanvas.bodyH = GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(5) * 2;
+        GameCanvas.rightTabX = GameCanvas.screenLeft + GameCanvas.CANVAS_W - GameCanvas.panelAtlas.widthOf(2);
         // Centres three tabs between the two side pieces, leaving 1 pixel at each edge.
-        GameCanvas.tabOffset = (GameCanvas.CANVAS_W - 2 - GameCanvas.inst_Image.widthOf(2) * 2 - GameCanvas.inst_Image.widthOf(0) * 3) / 2;
-        GameCanvas.tabBaseX = GameCanvas.originX + 1 + GameCanvas.inst_Image.widthOf(2);
-        GameCanvas.tabW = GameCanvas.inst_Image.widthOf(0);
-        GameCanvas.tabH = GameCanvas.inst_Image.heightOf(0);
+        GameCanvas.tabOffset = (GameCanvas.CANVAS_W - 2 - GameCanvas.panelAtlas.widthOf(2) * 2 - GameCanvas.panelAtlas.widthOf(0) * 3) / 2;
+        GameCanvas.tabBaseX = GameCanvas.screenLeft + 1 + GameCanvas.panelAtlas.widthOf(2);
+        GameCanvas.tabW = GameCanvas.panelAtlas.widthOf(0);
+        GameCanvas.tabH = GameCanvas.panelAtlas.heightOf(0);
         GameCanvas.marginX = 30;
         GameCanvas.marginY = (GameCanvas.CANVAS_H - 175) / 2;
     }
 
     private static void drawHelpMenu(final Graphics g) {
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.originY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.originY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawString(g, "\u5e2e\u52a9", -1, -65536, GameCanvas.titleX, GameCanvas.originY + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.originX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.inst_Image.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.inst_Image.drawPiece(g, 4, GameCanvas.endX - GameCanvas.inst_Image.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawTiled(g, GameCanvas.inst_Image.images[10], GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        GameCanvas.inst_Image.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        PakLoader.drawRect(g, GameCanvas.originX + 1, GameCanvas.originY + GameCanvas.titleH + GameCanvas.inst_Image.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.inst_Image.heightOf(1) - 1, 1, -16711684);
-        PakLoader.drawRect(g, GameCanvas.originX, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
+        PakLoader.drawString(g, "\u5e2e\u52a9", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
+        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.panelAtlas.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.panelAtlas.heightOf(1) - 1, 1, -16711684);
+        PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
         final String[] TAB_NAMES = { "\u8bf4\u660e", "\u89c4\u5219", "\u9053\u5177" };
         for (int i = 0; i < 3; ++i) {
-            GameCanvas.inst_Image.drawPiece(g, (GameCanvas.helpTab == i) ? 0 : 1, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.originY + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawString(g, TAB_NAMES[i], -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.originY + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
+            GameCanvas.panelAtlas.drawPiece(g, (GameCanvas.helpTab == i) ? 0 : 1, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawString(g, TAB_NAMES[i], -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.screenTop + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
         }
     }
 

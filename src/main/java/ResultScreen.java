@@ -12,8 +12,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     /**
      * These take the GameCanvas values once, when this class is initialised.
      */
-    public static final int keyLeft = GameCanvas.originX;
-    public static final int cellWidth = GameCanvas.originY;
+    public static final int keyLeft = GameCanvas.screenLeft;
+    public static final int cellWidth = GameCanvas.screenTop;
     public static final int screenWidth = GameCanvas.CANVAS_W;
     public static final int screenHeight = GameCanvas.CANVAS_H;
     public boolean cameraFollow = false;
@@ -566,19 +566,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
 
     /**
-     * Clears hotspots and unpauses, then builds what the current GameCanvas.currentLevel needs.
+     * Clears hotspots and unpauses, then builds what the current GameCanvas.screenState needs.
      */
     public final void onUpdate() {
         GameCanvas.clearHotspots();
         GameCanvas.isPaused = false;
 
-        switch (GameCanvas.currentLevel) {
+        switch (GameCanvas.screenState) {
 			case 0:
-                 // Only state 0 drops GameCanvas.inst_Image; state 3 rebuilds the game screen and
+                 // Only state 0 drops GameCanvas.panelAtlas; state 3 rebuilds the game screen and
                  // keeps it.
-                 if (GameCanvas.inst_Image != null) {
-                    GameCanvas.inst_Image.release();
-                    GameCanvas.inst_Image = null;
+                 if (GameCanvas.panelAtlas != null) {
+                    GameCanvas.panelAtlas.release();
+                    GameCanvas.panelAtlas = null;
                 }
                 releaseUiPanels();
                 
@@ -642,10 +642,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         Sprite.loadSprites(levelIndex);
         try {
 
-            // The current formIndex's images are kept; every other slot is cleared before the
+            // The current loadingSpriteSet's images are kept; every other slot is cleared before the
             // level's sets are loaded.
             for (int j = GameCanvas.spriteFrames.length - 1; j >= 0; j--) {
-                if (j == GameCanvas.formIndex) {
+                if (j == GameCanvas.loadingSpriteSet) {
                     continue;
                 }
 
@@ -655,7 +655,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
             for (int k = 0; k < SpriteConfig.levelSpriteIndices[levelIndex].length; k++) {
                 // The kept set is skipped so it is not loaded twice.
-                if (SpriteConfig.levelSpriteIndices[levelIndex][k] != GameCanvas.formIndex) {
+                if (SpriteConfig.levelSpriteIndices[levelIndex][k] != GameCanvas.loadingSpriteSet) {
                     PakLoader.open(new StringBuffer("/sprite/").append(SpriteConfig.spriteNamesAlt[SpriteConfig.levelSpriteIndices[levelIndex][k]]).append(".pak").toString());
                     // Sized from the entries of the pak just opened; each pak is closed before the
                     // next one is opened.
@@ -958,7 +958,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * 游戏逻辑更新入口
      */
     public final void update() {
-        if ((GameCanvas.currentLevel == 0 || GameCanvas.currentLevel == 3) && !GameCanvas.isResume) {
+        if ((GameCanvas.screenState == 0 || GameCanvas.screenState == 3) && !GameCanvas.isResume) {
             SoundManager.stop();
             SoundManager.play(1);
             confirmed = false;
@@ -969,7 +969,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 if (PakLoader.ticks % 30 == 0 && GameCanvas.getSaveGameByte(5) == 1) {
                     SoundManager.play(1);
                 }
-                switch (GameCanvas.currentLevel) {
+                switch (GameCanvas.screenState) {
                     case 1:
                         // 菜单键：打开暂停菜单
                         if (GameCanvas.isKeyHit(65536) || GameCanvas.hasHotspotOfKind(Hotspot.CONFIRM)) {
@@ -1458,9 +1458,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         break;
                     case 0:
                         GameCanvas.clearMenu();
-                        if (GameCanvas.inst_Image != null) {
-                            GameCanvas.inst_Image.release();
-                            GameCanvas.inst_Image = null;
+                        if (GameCanvas.panelAtlas != null) {
+                            GameCanvas.panelAtlas.release();
+                            GameCanvas.panelAtlas = null;
                             System.gc();
                         }
 
@@ -3022,7 +3022,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         if (applyOrigin) {
             this.origin.updateSprite(sprite);
         }
-        if (GameCanvas.currentLevel == 1) {
+        if (GameCanvas.screenState == 1) {
             // Tests the position one velocity step ahead, before the sprite moves. It snaps to the
             // edge and zeroes deltaY so the next move cannot cross it. Example: originY 40,
             // viewHeight 200 gives bottom 240; player height 30 gives top 70.
@@ -6925,7 +6925,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 	}
 
     /**
-     * Draws the in-game screen for each GameCanvas.currentLevel: level content, HUD, talk portrait,
+     * Draws the in-game screen for each GameCanvas.screenState: level content, HUD, talk portrait,
      * shop and yes/no panels, plus the game-over and pause overlays.
      */
     /**
@@ -6935,7 +6935,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     private final void moveSprite(Sprite sprite, boolean flag) {
         if (flag) {
             origin.updateSprite(sprite);
-            if (GameCanvas.currentLevel == 1) {
+            if (GameCanvas.screenState == 1) {
                 if (sprite.spriteSet == 15 || sprite.spriteSet == 16 || sprite.spriteSet == 17 || sprite.spriteSet == 18) {
                     // Tests the position one more deltaY step ahead. On reaching either bound
                     // the sprite is placed on it and its vertical velocity is zeroed.
@@ -7001,7 +7001,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         GameCanvas.fillScreen(g, 0xFF000000);
         // The screen is cleared to black first. Level 6 shows only cachedSprite, 20 the game-over
         // text, and levels with no case keep just the black fill.
-        switch (GameCanvas.currentLevel) {
+        switch (GameCanvas.screenState) {
             case 6:
                 this.cachedSprite.paint(g, keyLeft, cellWidth, screenWidth, screenHeight, 3);
                 break;
@@ -7023,38 +7023,38 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 19:
                 this.origin.paint(g);
                 this.drawHud(g);
-                if (GameCanvas.currentLevel == 8) {
+                if (GameCanvas.screenState == 8) {
                     this.drawShopTabs(g);
                 }
                 // These levels show the single-button confirm panel while canReviveWithItem,
                 // isGameOver or a non-zero coinBalance holds, and the yes/no panel otherwise.
-                if (GameCanvas.currentLevel == 9 || GameCanvas.currentLevel == 13
-                        || GameCanvas.currentLevel == 16 || GameCanvas.currentLevel == 14
-                        || GameCanvas.currentLevel == 15 || GameCanvas.currentLevel == 17
-                        || GameCanvas.currentLevel == 19) {
+                if (GameCanvas.screenState == 9 || GameCanvas.screenState == 13
+                        || GameCanvas.screenState == 16 || GameCanvas.screenState == 14
+                        || GameCanvas.screenState == 15 || GameCanvas.screenState == 17
+                        || GameCanvas.screenState == 19) {
                     if (canReviveWithItem || isGameOver || coinBalance != 0) {
                         paintConfirm(g);
                     } else {
                         this.drawYesNoMenuWithBox(g);
                     }
                 }
-                if (GameCanvas.currentLevel == 2) {
+                if (GameCanvas.screenState == 2) {
                     drawYesNoMenu(g);
                 }
-                if (GameCanvas.currentLevel == 12) {
+                if (GameCanvas.screenState == 12) {
                     paintReturn(g);
                 }
 
-                if (GameCanvas.currentLevel == 18) {
+                if (GameCanvas.screenState == 18) {
                     paintReturnAlt(g);
                 }
-                if (GameCanvas.currentLevel == 10) {
+                if (GameCanvas.screenState == 10) {
                     drawConfirmMenu(g);
                 }
-                if (GameCanvas.currentLevel == 11) {
+                if (GameCanvas.screenState == 11) {
                     drawConfirmMenu(g);
                 }
-                if (GameCanvas.currentLevel == 7) {
+                if (GameCanvas.screenState == 7) {
                     drawCharacterPortrait(g);
                 }
                 break;
@@ -7642,12 +7642,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             if (GameCanvas.isKeyHit(262176)) {
                 // Hotspots are cleared while the message is sent. They are put back only when the
                 // send does not return 1; on success they stay cleared.
-                Hotspot[] savedHotspots = GameCanvas.addMenuPaint;
+                Hotspot[] savedHotspots = GameCanvas.hotspots;
                 GameCanvas.clearHotspots();
                 if (PakLoader.sendMessage(itemName, payPassword) == 1) {
                     return 1;
                 }
-                GameCanvas.addMenuPaint = savedHotspots;
+                GameCanvas.hotspots = savedHotspots;
             }
         } else if (GameCanvas.isKeyHit(262176)) {
             return 2;

@@ -5,7 +5,7 @@ public interface Screen {
     /** Once per frame while the screen is current. */
     void update();
 
-    /** When a queued argument has just become GameCanvas.currentLevel, before that frame's update. */
+    /** When a queued argument has just become GameCanvas.screenState, before that frame's update. */
     void onUpdate();
 
     /** Draws the screen; called from GameCanvas.paint unless the loading overlay is up. */

@@ -28,8 +28,8 @@ public final class Sprite implements SpriteConfig
         {
             for(int i = 0; i < levelSpriteIndices[levelIndex].length; i++)
             {
-                // The type already held in GameCanvas.formIndex is skipped here.
-                if(levelSpriteIndices[levelIndex][i] != GameCanvas.formIndex)
+                // The type already held in GameCanvas.loadingSpriteSet is skipped here.
+                if(levelSpriteIndices[levelIndex][i] != GameCanvas.loadingSpriteSet)
                 {
                     GameCanvas.dataStream = new DataInputStream(Sprite.class.getResourceAsStream("/sprite/" + spriteNames[levelSpriteIndices[levelIndex][i]] + ".bin"));
                     readSprite(GameCanvas.dataStream, levelSpriteIndices[levelIndex][i]);
@@ -536,8 +536,8 @@ public final class Sprite implements SpriteConfig
         return destination;
     }
 
-    public static final int clipX = GameCanvas.originX;
-    public static final int clipY = GameCanvas.originY;
+    public static final int clipX = GameCanvas.screenLeft;
+    public static final int clipY = GameCanvas.screenTop;
     public static final int clipWidth = GameCanvas.CANVAS_W;
     public static final int clipHeight = GameCanvas.CANVAS_H;
     public int frameIndex;

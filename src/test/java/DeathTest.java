@@ -27,7 +27,7 @@ class DeathTest {
         assertEquals("复活人物，扣除1000金钱。", message(game));
         assertArrayEquals(new Sprite[0], AudioPlayer.groups[3], "the dead player left group 3");
         Phone.key(Phone.OK); // "yes" is chosen when the dialog opens
-        Phone.waitUntil("play again", () -> GameCanvas.currentLevel == 1);
+        Phone.waitUntil("play again", () -> GameCanvas.screenState == 1);
         Sprite revived = player(game);
         assertNotSame(first, revived);
         assertEquals(24, revived.extraData[1], "full HP");
@@ -60,7 +60,7 @@ class DeathTest {
         die(game);
         assertEquals("复活人物，扣除10000金钱。", message(game), "the tenth revive");
         Phone.key(Phone.OK);
-        Phone.waitUntil("play again", () -> GameCanvas.currentLevel == 1);
+        Phone.waitUntil("play again", () -> GameCanvas.screenState == 1);
         ResultScreen.frameCounter = 100000;
         die(game);
         assertEquals("已经到达最大复活次数，不能复活。", message(game));
@@ -76,7 +76,7 @@ class DeathTest {
         p.extraData[1] = 0;
         p.setSequence(73, 0);
         Phone.waitUntil("death sequence", () -> p.sequence == 75);
-        Phone.waitUntil("revive dialog", () -> GameCanvas.currentLevel == 2 && Phone.idle());
+        Phone.waitUntil("revive dialog", () -> GameCanvas.screenState == 2 && Phone.idle());
         Phone.frames(1);
         return p;
     }

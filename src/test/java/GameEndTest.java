@@ -15,14 +15,14 @@ class GameEndTest {
         GameCanvas.setSaveGameInt(32, 9); // as if levels 0..8 were cleared: the last chapter is open
         LevelEndTest.startChapter(3);
         LevelEndTest.atTop(9, 160, 44);
-        Phone.waitUntil("level 9 plays", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("level 9 plays", () -> GameCanvas.screenState == 1 && Phone.idle());
         LevelEndTest.clearEnemies();
         LevelEndTest.atTop(10, 160, 44);
-        Phone.waitUntil("level 10 plays", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("level 10 plays", () -> GameCanvas.screenState == 1 && Phone.idle());
         LevelEndTest.clearEnemies();
         ResultScreen game = LevelEndTest.atTop(11, 160, 44);
 
-        Phone.waitUntil("ending", () -> GameCanvas.currentLevel == 6 && Phone.idle());
+        Phone.waitUntil("ending", () -> GameCanvas.screenState == 6 && Phone.idle());
         assertEquals(11, game.count);
         Widget ending = (Widget) Phone.get(game, "cachedSprite");
         assertEquals(PakLoader.loadString("/talk.pak", 17).replace("\n", ""), Phone.text(ending));
@@ -31,12 +31,12 @@ class GameEndTest {
         assertTrue((int) Phone.get(ending, "scrollY") < y, "ending text scrolls up");
 
         Phone.key(Phone.OK);
-        Phone.waitUntil("game over", () -> GameCanvas.currentLevel == 20 && Phone.idle());
+        Phone.waitUntil("game over", () -> GameCanvas.screenState == 20 && Phone.idle());
         BufferedImage over = Phone.nextFrame();
         assertTrue(red(over, 0, 320) > 0, "game-over text painted");
 
         Phone.key(55); // any key
-        Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && GameCanvas.currentScreen == 0
+        Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && GameCanvas.menuPage == 0
                 && GameCanvas.menu != null && Phone.idle());
         Player[] players = (Player[]) Phone.get(SoundManager.class, "players");
         Phone.waitUntil("menu music", () -> players[0] != null && players[0].getState() == Player.STARTED);

@@ -41,7 +41,7 @@ class HelpAboutTest {
     @Test
     void aboutShowsItsTextAndBackReturns() throws Exception {
         open(ABOUT, 2);
-        Widget about = (Widget) Phone.get(GameCanvas.class, "sub5");
+        Widget about = (Widget) Phone.get(GameCanvas.class, "aboutText");
         String text = new String(PakLoader.resolveEntry("/menu.pak", 0), "UTF-8");
         assertEquals(text.replace("\n", ""), Phone.text(about),
                 "about widget holds menu.pak entry 0");
@@ -64,13 +64,13 @@ class HelpAboutTest {
         }
         assertEquals(entry, column());
         Phone.key(Phone.OK);
-        Phone.waitUntil("screen " + screen, () -> GameCanvas.currentScreen == screen && Phone.idle());
+        Phone.waitUntil("screen " + screen, () -> GameCanvas.menuPage == screen && Phone.idle());
     }
 
     /** Right soft key: back on the main menu with the same entry chosen. */
     private static void back(int entry, int icon) {
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("main menu", () -> GameCanvas.currentScreen == 0 && Phone.idle());
+        Phone.waitUntil("main menu", () -> GameCanvas.menuPage == 0 && Phone.idle());
         assertEquals(entry, column());
         assertEquals(icon, Phone.nextFrame().getRGB(GameCanvas.menuX, GameCanvas.menuY) & 0xFFFFFF, "main menu painted");
     }
@@ -85,6 +85,6 @@ class HelpAboutTest {
     }
 
     private static int column() {
-        return (Byte) Phone.get(GameCanvas.class, "posX");
+        return (Byte) Phone.get(GameCanvas.class, "cursorCol");
     }
 }

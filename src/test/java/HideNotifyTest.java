@@ -45,7 +45,7 @@ class HideNotifyTest {
         Phone.key(Phone.OK);
         Phone.waitUntil("resumed", () -> !GameCanvas.isPaused && Phone.idle());
         assertFalse(GameCanvas.isResume);
-        assertEquals(1, GameCanvas.currentLevel);
+        assertEquals(1, GameCanvas.screenState);
         Phone.waitUntil("play goes on", () -> !world.equals(world()));
         Phone.waitUntil("game music again", () -> players[1].getState() == Player.STARTED);
     }

@@ -12,7 +12,7 @@ class LevelEndTest {
         tipsSeen();
         startChapter(0);
         ResultScreen game = atTop(0, 160, 44);
-        Phone.waitUntil("play", () -> GameCanvas.currentLevel == 1 && Phone.idle() && hasExit());
+        Phone.waitUntil("play", () -> GameCanvas.screenState == 1 && Phone.idle() && hasExit());
         assertTrue(AudioPlayer.groups[5].length > 0, "soldiers near the exit hold it shut");
 
         ResultScreen.frameCounter = 10000; // money as if collected on the way
@@ -23,14 +23,14 @@ class LevelEndTest {
         Phone.key(Phone.OK);
         Phone.key(Phone.OK);
         Phone.key(Phone.SOFT_RIGHT);
-        assertEquals(1, GameCanvas.currentLevel);
+        assertEquals(1, GameCanvas.screenState);
         ResultScreen.frameCounter += 500;   // a coin picked up after the shop: only the level end saves it
 
         clearEnemies();
-        Phone.waitUntil("next level (state 3)", () -> GameCanvas.currentLevel == 3);
+        Phone.waitUntil("next level (state 3)", () -> GameCanvas.screenState == 3);
         assertEquals(1, game.count);
         atTop(1, 160, 44);
-        Phone.waitUntil("level 1 plays", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("level 1 plays", () -> GameCanvas.screenState == 1 && Phone.idle());
         assertEquals(1, Phone.savedInt(1, 1), "level saved");
         assertEquals(8500, Phone.savedInt(0, 31), "money saved");
         assertArrayEquals(new int[] {0, 1, 0, 0, 0}, Phone.savedInts(0, 24, 5), "weapons saved");
@@ -42,12 +42,12 @@ class LevelEndTest {
         clearEnemies();
         atTop(2, 160, 44);
         atTop(3, 40, 200); // away from the exit, out of the start talk
-        Phone.waitUntil("level 3 plays", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("level 3 plays", () -> GameCanvas.screenState == 1 && Phone.idle());
         assertEquals(3, Phone.savedInt(0, 32), "furthest level saved");
         Phone.key(Phone.SOFT_LEFT); // pause menu: main menu
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK);
-        Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && GameCanvas.currentScreen == 0
+        Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && GameCanvas.menuPage == 0
                 && GameCanvas.menu != null && Phone.idle());
         startChapter(1);
         Phone.waitUntil("chapter 1", () -> Phone.screen() instanceof ResultScreen && Phone.game().count == 3);
@@ -64,9 +64,9 @@ class LevelEndTest {
     /** Main menu -> start game -> skip the story -> level select, chapter c picked with OK. */
     static void startChapter(int c) {
         Phone.key(Phone.OK);
-        Phone.waitUntil("story", () -> GameCanvas.currentScreen == 7 && Phone.idle());
+        Phone.waitUntil("story", () -> GameCanvas.menuPage == 7 && Phone.idle());
         Phone.key(Phone.OK);
-        Phone.waitUntil("level select", () -> GameCanvas.currentScreen == 6 && Phone.idle());
+        Phone.waitUntil("level select", () -> GameCanvas.menuPage == 6 && Phone.idle());
         for (int i = 0; i < c; i++) {
             Phone.key(Phone.DOWN);
         }
@@ -80,7 +80,7 @@ class LevelEndTest {
      */
     static ResultScreen atTop(int level, int x, int y) {
         Phone.waitUntil("level " + level + " loaded", () -> Phone.screen() instanceof ResultScreen
-                && Phone.game().count == level && GameCanvas.isLoadImage
+                && Phone.game().count == level && GameCanvas.showLoading
                 && (int) Phone.get(GameCanvas.class, "pendingArg") == 1);
         ResultScreen game = Phone.game();
         game.player.posX = x;

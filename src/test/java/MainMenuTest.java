@@ -45,7 +45,7 @@ class MainMenuTest {
     }
 
     private static int column() {
-        return (Byte) Phone.get(GameCanvas.class, "posX");
+        return (Byte) Phone.get(GameCanvas.class, "cursorCol");
     }
 
     private static int paintedIcon() {

@@ -16,34 +16,34 @@ class NewGameTest {
         GameCanvas.setSaveGameInt(32, 3); // as if levels 0..2 were cleared: chapters 0 and 1 are open
 
         Phone.key(Phone.OK); // start game
-        Phone.waitUntil("story", () -> GameCanvas.currentScreen == 7 && Phone.idle());
-        Widget story = (Widget) Phone.get(GameCanvas.class, "sub6");
+        Phone.waitUntil("story", () -> GameCanvas.menuPage == 7 && Phone.idle());
+        Widget story = (Widget) Phone.get(GameCanvas.class, "storyText");
         assertEquals(PakLoader.loadString("/menu.pak", 5).replace("\n", ""), Phone.text(story));
         int y = (int) Phone.get(story, "scrollY");
         Phone.frames(3);
         assertTrue((int) Phone.get(story, "scrollY") < y, "story scrolls up");
 
         Phone.key(Phone.OK);
-        Phone.waitUntil("level select", () -> GameCanvas.currentScreen == 6 && Phone.idle());
-        assertEquals(0, GameCanvas.voiceIndex);
+        Phone.waitUntil("level select", () -> GameCanvas.menuPage == 6 && Phone.idle());
+        assertEquals(0, GameCanvas.selectedChapter);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
-        assertEquals(2, GameCanvas.voiceIndex);
+        assertEquals(2, GameCanvas.selectedChapter);
         Phone.key(Phone.OK); // locked
         Phone.frames(3);
-        assertEquals(6, GameCanvas.currentScreen);
+        assertEquals(6, GameCanvas.menuPage);
         assertEquals(-1, (int) Phone.get(GameCanvas.class, "pendingScreen"));
-        assertEquals(0, GameCanvas.alphaCount);
+        assertEquals(0, GameCanvas.transitionPhase);
 
         Phone.key(Phone.UP);
-        assertEquals(1, GameCanvas.voiceIndex);
+        assertEquals(1, GameCanvas.selectedChapter);
         Phone.key(Phone.OK);
         BufferedImage loading = frameWhileTitled();
         assertEquals(3, ResultScreen.lastStage);
-        assertEquals(redShape(text(GameCanvas.boss[1])), redShape(band(loading, 5)), "chapter title");
+        assertEquals(redShape(text(GameCanvas.chapterNames[1])), redShape(band(loading, 5)), "chapter title");
         assertEquals(redShape(text("关卡1")), redShape(band(loading, 35)), "stage number");
 
-        Phone.waitUntil("level 3", () -> Phone.screen() instanceof ResultScreen && Phone.game().count == 3 && !GameCanvas.isLoadImage);
+        Phone.waitUntil("level 3", () -> Phone.screen() instanceof ResultScreen && Phone.game().count == 3 && !GameCanvas.showLoading);
         assertEquals(3, Phone.savedInt(1, 1));
     }
 
@@ -53,14 +53,14 @@ class NewGameTest {
      */
     private static BufferedImage frameWhileTitled() {
         long end = System.currentTimeMillis() + 60000;
-        while (!(GameCanvas.isLoadImage && ResultScreen.confirmed)) {
+        while (!(GameCanvas.showLoading && ResultScreen.confirmed)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for loading with the title");
             }
             Thread.onSpinWait();
         }
         BufferedImage seen = Phone.frame;
-        while (GameCanvas.isLoadImage && ResultScreen.confirmed) {
+        while (GameCanvas.showLoading && ResultScreen.confirmed) {
             BufferedImage f = Phone.frame;
             if (f != null && f != seen) {
                 seen = f;

@@ -31,18 +31,18 @@ class PauseMenuTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK); // settings
-        Phone.waitUntil("settings", () -> GameCanvas.currentScreen == 5 && Phone.idle());
+        Phone.waitUntil("settings", () -> GameCanvas.menuPage == 5 && Phone.idle());
         Phone.key(Phone.OK); // row 0: auto-fire off
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("pause menu", () -> GameCanvas.currentScreen == 0 && Phone.idle());
+        Phone.waitUntil("pause menu", () -> GameCanvas.menuPage == 0 && Phone.idle());
         assertEquals(1, savedByte(4), "auto-fire off saved");
         assertArrayEquals(new byte[] {0, 1, 7, 5}, GameCanvas.menu[posY()], "back in the pause menu");
 
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK); // help
-        Phone.waitUntil("help", () -> GameCanvas.currentScreen == 1 && Phone.idle());
+        Phone.waitUntil("help", () -> GameCanvas.menuPage == 1 && Phone.idle());
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("pause menu", () -> GameCanvas.currentScreen == 0 && Phone.idle());
+        Phone.waitUntil("pause menu", () -> GameCanvas.menuPage == 0 && Phone.idle());
 
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT);
@@ -65,11 +65,11 @@ class PauseMenuTest {
     /** Waits through the tip the game shows for the gift, until play goes on. */
     private static void playOn() {
         Phone.frames(2);
-        Phone.waitUntil("play", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("play", () -> GameCanvas.screenState == 1 && Phone.idle());
     }
 
     private static int posY() {
-        return (byte) Phone.get(GameCanvas.class, "posY");
+        return (byte) Phone.get(GameCanvas.class, "cursorRow");
     }
 
     private static int savedByte(int index) {

@@ -36,7 +36,7 @@ final class Phone {
     /** Starts the MIDlet and waits for the main menu. */
     static PakLoader start() {
         launch();
-        waitUntil("main menu", () -> GameCanvas.currentScreen == 0 && GameCanvas.menu != null && idle());
+        waitUntil("main menu", () -> GameCanvas.menuPage == 0 && GameCanvas.menu != null && idle());
         return midlet;
     }
 
@@ -94,7 +94,7 @@ final class Phone {
 
     /** No loading overlay and no screen transition: the game takes keys. */
     static boolean idle() {
-        return !GameCanvas.isLoadImage && GameCanvas.alphaCount == 0;
+        return !GameCanvas.showLoading && GameCanvas.transitionPhase == 0;
     }
 
     /** Waits until the game has run n more frames of its main loop. */
@@ -174,14 +174,14 @@ final class Phone {
      */
     static ResultScreen playChapter(int chapter) {
         key(OK);
-        waitUntil("story", () -> GameCanvas.currentScreen == 7 && idle());
+        waitUntil("story", () -> GameCanvas.menuPage == 7 && idle());
         key(OK);
-        waitUntil("level select", () -> GameCanvas.currentScreen == 6 && idle());
+        waitUntil("level select", () -> GameCanvas.menuPage == 6 && idle());
         for (int i = 0; i < chapter; i++) {
             key(DOWN);
         }
         key(OK);
-        waitUntil("level", () -> screen() instanceof ResultScreen && GameCanvas.currentLevel == 1 && idle());
+        waitUntil("level", () -> screen() instanceof ResultScreen && GameCanvas.screenState == 1 && idle());
         return game();
     }
 

@@ -54,7 +54,7 @@ class PlayRulesTest {
         Sprite player = player();
         int before = gun();
         for (int i = 0; i < 5 && gun() == before; i++) {
-            Phone.waitUntil("playing", () -> GameCanvas.currentLevel == 1 && Phone.idle() && player.sequence < 72);
+            Phone.waitUntil("playing", () -> GameCanvas.screenState == 1 && Phone.idle() && player.sequence < 72);
             Phone.key(key);
         }
         Phone.waitUntil("switch animation over", () -> player.sequence != 72);
@@ -156,7 +156,7 @@ class PlayRulesTest {
      */
     private static void frozen(Consumer<ResultScreen> body) {
         for (int i = 0; i < 10 && GameCanvas.menu == null; i++) {
-            Phone.waitUntil("playing", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+            Phone.waitUntil("playing", () -> GameCanvas.screenState == 1 && Phone.idle());
             Phone.key(Phone.SOFT_LEFT);
         }
         Phone.waitUntil("pause menu", () -> GameCanvas.menu != null);

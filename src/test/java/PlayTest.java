@@ -66,8 +66,8 @@ class PlayTest {
             } else {
                 Phone.frames(3);
             }
-            playSteps += GameCanvas.currentLevel == 1 ? 1 : 0;
-            boolean stood = player.posX == x0 && player.posY == y0 && GameCanvas.currentLevel == 1;
+            playSteps += GameCanvas.screenState == 1 ? 1 : 0;
+            boolean stood = player.posX == x0 && player.posY == y0 && GameCanvas.screenState == 1;
             blocked = key != 0 && stood && blocked == 0 ? 3 : Math.max(0, blocked - 1);
             boolean hitDealt = false;
             for (Sprite e : AudioPlayer.groups[5]) {
@@ -117,7 +117,7 @@ class PlayTest {
         player.extraData[2] = 240;
         Phone.waitUntil("energy seen full", () -> (Integer) Phone.get(Phone.game(), "endX") == 240);
         for (int i = 0; i < 10 && !bombing(); i++) {
-            Phone.waitUntil("playing", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+            Phone.waitUntil("playing", () -> GameCanvas.screenState == 1 && Phone.idle());
             Phone.key(KEY_0);
         }
         assertTrue(bombing(), "key 0 with full energy sets off the bomb");
@@ -131,20 +131,20 @@ class PlayTest {
     @Order(2)
     void okFiresWhenAutoFireIsOff() {
         // Auto-fire off as a player does it: pause menu, settings, first row, back, back.
-        Phone.waitUntil("playing", () -> GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("playing", () -> GameCanvas.screenState == 1 && Phone.idle());
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitUntil("pause menu", () -> GameCanvas.menu != null && Phone.idle());
         for (int i = 0; i < 4 && menuEntry() != 7; i++) {
             Phone.key(Phone.RIGHT);
         }
         Phone.key(Phone.OK);
-        Phone.waitUntil("settings", () -> GameCanvas.currentScreen == 5 && Phone.idle());
+        Phone.waitUntil("settings", () -> GameCanvas.menuPage == 5 && Phone.idle());
         Phone.key(Phone.OK);
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("pause menu", () -> GameCanvas.currentScreen == 0 && Phone.idle());
+        Phone.waitUntil("pause menu", () -> GameCanvas.menuPage == 0 && Phone.idle());
         assertEquals(1, GameCanvas.getSaveGameByte(4), "auto-fire saved off");
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("playing", () -> GameCanvas.menu == null && GameCanvas.currentLevel == 1 && Phone.idle());
+        Phone.waitUntil("playing", () -> GameCanvas.menu == null && GameCanvas.screenState == 1 && Phone.idle());
 
         Sprite player = player();
         Phone.waitUntil("earlier shots gone", () -> count(4, 10) == 0);
@@ -156,8 +156,8 @@ class PlayTest {
     }
 
     private static int menuEntry() {
-        byte row = (Byte) Phone.get(GameCanvas.class, "posY");
-        byte col = (Byte) Phone.get(GameCanvas.class, "posX");
+        byte row = (Byte) Phone.get(GameCanvas.class, "cursorRow");
+        byte col = (Byte) Phone.get(GameCanvas.class, "cursorCol");
         return GameCanvas.menu[row][col];
     }
 

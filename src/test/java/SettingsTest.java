@@ -15,7 +15,7 @@ class SettingsTest {
         Phone.start();
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK);
-        Phone.waitUntil("settings", () -> GameCanvas.currentScreen == 5 && Phone.idle());
+        Phone.waitUntil("settings", () -> GameCanvas.menuPage == 5 && Phone.idle());
         assertEquals(0, GameCanvas.settingsRow);
         assertEquals(0, GameCanvas.autoFire, "auto-fire on (0) from a fresh record");
         assertEquals(1, GameCanvas.checkBoxSound, "music on");
@@ -27,7 +27,7 @@ class SettingsTest {
         int[] volumes = {66, 100, 33};
         for (int i = 0; i < 3; i++) {
             Phone.key(Phone.OK);
-            assertEquals((i + 1) % 3, GameCanvas.menuPaintSetIndex, "OK cycles small, middle, large");
+            assertEquals((i + 1) % 3, GameCanvas.volumeChoice, "OK cycles small, middle, large");
             assertEquals(volumes[i], volume());
         }
         Phone.key(Phone.DOWN);
@@ -42,7 +42,7 @@ class SettingsTest {
         assertEquals(1, GameCanvas.autoFire);
 
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("main menu", () -> GameCanvas.currentScreen == 0 && Phone.idle());
+        Phone.waitUntil("main menu", () -> GameCanvas.menuPage == 0 && Phone.idle());
         byte[] stored = record0Bytes();
         assertEquals(1, stored[4], "auto-fire off saved (save byte 4, 0 = on)");
         assertEquals(0, stored[5], "music off saved (save byte 5)");
@@ -52,7 +52,7 @@ class SettingsTest {
         ((int[][]) Phone.get(GameCanvas.class, "savedInts"))[0][0] = 0;
         Arrays.fill(((byte[][]) Phone.get(GameCanvas.class, "savedBytes"))[0], (byte) 0);
         GameCanvas.autoFire = 0;
-        GameCanvas.needChange = true;
+        GameCanvas.needFullLoad = true;
         Phone.key(Phone.LEFT);
         Phone.playChapter(0);
         assertEquals(2, GameCanvas.getSaveGameInt(0), "launch counter read back and raised");
@@ -62,7 +62,7 @@ class SettingsTest {
         // comments in loadResources say so, and the settings screen stores no volume.
         assertEquals(1, GameCanvas.getSaveGameByte(5));
         assertEquals(1, record0Bytes()[5]);
-        assertTrue(GameCanvas.menuPaintSetOpen);
+        assertTrue(GameCanvas.musicOn);
         assertEquals(33, volume());
     }
 

@@ -73,12 +73,12 @@ class ShopTest {
         assertEquals(50000, Phone.savedInt(0, 31));
 
         Phone.display().keyPressed(Phone.SOFT_RIGHT);
-        Phone.waitUntil("play", () -> GameCanvas.currentLevel == 1);
+        Phone.waitUntil("play", () -> GameCanvas.screenState == 1);
         Phone.display().keyReleased(Phone.SOFT_RIGHT);
     }
 
     private static void state(int s) {
-        Phone.waitUntil("state " + s, () -> GameCanvas.currentLevel == s);
+        Phone.waitUntil("state " + s, () -> GameCanvas.screenState == s);
     }
 
     private static int money() {

@@ -42,7 +42,7 @@ class SmsTest {
             assertTrue(Phone.text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[row]));
             Phone.key(Phone.OK);
             Phone.frames(3);
-            assertEquals(13 + row, GameCanvas.currentLevel, "no message went out: the offer stays");
+            assertEquals(13 + row, GameCanvas.screenState, "no message went out: the offer stays");
             unpaid(money, owned, counters);
             Phone.key(Phone.RIGHT);
             Phone.key(Phone.OK);
@@ -60,7 +60,7 @@ class SmsTest {
         assertTrue(Phone.text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[5]));
         Phone.key(Phone.OK);
         Phone.frames(3);
-        assertEquals(19, GameCanvas.currentLevel, "no message went out: the activation stays");
+        assertEquals(19, GameCanvas.screenState, "no message went out: the activation stays");
         unpaid(money, owned, counters);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK);
@@ -81,7 +81,7 @@ class SmsTest {
     }
 
     private static void state(int s) {
-        Phone.waitUntil("state " + s, () -> GameCanvas.currentLevel == s);
+        Phone.waitUntil("state " + s, () -> GameCanvas.screenState == s);
     }
 
 

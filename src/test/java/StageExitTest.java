@@ -12,7 +12,7 @@ class StageExitTest {
         LevelEndTest.tipsSeen();
         LevelEndTest.startChapter(0);
         ResultScreen game = LevelEndTest.atTop(0, 160, 44);
-        Phone.waitUntil("play", () -> GameCanvas.currentLevel == 1 && Phone.idle() && LevelEndTest.hasExit());
+        Phone.waitUntil("play", () -> GameCanvas.screenState == 1 && Phone.idle() && LevelEndTest.hasExit());
         assertEquals(0, GameConfig.originY, "view at the top of the world");
         assertTrue(AudioPlayer.groups[5].length > 0);
         staysShut(game, "touching at the top, soldiers left");
@@ -24,7 +24,7 @@ class StageExitTest {
         place(game, 160, 48);
         staysShut(game, "touching, feet 48 below the view top (body 28 + 20)");
         place(game, 160, 47);
-        Phone.waitUntil("next level", () -> GameCanvas.currentLevel == 3);
+        Phone.waitUntil("next level", () -> GameCanvas.screenState == 3);
         assertEquals(1, game.count);
     }
 
@@ -38,7 +38,7 @@ class StageExitTest {
     private static void staysShut(ResultScreen game, String why) {
         Phone.frames(5);
         assertFalse((boolean) Phone.get(game, "isLoading"), why);
-        assertEquals(1, GameCanvas.currentLevel, why);
+        assertEquals(1, GameCanvas.screenState, why);
         assertEquals(0, game.count, why);
     }
 }

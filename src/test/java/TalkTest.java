@@ -17,9 +17,9 @@ class TalkTest {
     void openingTalkAndEachTipShowTheirLinesPairByPairOnce() throws IOException {
         Phone.start();
         Phone.key(Phone.OK);
-        Phone.waitUntil("story", () -> GameCanvas.currentScreen == 7 && Phone.idle());
+        Phone.waitUntil("story", () -> GameCanvas.menuPage == 7 && Phone.idle());
         Phone.key(Phone.OK);
-        Phone.waitUntil("level select", () -> GameCanvas.currentScreen == 6 && Phone.idle());
+        Phone.waitUntil("level select", () -> GameCanvas.menuPage == 6 && Phone.idle());
         Phone.key(Phone.OK);
 
         // Level 0's "dailog" object stands by the player's start: its talk (page 0) opens the level.
@@ -34,12 +34,12 @@ class TalkTest {
         talk(18);
         // With that money the player buys a second weapon (火神炮, 2000) in the shop.
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitUntil("shop", () -> GameCanvas.currentLevel == 8);
+        Phone.waitUntil("shop", () -> GameCanvas.screenState == 8);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
         Phone.key(Phone.OK);
-        Phone.waitUntil("bought", () -> GameCanvas.currentLevel == 10);
+        Phone.waitUntil("bought", () -> GameCanvas.screenState == 10);
         Phone.key(Phone.OK);
         Phone.key(Phone.SOFT_RIGHT);
         talk(19);
@@ -52,7 +52,7 @@ class TalkTest {
         int end = PakLoader.ticks + 40;
         while (PakLoader.ticks < end) {
             Phone.frames(1);
-            assertEquals(1, GameCanvas.currentLevel, "no tip comes twice");
+            assertEquals(1, GameCanvas.screenState, "no tip comes twice");
         }
     }
 
@@ -62,7 +62,7 @@ class TalkTest {
      * names; then play goes on.
      */
     private static ResultScreen talk(int page) {
-        Phone.waitUntil("talk " + page, () -> GameCanvas.currentLevel == 7
+        Phone.waitUntil("talk " + page, () -> GameCanvas.screenState == 7
                 && Phone.get(Phone.game(), "cachedSprite2") != lastBox);
         ResultScreen game = Phone.game();
         assertEquals(page, Phone.get(game, "talkPage"));
@@ -86,10 +86,10 @@ class TalkTest {
                     "portrait of " + speaker);
             assertNotEquals(portrait(game, speaker.equals("J") ? 1 : 0), portraitPixel(frame, !speaker.equals("J")),
                     "no other portrait");
-            Phone.waitUntil("next pair", () -> introStep(game) != step || GameCanvas.currentLevel != 7);
+            Phone.waitUntil("next pair", () -> introStep(game) != step || GameCanvas.screenState != 7);
             assertTrue(PakLoader.ticks - shown >= 20, "held for " + (PakLoader.ticks - shown) + " frames");
         }
-        Phone.waitUntil("play after talk " + page, () -> GameCanvas.currentLevel == 1);
+        Phone.waitUntil("play after talk " + page, () -> GameCanvas.screenState == 1);
         assertEquals(script.length, introStep(game));
         return game;
     }
