@@ -6,12 +6,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Screen, Runnable, SpriteConfig {
-    public static int SCREEN_W = 320;
     public static int screenLeft;
     public static int screenTop;
     public static DataInputStream dataStream;
@@ -83,9 +82,6 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     public static boolean showHotspots;
     public static int menuX;
     public static int menuY;
-    private static int time;
-    private static int minOffset;
-    private static int maxOffset;
     private static int arrowSwing;
     public static int checkBoxSound;
     public static int settingsRow;
@@ -112,12 +108,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     public static int helpTab;
 
     static {
-        byte[] array2 = new byte[2];
-        array2[0] = 6;
-        BYTE_COUNTS = array2;
-        byte[] array3 = new byte[2];
-        array3[0] = 12;
-        STRING_COUNTS = array3;
+        BYTE_COUNTS = new byte[]{6, 0};
+        STRING_COUNTS = new byte[]{12, 0};
         // Array sizes come from the *_COUNTS tables. Index 0 is the global record and index 1 the
         // per-slot record. A zero count means the field group is absent from that record.
         savedInts = new int[][]{new int[GameCanvas.INT_COUNTS[0]], new int[GameCanvas.INT_COUNTS[1]]};
@@ -152,9 +144,6 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         settingsDirty = false;
         hotspots = new Hotspot[0];
         showHotspots = true;
-        time = 0;
-        minOffset = -7680;
-        maxOffset = 9600;
         GameCanvas.chapterNames = new String[]{"\u76d1\u72f1", "\u5357\u90e8\u6208\u58c1", "\u6b7b\u4ea1\u6e7f\u5730", "\u53db\u519b\u57fa\u5730"};
     }
 
@@ -247,10 +236,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 dos.writeInt(GameCanvas.savedInts[rmsIdx][j]);
             }
             for (int j = 0; j < GameCanvas.SHORT_COUNTS[rmsIdx]; ++j) {
-                dos.writeShort((int)GameCanvas.savedShorts[rmsIdx][j]);
+                dos.writeShort(GameCanvas.savedShorts[rmsIdx][j]);
             }
             for (int j = 0; j < GameCanvas.BYTE_COUNTS[rmsIdx]; ++j) {
-                dos.writeByte((int)GameCanvas.savedBytes[rmsIdx][j]);
+                dos.writeByte(GameCanvas.savedBytes[rmsIdx][j]);
             }
             for (int j = 0; j < GameCanvas.STRING_COUNTS[rmsIdx]; ++j) {
                 dos.writeUTF(GameCanvas.savedStrings[rmsIdx][j]);
@@ -352,40 +341,40 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             case 1: {
                 return 4096;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 1024;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 2048;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 1;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 2;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 4;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 8;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 16;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 32;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 64;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 128;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 256;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 512;
             }
             default: {
@@ -555,9 +544,6 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * Everything after the needFullLoad test runs only on the first non-menu screen change.
      */
     private static void loadResources() {
-        if (GameCanvas.spriteFrames != null) {
-            GameCanvas.spriteFrames = null;
-        }
         GameCanvas.spriteFrames = new Image[55][];
         loadSpriteSet(52);
         if (GameCanvas.needFullLoad) {
@@ -608,11 +594,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * screen. The main loop starts only when not paused.
      */
     public final void update() {
-        Display.getDisplay(PakLoader.midlet).setCurrent((Displayable)this);
-        this.setFullScreenMode(true);
+        Display.getDisplay(PakLoader.midlet).setCurrent(this);
         this.setFullScreenMode(true);
         GameCanvas.alphaLevels = Display.getDisplay(PakLoader.midlet).numAlphaLevels();
-        new StringBuffer("numAlphaLevels:").append(GameCanvas.alphaLevels).toString();
         this.sizeChanged(this.getWidth(), this.getHeight());
         if (GameCanvas.isPaused) {
             return;
@@ -635,7 +619,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     if (GameCanvas.pendingScreen >= 0) {
                         clearMenu();
                         GameCanvas.screen = null;
-                        PakLoader.setMode(8);
+                        PakLoader.setMode(Font.SIZE_SMALL);
                         GameCanvas.FRAME_TIME = 50;
                         // Going to screen 1 does not reload sprites or save data. Any other target
                         // does, and after it needFullLoad is cleared so the heavy reload in
@@ -722,7 +706,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         // roll(0, 6) for every transition, and the result indexes MODE_SWITCH_DELAY, which
         // has 7 entries (0..6).
         if (GameCanvas.randomTransition) {
-            GameCanvas.transitionMode = PakLoader.roll(0, 6);
+            GameCanvas.transitionMode = PakLoader.roll(0, GameCanvas.MODE_SWITCH_DELAY.length - 1);
         }
         // Number of steps for the chosen mode. At transitionSpeed 1, mode 5 takes 16 frames per half.
         GameCanvas.transitionLength = GameCanvas.MODE_SWITCH_DELAY[GameCanvas.transitionMode];
@@ -789,7 +773,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             GameCanvas.loadingSprite.cycleFrame();
             GameCanvas.loadingSprite.paint(g);
         }
-        PakLoader.drawString(g, new StringBuffer(String.valueOf(GameCanvas.shownProgress)).toString(), -1, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
+        PakLoader.drawString(g, String.valueOf(GameCanvas.shownProgress), -1, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
         PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.screenLeft + 20, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
         if (ResultScreen.confirmed) {
             // Levels are grouped in threes under one title. lastStage 7 shows chapterNames[2] with stage
@@ -817,10 +801,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             this.repaint();
             this.serviceRepaints();
             try {
-                final long elapsedTime = System.currentTimeMillis() - startTime;
                 // The sleep subtracts the time spent in the tick, and is never less than 1 ms so
                 // the thread always gives way.
-                Thread.sleep(Math.max(1L, GameCanvas.FRAME_TIME - elapsedTime));
+                Thread.sleep(Math.max(1L, GameCanvas.FRAME_TIME - (System.currentTimeMillis() - startTime)));
             }
             catch (InterruptedException ex) {}
             startTime = System.currentTimeMillis();
@@ -1021,8 +1004,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             PakLoader.progress += 5 * delta / 100;
         }
-        GameCanvas.menuX = 0 + (GameCanvas.CANVAS_W >> 1);
-        GameCanvas.menuY = 0 + GameCanvas.CANVAS_H - 42;
+        GameCanvas.menuX = GameCanvas.CANVAS_W >> 1;
+        GameCanvas.menuY = GameCanvas.CANVAS_H - 42;
         GameCanvas.pendingMenuPage = 0;
         GameCanvas.menuIndex = (byte)phase;
         GameCanvas.cursorRow = GameCanvas.menuIndex;
@@ -1053,8 +1036,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         if (GameCanvas.menuIconAtlas == null) {
             PakLoader.open("/menuui.pak");
             GameCanvas.menuIconAtlas = new UiAtlas();
-            for (int i2 = 0; i2 < 10; ++i2) {
-                GameCanvas.menuIconAtlas.addFrame(PakLoader.loadImage(0 + i2));
+            for (int i = 0; i < 10; ++i) {
+                GameCanvas.menuIconAtlas.addFrame(PakLoader.loadImage(i));
             }
             PakLoader.close();
         }
@@ -1079,13 +1062,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     public static void initMenuData() {
         switch (GameCanvas.menuIndex) {
             case 0: {
-                new StringBuffer("GameScreen.getSaveGameInt(SAVE_GAME_INT_\u6700\u8fdc\u5230\u8fbe\u7684\u5173\u5361): ").append(getLevelInt(0)).toString();
-                if (getLevelInt(0) < 0) {
-                    GameCanvas.menu[0] = new byte[] { 3, 7, 5, 6, 2 };
-                }
-                else {
-                    GameCanvas.menu[0] = new byte[] { 3, 7, 5, 6, 2 };
-                }
+                GameCanvas.menu[0] = new byte[] { 3, 7, 5, 6, 2 };
                 break;
             }
             case 2: {
@@ -1225,7 +1202,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.open("/kuangui.pak");
                     GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(i));
                     }
                     PakLoader.close();
                     layoutMenu();
@@ -1241,7 +1218,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.open("/kuangui.pak");
                     GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(i));
                     }
                     PakLoader.close();
                     layoutMenu();
@@ -1253,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.open("/kuangui.pak");
                     GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(i));
                     }
                     PakLoader.close();
                     layoutMenu();
@@ -1265,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.open("/kuangui.pak");
                     GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(i));
                     }
                     PakLoader.close();
                     layoutMenu();
@@ -1276,7 +1253,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.open("/kuangui.pak");
                     GameCanvas.panelAtlas = new UiAtlas();
                     for (int i = 0; i < 12; ++i) {
-                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(0 + i));
+                        GameCanvas.panelAtlas.addFrame(PakLoader.loadImage(i));
                     }
                     PakLoader.close();
                     layoutMenu();
