@@ -188,14 +188,14 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * short read may already have overwritten some entries, so callers reset on false.
      */
     public static boolean loadData(int rmsIdx) {
-        int idx = rmsIdx;
+        int recordId = rmsIdx;
         // Record 1 is kept per slot. Its key is 1 plus the offset that getSaveIndex gives for save
         // byte 2, so byte 2 must be loaded before record 1 is read or written.
         if (rmsIdx == 1) {
-            idx += PakLoader.getSaveIndex(getSaveGameByte(2), 0, 0);
+            recordId += PakLoader.getSaveIndex(getSaveGameByte(2), 0, 0);
         }
         final byte[] data;
-        if ((data = PakLoader.readEntry(idx)) == null) {
+        if ((data = PakLoader.readEntry(recordId)) == null) {
             return false;
         }
         try {
@@ -225,9 +225,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * the write with no signal to the caller.
      */
     public static void saveData(final int rmsIdx) {
-        int i = rmsIdx;
+        int recordId = rmsIdx;
         if (rmsIdx == 1) {
-            i += PakLoader.getSaveIndex(getSaveGameByte(2), 0, 0);
+            recordId += PakLoader.getSaveIndex(getSaveGameByte(2), 0, 0);
         }
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             dos.close();
             final byte[] data = baos.toByteArray();
             baos.close();
-            PakLoader.writeEntry(i, data);
+            PakLoader.writeEntry(recordId, data);
         }
         catch (IOException ex) {}
     }
@@ -693,10 +693,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         startTransitionPhase(2);
     }
 
-    // Starts a screen transition; state 2 covers the screen, state 1 uncovers it.
-    private static final void startTransitionPhase(final int state) {
-        GameCanvas.transitionPhase = state;
-        // transitionMode -1 turns transitions off: the state is dropped at once and nothing is drawn.
+    // Starts a screen transition; phase 2 covers the screen, phase 1 uncovers it.
+    private static final void startTransitionPhase(final int phase) {
+        GameCanvas.transitionPhase = phase;
+        // transitionMode -1 turns transitions off: the phase is dropped at once and nothing is drawn.
         if (GameCanvas.transitionMode == -1) {
             GameCanvas.transitionPhase = 0;
             return;
@@ -876,8 +876,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     // The step fraction is scaled to 0..255, moved into the top byte, and joined
                     // to clearColor's RGB. With transitionStep 4 and transitionLength 8 the alpha is 127. Keep the
                     // parentheses as they are if this expression is rewritten.
-                    final int alpha = 255 * ((GameCanvas.transitionPhase == 2) ? GameCanvas.transitionStep : (GameCanvas.transitionLength - GameCanvas.transitionStep)) / GameCanvas.transitionLength << 24 | GameCanvas.clearColor & 16777215;
-                    PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, alpha);
+                    final int fadeColor = 255 * ((GameCanvas.transitionPhase == 2) ? GameCanvas.transitionStep : (GameCanvas.transitionLength - GameCanvas.transitionStep)) / GameCanvas.transitionLength << 24 | GameCanvas.clearColor & 16777215;
+                    PakLoader.fillRect(g, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, fadeColor);
                     break;
                 }
                 case 4: {
@@ -995,10 +995,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * From 0 to 100 that is 5, 35, 65, 100. The loader thread is started only when the span begins
      * at 0, and progress moves only if the span increases.
      */
-    public static void openMenu(final int phase, final int fromOverall, final int toOverall) {
+    public static void openMenu(final int menuId, final int fromOverall, final int toOverall) {
         final int delta;
-        final boolean incAll = (delta = toOverall - fromOverall) > 0;
-        if (incAll) {
+        final boolean advanceProgress = (delta = toOverall - fromOverall) > 0;
+        if (advanceProgress) {
             if (fromOverall == 0) {
                 startLoading();
             }
@@ -1007,12 +1007,12 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         GameCanvas.menuX = GameCanvas.CANVAS_W >> 1;
         GameCanvas.menuY = GameCanvas.CANVAS_H - 42;
         GameCanvas.pendingMenuPage = 0;
-        GameCanvas.menuIndex = (byte)phase;
+        GameCanvas.menuIndex = (byte)menuId;
         GameCanvas.cursorRow = GameCanvas.menuIndex;
         GameCanvas.cursorCol = 0;
         GameCanvas.prevCursorRow = GameCanvas.menuIndex;
         GameCanvas.prevCursorCol = 0;
-        if (incAll) {
+        if (advanceProgress) {
             PakLoader.progress += 30 * delta / 100;
         }
         // Old menu assets are dropped, with a garbage collection, before the new ones are loaded,
@@ -1041,14 +1041,14 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             }
             PakLoader.close();
         }
-        if (incAll) {
+        if (advanceProgress) {
             PakLoader.progress += 30 * delta / 100;
         }
         // menu has one row per menuSizes entry (3). initMenuData fills only the row for menuIndex,
         // plus row 1, so other rows can stay null and the submenu search must skip them.
         GameCanvas.menu = new byte[menuSizes.length][];
         initMenuData();
-        if (incAll) {
+        if (advanceProgress) {
             PakLoader.progress = toOverall;
         }
     }
@@ -1513,38 +1513,38 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                         GameCanvas.selectedChapter = GameCanvas.chapterNames.length - 1;
                     }
                 }
-                int starCount = 0;
-                // Every three unlocked levels give one more star, so starCount is unlockedLevel /
+                int lastOpenChapter = 0;
+                // Every three unlocked levels open one more chapter, so lastOpenChapter is unlockedLevel /
                 // 3 for 0..14. Any other value leaves 0.
                 switch (GameCanvas.unlockedLevel) {
                     case 0:
                     case 1:
                     case 2: {
-                        starCount = 0;
+                        lastOpenChapter = 0;
                         break;
                     }
                     case 3:
                     case 4:
                     case 5: {
-                        starCount = 1;
+                        lastOpenChapter = 1;
                         break;
                     }
                     case 6:
                     case 7:
                     case 8: {
-                        starCount = 2;
+                        lastOpenChapter = 2;
                         break;
                     }
                     case 9:
                     case 10:
                     case 11: {
-                        starCount = 3;
+                        lastOpenChapter = 3;
                         break;
                     }
                     case 12:
                     case 13:
                     case 14: {
-                        starCount = 4;
+                        lastOpenChapter = 4;
                         break;
                     }
                 }
@@ -1572,11 +1572,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                         break;
                     }
                 }
-                // An entry can be picked only if it is unlocked, meaning starCount is at least its
+                // An entry can be picked only if it is unlocked, meaning lastOpenChapter is at least its
                 // index. The start level is stored twice and saved before the screen switch, and
                 // the frame atlas is freed. The later switch replaces the argument queued by the
                 // first one.
-                if ((isKeyHit(327712) || hasHotspotOfKind(Hotspot.CONFIRM)) && starCount >= GameCanvas.selectedChapter) {
+                if ((isKeyHit(327712) || hasHotspotOfKind(Hotspot.CONFIRM)) && lastOpenChapter >= GameCanvas.selectedChapter) {
                     switchScreenWithArg(6, 6);
                     setLevelInt(0, selectedLevel);
                     setLevelInt(1, selectedLevel);
@@ -1649,9 +1649,9 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     /**
      * Maps a menu command to a frame in the menu icon atlas. Commands not listed use frame 0.
      */
-    private static void drawMenuIcon(final Graphics g, final int index, final int centerX, final int centerY) {
+    private static void drawMenuIcon(final Graphics g, final int command, final int centerX, final int centerY) {
         int iconType = 0;
-        switch (index) {
+        switch (command) {
             case 2: {
                 iconType = 0;
                 break;
@@ -1712,10 +1712,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         PakLoader.drawString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
         PakLoader.drawString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
         PakLoader.drawString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        final String[] diff = { "\u5c0f", "\u4e2d", "\u5927" };
+        final String[] volumeNames = { "\u5c0f", "\u4e2d", "\u5927" };
         PakLoader.drawString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
         PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? diff[GameCanvas.volumeChoice] : "\u65e0", -1, -16711936, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? volumeNames[GameCanvas.volumeChoice] : "\u65e0", -1, -16711936, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
     }
 
     private static void drawLevelSelectMenu(final Graphics g) {
@@ -1732,45 +1732,45 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 0);
             PakLoader.drawRect(g, GameCanvas.screenLeft + GameCanvas.marginX + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 1, GameCanvas.CANVAS_W - GameCanvas.marginX * 2 - 2, GameCanvas.bodyH - GameCanvas.marginY * 2 - 2, 1, -16711684);
             PakLoader.drawRect(g, GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 1, -13933914);
-            int starCount = 0;
+            int lastOpenChapter = 0;
             switch (GameCanvas.unlockedLevel) {
                 case 0:
                 case 1:
                 case 2: {
-                    starCount = 0;
+                    lastOpenChapter = 0;
                     break;
                 }
                 case 3:
                 case 4:
                 case 5: {
-                    starCount = 1;
+                    lastOpenChapter = 1;
                     break;
                 }
                 case 6:
                 case 7:
                 case 8: {
-                    starCount = 2;
+                    lastOpenChapter = 2;
                     break;
                 }
                 case 9:
                 case 10:
                 case 11: {
-                    starCount = 3;
+                    lastOpenChapter = 3;
                     break;
                 }
                 case 12:
                 case 13:
                 case 14: {
-                    starCount = 4;
+                    lastOpenChapter = 4;
                     break;
                 }
             }
             // Up to four entries are shown. Past index 3 the view scrolls so the selected entry is
-            // on the last row. A lock image is drawn on entries above starCount.
+            // on the last row. A lock image is drawn on entries above lastOpenChapter.
             if (GameCanvas.selectedChapter < 4) {
                 for (int i = 0; i < 4; ++i) {
                     PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
-                    if (starCount < i) {
+                    if (lastOpenChapter < i) {
                         GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                     }
                 }
@@ -1778,7 +1778,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             else {
                 for (int i = GameCanvas.selectedChapter - 4 + 1; i < GameCanvas.selectedChapter + 1; ++i) {
                     PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
-                    if (starCount < i) {
+                    if (lastOpenChapter < i) {
                         GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                     }
                 }
