@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         }
         PakLoader.drawString(g, String.valueOf(GameCanvas.shownProgress), -1, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
         PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.screenLeft + 20, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
-        if (ResultScreen.confirmed) {
+        if (ResultScreen.showStageTitle) {
             // Levels are grouped in threes under one title. lastStage 7 shows chapterNames[2] with stage
             // number 7 % 3 + 1 = 2. lastStage / 3 must stay below 4, the length of chapterNames.
             PakLoader.drawString(g, GameCanvas.chapterNames[ResultScreen.lastStage / 3], -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);

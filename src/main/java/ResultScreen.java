@@ -12,30 +12,30 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     /**
      * These take the GameCanvas values once, when this class is initialised.
      */
-    public static final int keyLeft = GameCanvas.screenLeft;
-    public static final int cellWidth = GameCanvas.screenTop;
+    public static final int screenLeft = GameCanvas.screenLeft;
+    public static final int screenTop = GameCanvas.screenTop;
     public static final int screenWidth = GameCanvas.CANVAS_W;
     public static final int screenHeight = GameCanvas.CANVAS_H;
     public boolean cameraFollow = false;
-    public int count;
+    public int level;
     public int bestLevel;
-    public UiAtlas bulletSprite;
+    public UiAtlas hudAtlas;
     public UiAtlas enemySprite;
-    public UiAtlas shopPanel;
-    public UiAtlas anchor;
-    public UiAtlas bossSprite;
-    public UiAtlas dialogSprite;
-    private Widget cachedSprite;
-    public Widget coinSprite;
-    public Widget healthBar;
+    public UiAtlas digitAtlas;
+    public UiAtlas weaponIcons;
+    public UiAtlas panelAtlas;
+    public UiAtlas portraitAtlas;
+    private Widget endingText;
+    public Widget weaponOfferText;
+    public Widget shopResultText;
     public Widget messageBox;
-    private Widget cachedSprite2;
-    public String[] itemNames2;
+    private Widget talkText;
+    public String[] talkLines;
     private short introStep;
     private int talkPage;
-    public static boolean confirmed;
+    public static boolean showStageTitle;
     public static int lastStage;
-    public static boolean hasBoss;
+    public static boolean scrollLocked;
 
     public int[][][] actionTable;
     /**
@@ -43,36 +43,36 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * else may reassign it. Its rows can still be written.
      */
     public final int[][][] stateTable;
-    private boolean isLoading;
-    private int mapWidth;
-    public static int frameCounter = 0;
+    private boolean stageCleared;
+    private int unlockedLevel;
+    public static int money = 0;
     public static int lastMoveX;
     public static boolean paused;
-    private boolean bossAlive;
-    private static boolean cheatEnabled;
+    private boolean playerHurt;
+    private static boolean bombActive;
     private int currentGunType;
     public int boundLeft;
     public int boundTop;
     public int boundRight;
     public int boundBottom;
-    public int bonusCount;
+    public int boundHalfWidth;
     public int hitOffsetY;
-    public static boolean altMode;
-    public int deltaX;
-    public int moveX;
+    public static boolean autoFireOn;
+    public int stepDistX;
+    public int stepDistY;
 
     public int[][] bulletOffsets;
     public int[][][] enemyPaths;
     public int[][] pathTable;
     public int[][] fallTable;
-    public static int aiPhase;
-    public static boolean musicPlaying;
-    public static int selectedIndex;
-    private static int gameTick;
+    public static int bossShotQuadrant;
+    public static boolean edgeClamped;
+    public static int burstStep;
+    private static int reviveCount;
     private static boolean canReviveWithItem;
 
     // 每把武器：{武器售价, 子弹单价}
-    private int[][] stagePrices;
+    private int[][] weaponPrices;
     private String[][] weaponDescriptions;
 
     private static int choice;
@@ -85,28 +85,28 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      */
     private static int[] itemPurchased = {1, 0, 0, 0, 0, 0};
     private String[] weaponFeatures;
-    private static int coinBalance;
-    private static int bulletCount;
+    private static int shopTab;
+    private static int weaponRow;
 
     private int margin;
     private int marginY;
-    private int bottomY;
+    private int panelHeight;
     private int bottomHeight;
-    private int currentHealth;
-    private int currentEnergy;
+    private int panelX;
+    private int panelY;
     private int panelWidth;
-    private int shieldValue;
-    private int speedValue;
-    private int damageValue;
-    private int itemButtonSize;
+    private int tabWidth;
+    private int tabHeight;
+    private int itemGapY;
+    private int itemInsetX;
     private int itemGapX;
 
     private int itemX;
     private int itemY;
 
-    private int hitTimer;
-    private int fireTimer;
-    private int bestIndex;
+    private int itemColumnStep;
+    private int itemRowStep;
+    private int itemIconWidth;
     private int buttonGap;
     private static int menuRow;
 
@@ -116,18 +116,18 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     public int hudLeftY;
     public int hudLeftWidth;
     public int hudLeftHeight;
-    public int enemyX;
-    public int enemyY;
+    public int hudRightX;
+    public int hudRightY;
     public int hudRightWidth;
     public int hudRightHeight;
-    public int hudBarWidth;
-    public int frameDelay;
-    public int cameraX;
-    public int cameraY;
+    public int hudBadgeWidth;
+    public int hudBadgeHeight;
+    public int hudTop;
+    public int hudMeterX;
     public int hudMeterY;
     public int hudMeterStep;
-    public int dirX;
-    public int dirY;
+    public int hudEnergyX;
+    public int hudEnergyY;
     public int hudAmmoX;
     public int hudAmmoY;
 
@@ -135,23 +135,23 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     public int hudRow2Y;
     public int hudRow3Y;
     public int hudRowHeight;
-    public int endX;
-    public int endY;
+    public int fullEnergy;
+    public int maxEnergy;
     public static int drawFrames;
 
-    private boolean shopOpen;
-    private boolean inventoryOpen;
+    private boolean showHealthBlink;
+    private boolean showEnergyBlink;
     private boolean showBadgeBlink;
     private boolean showAmmoBlink;
     private int cachedScore;
 
     private int onesDigit;
-    private int ammoPurchased;
-    private int healthPurchased;
-    private int energyPurchased;
-    private int shieldPurchased;
+    private int tensDigit;
+    private int hundredsDigit;
+    private int thousandsDigit;
+    private int tenThousandsDigit;
     private int hundredThousandsDigit;
-    private int bonusPurchased;
+    private int millionsDigit;
     private int tenMillionsDigit;
     private int hundredMillionsDigit;
     public static boolean hasLoadedSave;
@@ -314,7 +314,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         boundTop = 0;
         boundRight = 0;
         boundBottom = 0;
-        bonusCount = 0;
+        boundHalfWidth = 0;
         hitOffsetY = 0;
     }
 
@@ -399,12 +399,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
         // The row index is the weapon index shared with weaponDescriptions, weaponFeatures and
         // itemPurchased. All four must keep six entries in the same order.
-        stagePrices = new int[][]{{1000, 10}, {4000, 20}, {2000, 30}, {18000, 40}, {11000, 50}, {9000, 60}};
+        weaponPrices = new int[][]{{1000, 10}, {4000, 20}, {2000, 30}, {18000, 40}, {11000, 50}, {9000, 60}};
 
-        // This text is built from stagePrices when this block runs, so stagePrices must be
+        // This text is built from weaponPrices when this block runs, so weaponPrices must be
         // assigned first. Later price changes do not reach it. Row 0 writes its bullet price as a
         // literal, and the 2000 maximum is a literal in every row.
-        weaponDescriptions = new String[][]{{"沙鹰", "沙鹰：子弹价格10"}, {"散射枪:范围大，但威力低。售价" + stagePrices[1][0] + "，快来拥有这支强大的武器吧。", "散射枪：子弹价格" + stagePrices[1][1] + "每发，最大购买数量" + 2000 + ""}, {"火神炮:射速高，火力强劲。售价" + stagePrices[2][0] + "，快来拥有这支强大的武器吧。", "火神炮：子弹价格" + stagePrices[2][1] + "每发，最大购买数量" + 2000 + ""}, {"火箭筒:威力大，范围远。售价" + stagePrices[3][0] + "，快来拥有这支强大的武器吧。", "火箭筒：子弹价格" + stagePrices[3][1] + "每发，最大购买数量" + 2000 + ""}, {"镭射枪:威力大，有穿透力。售价" + stagePrices[4][0] + "，快来拥有这支强大的武器吧。", "镭射枪：子弹价格" + stagePrices[4][1] + "每发，最大购买数量" + 2000 + ""}, {"喷火器:持续的火焰攻击。售价" + stagePrices[5][0] + "，快来拥有这支强大的武器吧。", "喷火器：子弹价格" + stagePrices[5][1] + "每发，最大购买数量" + 2000 + ""}};
+        weaponDescriptions = new String[][]{{"沙鹰", "沙鹰：子弹价格10"}, {"散射枪:范围大，但威力低。售价" + weaponPrices[1][0] + "，快来拥有这支强大的武器吧。", "散射枪：子弹价格" + weaponPrices[1][1] + "每发，最大购买数量" + 2000 + ""}, {"火神炮:射速高，火力强劲。售价" + weaponPrices[2][0] + "，快来拥有这支强大的武器吧。", "火神炮：子弹价格" + weaponPrices[2][1] + "每发，最大购买数量" + 2000 + ""}, {"火箭筒:威力大，范围远。售价" + weaponPrices[3][0] + "，快来拥有这支强大的武器吧。", "火箭筒：子弹价格" + weaponPrices[3][1] + "每发，最大购买数量" + 2000 + ""}, {"镭射枪:威力大，有穿透力。售价" + weaponPrices[4][0] + "，快来拥有这支强大的武器吧。", "镭射枪：子弹价格" + weaponPrices[4][1] + "每发，最大购买数量" + 2000 + ""}, {"喷火器:持续的火焰攻击。售价" + weaponPrices[5][0] + "，快来拥有这支强大的武器吧。", "喷火器：子弹价格" + weaponPrices[5][1] + "每发，最大购买数量" + 2000 + ""}};
 
         // The index order is fixed: 0 weapon bought, 1 bullets bought, 2 not enough money, 3
         // bullets already full, 4 weapon already owned.
@@ -414,7 +414,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
         margin = 15;
         marginY = 30;
-        bottomY = 180;
+        panelHeight = 180;
         bottomHeight = 30;
 
         // These five entries follow the order of the first five in itemNames.
@@ -426,23 +426,23 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         hudLeftY = 18;
         hudLeftWidth = 46;
         hudLeftHeight = 11;
-        enemyX = 22;
-        enemyY = 38;
+        hudRightX = 22;
+        hudRightY = 38;
         hudRightWidth = 60;
         hudRightHeight = 8;
-        hudBarWidth = 101;
-        frameDelay = 13;
+        hudBadgeWidth = 101;
+        hudBadgeHeight = 13;
 
-        // Only endY is set here; endX keeps its default of 0.
-        endY = 240;
+        // Only maxEnergy is set here; fullEnergy keeps its default of 0.
+        maxEnergy = 240;
 
         onesDigit = 0;
-        ammoPurchased = 0;
-        healthPurchased = 0;
-        energyPurchased = 0;
-        shieldPurchased = 0;
+        tensDigit = 0;
+        hundredsDigit = 0;
+        thousandsDigit = 0;
+        tenThousandsDigit = 0;
         hundredThousandsDigit = 0;
-        bonusPurchased = 0;
+        millionsDigit = 0;
         tenMillionsDigit = 0;
         hundredMillionsDigit = 0;
 
@@ -592,7 +592,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 			case 2:
                 // Width is CANVAS_W minus both margins and 8; with CANVAS_W 240 and margin
                 // 10 it is 212.
-                messageBox = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+                messageBox = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight - 10, -44032, -1, 0, 0);
             	break;
 
             case 3:
@@ -606,8 +606,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             	break;
             case 6:
             	releaseUiPanels();
-                cachedSprite = new Widget(2, screenWidth, screenHeight, 0xffffffff, 0xffff0000, 0, 0);
-                cachedSprite.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/talk.pak",17)));
+                endingText = new Widget(2, screenWidth, screenHeight, 0xffffffff, 0xffff0000, 0, 0);
+                endingText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/talk.pak",17)));
             	break;
 			case 7:
 
@@ -615,18 +615,18 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 GameConfig.actionActive = false;
                 // Restarts introStep whenever state 7 is entered.
                 introStep = 0;
-                cachedSprite2 = new Widget(1, screenWidth-8, 42, -1, 0xffff0000, 0, 0);
-                cachedSprite2.delay=8;
+                talkText = new Widget(1, screenWidth-8, 42, -1, 0xffff0000, 0, 0);
+                talkText.delay=8;
 
             	break;
             case 9:
-                coinSprite = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+                weaponOfferText = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight - 10, -44032, -1, 0, 0);
             	break;
             case 10:
-                healthBar = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+                shopResultText = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight - 10, -44032, -1, 0, 0);
             	break;
 			case 11:
-                healthBar = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY - 10, -44032, -1, 0, 0);
+                shopResultText = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight - 10, -44032, -1, 0, 0);
             	break;
 
             case 19:
@@ -694,25 +694,25 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
         PakLoader.progress += 2;
 
-        this.isLoading = false;
+        this.stageCleared = false;
 
         // Secondary slot 1 is the level index used to build GameConfig and to pick sprites and
         // scene; slot 0 goes to bestLevel.
-        count = GameCanvas.getLevelInt(1);
+        level = GameCanvas.getLevelInt(1);
         bestLevel = GameCanvas.getLevelInt(0);
-        confirmed = true;
-        lastStage = count;
+        showStageTitle = true;
+        lastStage = level;
         PakLoader.progress += 10;
 
 
         // Atlases load only when null, so releaseUiPanels must run first to force a reload. All
         // four come from one open rungameui.pak by fixed entry ranges 0-10, 11-21, 22-31 and
         // 32-37, and the pak is closed only after the last.
-        if (bulletSprite == null) {
+        if (hudAtlas == null) {
             PakLoader.open("/rungameui.pak");
-            bulletSprite = new UiAtlas();
+            hudAtlas = new UiAtlas();
             for (int i = 0; i <= 10; i++) {
-                bulletSprite.addFrame(PakLoader.loadImage(0 + i));
+                hudAtlas.addFrame(PakLoader.loadImage(0 + i));
                 new StringBuffer().append(i).toString();
             }
 
@@ -725,24 +725,24 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             PakLoader.progress += 20;
             GameCanvas.beginLoading();
 
-            shopPanel = new UiAtlas();
+            digitAtlas = new UiAtlas();
             for (int i2 = 22; i2 <= 31; i2++) {
-                shopPanel.addFrame(PakLoader.loadImage(0 + i2));
+                digitAtlas.addFrame(PakLoader.loadImage(0 + i2));
                 new StringBuffer().append(i2).toString();
             }
-            anchor = new UiAtlas();
+            weaponIcons = new UiAtlas();
             for (int i3 = 32; i3 <= 37; i3++) {
-                anchor.addFrame(PakLoader.loadImage(0 + i3));
+                weaponIcons.addFrame(PakLoader.loadImage(0 + i3));
                 new StringBuffer().append(i3).toString();
             }
             PakLoader.close();
         }
 
-        if (dialogSprite == null) {
+        if (portraitAtlas == null) {
             PakLoader.open("/talk.pak");
-            dialogSprite = new UiAtlas();
+            portraitAtlas = new UiAtlas();
             for (int i = 0; i <= 1; i++) {
-            	dialogSprite.addFrame(PakLoader.loadImage(0 + i));
+            	portraitAtlas.addFrame(PakLoader.loadImage(0 + i));
                 new StringBuffer().append(i).toString();
             }
             PakLoader.close();
@@ -750,14 +750,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
         PakLoader.progress += 20;
 
-        if (bossSprite == null) {
+        if (panelAtlas == null) {
 
             PakLoader.open("/kuangui.pak");
 
-            bossSprite = new UiAtlas();
+            panelAtlas = new UiAtlas();
             for (int i = 0; i <= 11; i++) {
 
-            	bossSprite.addFrame(PakLoader.loadImage(0 + i));
+            	panelAtlas.addFrame(PakLoader.loadImage(0 + i));
                 new StringBuffer().append(i).toString();
 
             }
@@ -768,12 +768,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             this.origin = null;
         }
         try {
-            this.origin = new GameConfig(count);
+            this.origin = new GameConfig(level);
 
         } catch (Exception exception1) {
 
         }
-        loadSceneResources(count);
+        loadSceneResources(level);
         PakLoader.progress += 10;
         this.callback = new AudioPlayer();
         this.origin.setSize(GameCanvas.CANVAS_W, GameCanvas.CANVAS_H);
@@ -786,14 +786,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 if (this.player != null) {
 
                     if (GameCanvas.getSaveGameByte(4) == 0) {
-                        altMode = true;
+                        autoFireOn = true;
                         currentGunType = GameCanvas.getSaveGameInt(30);
                         this.player.auxValue += 3;
                         // Sequences come in blocks of 12 per gun type; gun type 2 with auxValue 3
                         // gives sequence 27.
                         this.player.setSequence((this.currentGunType * 12) + this.player.auxValue, 0);
                     } else {
-                        altMode = false;
+                        autoFireOn = false;
                         this.currentGunType = GameCanvas.getSaveGameInt(30);
                         this.player.setSequence(this.currentGunType * 12, 0);
                     }
@@ -805,7 +805,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         prepareLevel();
         PakLoader.progress += 5;
 
-        gameTick = 0;
+        reviveCount = 0;
 
         // Needs player to be non-null here, which spawnPlayer above provides when the map has a
         // "player" object.
@@ -825,33 +825,33 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * Nulls each atlas so that initGameScreen reloads it next time.
      */
     private final void releaseUiPanels() {
-        if (bulletSprite != null) {
-            bulletSprite.release();
-            bulletSprite = null;
+        if (hudAtlas != null) {
+            hudAtlas.release();
+            hudAtlas = null;
         }
         if (enemySprite != null) {
             enemySprite.release();
             enemySprite = null;
         }
-        if (shopPanel != null) {
-            shopPanel.release();
-            shopPanel = null;
+        if (digitAtlas != null) {
+            digitAtlas.release();
+            digitAtlas = null;
         }
-        if (anchor != null) {
-            anchor.release();
-            anchor = null;
+        if (weaponIcons != null) {
+            weaponIcons.release();
+            weaponIcons = null;
         }
-        if (bossSprite != null) {
-            bossSprite.release();
-            bossSprite = null;
+        if (panelAtlas != null) {
+            panelAtlas.release();
+            panelAtlas = null;
         }
 
-        if (dialogSprite != null) {
-        	dialogSprite.release();
-        	dialogSprite = null;
+        if (portraitAtlas != null) {
+        	portraitAtlas.release();
+        	portraitAtlas = null;
         }
-        if(cachedSprite2!=null){
-        cachedSprite2.dispose();}
+        if(talkText!=null){
+        talkText.dispose();}
 
         System.gc();
     }
@@ -859,27 +859,27 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void updateCamera() {
         if (this.player != null) {
-            if (this.hasBoss) {
+            if (this.scrollLocked) {
                 // While a boss is present, the vertical target stays at the view centre, so only x
                 // follows the player.
                 this.origin.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
 
 
-                // Leaves hasBoss true only if some sprite in layer 5 has spriteSet 13. Each
+                // Leaves scrollLocked true only if some sprite in layer 5 has spriteSet 13. Each
                 // non-matching sprite sets it false, but the first match sets it true and stops
                 // the scan.
                 int n = AudioPlayer.groups[5].length;
                 while (--n >= 0) {
                     Sprite turn;
                     if ((turn = AudioPlayer.groups[5][n]).spriteSet == 13) {
-                        this.hasBoss = true;
+                        this.scrollLocked = true;
                         break;
                     }
-                    this.hasBoss = false;
+                    this.scrollLocked = false;
                 }
                 // An empty layer skips the loop entirely, so the flag is cleared here instead.
                 if (AudioPlayer.groups[5].length <= 0) {
-                    this.hasBoss = false;
+                    this.scrollLocked = false;
                 }
             } else if (this.player.posY - GameConfig.originY < (GameConfig.viewHeight * 7) / 8) {
                 this.origin.follow(this.player.posX, this.player.posY - ((GameConfig.viewHeight * 3) / 8), 25, 25);
@@ -961,7 +961,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         if ((GameCanvas.screenState == 0 || GameCanvas.screenState == 3) && !GameCanvas.isResume) {
             SoundManager.stop();
             SoundManager.play(1);
-            confirmed = false;
+            showStageTitle = false;
             GameCanvas.setPendingArgAndSwitch(1);
         }
         if (!GameCanvas.isPaused) {
@@ -986,8 +986,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         if (!paused) {
                             updateCamera();
                         }
-                        if (cameraFollow && count == 1 && GameCanvas.getSaveGameInt(19) < 2) {
-                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                        if (cameraFollow && level == 1 && GameCanvas.getSaveGameInt(19) < 2) {
+                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                             isGameOver = true;
                             purchaseItem(5);
                         }
@@ -996,12 +996,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         updateScene();
                         break;
                     case 2:
-                        if (frameCounter < (gameTick + 1) * 1000 && gameTick <= 9) {
+                        if (money < (reviveCount + 1) * 1000 && reviveCount <= 9) {
                             if (cameraFollow) {
                                 messageBox.setText("金钱不足，不能复活。是否要购买金钱");
                                 if (choice == 0) {
                                     if (GameCanvas.isKeyHit(262176)) {
-                                        messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                        messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                                         canReviveWithItem = true;
                                         purchaseItem(0);
                                     }
@@ -1018,7 +1018,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     SoundManager.play(0);
                                 }
                             }
-                        } else if (gameTick > 9) {
+                        } else if (reviveCount > 9) {
                             messageBox.setText("已经到达最大复活次数，不能复活。");
                             if (GameCanvas.isKeyHit(262176)) {
                                 GameCanvas.switchScreen(2);
@@ -1026,13 +1026,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 SoundManager.play(0);
                             }
                         } else {
-                            messageBox.setText(new StringBuffer("复活人物，扣除").append((gameTick + 1) * 1000).append("金钱。").toString());
+                            messageBox.setText(new StringBuffer("复活人物，扣除").append((reviveCount + 1) * 1000).append("金钱。").toString());
                             if (choice == 0) {
                                 if (GameCanvas.isKeyHit(262176)) {
-                                    frameCounter -= (gameTick + 1) * 1000;
-                                    gameTick++;
+                                    money -= (reviveCount + 1) * 1000;
+                                    reviveCount++;
                                     GameCanvas.setPendingArg(1);
-                                    GameCanvas.setSaveGameInt(31, frameCounter);
+                                    GameCanvas.setSaveGameInt(31, money);
                                     GameCanvas.saveData(0);
                                     spawnPlayer(0, player.posX, player.posY, (byte) 2);
                                     currentGunType = GameCanvas.getSaveGameInt(30);
@@ -1043,7 +1043,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 GameCanvas.switchScreen(2);
                                 SoundManager.stop();
                                 SoundManager.play(0);
-                                GameCanvas.setSaveGameInt(31, frameCounter);
+                                GameCanvas.setSaveGameInt(31, money);
                                 GameCanvas.saveData(0);
                             }
                         }
@@ -1064,7 +1064,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 5:
                         return;
                     case 6:
-                        if (!cachedSprite.isFinished() && !GameCanvas.isKeyHit(262176) && !GameCanvas.isKeyHit(131072) && !GameCanvas.isKeyHit(65536)) {
+                        if (!endingText.isFinished() && !GameCanvas.isKeyHit(262176) && !GameCanvas.isKeyHit(131072) && !GameCanvas.isKeyHit(65536)) {
                             break;
                         }
                         GameCanvas.setPendingArgAndSwitch(20);
@@ -1082,43 +1082,43 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
                         if (cameraFollow) {
                             if (GameCanvas.isKeyHit(16384)) {
-                                coinBalance--;
+                                shopTab--;
                             }
 
-                            if (coinBalance < 0) {
-                                coinBalance = 1;
+                            if (shopTab < 0) {
+                                shopTab = 1;
                             }
 
                             if (GameCanvas.isKeyHit(32768)) {
-                                coinBalance++;
+                                shopTab++;
                             }
 
-                            if (coinBalance > 1) {
-                                coinBalance = 0;
+                            if (shopTab > 1) {
+                                shopTab = 0;
                             }
                         } else {
-                            coinBalance = 0;
+                            shopTab = 0;
                         }
 
-                        if (coinBalance == 0) {
+                        if (shopTab == 0) {
                             if (GameCanvas.isKeyHit(4096)) {
-                                bulletCount--;
+                                weaponRow--;
                             }
 
-                            if (bulletCount < 0) {
-                                bulletCount = 5;
+                            if (weaponRow < 0) {
+                                weaponRow = 5;
                             }
 
                             if (GameCanvas.isKeyHit(8192)) {
-                                bulletCount++;
+                                weaponRow++;
                             }
 
-                            if (bulletCount > 5) {
-                                bulletCount = 0;
+                            if (weaponRow > 5) {
+                                weaponRow = 0;
                             }
 
-                            if (GameCanvas.isKeyHit(262176) && bulletCount != 0) {
-                                if (itemPurchased[bulletCount] == 0) {
+                            if (GameCanvas.isKeyHit(262176) && weaponRow != 0) {
+                                if (itemPurchased[weaponRow] == 0) {
                                     GameCanvas.setPendingArg(9);
                                 } else {
                                     dialogState = 4;
@@ -1150,25 +1150,25 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     if (menuRow == 1) {
                                         if (GameCanvas.getSaveGameInt(15) == 2) {
                                             GameCanvas.setPendingArg(18);
-                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                                             return;
                                         }
                                     } else if (menuRow == 2) {
                                         if (GameCanvas.getSaveGameInt(16) == 1) {
                                             GameCanvas.setPendingArg(18);
-                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                                             return;
                                         }
                                     } else if (menuRow == 3) {
                                         if (GameCanvas.getSaveGameInt(17) == 1) {
                                             GameCanvas.setPendingArg(18);
-                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                                             return;
                                         }
                                     } else if (menuRow == 4) {
                                         if (GameCanvas.getSaveGameInt(18) == 2) {
                                             GameCanvas.setPendingArg(18);
-                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                                            messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                                             return;
                                         }
                                     } else {
@@ -1182,8 +1182,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         }
                         break;
                     case 9:
-                        if (coinBalance == 0) {
-                            coinSprite.setText(weaponDescriptions[bulletCount][0]);
+                        if (shopTab == 0) {
+                            weaponOfferText.setText(weaponDescriptions[weaponRow][0]);
 
                             if (GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL)) {
                                 GameCanvas.setPendingArg(8);
@@ -1207,12 +1207,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
                             if (choice == 0) {
                                 if (GameCanvas.isKeyHit(262176)) {
-                                    if (itemPurchased[bulletCount] == 0) {
-                                        if (frameCounter >= stagePrices[bulletCount][0]) {
-                                            frameCounter -= stagePrices[bulletCount][0];
+                                    if (itemPurchased[weaponRow] == 0) {
+                                        if (money >= weaponPrices[weaponRow][0]) {
+                                            money -= weaponPrices[weaponRow][0];
 
-                                            itemPurchased[bulletCount] = 1;
-                                            switch (bulletCount) {
+                                            itemPurchased[weaponRow] = 1;
+                                            switch (weaponRow) {
                                                 case 1:
                                                     GameCanvas.setSaveGameInt(24, 1);
                                                     GameCanvas.saveData(0);
@@ -1258,19 +1258,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
                         return;
                     case 10:
-                        healthBar.setText(menuTexts[dialogState]);
+                        shopResultText.setText(menuTexts[dialogState]);
 
                         if (GameCanvas.isKeyHit(262176) || GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL) || GameCanvas.isKeyHit(65536) || GameCanvas.hasHotspotOfKind(Hotspot.CONFIRM)) {
-                            GameCanvas.setSaveGameInt(31, frameCounter);
+                            GameCanvas.setSaveGameInt(31, money);
                             GameCanvas.saveData(0);
                             GameCanvas.setPendingArg(8);
                         }
                         return;
                     case 11:
-                        healthBar.setText(menuTexts[dialogState]);
+                        shopResultText.setText(menuTexts[dialogState]);
 
                         if (GameCanvas.isKeyHit(262176) || GameCanvas.isKeyHit(131072) || GameCanvas.hasHotspotOfKind(Hotspot.CANCEL) || GameCanvas.isKeyHit(65536) || GameCanvas.hasHotspotOfKind(Hotspot.CONFIRM)) {
-                            GameCanvas.setSaveGameInt(31, frameCounter);
+                            GameCanvas.setSaveGameInt(31, money);
                             GameCanvas.saveData(0);
                             GameCanvas.setPendingArg(8);
                         }
@@ -1300,9 +1300,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 purchaseItem(0);
                             } else {
                                 lives = 0;
-                                frameCounter += 10000;
-                                if (frameCounter > 999999999) {
-                                    frameCounter = 999999999;
+                                money += 10000;
+                                if (money > 999999999) {
+                                    money = 999999999;
                                 }
                                 GameCanvas.setSaveGameInt(14, lives);
                                 GameCanvas.saveData(0);
@@ -1386,7 +1386,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             if (energyPurchases < 2) {
                                 purchaseItem(4);
                             } else {
-                                player.extraData[2] = (short) endY;
+                                player.extraData[2] = (short) maxEnergy;
                                 hasLevelUnlock = true;
                                 GameCanvas.setSaveGameInt(18, energyPurchases);
                                 GameCanvas.saveData(0);
@@ -1439,9 +1439,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 switch (GameCanvas.updateMenu()) {
                     case -2:
                         GameCanvas.clearMenu();
-                        altMode = GameCanvas.getSaveGameByte(4) == 0;
+                        autoFireOn = GameCanvas.getSaveGameByte(4) == 0;
                         if (player != null) {
-                            if (altMode) {
+                            if (autoFireOn) {
                                 currentGunType = GameCanvas.getSaveGameInt(30);
                             } else {
                                 player.auxValue = 0;
@@ -1482,32 +1482,32 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * 第5层没有剩余对象时，进入下一阶段
      */
     private final void checkStageEnd() {
-        if (AudioPlayer.groups[5].length <= 0 && isLoading) {
-            if (count++ >= 11) {
+        if (AudioPlayer.groups[5].length <= 0 && stageCleared) {
+            if (level++ >= 11) {
                 GameCanvas.setPendingArgAndSwitch(6);
-                count = 11;
+                level = 11;
             } else {
                 GameCanvas.setPendingArgAndSwitch(3);
             }
-            isLoading = false;
+            stageCleared = false;
             SoundManager.stop();
             GameConfig.moveActive = false;
             GameConfig.actionActive = false;
-            GameCanvas.setLevelInt(1, count);
+            GameCanvas.setLevelInt(1, level);
             saveProgress();
-            isLoading = false;
+            stageCleared = false;
             currentGunType = 0;
-            cheatEnabled = false;
+            bombActive = false;
         }
     }
 
     private final void saveProgress() {
         // ========== 保存关卡信息和角色状态 ==========
-        GameCanvas.setLevelInt(1, count);  // 保存当前关卡号
+        GameCanvas.setLevelInt(1, level);  // 保存当前关卡号
 
 
-        if (count >= bestLevel) {
-            bestLevel = count;  // 更新最远到达的关卡
+        if (level >= bestLevel) {
+            bestLevel = level;  // 更新最远到达的关卡
             GameCanvas.setLevelInt(0, bestLevel);
             new StringBuffer("存档成功SaveDataDefine.SAVE_GAME_INT_最远到达的关卡").append(bestLevel).toString();
             GameCanvas.setLevelInt(2, player.extraData[1]);  // 保存血量
@@ -1516,13 +1516,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
         GameCanvas.saveData(1);
 
-        mapWidth = GameCanvas.getSaveGameInt(32);
+        unlockedLevel = GameCanvas.getSaveGameInt(32);
 
-        if (count >= mapWidth) {
-            mapWidth = count;
-            GameCanvas.setSaveGameInt(32, mapWidth);
+        if (level >= unlockedLevel) {
+            unlockedLevel = level;
+            GameCanvas.setSaveGameInt(32, unlockedLevel);
         }
-        GameCanvas.setSaveGameInt(31, frameCounter);     // 保存金钱
+        GameCanvas.setSaveGameInt(31, money);     // 保存金钱
         GameCanvas.setSaveGameInt(30, currentGunType);   // 保存当前GunType索引
 
         GameCanvas.saveData(0);
@@ -1543,13 +1543,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     private final void loadProgress() {
-        if (GameCanvas.getLevelInt(2) != 0 && count != 0 && count != 3 && count != 6 && count != 9 && count != 12) {
+        if (GameCanvas.getLevelInt(2) != 0 && level != 0 && level != 3 && level != 6 && level != 9 && level != 12) {
             player.extraData[1] = (short) GameCanvas.getLevelInt(2);
         }
 
         player.extraData[2] = (short) GameCanvas.getLevelInt(4);
 
-        frameCounter = GameCanvas.getSaveGameInt(31);// 恢复金钱
+        money = GameCanvas.getSaveGameInt(31);// 恢复金钱
         itemPurchased[1] = GameCanvas.getSaveGameInt(24);
         itemPurchased[2] = GameCanvas.getSaveGameInt(25);
         itemPurchased[3] = GameCanvas.getSaveGameInt(26);
@@ -1576,22 +1576,22 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             sprite.visible = true;
         }
 
-        bossAlive = sprite.sequence == 75 || sprite.sequence == 74 || sprite.sequence == 73;
+        playerHurt = sprite.sequence == 75 || sprite.sequence == 74 || sprite.sequence == 73;
         if (hasLoadedSave) {
             sprite.extraData[1] = 24;
         }
 
-        if (!bossAlive) {
-            if (GameCanvas.isKeyHit(1) && player.extraData[2] == endX) {
-                cheatEnabled = true;
+        if (!playerHurt) {
+            if (GameCanvas.isKeyHit(1) && player.extraData[2] == fullEnergy) {
+                bombActive = true;
                 sprite.extraData[3] = 60;
             }
         }
-        if (cheatEnabled) {
+        if (bombActive) {
             player.extraData[2] -= 4;
             if (player.extraData[2] < 0) {
-                player.extraData[2] = (short) (hasLevelUnlock ? endX : 0);
-                cheatEnabled = false;
+                player.extraData[2] = (short) (hasLevelUnlock ? fullEnergy : 0);
+                bombActive = false;
             }
             // 能量递减到固定刻度时触发对应效果
             if (player.extraData[2] == 232) {
@@ -1633,23 +1633,23 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             e.printStackTrace();
         }
         updatePlayer(sprite, newX, newY);
-        shopOpen = sprite.extraData[1] <= 12;
-        if (sprite.extraData[1] != 24 && GameCanvas.getSaveGameInt(20) == 0 && count == 0) {
+        showHealthBlink = sprite.extraData[1] <= 12;
+        if (sprite.extraData[1] != 24 && GameCanvas.getSaveGameInt(20) == 0 && level == 0) {
             sendCommand(player.posX, player.posY - 10, (byte) 16);
             GameCanvas.setSaveGameInt(20, 1);
             GameCanvas.saveData(0);
-            shopOpen = true;
-        } else if (sprite.extraData[2] == endY && GameCanvas.getSaveGameInt(21) == 0 && count == 0) {
+            showHealthBlink = true;
+        } else if (sprite.extraData[2] == maxEnergy && GameCanvas.getSaveGameInt(21) == 0 && level == 0) {
             sendCommand(player.posX, player.posY - 10, (byte) 17);
             GameCanvas.setSaveGameInt(21, 1);
             GameCanvas.saveData(0);
-            inventoryOpen = true;
+            showEnergyBlink = true;
         } else if (GameCanvas.getSaveGameInt(22) == 0 && (itemPurchased[1] != 0 || itemPurchased[2] != 0 || itemPurchased[3] != 0 || itemPurchased[4] != 0 || itemPurchased[5] != 0)) {
             sendCommand(player.posX, player.posY - 10, (byte) 19);
             GameCanvas.setSaveGameInt(22, 1);
             GameCanvas.saveData(0);
             showAmmoBlink = true;
-        } else if (frameCounter >= 2000 && GameCanvas.getSaveGameInt(23) == 0) {
+        } else if (money >= 2000 && GameCanvas.getSaveGameInt(23) == 0) {
             sendCommand(player.posX, player.posY - 10, (byte) 18);
             GameCanvas.setSaveGameInt(23, 1);
             GameCanvas.saveData(0);
@@ -1719,9 +1719,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 0:
             case 1:
             case 2:
-                // While altMode is set, a base state is shifted to its alternate without reading
-                // any key. Without altMode, a sprite already in 3..5 ignores keys 2, 8 and 262176.
-                if (altMode) {
+                // While autoFireOn is set, a base state is shifted to its alternate without reading
+                // any key. Without autoFireOn, a sprite already in 3..5 ignores keys 2, 8 and 262176.
+                if (autoFireOn) {
                     sprite.auxValue += 3;
                     sprite.setSequence(this.currentGunType * 12 + sprite.auxValue, 0);
                 } else if (GameCanvas.isKeyHit(2)) {
@@ -1738,7 +1738,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 3:
             case 4:
             case 5:
-                if (altMode) {
+                if (autoFireOn) {
                     // The != checks stop a held key from calling setSequence again on a sequence
                     // that is already playing.
                     if (GameCanvas.isKeyHit(2) && sprite.auxValue != 4) {
@@ -1899,9 +1899,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             p.deltaX = 0;
             p.deltaY = 0;
             if (p.advanceFrame()) {
-                // The altMode flag decides the stance this sequence returns to: 3 when set, 0
+                // The autoFireOn flag decides the stance this sequence returns to: 3 when set, 0
                 // when not.
-                p.auxValue = altMode ? 3 : 0;
+                p.auxValue = autoFireOn ? 3 : 0;
                 // Sequence ids are currentGunType * 12 + auxValue, with auxValue in 0..11. For
                 // example, gun 2 in stance 3 gives 27. Gun types 0 to 5 use ids 0..71, which sit
                 // just below the special sequences 72 to 75 tested above. A larger gun type or
@@ -1969,7 +1969,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         this.boundRight = p.computeRight(2);
         this.boundTop = p.computeTop(2);
         this.boundBottom = p.computeBottom(2);
-        this.bonusCount = p.getWidth2(2) >> 1;
+        this.boundHalfWidth = p.getWidth2(2) >> 1;
         this.hitOffsetY = player.getHeight2(2) << 1;
         // The sign comes from the input and the size from the current speed. For example, dx -1
         // with deltaX 6 or -6 gives -6. A zero velocity gives 0, so the hit boxes are not
@@ -1987,10 +1987,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 0:
             case 1:
             case 2:
-                // While bossAlive is true, each stance case breaks before touching velocity or
+                // While playerHurt is true, each stance case breaks before touching velocity or
                 // animation. The sprite keeps the velocity left by the sequence branches above or
                 // by the previous frame.
-                if (this.bossAlive) {
+                if (this.playerHurt) {
                     break;
                 }
                 p.deltaX = 0;
@@ -2005,15 +2005,15 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 3:
             case 4:
             case 5:
-                if (this.bossAlive) {
+                if (this.playerHurt) {
                     break;
                 }
                 p.deltaX = 0;
                 p.deltaY = 0;
-                // When altMode is true, the shot sequence is played through cycleFrame() and
+                // When autoFireOn is true, the shot sequence is played through cycleFrame() and
                 // auxValue is not reduced here. The player stays in the shot stance until the
                 // input changes it.
-                if (altMode) {
+                if (autoFireOn) {
                     p.cycleFrame();
                 } else if (p.advanceFrame()) {
                     // The modulo maps a shot stance back to its idle stance, for example 4 to 1
@@ -2024,10 +2024,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
 
                 if (dx != 0 || dy != 0) {
-                    // If the shot sequence ended earlier in this same frame and altMode is
+                    // If the shot sequence ended earlier in this same frame and autoFireOn is
                     // false, auxValue is already 0..2. In that case adding 3 lands back on 3..5,
-                    // not 6..8. Otherwise 4 becomes 10 when altMode and 7 when not.
-                    p.auxValue = altMode ? p.auxValue + 6 : p.auxValue + 3;
+                    // not 6..8. Otherwise 4 becomes 10 when autoFireOn and 7 when not.
+                    p.auxValue = autoFireOn ? p.auxValue + 6 : p.auxValue + 3;
                     p.setSequence(currentGunType * 12 + p.auxValue, 0);
                 }
 
@@ -2239,7 +2239,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 6:
             case 7:
             case 8:
-                if (this.bossAlive) {
+                if (this.playerHurt) {
                     break;
                 }
                 // Walking speed is a fixed 6 px per unit of input on each axis. It is the same
@@ -2257,12 +2257,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 9:
             case 10:
             case 11:
-                if (this.bossAlive) {
+                if (this.playerHurt) {
                     break;
                 }
                 p.deltaX = dx * 6;
                 p.deltaY = dy * 6;
-                if (altMode) {
+                if (autoFireOn) {
                     p.cycleFrame();
                 } else if (p.advanceFrame()) {
                     p.auxValue %= 3;
@@ -2562,9 +2562,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // keep the sprite horizontally centred on the player
                         sprite.setPosition(this.player.posX + this.player.getLeft(2) + this.player.getWidth2(2) / 2, sprite.posY);
                         // The sprite follows the player's velocity only while the static
-                        // musicPlaying is true, and clampToBounds is what sets it. Otherwise the
+                        // edgeClamped is true, and clampToBounds is what sets it. Otherwise the
                         // sprite is stopped on both axes.
-                        if (musicPlaying) {
+                        if (edgeClamped) {
                             if (this.player != null) {
                                 sprite.deltaX = this.player.deltaX;
                                 sprite.deltaY = this.player.deltaY;
@@ -2704,8 +2704,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.move();
                         // Threshold example: CANVAS_H 321 gives 321 * 3 / 4 = 240, since the
                         // multiply comes first. With player posY 1000 the test passes below 760.
-                        // The test applies only while bossAlive is false.
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        // The test applies only while playerHurt is false.
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaX = -4;
@@ -2715,7 +2715,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 1: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaX = -2;
@@ -2725,7 +2725,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 2: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -12;
@@ -2734,7 +2734,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 3: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -11;
@@ -2744,7 +2744,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 4: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -10;
@@ -2754,7 +2754,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 5: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaX = -15;
@@ -2764,7 +2764,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 6: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaX = -13;
@@ -2774,7 +2774,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 7: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -12;
@@ -2784,7 +2784,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 8: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -13;
@@ -2795,7 +2795,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 9: {
                         // Unlike the other sequences, this one tests before moving, so it judges
                         // the previous tick's position.
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.move();
@@ -2806,7 +2806,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 10: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaX = 6;
@@ -2816,7 +2816,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 11: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaX = 9;
@@ -2826,7 +2826,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 12: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -12;
@@ -2836,7 +2836,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 13: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -9;
@@ -2846,7 +2846,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
                     case 14: {
                         sprite.move();
-                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.bossAlive && sprite != null) {
+                        if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
                             callback.handle(sprite);
                         }
                         sprite.deltaY = -6;
@@ -2886,7 +2886,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // Each sequence is pinned to a position built from the bound fields. It is
                         // removed as soon as the player's sequence leaves its pair (63/69, 64/70,
                         // 65/71) or its animation ends.
-                        sprite.setPosition(this.boundLeft + this.bonusCount, this.boundBottom);
+                        sprite.setPosition(this.boundLeft + this.boundHalfWidth, this.boundBottom);
                         if (this.player.sequence != 63 && this.player.sequence != 69) {
                             AudioPlayer.removeSprite(4, index);
                             return;
@@ -2910,7 +2910,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         break;
                     }
                     case 2: {
-                        sprite.setPosition(this.boundLeft + this.bonusCount, this.boundTop + this.hitOffsetY);
+                        sprite.setPosition(this.boundLeft + this.boundHalfWidth, this.boundTop + this.hitOffsetY);
                         if (this.player.sequence != 65 && this.player.sequence != 71) {
                             AudioPlayer.removeSprite(4, index);
                             return;
@@ -3036,12 +3036,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 sprite.setPosition(sprite.posX, bottom);
                 sprite.deltaY = 0;
                 // Sets the shared static flag and never clears it here.
-                musicPlaying = true;
+                edgeClamped = true;
             }
             if (nextY <= top) {
                 sprite.setPosition(sprite.posX, top);
                 sprite.deltaY = 0;
-                musicPlaying = true;
+                edgeClamped = true;
             }
         }
         return true;
@@ -3385,10 +3385,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 // The talk page depends on the level: level 8 opens page 7 and
                                 // level 11 opens page 11. Because state 5 has no health check, the
                                 // talk starts only on the tick the sprite enters state 5.
-                                if (count == 8) {
+                                if (level == 8) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
                                 }
-                                if (count == 11) {
+                                if (level == 11) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3403,10 +3403,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 applyBehavior(sprite);
                             }
                             if (sprite.extraData[2] < 0) {
-                                if (count == 8) {
+                                if (level == 8) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
                                 }
-                                if (count == 11) {
+                                if (level == 11) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3441,10 +3441,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     notifyKeyPair((byte) 8, (byte) 8);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 8) {
+                                    if (level == 8) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
                                     }
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3465,10 +3465,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     spawnSprite(40, right, top, (byte) 2, 0, 0, 6);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 8) {
+                                    if (level == 8) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
                                     }
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3481,18 +3481,18 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 // or level with the player and smaller y, 1 is left with smaller
                                 // y, 2 is left with equal or larger y, and 3 is right with equal
                                 // or larger y. The four bullets below are spawned only after
-                                // aiPhase has been written.
+                                // bossShotQuadrant has been written.
                                 if (sprite.posX >= player.posX && sprite.posY < player.posY) {
-                                    aiPhase = 0;
+                                    bossShotQuadrant = 0;
                                 }
                                 if (sprite.posX < player.posX && sprite.posY < player.posY) {
-                                    aiPhase = 1;
+                                    bossShotQuadrant = 1;
                                 }
                                 if (sprite.posX < player.posX && sprite.posY >= player.posY) {
-                                    aiPhase = 2;
+                                    bossShotQuadrant = 2;
                                 }
                                 if (sprite.posX > player.posX && sprite.posY >= player.posY) {
-                                    aiPhase = 3;
+                                    bossShotQuadrant = 3;
                                 }
                                 int left = sprite.computeLeft(2);
                                 sprite.computeRight(2);
@@ -3505,10 +3505,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 spawnAt(41, left - halfWidth, top, (byte) 3, 3);
                             }
                             if (sprite.extraData[2] < 0) {
-                                if (count == 8) {
+                                if (level == 8) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
                                 }
-                                if (count == 11) {
+                                if (level == 11) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3554,7 +3554,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 // Type 16 opens a talk page only on level 5.
-                                if (count == 5) {
+                                if (level == 5) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3573,7 +3573,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 applyBehavior(sprite);
                             }
                             if (sprite.extraData[2] < 0) {
-                                if (count == 5) {
+                                if (level == 5) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3588,7 +3588,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     notifyKeyPair((byte) 4, (byte) 4);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 5) {
+                                    if (level == 5) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3611,7 +3611,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     spawnAt(44, player.posX - offsetX, player.posY + offsetY, (byte) 2, 0);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 5) {
+                                    if (level == 5) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3632,7 +3632,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     spawnAt(42, right + offsetX, top, (byte) 2, 0);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 5) {
+                                    if (level == 5) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3674,10 +3674,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 applyBehavior(sprite);
                             }
                             if (sprite.extraData[2] < 0) {
-                                if (count == 2) {
+                                if (level == 2) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
                                 }
-                                if (count == 11) {
+                                if (level == 11) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3692,10 +3692,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 applyBehavior(sprite);
                             }
                             if (sprite.extraData[2] < 0) {
-                                if (count == 2) {
+                                if (level == 2) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
                                 }
-                                if (count == 11) {
+                                if (level == 11) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
@@ -3716,10 +3716,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     notifyKeyPair((byte) 4, (byte) 4);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 2) {
+                                    if (level == 2) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
                                     }
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3739,10 +3739,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     spawnSprite(45, left - PakLoader.roll(-5, 5), top, (byte) 3, 0, 0, 10);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 2) {
+                                    if (level == 2) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
                                     }
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3768,10 +3768,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     spawnAt(43, left - halfWidth, top, (byte) 3, 4);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 2) {
+                                    if (level == 2) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
                                     }
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
@@ -3805,7 +3805,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // Type 18 uses state 3 for dying instead of 5, and on level 11 it
                             // opens talk page 14.
                             if (sprite.extraData[2] < 0) {
-                                if (count == 11) {
+                                if (level == 11) {
                                     sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
                                 }
                                 applyActionFlags(sprite, 3, 0, 0);
@@ -3855,7 +3855,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     }
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
                                     }
                                     applyActionFlags(sprite, 3, 0, 0);
@@ -3887,7 +3887,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     }
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    if (count == 11) {
+                                    if (level == 11) {
                                         sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
                                     }
                                     applyActionFlags(sprite, 3, 0, 0);
@@ -4741,15 +4741,15 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     // Horizontal step of at most 4 towards (n3, n4), scaled by the slope
     private final int stepX(final int n, final int n2, final int n3, final int n4) {
-        // deltaX and moveX are instance fields used as scratch space. stepX and stepY both
+        // stepDistX and stepDistY are instance fields used as scratch space. stepX and stepY both
         // overwrite them, so after a call they hold only that call's distances. From (0,0) towards
-        // (3,12): deltaX is 3 and moveX is 12, so the step is 4*3/12 = 1.
-        this.deltaX = Math.abs(n - n3);
-        this.moveX = Math.abs(n2 - n4);
+        // (3,12): stepDistX is 3 and stepDistY is 12, so the step is 4*3/12 = 1.
+        this.stepDistX = Math.abs(n - n3);
+        this.stepDistY = Math.abs(n2 - n4);
         // A zero vertical distance becomes 1 so the division below never divides by zero. deltaX
         // is then at least 1, so the full step of 4 is returned.
-        if (this.moveX == 0) {
-            this.moveX = 1;
+        if (this.stepDistY == 0) {
+            this.stepDistY = 1;
         }
         int moveX;
         if (n - n3 < 0) {
@@ -4758,21 +4758,21 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         else {
             moveX = -4;
         }
-        if (this.deltaX < this.moveX) {
+        if (this.stepDistX < this.stepDistY) {
             // Integer division truncates towards zero, so -4*3/12 gives -1. A horizontal distance
             // under a quarter of the vertical one gives 0.
-            return moveX * this.deltaX / this.moveX;
+            return moveX * this.stepDistX / this.stepDistY;
         }
         return moveX;
     }
 
     // Vertical step of at most 4 towards (n3, n4), scaled by the slope
     private final int stepY(int n, final int n2, int n3, final int n4) {
-        this.deltaX = Math.abs(n - n3);
-        this.moveX = Math.abs(n2 - n4);
+        this.stepDistX = Math.abs(n - n3);
+        this.stepDistY = Math.abs(n2 - n4);
         // A zero horizontal distance becomes 1 so the division below never divides by zero.
-        if (this.deltaX == 0) {
-            this.deltaX = 1;
+        if (this.stepDistX == 0) {
+            this.stepDistX = 1;
         }
         if (n2 - n4 < 0) {
             n3 = 4;
@@ -4782,11 +4782,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
         // This mirrors stepX: the longer axis gets the full 4. For (0,0) towards (3,12) this
         // returns 4, so stepX and stepY together give (1, 4). Equal distances give 4 on both axes.
-        if (this.deltaX < this.moveX) {
+        if (this.stepDistX < this.stepDistY) {
             n = n3;
         }
         else {
-            n = n3 * this.moveX / this.deltaX;
+            n = n3 * this.stepDistY / this.stepDistX;
         }
         return n;
     }
@@ -4861,10 +4861,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 41: {
-                // aiPhase picks the path set shared by every type-41 sprite. Both aiPhase and
+                // bossShotQuadrant picks the path set shared by every type-41 sprite. Both bossShotQuadrant and
                 // sequence must stay within enemyPaths.
-                sprite.deltaX = this.enemyPaths[ResultScreen.aiPhase][sprite.sequence][0];
-                sprite.deltaY = this.enemyPaths[ResultScreen.aiPhase][sprite.sequence][1];
+                sprite.deltaX = this.enemyPaths[ResultScreen.bossShotQuadrant][sprite.sequence][0];
+                sprite.deltaY = this.enemyPaths[ResultScreen.bossShotQuadrant][sprite.sequence][1];
                 sprite.cycleFrame();
                 sprite.move();
                 break;
@@ -5083,29 +5083,29 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = 0;
                         if (sprite.extraData[2] < 0) {
                             // Explosions around the sprite at fixed steps of the burst
-                            if (ResultScreen.selectedIndex == 5) {
+                            if (ResultScreen.burstStep == 5) {
                                 notifyKeyPair((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX, sprite.posY + sprite.getHeight2(1) / 4, (byte)3, 1);
                             }
-                            if (ResultScreen.selectedIndex == 10) {
+                            if (ResultScreen.burstStep == 10) {
                                 notifyKeyPair((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX - sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
                             }
-                            if (ResultScreen.selectedIndex == 15) {
+                            if (ResultScreen.burstStep == 15) {
                                 notifyKeyPair((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 4, (byte)3, 1);
                             }
-                            if (ResultScreen.selectedIndex == 20) {
+                            if (ResultScreen.burstStep == 20) {
                                 notifyKeyPair((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX + sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
                             }
                             // At 23 the counter resets to 0 and the sequence moves on. The
                             // increment below then makes the next burst start from 1.
-                            if (ResultScreen.selectedIndex > 22) {
-                                ResultScreen.selectedIndex = 0;
+                            if (ResultScreen.burstStep > 22) {
+                                ResultScreen.burstStep = 0;
                                 sprite.setSequence(1, 0);
                             }
-                            ++ResultScreen.selectedIndex;
+                            ++ResultScreen.burstStep;
                             break;
                         }
                         break;
@@ -5362,9 +5362,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 33: {
                 if (moveUnits(sprite, 2, 3, 1, true, (short)0)) {
                     AudioPlayer.removeSprite(10, n);
-                    // frameCounter is static and grows by 100 per pickup. Type 54 appears one
+                    // money is static and grows by 100 per pickup. Type 54 appears one
                     // player height above the player.
-                    ResultScreen.frameCounter += 100;
+                    ResultScreen.money += 100;
                     spawnObject(54, this.player.posX, this.player.posY - this.player.getHeight2(1), (byte)3, 0);
                 }
                 sprite.cycleFrame();
@@ -5397,9 +5397,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void spawnObject(final int type, final int x, final int y, final byte layer, final int sequence) {
         final Sprite create = Sprite.create(type, x, y, layer);
-        // Type 50 only sets hasBoss. The created sprite is dropped and never added to group 9.
+        // Type 50 only sets scrollLocked. The created sprite is dropped and never added to group 9.
         if (type == 50) {
-            ResultScreen.hasBoss = true;
+            ResultScreen.scrollLocked = true;
             return;
         }
         create.setSequence(sequence, 0);
@@ -5431,8 +5431,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // The level ends only with a player present, a moveUnits hit, an empty group 5,
                 // and the player within its own height plus 20 of the view top.
                 if (this.player != null && moveUnits(player, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
-                    this.isLoading = true;
-                    new StringBuffer("碰到过关了: ").append(this.count).toString();
+                    this.stageCleared = true;
+                    new StringBuffer("碰到过关了: ").append(this.level).toString();
                     return;
                 }
                 break;
@@ -5616,7 +5616,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									// Each spriteSet 0 target that passes the guard adds 4 to
 									// player.extraData[2], so reaching several targets adds 4 per
 									// target.
-									if(!cheatEnabled)
+									if(!bombActive)
 									{
 										this.player.extraData[2]+=4;
 									}
@@ -5668,7 +5668,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 10:
 							case 35:
 							case 39:
-								if(!cheatEnabled)
+								if(!bombActive)
 								{
 									++this.player.extraData[2];
 								}
@@ -5758,7 +5758,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 9:
 							case 10:
 							case 35:
-								if(!cheatEnabled)
+								if(!bombActive)
 								{
 									// This reward check reads extraData[3] before the damage step
 									// further down sets it to 6. It must stay ahead of that step,
@@ -5912,7 +5912,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 9:
 							case 10:
 							case 35:
-								if(!cheatEnabled)
+								if(!bombActive)
 								{
 									// Sources 6 and 8 earn 4 only while the target's gate is
 									// negative. All other listed sources earn 1 on every hit.
@@ -6743,7 +6743,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 					{
 						case 4:
 						case 5:
-							if(!cheatEnabled)
+							if(!bombActive)
 							{
 								++this.player.extraData[2];
 							}
@@ -6787,20 +6787,20 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							this.callback.handle(src);
 							break;
 						case 6:
-							if(!cheatEnabled)
+							if(!bombActive)
 							{
 								this.player.extraData[2]+=4;
 							}
 							notifyKeyPair((byte)4,(byte)4);
 							spawnObject(35,src.posX,src.posY,(byte)3,1);
 							// Source spriteSet 6 damages without the extraData[3] gate, and adds 4
-							// to the player's extraData[2] on every hit unless cheatEnabled is
+							// to the player's extraData[2] on every hit unless bombActive is
 							// set.
 							t.extraData[2]-=(damage);
 							this.callback.handle(src);
 							break;
 						case 7:
-						if(!cheatEnabled)
+						if(!bombActive)
 							{
 								++this.player.extraData[2];
 							}
@@ -6846,7 +6846,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 						this.callback.handle(src);
 						break;
 						case 9:
-							if(!cheatEnabled)
+							if(!bombActive)
 							{
 								++this.player.extraData[2];
 							}
@@ -6870,7 +6870,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							{	
 								// For source 8, both the 4-point reward and the effect depend on
 								// the gate, so a blocked hit spawns nothing and scores nothing.
-								if(!cheatEnabled)
+								if(!bombActive)
 								{
 									this.player.extraData[2]+=4;
 								}
@@ -6882,7 +6882,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							}
 							break;
 						case 10:
-						if(!cheatEnabled)
+						if(!bombActive)
 						{
 							++this.player.extraData[2];
 						}
@@ -6999,11 +6999,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     public final void drawScreen(Graphics g) {
         GameCanvas.fillScreen(g, 0xFF000000);
-        // The screen is cleared to black first. Level 6 shows only cachedSprite, 20 the game-over
-        // text, and levels with no case keep just the black fill.
+        // The screen is cleared to black first. State 6 shows only endingText, 20 the game-over
+        // text, and states with no case keep just the black fill.
         switch (GameCanvas.screenState) {
             case 6:
-                this.cachedSprite.paint(g, keyLeft, cellWidth, screenWidth, screenHeight, 3);
+                this.endingText.paint(g, screenLeft, screenTop, screenWidth, screenHeight, 3);
                 break;
             case 1:
             case 2:
@@ -7027,12 +7027,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     this.drawShopTabs(g);
                 }
                 // These levels show the single-button confirm panel while canReviveWithItem,
-                // isGameOver or a non-zero coinBalance holds, and the yes/no panel otherwise.
+                // isGameOver or a non-zero shopTab holds, and the yes/no panel otherwise.
                 if (GameCanvas.screenState == 9 || GameCanvas.screenState == 13
                         || GameCanvas.screenState == 16 || GameCanvas.screenState == 14
                         || GameCanvas.screenState == 15 || GameCanvas.screenState == 17
                         || GameCanvas.screenState == 19) {
-                    if (canReviveWithItem || isGameOver || coinBalance != 0) {
+                    if (canReviveWithItem || isGameOver || shopTab != 0) {
                         paintConfirm(g);
                     } else {
                         this.drawYesNoMenuWithBox(g);
@@ -7060,9 +7060,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             case 20:
                 GameCanvas.fillScreen(g, 0xFF000000);
-                PakLoader.drawString(g, "游戏结束", 0xFFFF0000, 0xFF000000, keyLeft, (screenHeight >> 1) - 30, screenWidth, screenHeight, 0, 17);
-                PakLoader.drawString(g, "谢谢支持", 0xFFFF0000, 0xFF000000, keyLeft, screenHeight >> 1, screenWidth, screenHeight, 0, 17);
-                PakLoader.drawString(g, "按任意键跳过", 0xFFFF0000, 0xFF000000, keyLeft, (screenHeight >> 1) + 30, screenWidth, screenHeight, 0, 17);
+                PakLoader.drawString(g, "游戏结束", 0xFFFF0000, 0xFF000000, screenLeft, (screenHeight >> 1) - 30, screenWidth, screenHeight, 0, 17);
+                PakLoader.drawString(g, "谢谢支持", 0xFFFF0000, 0xFF000000, screenLeft, screenHeight >> 1, screenWidth, screenHeight, 0, 17);
+                PakLoader.drawString(g, "按任意键跳过", 0xFFFF0000, 0xFF000000, screenLeft, (screenHeight >> 1) + 30, screenWidth, screenHeight, 0, 17);
                 break;
         }
 
@@ -7074,8 +7074,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // high and centred vertically.
         if (GameCanvas.isPaused) {
             SoundManager.pause();
-            PakLoader.fillRect(g, keyLeft, cellWidth + screenHeight / 2 - 10, screenWidth, 20, 0xFF000000);
-            PakLoader.drawString(g, "游戏暂停", 0xFFFFFFFF, 0xFF000000, keyLeft, cellWidth, screenWidth, screenHeight, 0, 3);
+            PakLoader.fillRect(g, screenLeft, screenTop + screenHeight / 2 - 10, screenWidth, 20, 0xFF000000);
+            PakLoader.drawString(g, "游戏暂停", 0xFFFFFFFF, 0xFF000000, screenLeft, screenTop, screenWidth, screenHeight, 0, 3);
         }
     }
 
@@ -7094,216 +7094,216 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     private void loadTalkScript(int page) {
         this.talkPage = page;
         // Entry talkPage + 2 of /talk.pak is split into lines, so page 0 reads entry 2.
-        this.itemNames2 = PakLoader.toArray(PakLoader.loadString("/talk.pak", this.talkPage + 2), '\n');
+        this.talkLines = PakLoader.toArray(PakLoader.loadString("/talk.pak", this.talkPage + 2), '\n');
         GameCanvas.setPendingArg(7);
     }
 
     private void advanceTalk() {
-        // Nothing moves on until cachedSprite2 reports that its current text has finished.
-        if (this.cachedSprite2.isFinished()) {
+        // Nothing moves on until talkText reports that its current text has finished.
+        if (this.talkText.isFinished()) {
             // Ends the talk once every pair has been shown: it hands pending argument 1 to
             // GameCanvas and turns off all four HUD blink highlights. Each step reads introStep +
             // 1, so the script needs an even line count; with three lines the second pass would
             // read index 3.
-            if (this.introStep >= this.itemNames2.length) {
+            if (this.introStep >= this.talkLines.length) {
                 GameCanvas.setPendingArg(1);
-                this.shopOpen = false;
-                this.inventoryOpen = false;
+                this.showHealthBlink = false;
+                this.showEnergyBlink = false;
                 this.showBadgeBlink = false;
                 this.showAmmoBlink = false;
             } else {
-                this.cachedSprite2.setText(this.itemNames2[this.introStep + 1]);
+                this.talkText.setText(this.talkLines[this.introStep + 1]);
                 this.introStep += 2;
             }
         }
     }
 
     private void drawCharacterPortrait(Graphics g) {
-        PakLoader.fillRect(g, keyLeft, cellWidth + screenHeight - 50 - this.hudRowHeight,
+        PakLoader.fillRect(g, screenLeft, screenTop + screenHeight - 50 - this.hudRowHeight,
                 screenWidth, 50, 0xFF253150);
-        if (this.bossSprite != null) {
-            PakLoader.drawTiled(g, this.bossSprite.images[6], keyLeft,
-                    cellWidth + screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
-                    GameCanvas.CANVAS_W, this.bossSprite.heightOf(5), 0);
-            PakLoader.drawTiled(g, this.bossSprite.images[10], keyLeft, cellWidth + screenHeight - 50 - this.hudRowHeight,
+        if (this.panelAtlas != null) {
+            PakLoader.drawTiled(g, this.panelAtlas.images[6], screenLeft,
+                    screenTop + screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
+                    GameCanvas.CANVAS_W, this.panelAtlas.heightOf(5), 0);
+            PakLoader.drawTiled(g, this.panelAtlas.images[10], screenLeft, screenTop + screenHeight - 50 - this.hudRowHeight,
                     GameCanvas.CANVAS_W, 50, 0);
-            PakLoader.drawRect(g, keyLeft, cellWidth + screenHeight - 50 - this.hudRowHeight,
+            PakLoader.drawRect(g, screenLeft, screenTop + screenHeight - 50 - this.hudRowHeight,
                     GameCanvas.CANVAS_W, 50, 1, 0xFF2B62A6);
-            PakLoader.drawRect(g, keyLeft + 1, cellWidth + screenHeight - 50 - this.hudRowHeight,
+            PakLoader.drawRect(g, screenLeft + 1, screenTop + screenHeight - 50 - this.hudRowHeight,
                     GameCanvas.CANVAS_W - 2, 50 - 2, 1, 0xFF00FFFC);
-            this.bossSprite.drawPiece(g, 5, keyLeft,
-                    cellWidth + screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+            this.panelAtlas.drawPiece(g, 5, screenLeft,
+                    screenTop + screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
                     GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            this.bossSprite.drawPiece(g, 5, keyLeft,
-                    cellWidth + screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+            this.panelAtlas.drawPiece(g, 5, screenLeft,
+                    screenTop + screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
                     GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 24);
         }
-        if (this.cachedSprite2 != null) {
-            this.cachedSprite2.paint(g, keyLeft + 4, cellWidth + screenHeight - 50 - this.hudRowHeight + 4,
+        if (this.talkText != null) {
+            this.talkText.paint(g, screenLeft + 4, screenTop + screenHeight - 50 - this.hudRowHeight + 4,
                     screenWidth - 8, 50 - 8, 20);
         }
         UiAtlas atlas;
         // 台词行首字母决定头像
-        switch (this.itemNames2[this.introStep - 2].toUpperCase().toCharArray()[0]) {
+        switch (this.talkLines[this.introStep - 2].toUpperCase().toCharArray()[0]) {
             case 'J':
-                atlas = this.dialogSprite;
-                atlas.drawPiece(g, 0, keyLeft, cellWidth, screenWidth,
-                        screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                atlas = this.portraitAtlas;
+                atlas.drawPiece(g, 0, screenLeft, screenTop, screenWidth,
+                        screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
                         0, 40);
                 break;
             case 'P':
-                atlas = this.dialogSprite;
-                atlas.drawPiece(g, 1, keyLeft, cellWidth, screenWidth,
-                        screenHeight - 50 - this.hudRowHeight - this.bossSprite.heightOf(5),
+                atlas = this.portraitAtlas;
+                atlas.drawPiece(g, 1, screenLeft, screenTop, screenWidth,
+                        screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
                         0, 36);
                 break;
         }
     }
 
     /**
-     * The upper box, bottomY high, holds the widget text, and the strip below it, bottomHeight
+     * The upper box, panelHeight high, holds the widget text, and the strip below it, bottomHeight
      * high, holds the buttons. choice 0 highlights 是 and 1 highlights 否. Needs layoutMenu to have
-     * run and bossSprite loaded.
+     * run and panelAtlas loaded.
      */
     private void drawYesNoMenu(Graphics g) {
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
-                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 0);
+        PakLoader.drawRect(g, this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY,
+                this.panelWidth - 2, this.panelHeight - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY + this.panelHeight,
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
         PakLoader.drawString(g, "是", 0xFFFFFFFF, choice == 0 ? 0xFFFF0000 : 0xFF000000,
-                this.currentHealth + this.buttonGap, this.currentEnergy + this.bottomY,
+                this.panelX + this.buttonGap, this.panelY + this.panelHeight,
                 GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
         PakLoader.drawString(g, "否", 0xFFFFFFFF, choice == 1 ? 0xFFFF0000 : 0xFF000000,
-                this.currentHealth + this.buttonGap * 2 + this.buttonSpacing,
-                this.currentEnergy + this.bottomY, GameCanvas.CANVAS_W,
+                this.panelX + this.buttonGap * 2 + this.buttonSpacing,
+                this.panelY + this.panelHeight, GameCanvas.CANVAS_W,
                 this.bottomHeight - 2, 0xAA, 20);
-        this.messageBox.paint(g, this.currentHealth + 4, this.currentEnergy + 5,
-                this.panelWidth - 8, this.bottomY - 10, 20);
+        this.messageBox.paint(g, this.panelX + 4, this.panelY + 5,
+                this.panelWidth - 8, this.panelHeight - 10, 20);
     }
 
     /**
-     * Same layout as drawYesNoMenu, with coinSprite supplying the text.
+     * Same layout as drawYesNoMenu, with weaponOfferText supplying the text.
      */
     private void drawYesNoMenuWithBox(Graphics g) {
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
-                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 0);
+        PakLoader.drawRect(g, this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY,
+                this.panelWidth - 2, this.panelHeight - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY + this.panelHeight,
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
         PakLoader.drawString(g, "是", 0xFFFFFFFF, choice == 0 ? 0xFFFF0000 : 0xFF000000,
-                this.currentHealth + this.buttonGap, this.currentEnergy + this.bottomY,
+                this.panelX + this.buttonGap, this.panelY + this.panelHeight,
                 GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
         PakLoader.drawString(g, "否", 0xFFFFFFFF, choice == 1 ? 0xFFFF0000 : 0xFF000000,
-                this.currentHealth + this.buttonGap * 2 + this.buttonSpacing,
-                this.currentEnergy + this.bottomY, GameCanvas.CANVAS_W,
+                this.panelX + this.buttonGap * 2 + this.buttonSpacing,
+                this.panelY + this.panelHeight, GameCanvas.CANVAS_W,
                 this.bottomHeight - 2, 0xAA, 20);
-        this.coinSprite.paint(g, this.currentHealth + 4, this.currentEnergy + 5,
-                this.panelWidth - 8, this.bottomY - 10, 20);
+        this.weaponOfferText.paint(g, this.panelX + 4, this.panelY + 5,
+                this.panelWidth - 8, this.panelHeight - 10, 20);
     }
 
     /**
-     * Same panel with a single 确定 button and healthBar text.
+     * Same panel with a single 确定 button and shopResultText text.
      */
     private void drawConfirmMenu(Graphics g) {
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
-                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 0);
+        PakLoader.drawRect(g, this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY,
+                this.panelWidth - 2, this.panelHeight - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY + this.panelHeight,
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
         PakLoader.drawString(g, "确定", 0xFFFFFFFF, 0xFFFF0000,
-                this.currentHealth + this.buttonGap, this.currentEnergy + this.bottomY,
+                this.panelX + this.buttonGap, this.panelY + this.panelHeight,
                 GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
-        this.healthBar.paint(g, this.currentHealth + 4, this.currentEnergy + 5,
-                this.panelWidth - 8, this.bottomY - 10, 20);
+        this.shopResultText.paint(g, this.panelX + 4, this.panelY + 5,
+                this.panelWidth - 8, this.panelHeight - 10, 20);
     }
 
     /**
-     * Must run after margin, marginY, bottomY, buttonSpacing, anchor and bossSprite are set, since
-     * the panel and shop draw methods read every field computed here. currentHealth and
-     * currentEnergy hold the panel's left and top.
+     * Must run after margin, marginY, panelHeight, buttonSpacing, weaponIcons and panelAtlas are set, since
+     * the panel and shop draw methods read every field computed here. panelX and
+     * panelY hold the panel's left and top.
      */
     private void layoutMenu() {
-        this.currentHealth = keyLeft + this.margin;
-        this.currentEnergy = cellWidth + this.marginY + this.bossSprite.heightOf(1);
+        this.panelX = screenLeft + this.margin;
+        this.panelY = screenTop + this.marginY + this.panelAtlas.heightOf(1);
         this.panelWidth = GameCanvas.CANVAS_W - this.margin * 2;
-        this.shieldValue = this.bossSprite.widthOf(0);
-        this.speedValue = this.bossSprite.heightOf(0);
-        // Fits three item rows with four equal vertical gaps into the panel. bottomY 160 and a
-        // frame height of 40 give (160 - 120) / 4 = 10, so the row pitch fireTimer is 50.
-        this.damageValue = (this.bottomY - this.anchor.heightOf(0) * 3) / 4;
-        this.itemButtonSize = 20;
+        this.tabWidth = this.panelAtlas.widthOf(0);
+        this.tabHeight = this.panelAtlas.heightOf(0);
+        // Fits three item rows with four equal vertical gaps into the panel. panelHeight 160 and a
+        // frame height of 40 give (160 - 120) / 4 = 10, so the row pitch itemRowStep is 50.
+        this.itemGapY = (this.panelHeight - this.weaponIcons.heightOf(0) * 3) / 4;
+        this.itemInsetX = 20;
         // Two columns: the 20 px left inset and two frame widths are taken out and the rest is
-        // split in two. hitTimer is the column pitch.
-        this.itemGapX = (GameCanvas.CANVAS_W - this.margin * 2 - this.itemButtonSize - this.anchor.widthOf(0) * 2) / 2;
-        this.itemX = this.currentHealth + this.itemButtonSize;
-        this.itemY = this.currentEnergy + this.damageValue;
-        this.hitTimer = this.itemGapX + this.anchor.widthOf(0);
-        this.fireTimer = this.damageValue + this.anchor.heightOf(0);
-        this.bestIndex = this.anchor.widthOf(0);
+        // split in two. itemColumnStep is the column pitch.
+        this.itemGapX = (GameCanvas.CANVAS_W - this.margin * 2 - this.itemInsetX - this.weaponIcons.widthOf(0) * 2) / 2;
+        this.itemX = this.panelX + this.itemInsetX;
+        this.itemY = this.panelY + this.itemGapY;
+        this.itemColumnStep = this.itemGapX + this.weaponIcons.widthOf(0);
+        this.itemRowStep = this.itemGapY + this.weaponIcons.heightOf(0);
+        this.itemIconWidth = this.weaponIcons.widthOf(0);
         // Two buttons, each buttonSpacing wide, with three equal gaps. Canvas 240, margin 10 and
         // spacing 40 give (240 - 20 - 80) / 3 = 46. 否 sits at 2 * buttonGap + buttonSpacing.
         this.buttonGap = (GameCanvas.CANVAS_W - this.margin * 2 - this.buttonSpacing * 2) / 3;
     }
 
     private void drawShopTabs(Graphics g) {
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy,
-                this.panelWidth, this.bottomY, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy,
-                this.panelWidth - 2, this.bottomY - 2, 1, 0xFF00FFFC);
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 0);
+        PakLoader.drawRect(g, this.panelX, this.panelY,
+                this.panelWidth, this.panelHeight, 1, 0xFF2B62A6);
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY,
+                this.panelWidth - 2, this.panelHeight - 2, 1, 0xFF00FFFC);
         String[] tabs = new String[]{"武器", "增值服务"};
-        // With cameraFollow set, both tabs are drawn side by side, each shieldValue wide, and the
-        // one at coinBalance is highlighted; otherwise only the first tab is drawn. The list below
-        // follows coinBalance either way.
+        // With cameraFollow set, both tabs are drawn side by side, each tabWidth wide, and the
+        // one at shopTab is highlighted; otherwise only the first tab is drawn. The list below
+        // follows shopTab either way.
         if (this.cameraFollow) {
             for (int tab = 0; tab < 2; ++tab) {
-                this.bossSprite.drawPiece(g, coinBalance == tab ? 0 : 1,
-                        this.currentHealth + this.shieldValue * tab,
-                        cellWidth + this.marginY, GameCanvas.CANVAS_W,
+                this.panelAtlas.drawPiece(g, shopTab == tab ? 0 : 1,
+                        this.panelX + this.tabWidth * tab,
+                        screenTop + this.marginY, GameCanvas.CANVAS_W,
                         GameCanvas.CANVAS_H, 2, 20);
                 PakLoader.drawString(g, tabs[tab], 0xFFFFFFFF, 0xFFFF0000,
-                        this.currentHealth + this.shieldValue * tab,
-                        cellWidth + this.marginY + 2, this.shieldValue, this.speedValue, 0xAA, 17);
+                        this.panelX + this.tabWidth * tab,
+                        screenTop + this.marginY + 2, this.tabWidth, this.tabHeight, 0xAA, 17);
             }
         } else {
-            this.bossSprite.drawPiece(g, 0,
-                    this.currentHealth,
-                    cellWidth + this.marginY,
+            this.panelAtlas.drawPiece(g, 0,
+                    this.panelX,
+                    screenTop + this.marginY,
                     GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
             PakLoader.drawString(g, tabs[0], 0xFFFFFFFF, 0xFFFF0000,
-                    this.currentHealth,
-                    cellWidth + this.marginY + 2, this.shieldValue, this.speedValue, 0xAA, 17);
+                    this.panelX,
+                    screenTop + this.marginY + 2, this.tabWidth, this.tabHeight, 0xAA, 17);
         }
-        PakLoader.drawTiled(g, this.bossSprite.images[10], this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 0);
-        PakLoader.drawRect(g, this.currentHealth, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 1, 0xFF2B62A6);
-        PakLoader.drawRect(g, this.currentHealth + 1, this.currentEnergy + this.bottomY,
+        PakLoader.drawRect(g, this.panelX + 1, this.panelY + this.panelHeight,
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
-        if (coinBalance == 0) {
+        if (shopTab == 0) {
             this.drawWeaponList(g);
         } else {
             this.drawOptionList(g);
@@ -7315,38 +7315,38 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // 两列三行排布
         for (int slot = 0; slot < 6; ++slot) {
             // slot / 3 picks the column and slot % 3 the row, so slot 4 lands in column 1, row 1.
-            this.anchor.drawPiece(g, slot,
-                    this.itemX + this.hitTimer * (slot / 3),
-                    this.itemY + this.fireTimer * (slot % 3),
+            this.weaponIcons.drawPiece(g, slot,
+                    this.itemX + this.itemColumnStep * (slot / 3),
+                    this.itemY + this.itemRowStep * (slot % 3),
                     GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawString(g, names[slot], 0xFFFFFFFF, bulletCount == slot ? 0xFFFF0000 : 0xFF000000,
-                    this.itemX + this.bestIndex + this.hitTimer * (slot / 3),
-                    this.itemY + this.fireTimer * (slot % 3),
+            PakLoader.drawString(g, names[slot], 0xFFFFFFFF, weaponRow == slot ? 0xFFFF0000 : 0xFF000000,
+                    this.itemX + this.itemIconWidth + this.itemColumnStep * (slot / 3),
+                    this.itemY + this.itemRowStep * (slot % 3),
                     GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, 20);
             // Slot 0 never shows a price or the frame-11 overlay; other slots show both only while
-            // itemPurchased is 0. itemPurchased and stagePrices need at least six entries.
+            // itemPurchased is 0. itemPurchased and weaponPrices need at least six entries.
             if (slot > 0) {
                 if (itemPurchased[slot] == 0) {
                     PakLoader.drawString(g,
-                            new StringBuffer().append(stagePrices[slot][0]).toString(),
+                            new StringBuffer().append(weaponPrices[slot][0]).toString(),
                             0xFFFFFFFF, 0xFF000000,
-                            this.itemX + this.bestIndex + this.hitTimer * (slot / 3),
-                            this.itemY + this.fireTimer * (slot % 3) + this.buttonSpacing,
+                            this.itemX + this.itemIconWidth + this.itemColumnStep * (slot / 3),
+                            this.itemY + this.itemRowStep * (slot % 3) + this.buttonSpacing,
                             GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, 20);
                 }
                 if (itemPurchased[slot] == 0) {
-                    this.bossSprite.drawPiece(g, 11,
-                            this.itemX + this.hitTimer * (slot / 3),
-                            this.itemY + this.fireTimer * (slot % 3),
+                    this.panelAtlas.drawPiece(g, 11,
+                            this.itemX + this.itemColumnStep * (slot / 3),
+                            this.itemY + this.itemRowStep * (slot % 3),
                             GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
                 }
             }
         }
-        // bulletCount indexes both the highlight and weaponFeatures, so it must stay within
+        // weaponRow indexes both the highlight and weaponFeatures, so it must stay within
         // 0..5 and within weaponFeatures.
-        PakLoader.drawString(g, weaponFeatures[bulletCount],
+        PakLoader.drawString(g, weaponFeatures[weaponRow],
                 0xFFFFFFFF, 0xFFFF0000,
-                this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelX + 1, this.panelY + this.panelHeight,
                 this.panelWidth - 2, this.bottomHeight - 2, 0xAA, 17);
     }
 
@@ -7358,88 +7358,88 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         for (int row = 0; row < cheatItems.length; ++row) {
             PakLoader.drawString(g, this.cheatItems[row][0],
                     0xFFFFFFFF, menuRow == row ? 0xFF0000FF : 0xFF000000,
-                    this.currentHealth,
-                    this.currentEnergy + this.buttonSpacing + this.buttonSpacing * row,
+                    this.panelX,
+                    this.panelY + this.buttonSpacing + this.buttonSpacing * row,
                     this.panelWidth, GameCanvas.CANVAS_H, 0xAA, 17);
         }
         PakLoader.drawString(g, this.cheatItems[menuRow][1],
                 0xFFFFFFFF, 0xFFFF0000,
-                this.currentHealth + 1, this.currentEnergy + this.bottomY,
+                this.panelX + 1, this.panelY + this.panelHeight,
                 this.panelWidth - 2, this.bottomHeight - 2, 0xAA, 17);
     }
 
     /**
-     * Must run after bulletSprite and the hudLeft and enemy offsets are set. cameraX holds the HUD
-     * bar top and cameraY the meter's left. Rows 2 and 3 sit 13 and 38 px below the bar top, the
+     * Must run after hudAtlas and the hudLeft and hudRight offsets are set. hudTop holds the HUD
+     * bar top and hudMeterX the meter's left. Rows 2 and 3 sit 13 and 38 px below the bar top, the
      * ammo frame is aligned to the bottom right, and frame 10 is centred horizontally.
      */
     private void layoutHud() {
-        UiAtlas atlas = this.bulletSprite;
+        UiAtlas atlas = this.hudAtlas;
         this.hudRowHeight = atlas.heightOf(0);
-        this.cameraX = cellWidth + screenHeight - atlas.heightOf(0);
+        this.hudTop = screenTop + screenHeight - atlas.heightOf(0);
         // Spreads 12 meter icons over hudLeftWidth with 11 equal gaps. For a width of 120 and
         // icons 8 wide the gap is (120 - 96) / 11 = 2 and the step is 10. Integer division drops
         // leftover pixels, and a width narrower than 12 icons gives a negative gap, so the icons
         // overlap.
         int gap = (this.hudLeftWidth - atlas.widthOf(2) * 12) / 11;
-        this.cameraY = keyLeft + this.hudLeftX;
+        this.hudMeterX = screenLeft + this.hudLeftX;
         this.hudMeterStep = gap + atlas.widthOf(2);
-        this.hudMeterY = cellWidth + screenHeight - atlas.heightOf(0) + this.hudLeftY;
-        this.hudRow2Y = cellWidth + screenHeight - atlas.heightOf(0) + 13;
-        this.hudRow3Y = cellWidth + screenHeight - atlas.heightOf(0) + 38;
-        this.dirX = keyLeft + this.enemyX;
-        this.dirY = cellWidth + screenHeight - atlas.heightOf(0) + this.enemyY;
-        this.hudAmmoX = keyLeft + screenWidth - atlas.widthOf(1);
-        this.hudAmmoY = cellWidth + screenHeight - atlas.heightOf(1);
-        this.hudBadgeX = keyLeft + (screenWidth - atlas.widthOf(10)) / 2;
+        this.hudMeterY = screenTop + screenHeight - atlas.heightOf(0) + this.hudLeftY;
+        this.hudRow2Y = screenTop + screenHeight - atlas.heightOf(0) + 13;
+        this.hudRow3Y = screenTop + screenHeight - atlas.heightOf(0) + 38;
+        this.hudEnergyX = screenLeft + this.hudRightX;
+        this.hudEnergyY = screenTop + screenHeight - atlas.heightOf(0) + this.hudRightY;
+        this.hudAmmoX = screenLeft + screenWidth - atlas.widthOf(1);
+        this.hudAmmoY = screenTop + screenHeight - atlas.heightOf(1);
+        this.hudBadgeX = screenLeft + (screenWidth - atlas.widthOf(10)) / 2;
     }
 
     private void drawHud(Graphics g) {
-        if (this.bulletSprite == null) return;
-        UiAtlas atlas = this.bulletSprite;
-        atlas.drawPiece(g, 0, keyLeft, this.cameraX, screenWidth, screenHeight, 0, 20);
-        if (this.shopOpen) {
+        if (this.hudAtlas == null) return;
+        UiAtlas atlas = this.hudAtlas;
+        atlas.drawPiece(g, 0, screenLeft, this.hudTop, screenWidth, screenHeight, 0, 20);
+        if (this.showHealthBlink) {
             // Blink highlights show on one frame in five, when ticks % 5 == 1.
             if (PakLoader.ticks % 5 == 1) {
-                PakLoader.drawRect(g, this.cameraY - 4, this.hudMeterY - 2,
+                PakLoader.drawRect(g, this.hudMeterX - 4, this.hudMeterY - 2,
                         this.hudLeftWidth + 8, this.hudLeftHeight,
                         1, 0xFFFF0000);
             }
         }
         // One meter icon per two points, rounded up: 5 gives 3 icons, and 0 gives none.
         for (int i = 0; i < (player.extraData[1] + 1) / 2; ++i) {
-            atlas.drawPiece(g, 2, this.cameraY + this.hudMeterStep * i,
+            atlas.drawPiece(g, 2, this.hudMeterX + this.hudMeterStep * i,
                     this.hudMeterY, screenWidth, screenHeight, 0, 20);
         }
         // Cycles frames 4 to 7 with the frame count.
         atlas.drawPiece(g, 4 + (PakLoader.ticks % 4), 14, this.hudRow2Y, screenWidth, screenHeight, 0, 20);
         atlas.drawPiece(g, 8, 14, this.hudRow3Y, screenWidth, screenHeight, 0, 20);
-        if (this.inventoryOpen) {
+        if (this.showEnergyBlink) {
             if (PakLoader.ticks % 5 == 1) {
-                PakLoader.drawRect(g, this.dirX - 4, this.dirY - 2,
+                PakLoader.drawRect(g, this.hudEnergyX - 4, this.hudEnergyY - 2,
                         this.hudRightWidth + 8, this.hudRightHeight,
                         2, 0xFFFFFF00);
             }
         }
-        // extraData[2] is written back clamped to endY, so the player's value does not stay above
-        // it after a draw. endX follows it only while at the cap. At the cap frame 9 is hidden on
+        // extraData[2] is written back clamped to maxEnergy, so the player's value does not stay above
+        // it after a draw. fullEnergy follows it only while at the cap. At the cap frame 9 is hidden on
         // frames where ticks % 4 == 1, giving a blink.
-        if (player.extraData[2] >= this.endY) {
-            player.extraData[2] = (short) this.endY;
-            this.endX = player.extraData[2];
+        if (player.extraData[2] >= this.maxEnergy) {
+            player.extraData[2] = (short) this.maxEnergy;
+            this.fullEnergy = player.extraData[2];
             if (PakLoader.ticks % 4 != 1) {
-                atlas.drawPiece(g, 9, this.dirX, this.dirY, screenWidth, screenHeight, 0, 20);
+                atlas.drawPiece(g, 9, this.hudEnergyX, this.hudEnergyY, screenWidth, screenHeight, 0, 20);
             }
         } else {
-            // endY divided by the frame-9 width is computed first and truncates. endY 64 and width
-            // 32 give a factor of 2, so a value of 40 fills 40 * 2 / 16 = 5 px. If endY is smaller
+            // maxEnergy divided by the frame-9 width is computed first and truncates. maxEnergy 64 and width
+            // 32 give a factor of 2, so a value of 40 fills 40 * 2 / 16 = 5 px. If maxEnergy is smaller
             // than that width the factor is 0, and nothing shows until the cap.
-            PakLoader.drawTiled(g, atlas.images[3], this.dirX, this.dirY,
-                    player.extraData[2] * (this.endY / atlas.widthOf(9)) / 16,
+            PakLoader.drawTiled(g, atlas.images[3], this.hudEnergyX, this.hudEnergyY,
+                    player.extraData[2] * (this.maxEnergy / atlas.widthOf(9)) / 16,
                     atlas.heightOf(3), 0);
         }
         atlas.drawPiece(g, 1, this.hudAmmoX, this.hudAmmoY, screenWidth, screenHeight, 0, 20);
-        UiAtlas weapon = this.anchor;
+        UiAtlas weapon = this.weaponIcons;
         int weaponW = weapon.widthOf(this.currentGunType);
         int weaponH = weapon.heightOf(this.currentGunType);
         if (this.showAmmoBlink) {
@@ -7456,14 +7456,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         } else {
             PakLoader.fillRect(g, this.hudAmmoX + 10, this.hudAmmoY + 9, weaponW, weaponH, 0xFFFFFFFF);
         }
-        atlas.drawPiece(g, 10, this.hudBadgeX, cellWidth, screenWidth, screenHeight, 0, 20);
+        atlas.drawPiece(g, 10, this.hudBadgeX, screenTop, screenWidth, screenHeight, 0, 20);
         if (this.showBadgeBlink) {
             if (PakLoader.ticks % 5 == 1) {
-                PakLoader.drawRect(g, this.hudBadgeX - 2, cellWidth,
-                        this.hudBarWidth + 4, this.frameDelay, 1, 0xFFFF0000);
+                PakLoader.drawRect(g, this.hudBadgeX - 2, screenTop,
+                        this.hudBadgeWidth + 4, this.hudBadgeHeight, 1, 0xFFFF0000);
             }
         }
-        this.drawScore(g, frameCounter);
+        this.drawScore(g, money);
         ++drawFrames;
     }
 
@@ -7473,36 +7473,36 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             if (score > 999999999) score = 999999999;
             if (score < 0) score = 0;
             // Each field holds one decimal digit whatever its name says. For 123456789 the fields
-            // from hundredMillionsDigit down to onesDigit get 1 through 9. ammoPurchased is the
-            // tens digit, healthPurchased hundreds, energyPurchased thousands, shieldPurchased
-            // ten-thousands and bonusPurchased millions.
+            // from hundredMillionsDigit down to onesDigit get 1 through 9. tensDigit is the
+            // tens digit, hundredsDigit hundreds, thousandsDigit thousands, tenThousandsDigit
+            // ten-thousands and millionsDigit millions.
             this.onesDigit = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
-            this.ammoPurchased = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-            this.healthPurchased = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 / 100;
-            this.energyPurchased = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 / 1000;
-            this.shieldPurchased = score % 100000000 % 10000000 % 1000000 % 100000 / 10000;
+            this.tensDigit = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+            this.hundredsDigit = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 % 1000 / 100;
+            this.thousandsDigit = score % 100000000 % 10000000 % 1000000 % 100000 % 10000 / 1000;
+            this.tenThousandsDigit = score % 100000000 % 10000000 % 1000000 % 100000 / 10000;
             this.hundredThousandsDigit = score % 100000000 % 10000000 % 1000000 / 100000;
-            this.bonusPurchased = score % 100000000 % 10000000 / 1000000;
+            this.millionsDigit = score % 100000000 % 10000000 / 1000000;
             this.tenMillionsDigit = score % 100000000 / 10000000;
             this.hundredMillionsDigit = score / 100000000;
             this.cachedScore = score;
         }
         // Always nine characters with leading zeros, so a score of 42 is drawn as 000000042. The
         // digits start 5 px right of the badge's left edge.
-        PakLoader.drawDigits(g, this.shopPanel, '0', 1,
+        PakLoader.drawDigits(g, this.digitAtlas, '0', 1,
                 new StringBuffer()
                         .append(this.hundredMillionsDigit)
                         .append(this.tenMillionsDigit)
-                        .append(this.bonusPurchased)
+                        .append(this.millionsDigit)
                         .append(this.hundredThousandsDigit)
-                        .append(this.shieldPurchased)
-                        .append(this.energyPurchased)
-                        .append(this.healthPurchased)
-                        .append(this.ammoPurchased)
+                        .append(this.tenThousandsDigit)
+                        .append(this.thousandsDigit)
+                        .append(this.hundredsDigit)
+                        .append(this.tensDigit)
                         .append(this.onesDigit)
                         .toString(),
-                keyLeft + (screenWidth - this.bulletSprite.widthOf(10)) / 2 + 5,
-                cellWidth, screenWidth, screenHeight, 20);
+                screenLeft + (screenWidth - this.hudAtlas.widthOf(10)) / 2 + 5,
+                screenTop, screenWidth, screenHeight, 20);
     }
 
     /**
@@ -7520,7 +7520,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
         if (GameCanvas.getSaveGameInt(18) == 2) {
             if (this.player != null) {
-                this.player.extraData[2] = (short) this.bulletSprite.widthOf(9);
+                this.player.extraData[2] = (short) this.hudAtlas.widthOf(9);
             }
             hasLevelUnlock = true;
         }
@@ -7548,7 +7548,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 payPassword = "123456";
                 // Popup width is the screen less both margins and 8 px; for a 240 px screen with
                 // margin 10 that is 212.
-                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                 // The counter plus one is the ordinal of the message about to go out; a counter of
                 // 2 shows 3.
                 int sms = GameCanvas.getSaveGameInt(14) + 1;
@@ -7560,7 +7560,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 String tip = itemNames[1];
                 itemName = "\u8d2d\u4e70\u6b66\u5668";
                 payPassword = "123456";
-                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                 int sms = GameCanvas.getSaveGameInt(15) + 1;
                 messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
                 targetScreen = 14;
@@ -7570,7 +7570,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 String tip = itemNames[2];
                 itemName = "\u8d2d\u4e70\u751f\u547d";
                 payPassword = "123456";
-                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                 int sms = GameCanvas.getSaveGameInt(16) + 1;
                 messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
                 targetScreen = 15;
@@ -7580,7 +7580,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 String tip = itemNames[3];
                 itemName = "\u8d2d\u4e70\u5f39\u836f";
                 payPassword = "123456";
-                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                 int sms = GameCanvas.getSaveGameInt(17) + 1;
                 messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
                 targetScreen = 16;
@@ -7590,7 +7590,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 String tip = itemNames[4];
                 itemName = "\u8d2d\u4e70\u80fd\u91cf";
                 payPassword = "123456";
-                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                 int sms = GameCanvas.getSaveGameInt(18) + 1;
                 messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
                 targetScreen = 17;
@@ -7600,7 +7600,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 String tip = itemNames[5];
                 itemName = "\u6fc0\u6d3b\u6e38\u620f";
                 payPassword = "123456";
-                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, bottomY, -44032, -1, 0, 0);
+                messagePopup = new Widget(0, GameCanvas.CANVAS_W - margin * 2 - 8, panelHeight, -44032, -1, 0, 0);
                 int sms = GameCanvas.getSaveGameInt(19) + 1;
                 messagePopup.setText(new StringBuffer(String.valueOf(tip)).append("\u73b0\u5728\u53d1\u9001\u7684\u662f\u7b2c").append(sms).append("\u6761\u77ed\u4fe1\u3002").toString());
                 targetScreen = 19;
@@ -7656,25 +7656,25 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     /**
-     * Draws two stacked panels: the message area, bottomY high, at (currentHealth, currentEnergy),
+     * Draws two stacked panels: the message area, panelHeight high, at (panelX, panelY),
      * and the button row, bottomHeight high, directly beneath it. Each panel gets an outer border
      * plus an inner border inset 1 px horizontally and 2 px shorter.
      */
     private void paintConfirm(Graphics graphics) {
-        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy, panelWidth, bottomY, 0);
-        PakLoader.drawRect(graphics, currentHealth, currentEnergy, panelWidth, bottomY, 1, -13933914);
-        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy, panelWidth - 2, bottomY - 2, 1, -16711684);
-        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 0);
-        PakLoader.drawRect(graphics, currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 1, -13933914);
-        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy + bottomY, panelWidth - 2, bottomHeight - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY, panelWidth, panelHeight, 0);
+        PakLoader.drawRect(graphics, panelX, panelY, panelWidth, panelHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, panelX + 1, panelY, panelWidth - 2, panelHeight - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY + panelHeight, panelWidth, bottomHeight, 0);
+        PakLoader.drawRect(graphics, panelX, panelY + panelHeight, panelWidth, bottomHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, panelX + 1, panelY + panelHeight, panelWidth - 2, bottomHeight - 2, 1, -16711684);
         // The label matching choice gets the highlight colour; the other is drawn in the plain
         // colour.
-        PakLoader.drawString(graphics, "\u662f", -1, choice == 0 ? -65536 : -16777216, currentHealth + buttonGap, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawString(graphics, "\u662f", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
         // The second button sits one extra gap plus buttonSpacing to the right of the first.
-        PakLoader.drawString(graphics, "\u5426", -1, choice == 1 ? -65536 : -16777216, currentHealth + buttonGap * 2 + buttonSpacing, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawString(graphics, "\u5426", -1, choice == 1 ? -65536 : -16777216, panelX + buttonGap * 2 + buttonSpacing, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
         if (messagePopup != null) {
             // The popup is inset 4 px on each side inside the top panel.
-            messagePopup.paint(graphics, currentHealth + 4, currentEnergy, panelWidth - 8, bottomY, 20);
+            messagePopup.paint(graphics, panelX + 4, panelY, panelWidth - 8, panelHeight, 20);
         }
     }
 
@@ -7683,28 +7683,28 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * is 0.
      */
     private void paintReturn(Graphics graphics) {
-        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy, panelWidth, bottomY, 0);
-        PakLoader.drawRect(graphics, currentHealth, currentEnergy, panelWidth, bottomY, 1, -13933914);
-        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy, panelWidth - 2, bottomY - 2, 1, -16711684);
-        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 0);
-        PakLoader.drawRect(graphics, currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 1, -13933914);
-        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy + bottomY, panelWidth - 2, bottomHeight - 2, 1, -16711684);
-        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, currentHealth + buttonGap, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY, panelWidth, panelHeight, 0);
+        PakLoader.drawRect(graphics, panelX, panelY, panelWidth, panelHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, panelX + 1, panelY, panelWidth - 2, panelHeight - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY + panelHeight, panelWidth, bottomHeight, 0);
+        PakLoader.drawRect(graphics, panelX, panelY + panelHeight, panelWidth, bottomHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, panelX + 1, panelY + panelHeight, panelWidth - 2, bottomHeight - 2, 1, -16711684);
+        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
         if (messagePopup != null) {
-            messagePopup.paint(graphics, currentHealth + 4, currentEnergy, panelWidth - 8, bottomY, 20);
+            messagePopup.paint(graphics, panelX + 4, panelY, panelWidth - 8, panelHeight, 20);
         }
     }
 
     private void paintReturnAlt(Graphics graphics) {
-        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy, panelWidth, bottomY, 0);
-        PakLoader.drawRect(graphics, currentHealth, currentEnergy, panelWidth, bottomY, 1, -13933914);
-        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy, panelWidth - 2, bottomY - 2, 1, -16711684);
-        PakLoader.drawTiled(graphics, bossSprite.images[10], currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 0);
-        PakLoader.drawRect(graphics, currentHealth, currentEnergy + bottomY, panelWidth, bottomHeight, 1, -13933914);
-        PakLoader.drawRect(graphics, currentHealth + 1, currentEnergy + bottomY, panelWidth - 2, bottomHeight - 2, 1, -16711684);
-        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, currentHealth + buttonGap, currentEnergy + bottomY, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY, panelWidth, panelHeight, 0);
+        PakLoader.drawRect(graphics, panelX, panelY, panelWidth, panelHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, panelX + 1, panelY, panelWidth - 2, panelHeight - 2, 1, -16711684);
+        PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY + panelHeight, panelWidth, bottomHeight, 0);
+        PakLoader.drawRect(graphics, panelX, panelY + panelHeight, panelWidth, bottomHeight, 1, -13933914);
+        PakLoader.drawRect(graphics, panelX + 1, panelY + panelHeight, panelWidth - 2, bottomHeight - 2, 1, -16711684);
+        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
         if (messagePopup != null) {
-            messagePopup.paint(graphics, currentHealth + 4, currentEnergy, panelWidth - 8, bottomY, 20);
+            messagePopup.paint(graphics, panelX + 4, panelY, panelWidth - 8, panelHeight, 20);
         }
     }
 

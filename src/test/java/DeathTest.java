@@ -21,7 +21,7 @@ class DeathTest {
     @Order(1)
     void deathOffersPaidReviveThenNoReturnsToTheMenu() throws IOException {
         ResultScreen game = Phone.playChapter(0);
-        ResultScreen.frameCounter = 3500; // money given instead of collected
+        ResultScreen.money = 3500; // money given instead of collected
 
         Sprite first = die(game);
         assertEquals("复活人物，扣除1000金钱。", message(game));
@@ -32,7 +32,7 @@ class DeathTest {
         assertNotSame(first, revived);
         assertEquals(24, revived.extraData[1], "full HP");
         assertArrayEquals(new Sprite[] {revived}, AudioPlayer.groups[3]);
-        assertEquals(2500, ResultScreen.frameCounter);
+        assertEquals(2500, ResultScreen.money);
         assertEquals(2500, Phone.savedInt(0, 31), "money saved");
 
         die(game);
@@ -47,26 +47,26 @@ class DeathTest {
     @Order(2)
     void reviveIsRefusedWithoutTheMoneyAndAfterTenRevives() throws IOException {
         ResultScreen game = Phone.playChapter(0);
-        ResultScreen.frameCounter = 999; // money given instead of collected
+        ResultScreen.money = 999; // money given instead of collected
         die(game);
         assertEquals("金钱不足，不能复活。", message(game));
         Phone.key(Phone.OK);
         Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && Phone.idle());
-        assertEquals(999, ResultScreen.frameCounter, "nothing paid");
+        assertEquals(999, ResultScreen.money, "nothing paid");
 
         game = Phone.playChapter(0);
-        ResultScreen.frameCounter = 10999;
-        Phone.set(ResultScreen.class, "gameTick", 9); // nine revives bought already, skipping nine deaths
+        ResultScreen.money = 10999;
+        Phone.set(ResultScreen.class, "reviveCount", 9); // nine revives bought already, skipping nine deaths
         die(game);
         assertEquals("复活人物，扣除10000金钱。", message(game), "the tenth revive");
         Phone.key(Phone.OK);
         Phone.waitUntil("play again", () -> GameCanvas.screenState == 1);
-        ResultScreen.frameCounter = 100000;
+        ResultScreen.money = 100000;
         die(game);
         assertEquals("已经到达最大复活次数，不能复活。", message(game));
         Phone.key(Phone.OK);
         Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && Phone.idle());
-        assertEquals(100000, ResultScreen.frameCounter, "nothing paid");
+        assertEquals(100000, ResultScreen.money, "nothing paid");
     }
 
     /** Takes the player's last HP and waits through the death sequence for the revive dialog. */

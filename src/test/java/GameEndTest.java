@@ -23,8 +23,8 @@ class GameEndTest {
         ResultScreen game = LevelEndTest.atTop(11, 160, 44);
 
         Phone.waitUntil("ending", () -> GameCanvas.screenState == 6 && Phone.idle());
-        assertEquals(11, game.count);
-        Widget ending = (Widget) Phone.get(game, "cachedSprite");
+        assertEquals(11, game.level);
+        Widget ending = (Widget) Phone.get(game, "endingText");
         assertEquals(PakLoader.loadString("/talk.pak", 17).replace("\n", ""), Phone.text(ending));
         int y = (int) Phone.get(ending, "scrollY");
         Phone.frames(3);

@@ -15,7 +15,7 @@ class LevelEndTest {
         Phone.waitUntil("play", () -> GameCanvas.screenState == 1 && Phone.idle() && hasExit());
         assertTrue(AudioPlayer.groups[5].length > 0, "soldiers near the exit hold it shut");
 
-        ResultScreen.frameCounter = 10000; // money as if collected on the way
+        ResultScreen.money = 10000; // money as if collected on the way
         Phone.key(Phone.SOFT_RIGHT);        // shop: weapon 2 costs 2000
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
@@ -24,18 +24,18 @@ class LevelEndTest {
         Phone.key(Phone.OK);
         Phone.key(Phone.SOFT_RIGHT);
         assertEquals(1, GameCanvas.screenState);
-        ResultScreen.frameCounter += 500;   // a coin picked up after the shop: only the level end saves it
+        ResultScreen.money += 500;   // a coin picked up after the shop: only the level end saves it
 
         clearEnemies();
         Phone.waitUntil("next level (state 3)", () -> GameCanvas.screenState == 3);
-        assertEquals(1, game.count);
+        assertEquals(1, game.level);
         atTop(1, 160, 44);
         Phone.waitUntil("level 1 plays", () -> GameCanvas.screenState == 1 && Phone.idle());
         assertEquals(1, Phone.savedInt(1, 1), "level saved");
         assertEquals(8500, Phone.savedInt(0, 31), "money saved");
         assertArrayEquals(new int[] {0, 1, 0, 0, 0}, Phone.savedInts(0, 24, 5), "weapons saved");
         assertEquals(1, Phone.savedInt(0, 32), "furthest level saved");
-        assertEquals(8500, ResultScreen.frameCounter);
+        assertEquals(8500, ResultScreen.money);
         assertArrayEquals(new int[] {1, 0, 1, 0, 0, 0}, (int[]) Phone.get(ResultScreen.class, "itemPurchased"));
 
         // Levels 1 and 2 the same way; the furthest level becomes 3, which opens chapter 1.
@@ -50,7 +50,7 @@ class LevelEndTest {
         Phone.waitUntil("main menu", () -> Phone.screen() instanceof GameplayScreen && GameCanvas.menuPage == 0
                 && GameCanvas.menu != null && Phone.idle());
         startChapter(1);
-        Phone.waitUntil("chapter 1", () -> Phone.screen() instanceof ResultScreen && Phone.game().count == 3);
+        Phone.waitUntil("chapter 1", () -> Phone.screen() instanceof ResultScreen && Phone.game().level == 3);
         assertEquals(3, GameCanvas.unlockedLevel);
     }
 
@@ -80,7 +80,7 @@ class LevelEndTest {
      */
     static ResultScreen atTop(int level, int x, int y) {
         Phone.waitUntil("level " + level + " loaded", () -> Phone.screen() instanceof ResultScreen
-                && Phone.game().count == level && GameCanvas.showLoading
+                && Phone.game().level == level && GameCanvas.showLoading
                 && (int) Phone.get(GameCanvas.class, "pendingArg") == 1);
         ResultScreen game = Phone.game();
         game.player.posX = x;

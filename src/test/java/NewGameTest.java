@@ -43,7 +43,7 @@ class NewGameTest {
         assertEquals(redShape(text(GameCanvas.chapterNames[1])), redShape(band(loading, 5)), "chapter title");
         assertEquals(redShape(text("关卡1")), redShape(band(loading, 35)), "stage number");
 
-        Phone.waitUntil("level 3", () -> Phone.screen() instanceof ResultScreen && Phone.game().count == 3 && !GameCanvas.showLoading);
+        Phone.waitUntil("level 3", () -> Phone.screen() instanceof ResultScreen && Phone.game().level == 3 && !GameCanvas.showLoading);
         assertEquals(3, Phone.savedInt(1, 1));
     }
 
@@ -53,14 +53,14 @@ class NewGameTest {
      */
     private static BufferedImage frameWhileTitled() {
         long end = System.currentTimeMillis() + 60000;
-        while (!(GameCanvas.showLoading && ResultScreen.confirmed)) {
+        while (!(GameCanvas.showLoading && ResultScreen.showStageTitle)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for loading with the title");
             }
             Thread.onSpinWait();
         }
         BufferedImage seen = Phone.frame;
-        while (GameCanvas.showLoading && ResultScreen.confirmed) {
+        while (GameCanvas.showLoading && ResultScreen.showStageTitle) {
             BufferedImage f = Phone.frame;
             if (f != null && f != seen) {
                 seen = f;

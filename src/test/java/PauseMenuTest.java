@@ -14,7 +14,7 @@ class PauseMenuTest {
     void pauseMenuContinuesOpensSettingsAndHelpAndSavesOnReturnToMainMenu() throws IOException {
         Phone.start();
         ResultScreen game = Phone.playChapter(0);
-        ResultScreen.frameCounter = 1500; // money and a second gun given instead of earned
+        ResultScreen.money = 1500; // money and a second gun given instead of earned
         ((int[]) Phone.get(ResultScreen.class, "itemPurchased"))[2] = 1;
         playOn();
         Phone.key(55); // '7': next owned gun
@@ -49,7 +49,7 @@ class PauseMenuTest {
         Phone.key(Phone.LEFT);
         Phone.key(Phone.OK); // continue
         assertNull(GameCanvas.menu);
-        assertFalse(ResultScreen.altMode, "auto-fire setting applied");
+        assertFalse(ResultScreen.autoFireOn, "auto-fire setting applied");
         assertEquals(24, player.sequence, "gun 2, stance 0");
         Phone.hold(Phone.UP, 5);
         assertTrue(player.posY < y, "play goes on");

@@ -54,7 +54,7 @@ class PlayTest {
         int lowestHp = 24;
         int blocked = 0;
         int playSteps = 0;
-        for (int step = 0; step < 600 && !(spawned && !killed.isEmpty() && lowestHp < 24 && ResultScreen.frameCounter > 0); step++) {
+        for (int step = 0; step < 600 && !(spawned && !killed.isEmpty() && lowestHp < 24 && ResultScreen.money > 0); step++) {
             int hp = player.extraData[1];
             int energy = player.extraData[2];
             int objects = GameConfig.objects.length;
@@ -109,13 +109,13 @@ class PlayTest {
         assertFalse(killed.isEmpty(), "a soldier was killed");
         assertTrue(killed.stream().anyMatch(k -> drops.stream().anyMatch(d -> d.posX == k.posX && d.posY == k.posY)),
                 "a killed soldier leaves money or health (set 33/34 in group 10)");
-        assertTrue(ResultScreen.frameCounter > 0 && ResultScreen.frameCounter % 100 == 0, "picked-up money counts 100 each");
+        assertTrue(ResultScreen.money > 0 && ResultScreen.money % 100 == 0, "picked-up money counts 100 each");
 
         // Full energy set directly to skip long play; once the HUD has shown it full (endX), key 0
         // sets off the bomb. A player presses again when a talk (the energy tip on level 0) or a
         // hit taken at that moment swallowed the key.
         player.extraData[2] = 240;
-        Phone.waitUntil("energy seen full", () -> (Integer) Phone.get(Phone.game(), "endX") == 240);
+        Phone.waitUntil("energy seen full", () -> (Integer) Phone.get(Phone.game(), "fullEnergy") == 240);
         for (int i = 0; i < 10 && !bombing(); i++) {
             Phone.waitUntil("playing", () -> GameCanvas.screenState == 1 && Phone.idle());
             Phone.key(KEY_0);
@@ -200,7 +200,7 @@ class PlayTest {
     }
 
     private static boolean bombing() {
-        return (Boolean) Phone.get(ResultScreen.class, "cheatEnabled");
+        return (Boolean) Phone.get(ResultScreen.class, "bombActive");
     }
 
     private static Sprite nearest(Sprite p, int group, int set) {
@@ -218,11 +218,11 @@ class PlayTest {
     /** The painted HUD: a pip per 2 health, the energy bar, the weapon icon and the money digits. */
     private static void checkHud(Sprite player) {
         ResultScreen game = Phone.game();
-        int pipX = (Integer) Phone.get(game, "cameraY");
+        int pipX = (Integer) Phone.get(game, "hudMeterX");
         int pipStep = (Integer) Phone.get(game, "hudMeterStep");
         int pipY = (Integer) Phone.get(game, "hudMeterY");
-        int barX = (Integer) Phone.get(game, "dirX");
-        int barY = (Integer) Phone.get(game, "dirY");
+        int barX = (Integer) Phone.get(game, "hudEnergyX");
+        int barY = (Integer) Phone.get(game, "hudEnergyY");
         int weaponX = (Integer) Phone.get(game, "hudAmmoX") + 10;
         int weaponY = (Integer) Phone.get(game, "hudAmmoY") + 9;
         int digitsX = (Integer) Phone.get(game, "hudBadgeX") + 5;
@@ -244,7 +244,7 @@ class PlayTest {
         }
         assertTrue(rgb(frame, barX + fill + 1, barY + 2) != 0x20C0F0, "energy bar stops at " + fill);
         assertEquals(0xC0C0C0, rgb(frame, weaponX + 12, weaponY + 8), "pistol icon");
-        String money = String.format("%09d", ResultScreen.frameCounter);
+        String money = String.format("%09d", ResultScreen.money);
         for (int k = 0; k < 9; k++) {
             int d = money.charAt(k) - '0';
             assertEquals(0x606000 + d * 0x101000, rgb(frame, digitsX + k * 8 + 3, 4), "money digit " + k + " of " + money);

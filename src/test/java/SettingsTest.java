@@ -57,7 +57,7 @@ class SettingsTest {
         Phone.playChapter(0);
         assertEquals(2, GameCanvas.getSaveGameInt(0), "launch counter read back and raised");
         assertEquals(1, GameCanvas.autoFire, "auto-fire setting read back");
-        assertFalse(ResultScreen.altMode, "the game plays without auto-fire");
+        assertFalse(ResultScreen.autoFireOn, "the game plays without auto-fire");
         // By design every full load turns music back on (and the volume to 33): the code's
         // comments in loadResources say so, and the settings screen stores no volume.
         assertEquals(1, GameCanvas.getSaveGameByte(5));

@@ -18,20 +18,20 @@ class SmsTest {
         Phone.key(Phone.SOFT_RIGHT);
         state(8);
         Phone.key(Phone.RIGHT);
-        assertEquals(0, Phone.get(ResultScreen.class, "coinBalance"), "billing off: right stays on the weapon tab");
+        assertEquals(0, Phone.get(ResultScreen.class, "shopTab"), "billing off: right stays on the weapon tab");
         Phone.key(Phone.LEFT);
-        assertEquals(0, Phone.get(ResultScreen.class, "coinBalance"), "billing off: left stays on the weapon tab");
+        assertEquals(0, Phone.get(ResultScreen.class, "shopTab"), "billing off: left stays on the weapon tab");
         assertNotEquals(tab(game, 0), secondTabPixel(game), "billing off: only the weapon tab");
         assertNotEquals(tab(game, 1), secondTabPixel(game), "billing off: only the weapon tab");
 
         // The test switches billing on; the game never does.
         game.cameraFollow = true;
         Phone.key(Phone.RIGHT);
-        assertEquals(1, Phone.get(ResultScreen.class, "coinBalance"), "billing on: right opens the SMS tab");
+        assertEquals(1, Phone.get(ResultScreen.class, "shopTab"), "billing on: right opens the SMS tab");
         assertEquals(tab(game, 0), secondTabPixel(game), "SMS tab shown, selected");
 
         int money = 1234;
-        Phone.set(ResultScreen.class, "frameCounter", money);
+        Phone.set(ResultScreen.class, "money", money);
         int[] owned = ((int[]) Phone.get(ResultScreen.class, "itemPurchased")).clone();
         int[] counters = Phone.savedInts(0, 0, 33);
         String[] offers = (String[]) Phone.get(game, "itemNames");
@@ -55,7 +55,7 @@ class SmsTest {
 
         // Activation is asked for on level 1; the level index is set instead of playing level 0 through.
         Phone.key(Phone.SOFT_RIGHT);
-        Phone.set(game, "count", 1);
+        Phone.set(game, "level", 1);
         state(19);
         assertTrue(Phone.text(Phone.get(ResultScreen.class, "messagePopup")).startsWith(offers[5]));
         Phone.key(Phone.OK);
@@ -69,7 +69,7 @@ class SmsTest {
     }
 
     private static void unpaid(int money, int[] owned, int[] counters) throws IOException {
-        assertEquals(money, Phone.get(ResultScreen.class, "frameCounter"), "no money granted");
+        assertEquals(money, Phone.get(ResultScreen.class, "money"), "no money granted");
         assertArrayEquals(owned, (int[]) Phone.get(ResultScreen.class, "itemPurchased"), "no weapon granted");
         assertFalse((Boolean) Phone.get(ResultScreen.class, "hasLoadedSave"), "no infinite life");
         assertFalse((Boolean) Phone.get(ResultScreen.class, "hasLevelUnlock"), "no unlimited energy");
@@ -88,15 +88,15 @@ class SmsTest {
 
     /** Painted colour at the second tab's place above the shop panel, left of its label. */
     private static int secondTabPixel(ResultScreen game) {
-        UiAtlas frames = (UiAtlas) Phone.get(game, "bossSprite");
-        int x = (Integer) Phone.get(game, "currentHealth") + frames.widthOf(0) + 2;
+        UiAtlas frames = (UiAtlas) Phone.get(game, "panelAtlas");
+        int x = (Integer) Phone.get(game, "panelX") + frames.widthOf(0) + 2;
         int y = (Integer) Phone.get(game, "marginY") + frames.heightOf(0) / 2;
         return Phone.nextFrame().getRGB(x, y) & 0xFFFFFF;
     }
 
     /** Colour of the tab frame: 0 selected, 1 not selected. */
     private static int tab(ResultScreen game, int i) {
-        Image img = ((UiAtlas) Phone.get(game, "bossSprite")).images[i];
+        Image img = ((UiAtlas) Phone.get(game, "panelAtlas")).images[i];
         int[] px = new int[1];
         img.getRGB(px, 0, 1, img.getWidth() / 2, img.getHeight() / 2, 1, 1);
         return px[0] & 0xFFFFFF;

@@ -25,7 +25,7 @@ class StageExitTest {
         staysShut(game, "touching, feet 48 below the view top (body 28 + 20)");
         place(game, 160, 47);
         Phone.waitUntil("next level", () -> GameCanvas.screenState == 3);
-        assertEquals(1, game.count);
+        assertEquals(1, game.level);
     }
 
     private static void place(ResultScreen game, int x, int y) {
@@ -37,8 +37,8 @@ class StageExitTest {
 
     private static void staysShut(ResultScreen game, String why) {
         Phone.frames(5);
-        assertFalse((boolean) Phone.get(game, "isLoading"), why);
+        assertFalse((boolean) Phone.get(game, "stageCleared"), why);
         assertEquals(1, GameCanvas.screenState, why);
-        assertEquals(0, game.count, why);
+        assertEquals(0, game.level, why);
     }
 }

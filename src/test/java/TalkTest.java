@@ -30,7 +30,7 @@ class TalkTest {
         // Energy and money are given, not earned in play.
         player(game).extraData[2] = 240;
         talk(17);
-        Phone.set(ResultScreen.class, "frameCounter", 4000);
+        Phone.set(ResultScreen.class, "money", 4000);
         talk(18);
         // With that money the player buys a second weapon (火神炮, 2000) in the shop.
         Phone.key(Phone.SOFT_RIGHT);
@@ -63,11 +63,11 @@ class TalkTest {
      */
     private static ResultScreen talk(int page) {
         Phone.waitUntil("talk " + page, () -> GameCanvas.screenState == 7
-                && Phone.get(Phone.game(), "cachedSprite2") != lastBox);
+                && Phone.get(Phone.game(), "talkText") != lastBox);
         ResultScreen game = Phone.game();
         assertEquals(page, Phone.get(game, "talkPage"));
-        String[] script = (String[]) Phone.get(game, "itemNames2");
-        Object box = Phone.get(game, "cachedSprite2");
+        String[] script = (String[]) Phone.get(game, "talkLines");
+        Object box = Phone.get(game, "talkText");
         lastBox = box;
         for (int pair = 0; pair < script.length / 2; pair++) {
             int step = pair * 2 + 2;
@@ -103,12 +103,12 @@ class TalkTest {
     }
 
     private static int money() {
-        return (Integer) Phone.get(ResultScreen.class, "frameCounter");
+        return (Integer) Phone.get(ResultScreen.class, "money");
     }
 
     /** Colour of portrait i (0 'J', 1 'P'). */
     private static int portrait(ResultScreen game, int i) {
-        Image img = ((UiAtlas) Phone.get(game, "dialogSprite")).images[i];
+        Image img = ((UiAtlas) Phone.get(game, "portraitAtlas")).images[i];
         int[] px = new int[1];
         img.getRGB(px, 0, 1, img.getWidth() / 2, img.getHeight() / 2, 1, 1);
         return px[0] & 0xFFFFFF;
@@ -117,9 +117,9 @@ class TalkTest {
     /** Painted colour in the middle of the J portrait (above the talk panel, right) or P's (left). */
     private static int portraitPixel(BufferedImage frame, boolean j) {
         ResultScreen game = Phone.game();
-        Image img = ((UiAtlas) Phone.get(game, "dialogSprite")).images[j ? 0 : 1];
+        Image img = ((UiAtlas) Phone.get(game, "portraitAtlas")).images[j ? 0 : 1];
         int bottom = 320 - 50 - (Integer) Phone.get(game, "hudRowHeight")
-                - ((UiAtlas) Phone.get(game, "bossSprite")).heightOf(5);
+                - ((UiAtlas) Phone.get(game, "panelAtlas")).heightOf(5);
         int x = j ? 240 - img.getWidth() / 2 : img.getWidth() / 2;
         return frame.getRGB(x, bottom - img.getHeight() / 2) & 0xFFFFFF;
     }
