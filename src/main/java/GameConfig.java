@@ -215,15 +215,15 @@ public final class GameConfig {
     }
 
     /**
-     * Screen shake: a px vertically, alternating sign, for b frames. A shake already running keeps
+     * Screen shake: amplitude px vertically, alternating sign, for the given frames. A shake already running keeps
      * the larger amplitude and the longer remaining time.
      */
-    public void onKeyPair(final byte a, final byte b) {
-        if (GameConfig.shakeFrames <= 0 || a > GameConfig.shakeAmplitude) {
-            GameConfig.shakeAmplitude = a;
+    public void shake(final byte amplitude, final byte frames) {
+        if (GameConfig.shakeFrames <= 0 || amplitude > GameConfig.shakeAmplitude) {
+            GameConfig.shakeAmplitude = amplitude;
         }
-        if (b > GameConfig.shakeFrames) {
-            GameConfig.shakeFrames = b;
+        if (frames > GameConfig.shakeFrames) {
+            GameConfig.shakeFrames = frames;
         }
     }
 

@@ -476,65 +476,65 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 if (GameConfig.objects[idx].name.equals("wuzhuangzhanshi")) {
                     // For these actors, kind 8 maps to 0 and the value comes from argA. The props
                     // further down invert this (kind 8 gives 1) and pass argB.
-                    spawnWeapon(12, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(12, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
                 } else if (GameConfig.objects[idx].name.equals("jeep")) {
-                    spawnWeapon(13, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(13, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss1")) {
-                    spawnWeapon(15, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(15, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss2")) {
-                    spawnWeapon(16, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(16, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss3")) {
-                    spawnWeapon(17, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(17, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss4")) {
-                    spawnWeapon(18, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(18, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("spider")) {
-                    spawnWeapon(14, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(14, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
                 } else if (GameConfig.objects[idx].name.equals("tong")) {
-                    spawnEffect(19, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(19, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan1")) {
-                    spawnEffect(20, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(20, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan2")) {
-                    spawnEffect(21, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(21, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan3")) {
-                    spawnEffect(22, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(22, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan4")) {
-                    spawnEffect(23, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(23, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan5")) {
-                    spawnEffect(24, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(24, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan6")) {
-                    spawnEffect(25, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(25, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan7")) {
-                    spawnEffect(26, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(26, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan8")) {
-                    spawnEffect(27, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(27, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan9")) {
-                    spawnEffect(28, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(28, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan10")) {
-                    spawnEffect(29, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(29, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan11")) {
-                    spawnEffect(30, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(30, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("jiguan12")) {
-                    spawnEffect(31, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(31, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("house")) {
-                    spawnEffect(32, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
+                    spawnProp(32, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
                 } else if (GameConfig.objects[idx].name.equals("stop")) {
                     spawnObject(49, GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) 2, GameConfig.objects[idx].argB);
@@ -544,7 +544,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     spawnObject(51, GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) 2, GameConfig.objects[idx].argB);
 				}
                 else if (GameConfig.objects[idx].name.equals("dailog")) {
-                    sendCommand(GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) GameConfig.objects[idx].argA);
+                    startTalk(GameConfig.objects[idx].x, GameConfig.objects[idx].y, (byte) GameConfig.objects[idx].argA);
                 }
                 // Removal happens whenever active is true, even if the name matched none of the
                 // branches above, so each map object fires at most once.
@@ -1595,62 +1595,62 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             // 能量递减到固定刻度时触发对应效果
             if (player.extraData[2] == 232) {
-                drawMarks(4);
+                spawnBombRow(4);
             }
             if (player.extraData[2] == 208) {
-                drawMarks(3);
+                spawnBombRow(3);
             }
             if (player.extraData[2] == 184) {
-                drawMarks(2);
+                spawnBombRow(2);
             }
             if (player.extraData[2] == 160) {
-                drawMarks(1);
+                spawnBombRow(1);
             }
             if (player.extraData[2] == 136) {
-                drawMarks(0);
+                spawnBombRow(0);
             }
             if (player.extraData[2] == 112) {
-                drawMarks(4);
+                spawnBombRow(4);
             }
             if (player.extraData[2] == 88) {
-                drawMarks(3);
+                spawnBombRow(3);
             }
             if (player.extraData[2] == 64) {
-                drawMarks(2);
+                spawnBombRow(2);
             }
             if (player.extraData[2] == 40) {
-                drawMarks(1);
+                spawnBombRow(1);
             }
             if (player.extraData[2] == 16) {
-                drawMarks(0);
+                spawnBombRow(0);
             }
         }
         int newX = (GameCanvas.isKeyHitOrDown(16400) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(32832) ? 1 : 0);
         int newY = (GameCanvas.isKeyHitOrDown(4100) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(8448) ? 1 : 0);
         try {
-            updateSprite(sprite);
+            handleFireKeys(sprite);
         } catch (Exception e) {
             e.printStackTrace();
         }
         updatePlayer(sprite, newX, newY);
         showHealthBlink = sprite.extraData[1] <= 12;
         if (sprite.extraData[1] != 24 && GameCanvas.getSaveGameInt(20) == 0 && level == 0) {
-            sendCommand(player.posX, player.posY - 10, (byte) 16);
+            startTalk(player.posX, player.posY - 10, (byte) 16);
             GameCanvas.setSaveGameInt(20, 1);
             GameCanvas.saveData(0);
             showHealthBlink = true;
         } else if (sprite.extraData[2] == maxEnergy && GameCanvas.getSaveGameInt(21) == 0 && level == 0) {
-            sendCommand(player.posX, player.posY - 10, (byte) 17);
+            startTalk(player.posX, player.posY - 10, (byte) 17);
             GameCanvas.setSaveGameInt(21, 1);
             GameCanvas.saveData(0);
             showEnergyBlink = true;
         } else if (GameCanvas.getSaveGameInt(22) == 0 && (itemPurchased[1] != 0 || itemPurchased[2] != 0 || itemPurchased[3] != 0 || itemPurchased[4] != 0 || itemPurchased[5] != 0)) {
-            sendCommand(player.posX, player.posY - 10, (byte) 19);
+            startTalk(player.posX, player.posY - 10, (byte) 19);
             GameCanvas.setSaveGameInt(22, 1);
             GameCanvas.saveData(0);
             showAmmoBlink = true;
         } else if (money >= 2000 && GameCanvas.getSaveGameInt(23) == 0) {
-            sendCommand(player.posX, player.posY - 10, (byte) 18);
+            startTalk(player.posX, player.posY - 10, (byte) 18);
             GameCanvas.setSaveGameInt(23, 1);
             GameCanvas.saveData(0);
             showBadgeBlink = true;
@@ -1662,9 +1662,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * 1 to 5 only when itemPurchased holds 1 for them.
      */
     // Spawns four marks across the given row, each jittered by a random offset.
-    private void drawMarks(int row) {
-        // Passes the pair (4, 8) on to origin.onKeyPair (screen shake) before the marks are spawned.
-        notifyKeyPair((byte)4, (byte)8);
+    private void spawnBombRow(int row) {
+        // Passes the pair (4, 8) on to origin.shake before the marks are spawned.
+        shakeScreen((byte)4, (byte)8);
         // Each offset is drawn once, between minus and plus a tenth of the canvas size. Mark n
         // gets offXn/offYn whichever row is chosen. With a 240-wide canvas, x shifts by up to 24.
         int offX1 = PakLoader.roll(-GameCanvas.CANVAS_W / 10, GameCanvas.CANVAS_W / 10);
@@ -1714,7 +1714,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * auxValue 4 plays sequence 28. The highest of these is 5 * 12 + 5 = 65, so sequence 72 never
      * collides with a slot sequence.
      */
-    private final void updateSprite(Sprite sprite) {
+    private final void handleFireKeys(Sprite sprite) {
         switch (sprite.auxValue) {
             case 0:
             case 1:
@@ -2527,7 +2527,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * Per-tick update for a sprite in list 4, where index is its position for removeSprite. It
      * branches on spriteSet and then sequence; sequences not listed for a set are left untouched.
      */
-    private final void updateSpriteType(final Sprite sprite, final int index) {
+    private final void updatePlayerShot(final Sprite sprite, final int index) {
         if (this.player == null || !isInsideArea(sprite)) {
             callback.handle(sprite);
             return;
@@ -2584,8 +2584,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 4: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                this.applyHits(sprite, 2, 5, 1, true, (short)2);
+                this.applyHits(sprite, 2, 10, 1, true, (short)2);
                 switch (sprite.sequence) {
                     case 0: {
                         sprite.deltaY = -15;
@@ -2614,8 +2614,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 5: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                this.applyHits(sprite, 2, 5, 1, true, (short)2);
+                this.applyHits(sprite, 2, 10, 1, true, (short)2);
                 switch (sprite.sequence) {
                     case 0: {
                         sprite.deltaY = -15;
@@ -2641,8 +2641,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 6: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)8);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)8);
+                this.applyHits(sprite, 2, 5, 1, true, (short)8);
+                this.applyHits(sprite, 2, 10, 1, true, (short)8);
                 switch (sprite.sequence) {
                     case 0: {
                         // Sequences 0, 2 and 4 are slow lead-ins at speed 3. When advanceFrame
@@ -2697,8 +2697,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 7: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                this.applyHits(sprite, 2, 5, 1, true, (short)2);
+                this.applyHits(sprite, 2, 10, 1, true, (short)2);
                 switch (sprite.sequence) {
                     case 0: {
                         sprite.move();
@@ -2858,8 +2858,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 8: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)8);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)8);
+                this.applyHits(sprite, 2, 5, 1, true, (short)8);
+                this.applyHits(sprite, 2, 10, 1, true, (short)8);
                 switch (sprite.sequence) {
                     case 0:
                     case 1:
@@ -2879,8 +2879,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 9: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)8);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)8);
+                this.applyHits(sprite, 2, 5, 1, true, (short)8);
+                this.applyHits(sprite, 2, 10, 1, true, (short)8);
                 switch (sprite.sequence) {
                     case 0: {
                         // Each sequence is pinned to a position built from the bound fields. It is
@@ -2925,8 +2925,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 10: {
-                this.moveUnits(sprite, 2, 5, 1, true, (short)2);
-                this.moveUnits(sprite, 2, 10, 1, true, (short)2);
+                this.applyHits(sprite, 2, 5, 1, true, (short)2);
+                this.applyHits(sprite, 2, 10, 1, true, (short)2);
                 switch (sprite.sequence) {
                     case 0: {
                         // Spawns object 38 at the sprite's position once it is more than three
@@ -3047,7 +3047,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         return true;
     }
 
-    private final void spawnWeapon(final int type, final int x, final int y, final int flip, final byte facing, final short defaultValue) {
+    private final void spawnEnemy(final int type, final int x, final int y, final int flip, final byte facing, final short defaultValue) {
         final Sprite sprite;
         (sprite = Sprite.create(type, x, y, facing)).extraData = new short[6];
         short value = defaultValue;
@@ -3216,7 +3216,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // As with type 12, the death check is guarded by the current state, so the shake,
                 // effect and applyActionFlags happen once.
                 if (sprite.extraData[2] < 0 && sprite.sequence != 5) {
-                    notifyKeyPair((byte) 8, (byte) 8);
+                    shakeScreen((byte) 8, (byte) 8);
                     spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
                     applyActionFlags(sprite, 5, 0, 0);
                 }
@@ -3321,7 +3321,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // Type 14 checks for death inside each of states 0, 1 and 2. State 3,
                             // the dying state, has no such check.
                             if (sprite.extraData[2] < 0) {
-                                notifyKeyPair((byte) 8, (byte) 8);
+                                shakeScreen((byte) 8, (byte) 8);
                                 spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
                                 applyActionFlags(sprite, 3, 0, 0);
                             }
@@ -3331,7 +3331,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 spawnAt(11, sprite.computeLeft(2), sprite.computeTop(2), (byte) 3, 1);
                             }
                             if (sprite.extraData[2] < 0) {
-                                notifyKeyPair((byte) 8, (byte) 8);
+                                shakeScreen((byte) 8, (byte) 8);
                                 spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
                                 applyActionFlags(sprite, 3, 0, 0);
                             }
@@ -3346,7 +3346,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     spawnAt(11, left, top, (byte) 3, 2);
                                 }
                                 if (sprite.extraData[2] < 0) {
-                                    notifyKeyPair((byte) 8, (byte) 8);
+                                    shakeScreen((byte) 8, (byte) 8);
                                     spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
                                     applyActionFlags(sprite, 3, 0, 0);
                                 }
@@ -3386,10 +3386,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 // level 11 opens page 11. Because state 5 has no health check, the
                                 // talk starts only on the tick the sprite enters state 5.
                                 if (level == 8) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 7);
                                 }
                                 if (level == 11) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 11);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
@@ -3404,19 +3404,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 if (level == 8) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 7);
                                 }
                                 if (level == 11) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 11);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
                             break;
                         case 2:
                             {
-                                // moveUnits runs before the dash velocity is assigned, so any deltaX
+                                // applyHits runs before the dash velocity is assigned, so any deltaX
                                 // or deltaY it sets this tick is replaced by the lines below.
-                                moveUnits(sprite, 1, 3, 1, true, (short) 4);
+                                applyHits(sprite, 1, 3, 1, true, (short) 4);
                                 // Dash diagonally toward the player
                                 if (sprite.posX < player.posX) {
                                     // When x or y equals the player's, the else branches apply, so
@@ -3438,14 +3438,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 // The shake is tied to the fourth-from-last frame of the dash
                                 // animation.
                                 if (sprite.frameIndex == sprite.frames.length - 4) {
-                                    notifyKeyPair((byte) 8, (byte) 8);
+                                    shakeScreen((byte) 8, (byte) 8);
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 8) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 7);
                                     }
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 11);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3466,10 +3466,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 8) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 7);
                                     }
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 11);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3506,10 +3506,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 if (level == 8) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 7);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 7);
                                 }
                                 if (level == 11) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 11);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 11);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
@@ -3523,7 +3523,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     || sprite.frameIndex == 20 || sprite.frameIndex == 23 || sprite.frameIndex == 26 || sprite.frameIndex == 29 || sprite.frameIndex == 32 || sprite.frameIndex == 35) {
                                 int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
                                 int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
-                                notifyKeyPair((byte) 8, (byte) 4);
+                                shakeScreen((byte) 8, (byte) 4);
                                 spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                                 spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                             }
@@ -3531,7 +3531,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 AudioPlayer.removeSprite(5, index);
                                 // The bonus passed on removal differs by type: 15 here, 20 for
                                 // type 16, and 10 for types 17 and 18.
-                                spawnBurst(sprite, 15);
+                                spawnMoneyBurst(sprite, 15);
                             }
                             break;
                         default:
@@ -3555,7 +3555,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             if (sprite.extraData[2] < 0) {
                                 // Type 16 opens a talk page only on level 5.
                                 if (level == 5) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 5);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
@@ -3566,7 +3566,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             // While walking, the screen shakes on frames 2 and 7.
                             if (sprite.frameIndex == 2 || sprite.frameIndex == 7) {
-                                notifyKeyPair((byte) 4, (byte) 4);
+                                shakeScreen((byte) 4, (byte) 4);
                             }
                             steer(sprite);
                             if (sprite.posY < GameConfig.originY + GameConfig.viewHeight) {
@@ -3574,22 +3574,22 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 if (level == 5) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 5);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
                             break;
                         case 2:
                             {
-                                moveUnits(sprite, 2, 3, 1, true, (short) 4);
+                                applyHits(sprite, 2, 3, 1, true, (short) 4);
                                 // The shake in states 2 and 3 is tied to the third-from-last
                                 // frame.
                                 if (sprite.frameIndex == sprite.frames.length - 3) {
-                                    notifyKeyPair((byte) 4, (byte) 4);
+                                    shakeScreen((byte) 4, (byte) 4);
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 5) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 5);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3597,9 +3597,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                         case 3:
                             {
-                                moveUnits(sprite, 2, 3, 1, true, (short) 4);
+                                applyHits(sprite, 2, 3, 1, true, (short) 4);
                                 if (sprite.frameIndex == sprite.frames.length - 3) {
-                                    notifyKeyPair((byte) 4, (byte) 4);
+                                    shakeScreen((byte) 4, (byte) 4);
                                 }
                                 // Two bullets are placed on either side of the player at the same
                                 // y offset. With player.posX 100 and offsetX 30, they land at x 130
@@ -3612,7 +3612,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 5) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 5);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3633,7 +3633,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 5) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 5);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 5);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3644,13 +3644,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11 || sprite.frameIndex == 14 || sprite.frameIndex == 17) {
                                 int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
                                 int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
-                                notifyKeyPair((byte) 8, (byte) 4);
+                                shakeScreen((byte) 8, (byte) 4);
                                 spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                                 spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                             }
                             if (sprite.frameIndex == sprite.frames.length - 1) {
                                 AudioPlayer.removeSprite(5, index);
-                                spawnBurst(sprite, 20);
+                                spawnMoneyBurst(sprite, 20);
                             }
                             break;
                         default:
@@ -3675,10 +3675,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 if (level == 2) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 1);
                                 }
                                 if (level == 11) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 9);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
@@ -3693,19 +3693,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 if (level == 2) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 1);
                                 }
                                 if (level == 11) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 9);
                                 }
                                 applyActionFlags(sprite, 5, 0, 0);
                             }
                             break;
                         case 2:
                             {
-                                // When moveUnits returns true the sprite stops; otherwise it moves
+                                // When applyHits returns true the sprite stops; otherwise it moves
                                 // 5 units per tick toward larger y.
-                                if (moveUnits(sprite, 2, 3, 1, true, (short) 4)) {
+                                if (applyHits(sprite, 2, 3, 1, true, (short) 4)) {
                                     sprite.deltaX = 0;
                                     sprite.deltaY = 0;
                                 } else {
@@ -3713,14 +3713,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     sprite.deltaY = 5;
                                 }
                                 if (sprite.frameIndex == sprite.frames.length - 3) {
-                                    notifyKeyPair((byte) 4, (byte) 4);
+                                    shakeScreen((byte) 4, (byte) 4);
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 2) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 1);
                                     }
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 9);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3740,10 +3740,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 2) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 1);
                                     }
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 9);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3769,10 +3769,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 2) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 1);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 1);
                                     }
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 9);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 9);
                                     }
                                     applyActionFlags(sprite, 5, 0, 0);
                                 }
@@ -3785,7 +3785,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             sprite.visible = PakLoader.ticks % 3 == 1;
                             if (sprite.frameIndex == sprite.frames.length - 1) {
                                 AudioPlayer.removeSprite(5, index);
-                                spawnBurst(sprite, 10);
+                                spawnMoneyBurst(sprite, 10);
                             }
                             break;
                         default:
@@ -3806,7 +3806,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // opens talk page 14.
                             if (sprite.extraData[2] < 0) {
                                 if (level == 11) {
-                                    sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
+                                    startTalk(sprite.posX, sprite.posY - 10, (byte) 14);
                                 }
                                 applyActionFlags(sprite, 3, 0, 0);
                             }
@@ -3856,7 +3856,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 14);
                                     }
                                     applyActionFlags(sprite, 3, 0, 0);
                                 }
@@ -3888,7 +3888,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     if (level == 11) {
-                                        sendCommand(sprite.posX, sprite.posY - 10, (byte) 14);
+                                        startTalk(sprite.posX, sprite.posY - 10, (byte) 14);
                                     }
                                     applyActionFlags(sprite, 3, 0, 0);
                                 }
@@ -3903,13 +3903,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11) {
                                 int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
                                 int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
-                                notifyKeyPair((byte) 8, (byte) 4);
+                                shakeScreen((byte) 8, (byte) 4);
                                 spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                                 spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                             }
                             if (sprite.frameIndex == sprite.frames.length - 1) {
                                 AudioPlayer.removeSprite(5, index);
-                                spawnBurst(sprite, 10);
+                                spawnMoneyBurst(sprite, 10);
                             }
                             break;
                         default:
@@ -3989,7 +3989,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     // right half and gets -3.
                     sprite.deltaX = ((sprite.posX < origin.worldWidth / 2) ? 3 : -3);
                     sprite.deltaY = 0;
-                    this.moveUnits(sprite, 1, 9, 1, false, (short) 0);
+                    this.applyHits(sprite, 1, 9, 1, false, (short) 0);
                     // chooseDirection returns at once for spriteSet 13, so the velocities set in
                     // this case are the ones that stand.
                     this.chooseDirection(sprite);
@@ -4120,7 +4120,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 final int absDist = sprite.posX - player.posX;
                 // When extraData[2] is above 10, the sprite keeps a position relative to the player.
                 // At 10 or below it charges diagonally at speed 3, and applyBehavior runs its
-                // moveUnits check instead of the random switches.
+                // applyHits check instead of the random switches.
                 if (sprite.extraData[2] > 10) {
                     // The band between viewHeight / 8 and viewHeight / 6 is tested first. The next
                     // test then catches every distY below viewHeight / 8, including all negative
@@ -4525,11 +4525,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         break;
                     }
                 } else {
-                    // Runs only while sequence is 0. When moveUnits returns true, the notification
+                    // Runs only while sequence is 0. When applyHits returns true, the notification
                     // and spawn happen, and then sequence 3 stops this branch from repeating until
                     // the sequence returns to 0.
-                    if (this.moveUnits(sprite, 1, 3, 1, true, (short) 0)) {
-                        this.notifyKeyPair((byte) 8, (byte) 8);
+                    if (this.applyHits(sprite, 1, 3, 1, true, (short) 0)) {
+                        this.shakeScreen((byte) 8, (byte) 8);
                         // The object spawns half of getHeight2(1) above posY. For example, height
                         // 40 at posY 200 puts it at 180.
                         this.spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
@@ -4791,14 +4791,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         return n;
     }
 
-    private final void tickSprite(final Sprite sprite, final int n) {
+    private final void updateEnemyShot(final Sprite sprite, final int n) {
         // A sprite outside the area goes to callback.handle and skips the rest of this tick.
         if (!isInsideArea(sprite)) {
             callback.handle(sprite);
             return;
         }
-        moveUnits(sprite, 2, 3, 1, true, (short)1);
-        moveUnits(sprite, 2, 10, 1, true, (short)0);
+        applyHits(sprite, 2, 3, 1, true, (short)1);
+        applyHits(sprite, 2, 10, 1, true, (short)0);
         switch (sprite.spriteSet) {
             case 47: {
                 switch (sprite.sequence) {
@@ -4825,7 +4825,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 44: {
                 if (sprite.advanceFrame() && n < AudioPlayer.groups[6].length && AudioPlayer.groups[6][n] == sprite) {
-                    // Removal is by index; skipped when moveUnits already took this sprite out of group 6.
+                    // Removal is by index; skipped when applyHits already took this sprite out of group 6.
                     AudioPlayer.removeSprite(6, n);
                 }
                 break;
@@ -4929,12 +4929,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
     }
 
-    private final void spawnEffect(final int n, final int n2, final int n3, final int n4, final byte b, final int sequence) {
+    private final void spawnProp(final int n, final int n2, final int n3, final int n4, final byte b, final int sequence) {
         Sprite s;
         (s = Sprite.create(n, n2, n3, b)).extraData = new short[6];
         // extraData[2] starts at 10. The enemy ticks treat a negative value as destroyed.
         s.extraData[2] = 10;
-        // Only n4 == 0 flips the sprite, and spawnDrop and spawnBurst always pass 0.
+        // Only n4 == 0 flips the sprite, and spawnDrop and spawnMoneyBurst always pass 0.
         if (n4 == 0) {
             s.toggleFlip(1);
         }
@@ -4942,8 +4942,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         AudioPlayer.addSprite(10, s);
     }
 
-    private final void tickEnemy(final Sprite sprite, final int n) {
-        // Unlike tickSprite and tickTrigger, an enemy outside the area is not released, only
+    private final void updateProp(final Sprite sprite, final int n) {
+        // Unlike updateEnemyShot and updateEffect, a prop outside the area is not released, only
         // skipped for this tick.
         if (!isInsideArea(sprite)) {
             return;
@@ -4969,18 +4969,18 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaX = ((sprite.flipState == 0) ? -2 : 2);
                         sprite.deltaY = 2;
                         // The sprite is removed once it is 40 pixels below the bottom of the view.
-                        // Otherwise a negative extraData[2] or a moveUnits hit starts sequence 1,
+                        // Otherwise a negative extraData[2] or an applyHits hit starts sequence 1,
                         // which stands still until its animation ends.
                         if (sprite.posY > GameConfig.originY + GameConfig.viewHeight + 40) {
                             AudioPlayer.removeSprite(10, n);
                         }
-                        else if (sprite.extraData[2] < 0 || moveUnits(sprite, 2, 3, 1, true, (short)4)) {
+                        else if (sprite.extraData[2] < 0 || applyHits(sprite, 2, 3, 1, true, (short)4)) {
                             sprite.setSequence(1, 0);
                         }
-                        // notifyKeyPair(4, 4) fires on one tick in five while this sprite is in
+                        // shakeScreen(4, 4) fires on one tick in five while this sprite is in
                         // sequence 0.
                         if (PakLoader.ticks % 5 == 1) {
-                            notifyKeyPair((byte)4, (byte)4);
+                            shakeScreen((byte)4, (byte)4);
                         }
                         sprite.cycleFrame();
                         sprite.move();
@@ -5016,7 +5016,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = 0;
                         if (sprite.extraData[2] < 0) {
                             sprite.setSequence(1, 0);
-                            notifyKeyPair((byte)4, (byte)4);
+                            shakeScreen((byte)4, (byte)4);
                             break;
                         }
                         break;
@@ -5050,7 +5050,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = 0;
                         if (sprite.extraData[2] < 0) {
                             sprite.setSequence(1, 0);
-                            notifyKeyPair((byte)4, (byte)4);
+                            shakeScreen((byte)4, (byte)4);
                             break;
                         }
                         break;
@@ -5084,19 +5084,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         if (sprite.extraData[2] < 0) {
                             // Explosions around the sprite at fixed steps of the burst
                             if (ResultScreen.burstStep == 5) {
-                                notifyKeyPair((byte)4, (byte)8);
+                                shakeScreen((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX, sprite.posY + sprite.getHeight2(1) / 4, (byte)3, 1);
                             }
                             if (ResultScreen.burstStep == 10) {
-                                notifyKeyPair((byte)4, (byte)8);
+                                shakeScreen((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX - sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
                             }
                             if (ResultScreen.burstStep == 15) {
-                                notifyKeyPair((byte)4, (byte)8);
+                                shakeScreen((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 4, (byte)3, 1);
                             }
                             if (ResultScreen.burstStep == 20) {
-                                notifyKeyPair((byte)4, (byte)8);
+                                shakeScreen((byte)4, (byte)8);
                                 spawnObject(35, sprite.posX + sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
                             }
                             // At 23 the counter resets to 0 and the sequence moves on. The
@@ -5137,7 +5137,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 switch (sprite.sequence) {
                     case 0: {
                         // The sprite swaps between sequences 0 and 1 each time an animation
-                        // finishes. Only sequence 1 calls moveUnits.
+                        // finishes. Only sequence 1 calls applyHits.
                         if (sprite.advanceFrame()) {
                             sprite.setSequence(1, 0);
                             break;
@@ -5145,7 +5145,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         break;
                     }
                     case 1: {
-                        moveUnits(sprite, 2, 3, 1, true, (short)1);
+                        applyHits(sprite, 2, 3, 1, true, (short)1);
                         if (sprite.advanceFrame()) {
                             sprite.setSequence(0, 0);
                             break;
@@ -5172,7 +5172,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = 0;
                         if (sprite.extraData[2] < 0) {
                             sprite.setSequence(1, 0);
-                            notifyKeyPair((byte)4, (byte)4);
+                            shakeScreen((byte)4, (byte)4);
                             spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
                             break;
                         }
@@ -5228,7 +5228,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
                 separateFromPlayer(sprite, this.player, ResultScreen.lastMoveX);
                 if (sprite.extraData[2] < 0) {
-                    notifyKeyPair((byte)4, (byte)4);
+                    shakeScreen((byte)4, (byte)4);
                     spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
                     spawnDrop(sprite);
                     AudioPlayer.removeSprite(10, n);
@@ -5272,7 +5272,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaX = 0;
                         sprite.deltaY = 0;
                         if (sprite.extraData[2] < 0) {
-                            notifyKeyPair((byte)8, (byte)8);
+                            shakeScreen((byte)8, (byte)8);
                             spawnObject(35, sprite.posX, sprite.posY, (byte)2, 2);
                             spawnDrop(sprite);
                             AudioPlayer.removeSprite(10, n);
@@ -5301,7 +5301,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaX = 0;
                         sprite.deltaY = 0;
                         if (sprite.extraData[2] < 0) {
-                            notifyKeyPair((byte)4, (byte)4);
+                            shakeScreen((byte)4, (byte)4);
                             spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
                             sprite.setSequence(1, 0);
                             break;
@@ -5331,7 +5331,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
                 separateFromPlayer(sprite, this.player, ResultScreen.lastMoveX);
                 if (sprite.extraData[2] < 0) {
-                    notifyKeyPair((byte)4, (byte)4);
+                    shakeScreen((byte)4, (byte)4);
                     spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
                     spawnDrop(sprite);
                     AudioPlayer.removeSprite(10, n);
@@ -5346,9 +5346,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 34: {
-                // A moveUnits hit adds 2 to the player's extraData[1], capped at 24: 23 becomes
+                // An applyHits hit adds 2 to the player's extraData[1], capped at 24: 23 becomes
                 // 25, then 24. This sprite never calls move().
-                if (moveUnits(sprite, 2, 3, 1, true, (short)0)) {
+                if (applyHits(sprite, 2, 3, 1, true, (short)0)) {
                     final Sprite player = this.player;
                     player.extraData[1] += 2;
                     if (this.player.extraData[1] > 24) {
@@ -5360,7 +5360,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 33: {
-                if (moveUnits(sprite, 2, 3, 1, true, (short)0)) {
+                if (applyHits(sprite, 2, 3, 1, true, (short)0)) {
                     AudioPlayer.removeSprite(10, n);
                     // money is static and grows by 100 per pickup. Type 54 appears one
                     // player height above the player.
@@ -5380,18 +5380,18 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     private void spawnDrop(Sprite sprite) {
         // A roll above 30 spawns type 33; 30 or below spawns type 34.
         if (PakLoader.roll(1, 100) > 30) {
-            spawnEffect(33, sprite.posX, sprite.posY, 0, (byte)2, 0);
+            spawnProp(33, sprite.posX, sprite.posY, 0, (byte)2, 0);
             return;
         }
-        spawnEffect(34, sprite.posX, sprite.posY, 0, (byte)2, 0);
+        spawnProp(34, sprite.posX, sprite.posY, 0, (byte)2, 0);
     }
 
-    private void spawnBurst(final Sprite sprite, final int n) {
+    private void spawnMoneyBurst(final Sprite sprite, final int n) {
         for (int i = 0; i < n; ++i) {
             // This spawns n type-33 sprites, up to 30 pixels to either side and 10 to 40 pixels
             // above the source.
             final int randomRange = PakLoader.roll(-30, 30);
-            spawnEffect(33, sprite.posX + randomRange, sprite.posY - PakLoader.roll(10, 40), 0, (byte)2, 0);
+            spawnProp(33, sprite.posX + randomRange, sprite.posY - PakLoader.roll(10, 40), 0, (byte)2, 0);
         }
     }
 
@@ -5406,7 +5406,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         AudioPlayer.addSprite(9, create);
     }
 
-    private final void tickTrigger(final Sprite player, final int n) {
+    private final void updateEffect(final Sprite player, final int n) {
         if (!isInsideArea(player)) {
             callback.handle(player);
             return;
@@ -5428,9 +5428,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 51: {
-                // The level ends only with a player present, a moveUnits hit, an empty group 5,
+                // The level ends only with a player present, an applyHits hit, an empty group 5,
                 // and the player within its own height plus 20 of the view top.
-                if (this.player != null && moveUnits(player, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
+                if (this.player != null && applyHits(player, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
                     this.stageCleared = true;
                     new StringBuffer("碰到过关了: ").append(this.level).toString();
                     return;
@@ -5438,8 +5438,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 39: {
-                moveUnits(player, 2, 5, 1, true, (short)0);
-                moveUnits(player, 2, 3, 1, true, (short)4);
+                applyHits(player, 2, 5, 1, true, (short)0);
+                applyHits(player, 2, 3, 1, true, (short)4);
                 switch (player.sequence) {
                     case 0: {
                         // The shooter wanders during sequence 0. When sequence 1's animation
@@ -5485,16 +5485,16 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 35: {
                 switch (player.sequence) {
                     case 1: {
-                        moveUnits(player, 2, 5, 1, true, (short)8);
-                        moveUnits(player, 2, 10, 1, true, (short)8);
-                        moveUnits(player, 2, 11, 1, true, (short)8);
+                        applyHits(player, 2, 5, 1, true, (short)8);
+                        applyHits(player, 2, 10, 1, true, (short)8);
+                        applyHits(player, 2, 11, 1, true, (short)8);
                         break;
                     }
                     case 2: {
-                        moveUnits(player, 2, 3, 1, true, (short)4);
-                        moveUnits(player, 2, 5, 1, true, (short)4);
-                        moveUnits(player, 2, 10, 1, true, (short)4);
-                        moveUnits(player, 2, 11, 1, true, (short)4);
+                        applyHits(player, 2, 3, 1, true, (short)4);
+                        applyHits(player, 2, 5, 1, true, (short)4);
+                        applyHits(player, 2, 10, 1, true, (short)4);
+                        applyHits(player, 2, 11, 1, true, (short)4);
                         break;
                     }
                     default: {
@@ -5560,7 +5560,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 	 * spawns hit effects, lowers the targets' values and changes their sequences.
 	 * Returns whether any sprite was reached.
 	 */
-	private final boolean moveUnits(Sprite src,int offsetPixels,int eventCode,int maxCount,boolean skipFirst,short damage)
+	private final boolean applyHits(Sprite src,int offsetPixels,int eventCode,int maxCount,boolean skipFirst,short damage)
 	{
 		byte[] indices=AudioPlayer.resolveTargets(src,offsetPixels,
 		                                                         AudioPlayer.groups[eventCode],maxCount,skipFirst);
@@ -5606,8 +5606,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								{
 									if(src.spriteSet==47)
 									{
-										notifyKeyPair((byte)4,(byte)4);
-										// Source 47 also calls notifyKeyPair(4,4) and spawns
+										shakeScreen((byte)4,(byte)4);
+										// Source 47 also calls shakeScreen(4,4) and spawns
 										// object 35 at the src position, as source 6 does for
 										// other target kinds.
 										spawnObject(35,src.posX,src.posY,(byte)3,1);
@@ -5718,7 +5718,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								}
 								else if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 									if(t.sequence!=7)
 									{applyActionFlags(t,7,0,0);}
@@ -5773,11 +5773,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									this.player.extraData[2]+=1;
 								}
 
-								// Source 6 spawns object 35 and calls notifyKeyPair instead of
+								// Source 6 spawns object 35 and calls shakeScreen instead of
 								// spawning the positioned effect 38.
 								if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 								}
 								else
@@ -5932,7 +5932,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								}
 								if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 									// Source 6 damages a spriteSet 14 target on every hit,
 									// ignoring the gate.
@@ -5987,7 +5987,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 35:
 								if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 								}
 								else
@@ -6289,7 +6289,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 										
 								}else 	if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 								}
 								
@@ -6433,7 +6433,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 										
 								}else if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 								}
 								if(t.extraData[3]<0)
@@ -6571,7 +6571,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 										
 								}else 	if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 								}
 								break;
@@ -6703,7 +6703,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									}
 								}else if(src.spriteSet==6)
 								{
-									notifyKeyPair((byte)4,(byte)4);
+									shakeScreen((byte)4,(byte)4);
 									spawnObject(35,src.posX,src.posY,(byte)3,1);
 								}
 								// SpriteSet 25 targets take no damage. Any listed source moves
@@ -6791,7 +6791,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							{
 								this.player.extraData[2]+=4;
 							}
-							notifyKeyPair((byte)4,(byte)4);
+							shakeScreen((byte)4,(byte)4);
 							spawnObject(35,src.posX,src.posY,(byte)3,1);
 							// Source spriteSet 6 damages without the extraData[3] gate, and adds 4
 							// to the player's extraData[2] on every hit unless bombActive is
@@ -6955,8 +6955,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
     }
 
-    private final void notifyKeyPair(byte first, byte second) {
-        origin.onKeyPair(first, second);
+    private final void shakeScreen(byte amplitude, byte frames) {
+        origin.shake(amplitude, frames);
     }
 
     private final void updateGroupThree() {
@@ -6969,7 +6969,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void updateGroupFour() {
         for (int i = AudioPlayer.groups[4].length; --i >= 0; ) {
-            updateSpriteType(AudioPlayer.groups[4][i], i);
+            updatePlayerShot(AudioPlayer.groups[4][i], i);
         }
     }
 
@@ -6981,19 +6981,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void updateGroupSix() {
         for (int i = AudioPlayer.groups[6].length; --i >= 0; ) {
-            tickSprite(AudioPlayer.groups[6][i], i);
+            updateEnemyShot(AudioPlayer.groups[6][i], i);
         }
     }
 
     private final void updateGroupNine() {
         for (int i = AudioPlayer.groups[9].length; --i >= 0; ) {
-            tickTrigger(AudioPlayer.groups[9][i], i);
+            updateEffect(AudioPlayer.groups[9][i], i);
         }
     }
 
     private final void updateGroupTen() {
         for (int i = AudioPlayer.groups[10].length; --i >= 0; ) {
-            tickEnemy(AudioPlayer.groups[10][i], i);
+            updateProp(AudioPlayer.groups[10][i], i);
         }
     }
 
@@ -7083,7 +7083,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * The talk script is loaded before the type-53 sprite is added to group 9 and registered with
      * callback.
      */
-    private void sendCommand(int x, int y, byte talk) {
+    private void startTalk(int x, int y, byte talk) {
         Sprite sprite = Sprite.create(53, x, y, (byte) 1);
         this.loadTalkScript(talk);
         AudioPlayer.addSprite(9, sprite);

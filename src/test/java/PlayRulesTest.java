@@ -143,7 +143,7 @@ class PlayRulesTest {
             Sprite popup = AudioPlayer.groups[9][0];
             int ticks = 0;
             while (AudioPlayer.groups[9].length > 0 && ticks < 100) {
-                call(game, "tickTrigger", new Class<?>[] {Sprite.class, int.class}, popup, 0);
+                call(game, "updateEffect", new Class<?>[] {Sprite.class, int.class}, popup, 0);
                 ticks++;
             }
             assertEquals(12, ticks, "six frames of two ticks each (set 54)");
@@ -178,7 +178,7 @@ class PlayRulesTest {
     }
 
     private static Sprite spawnSoldier(ResultScreen game) {
-        call(game, "spawnWeapon", new Class<?>[] {int.class, int.class, int.class, int.class, byte.class, short.class},
+        call(game, "spawnEnemy", new Class<?>[] {int.class, int.class, int.class, int.class, byte.class, short.class},
                 12, 160, 400, 0, (byte) 2, (short) 0);
         return AudioPlayer.groups[5][AudioPlayer.groups[5].length - 1];
     }
@@ -197,7 +197,7 @@ class PlayRulesTest {
 
     /** A prop or pickup of the set (group 10), over the target's body. */
     private static Sprite prop(ResultScreen game, int set, Sprite target) {
-        call(game, "spawnEffect", new Class<?>[] {int.class, int.class, int.class, int.class, byte.class, int.class}, set, 0, 0, 0, (byte) 2, 0);
+        call(game, "spawnProp", new Class<?>[] {int.class, int.class, int.class, int.class, byte.class, int.class}, set, 0, 0, 0, (byte) 2, 0);
         return place(AudioPlayer.groups[10][AudioPlayer.groups[10].length - 1], 2, target);
     }
 
@@ -211,13 +211,13 @@ class PlayRulesTest {
 
     /** moveUnits as the shots call it: their box 2 against the group's bodies, at most one target. */
     private static boolean hit(ResultScreen game, Sprite src, int group, int damage) {
-        return (Boolean) call(game, "moveUnits", new Class<?>[] {Sprite.class, int.class, int.class, int.class, boolean.class, short.class},
+        return (Boolean) call(game, "applyHits", new Class<?>[] {Sprite.class, int.class, int.class, int.class, boolean.class, short.class},
                 src, 2, group, 1, true, (short) damage);
     }
 
     /** moveUnits as the body contacts call it: box 1, no damage. */
     private static boolean hitBody(ResultScreen game, Sprite src, int group) {
-        return (Boolean) call(game, "moveUnits", new Class<?>[] {Sprite.class, int.class, int.class, int.class, boolean.class, short.class},
+        return (Boolean) call(game, "applyHits", new Class<?>[] {Sprite.class, int.class, int.class, int.class, boolean.class, short.class},
                 src, 1, group, 1, true, (short) 0);
     }
 

@@ -72,7 +72,7 @@ class SpriteGroupsTest {
         AudioPlayer.addSprite(3, b);
         AudioPlayer.addSprite(3, c);
 
-        // The talk marker is added, then registered (ResultScreen.sendCommand): one entry.
+        // The talk marker is added, then registered (ResultScreen.startTalk): one entry.
         AudioPlayer.addSprite(9, marker);
         callback.register(9, marker);
         callback.register(9, marker);
