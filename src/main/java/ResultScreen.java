@@ -650,7 +650,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
 
                 GameCanvas.spriteFrames[j] = null;
-                new StringBuffer("\u6e05\u7a7a\u7cbe\u7075:  ").append(j).toString();
             }//保留主角精灵，其余清空
 
             for (int k = 0; k < SpriteConfig.levelSpriteIndices[levelIndex].length; k++) {
@@ -666,7 +665,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     for (int n = 0; n < PakLoader.entries.length; n++) {
                         GameCanvas.spriteFrames[SpriteConfig.levelSpriteIndices[levelIndex][k]][n] = PakLoader.loadImage(n);
                     }
-                    new StringBuffer("\u8bfb\u53d6\u9700\u8981\u7cbe\u7075 :   ").append(k).toString();
                     
                     PakLoader.close();
                 }
@@ -676,11 +674,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             origin.mapRes = new Image[PakLoader.entries.length];
             for (int l = 0; l < origin.mapRes.length; l++) {
                 origin.mapRes[l] = PakLoader.loadImage(l);
-                new StringBuffer("worldMain.mapRes[").append(l).append("]").append(l).toString();
             }
             PakLoader.close();
         } catch (Exception exception) {
-            Exception caught = exception;
             exception.printStackTrace();
         }
         System.gc();
@@ -712,28 +708,24 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             PakLoader.open("/rungameui.pak");
             hudAtlas = new UiAtlas();
             for (int i = 0; i <= 10; i++) {
-                hudAtlas.addFrame(PakLoader.loadImage(0 + i));
-                new StringBuffer().append(i).toString();
+                hudAtlas.addFrame(PakLoader.loadImage(i));
             }
 
             enemySprite = new UiAtlas();
-            for (int m = 11; m <= 21; m++) {
-                enemySprite.addFrame(PakLoader.loadImage(0 + m));
-                new StringBuffer().append(m).toString();
+            for (int i = 11; i <= 21; i++) {
+                enemySprite.addFrame(PakLoader.loadImage(i));
             }
 
             PakLoader.progress += 20;
             GameCanvas.beginLoading();
 
             digitAtlas = new UiAtlas();
-            for (int i2 = 22; i2 <= 31; i2++) {
-                digitAtlas.addFrame(PakLoader.loadImage(0 + i2));
-                new StringBuffer().append(i2).toString();
+            for (int i = 22; i <= 31; i++) {
+                digitAtlas.addFrame(PakLoader.loadImage(i));
             }
             weaponIcons = new UiAtlas();
-            for (int i3 = 32; i3 <= 37; i3++) {
-                weaponIcons.addFrame(PakLoader.loadImage(0 + i3));
-                new StringBuffer().append(i3).toString();
+            for (int i = 32; i <= 37; i++) {
+                weaponIcons.addFrame(PakLoader.loadImage(i));
             }
             PakLoader.close();
         }
@@ -742,8 +734,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             PakLoader.open("/talk.pak");
             portraitAtlas = new UiAtlas();
             for (int i = 0; i <= 1; i++) {
-            	portraitAtlas.addFrame(PakLoader.loadImage(0 + i));
-                new StringBuffer().append(i).toString();
+            	portraitAtlas.addFrame(PakLoader.loadImage(i));
             }
             PakLoader.close();
         }
@@ -757,8 +748,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             panelAtlas = new UiAtlas();
             for (int i = 0; i <= 11; i++) {
 
-            	panelAtlas.addFrame(PakLoader.loadImage(0 + i));
-                new StringBuffer().append(i).toString();
+            	panelAtlas.addFrame(PakLoader.loadImage(i));
 
             }
             PakLoader.close();
@@ -897,7 +887,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      * Starts action actionId on obj from frame 0 and applies that action's movement row; always
      * returns true.
      */
-    private final boolean applyActionFlags(Sprite obj, int actionId, int dir, int horizon) {
+    private final boolean applyActionFlags(Sprite obj, int actionId, int dir, int dirY) {
         obj.frameIndex = 0;
         obj.setSequence(actionId, 0);
 
@@ -905,7 +895,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         int n = 1;
         // The action row holds flags at [0], then one value per set flag among 2/4 and 8, read in
         // order through n. With flags 2|8 and row {10, 3, 5}, deltaX is ±3 by facing and
-        // deltaY is horizon*5.
+        // deltaY is dirY*5.
         if (PakLoader.hasFlag((segments = this.actionTable[obj.spriteSet][actionId])[0], 1)) {
             this.bounceOffWall(obj, dir);
         }
@@ -916,7 +906,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
 
         if (PakLoader.hasFlag(segments[0], 8)) {
-            obj.deltaY = horizon * segments[n++];
+            obj.deltaY = dirY * segments[n++];
         }
         // Flag 16 reads segments[n] without advancing n and overwrites any deltaY set by flag
         // 8.
@@ -929,7 +919,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     /**
      * Runs obj's state row: it may chain to a new action, then steps frames.
      */
-    private final void applySpriteFlags(Sprite obj, int dir, int horizon) {
+    private final void applySpriteFlags(Sprite obj, int dir, int dirY) {
         int[] segments;
         int n;
         // The state row holds flags at [0] and the next action id at [1]. Flag 1 chains to that
@@ -937,10 +927,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // absent.
         if (PakLoader.hasFlag((segments = this.stateTable[obj.spriteSet][obj.sequence])[0], 1)) {
             if (obj.frameIndex == obj.frames.length - 1) {
-                this.applyActionFlags(obj, segments[1], dir, horizon);
+                this.applyActionFlags(obj, segments[1], dir, dirY);
             }
         } else if (PakLoader.hasFlag(segments[0], 16) && (n = obj.frameIndex) == 0) {
-            this.applyActionFlags(obj, segments[1], dir, horizon);
+            this.applyActionFlags(obj, segments[1], dir, dirY);
         }
 
         // These frame steps use the row fetched before any chain above. After applyActionFlags
@@ -1509,7 +1499,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         if (level >= bestLevel) {
             bestLevel = level;  // 更新最远到达的关卡
             GameCanvas.setLevelInt(0, bestLevel);
-            new StringBuffer("存档成功SaveDataDefine.SAVE_GAME_INT_最远到达的关卡").append(bestLevel).toString();
             GameCanvas.setLevelInt(2, player.extraData[1]);  // 保存血量
             GameCanvas.setLevelInt(4, player.extraData[2]);  // 保存能量
         }
@@ -1625,14 +1614,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 spawnBombRow(0);
             }
         }
-        int newX = (GameCanvas.isKeyHitOrDown(16400) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(32832) ? 1 : 0);
-        int newY = (GameCanvas.isKeyHitOrDown(4100) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(8448) ? 1 : 0);
+        int inputX = (GameCanvas.isKeyHitOrDown(16400) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(32832) ? 1 : 0);
+        int inputY = (GameCanvas.isKeyHitOrDown(4100) ? -1 : 0) + (GameCanvas.isKeyHitOrDown(8448) ? 1 : 0);
         try {
             handleFireKeys(sprite);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updatePlayer(sprite, newX, newY);
+        updatePlayer(sprite, inputX, inputY);
         showHealthBlink = sprite.extraData[1] <= 12;
         if (sprite.extraData[1] != 24 && GameCanvas.getSaveGameInt(20) == 0 && level == 0) {
             startTalk(player.posX, player.posY - 10, (byte) 16);
@@ -1907,7 +1896,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // just below the special sequences 72 to 75 tested above. A larger gun type or
                 // stance would reach into those ids.
                 p.setSequence(currentGunType * 12 + p.auxValue, 0);
-                new StringBuffer("getCurPlayerGunType:  ").append(currentGunType).toString();
             }
             // Returning here skips the bounds refresh, lastMoveX and clampSprite. The bound
             // fields keep their values from the last frame that reached them.
@@ -2480,7 +2468,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      */
     // Spawns up to five sprites while the given sprite is on a frame in [firstFrame, lastFrame];
     // a sequence value of 99 marks an unused slot.
-    private final void spawnDamageZones(final Sprite sprite, final int[] spriteInfos, final int[] xs, final int[] ys, final int[] extraXs, final int[] extraYs, final int[] sequences, final int firstFrame, final int lastFrame) {
+    private final void spawnDamageZones(final Sprite sprite, final int[] spriteSets, final int[] xs, final int[] ys, final int[] extraXs, final int[] extraYs, final int[] sequences, final int firstFrame, final int lastFrame) {
         // Spawning happens only on a tick where frameTicks is 0. Example: with firstFrame 2 and
         // lastFrame 4, frames 2, 3 and 4 each spawn; frames 1 and 5 do not.
         if (sprite.frameTicks != 0) {
@@ -2492,30 +2480,30 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         if (sprite.frameIndex > lastFrame) {
             return;
         }
-        // Slot 0 is always spawned, even if sequences[0] is 99. So xs, ys and spriteInfos must be
+        // Slot 0 is always spawned, even if sequences[0] is 99. So xs, ys and spriteSets must be
         // non-empty and sequences needs at least five entries. Only xs and extraXs lengths are
-        // checked; ys and extraYs must be at least as long. Slots 3 and 4 need spriteInfos[1].
-        this.spawnSpriteAt(spriteInfos[0], xs[0], ys[0], (byte)3, sequences[0]);
+        // checked; ys and extraYs must be at least as long. Slots 3 and 4 need spriteSets[1].
+        this.spawnSpriteAt(spriteSets[0], xs[0], ys[0], (byte)3, sequences[0]);
         if (sequences[1] != 99 && xs.length >= 2) {
-            this.spawnSpriteAt(spriteInfos[0], xs[1], ys[1], (byte)3, sequences[1]);
+            this.spawnSpriteAt(spriteSets[0], xs[1], ys[1], (byte)3, sequences[1]);
         }
         if (sequences[2] != 99 && xs.length >= 3) {
-            this.spawnSpriteAt(spriteInfos[0], xs[2], ys[2], (byte)3, sequences[2]);
+            this.spawnSpriteAt(spriteSets[0], xs[2], ys[2], (byte)3, sequences[2]);
         }
         if (sequences[3] != 99 && extraXs.length >= 1) {
-            this.spawnSpriteAt(spriteInfos[1], extraXs[0], extraYs[0], (byte)3, sequences[3]);
+            this.spawnSpriteAt(spriteSets[1], extraXs[0], extraYs[0], (byte)3, sequences[3]);
         }
         if (sequences[4] != 99 && extraXs.length >= 2) {
-            this.spawnSpriteAt(spriteInfos[1], extraXs[1], extraYs[1], (byte)3, sequences[4]);
+            this.spawnSpriteAt(spriteSets[1], extraXs[1], extraYs[1], (byte)3, sequences[4]);
         }
     }
 
-    private final void spawnSpriteAt(final int spriteInfo, final int x, final int y, final byte facing, final int sequence) {
+    private final void spawnSpriteAt(final int spriteSet, final int x, final int y, final byte layer, final int sequence) {
         try {
             // The sprite is added to list 4 before its sequence is set. If setSequence throws, the
             // sprite stays listed with its initial sequence. Exceptions are printed and swallowed,
             // so the caller goes on with its remaining spawns.
-            final Sprite sprite = Sprite.create(spriteInfo, x, y, facing);
+            final Sprite sprite = Sprite.create(spriteSet, x, y, layer);
             AudioPlayer.addSprite(4, sprite);
             sprite.setSequence(sequence, 0);
         }
@@ -3047,51 +3035,51 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         return true;
     }
 
-    private final void spawnEnemy(final int type, final int x, final int y, final int flip, final byte facing, final short defaultValue) {
+    private final void spawnEnemy(final int type, final int x, final int y, final int flip, final byte layer, final short defaultHealth) {
         final Sprite sprite;
-        (sprite = Sprite.create(type, x, y, facing)).extraData = new short[6];
-        short value = defaultValue;
+        (sprite = Sprite.create(type, x, y, layer)).extraData = new short[6];
+        short health = defaultHealth;
         // Values: 12 is 20, 13 and 14 are 30, 17 is 500, and 15, 16 and 18 are 1000.
         switch (type) {
             case 12: {
-                value = 20;
+                health = 20;
                 sprite.extraData[3] = -1;
                 break;
             }
             case 13: {
-                value = 30;
+                health = 30;
                 sprite.extraData[3] = -1;
                 // Nothing here catches exceptions, so a failure in Sprite.create reaches the
                 // caller, unlike spawnSpriteAt.
                 break;
             }
             case 14: {
-                value = 30;
+                health = 30;
                 sprite.extraData[3] = -1;
                 break;
             }
             case 15: {
-                value = 1000;
+                health = 1000;
                 sprite.extraData[3] = -1;
                 break;
             }
             case 16: {
-                value = 1000;
+                health = 1000;
                 sprite.extraData[3] = -1;
                 break;
             }
             case 17: {
-                value = 500;
+                health = 500;
                 sprite.extraData[3] = -1;
                 break;
             }
             case 18: {
-                value = 1000;
+                health = 1000;
                 sprite.extraData[3] = -1;
                 break;
             }
         }
-        sprite.extraData[2] = value;
+        sprite.extraData[2] = health;
         // Only a flip of exactly 1 mirrors the sprite; any other value leaves it as created.
         if (flip == 1) {
             sprite.toggleFlip(1);
@@ -4739,59 +4727,57 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         spawnSprite(type, x, y, layer, sequence, 0, 0);
     }
 
-    // Horizontal step of at most 4 towards (n3, n4), scaled by the slope
-    private final int stepX(final int n, final int n2, final int n3, final int n4) {
+    // Horizontal step of at most 4 towards (toX, toY), scaled by the slope
+    private final int stepX(final int fromX, final int fromY, final int toX, final int toY) {
         // stepDistX and stepDistY are instance fields used as scratch space. stepX and stepY both
         // overwrite them, so after a call they hold only that call's distances. From (0,0) towards
         // (3,12): stepDistX is 3 and stepDistY is 12, so the step is 4*3/12 = 1.
-        this.stepDistX = Math.abs(n - n3);
-        this.stepDistY = Math.abs(n2 - n4);
+        this.stepDistX = Math.abs(fromX - toX);
+        this.stepDistY = Math.abs(fromY - toY);
         // A zero vertical distance becomes 1 so the division below never divides by zero. deltaX
         // is then at least 1, so the full step of 4 is returned.
         if (this.stepDistY == 0) {
             this.stepDistY = 1;
         }
-        int moveX;
-        if (n - n3 < 0) {
-            moveX = 4;
+        int step;
+        if (fromX - toX < 0) {
+            step = 4;
         }
         else {
-            moveX = -4;
+            step = -4;
         }
         if (this.stepDistX < this.stepDistY) {
             // Integer division truncates towards zero, so -4*3/12 gives -1. A horizontal distance
             // under a quarter of the vertical one gives 0.
-            return moveX * this.stepDistX / this.stepDistY;
+            return step * this.stepDistX / this.stepDistY;
         }
-        return moveX;
+        return step;
     }
 
-    // Vertical step of at most 4 towards (n3, n4), scaled by the slope
-    private final int stepY(int n, final int n2, int n3, final int n4) {
-        this.stepDistX = Math.abs(n - n3);
-        this.stepDistY = Math.abs(n2 - n4);
+    // Vertical step of at most 4 towards (toX, toY), scaled by the slope
+    private final int stepY(final int fromX, final int fromY, final int toX, final int toY) {
+        this.stepDistX = Math.abs(fromX - toX);
+        this.stepDistY = Math.abs(fromY - toY);
         // A zero horizontal distance becomes 1 so the division below never divides by zero.
         if (this.stepDistX == 0) {
             this.stepDistX = 1;
         }
-        if (n2 - n4 < 0) {
-            n3 = 4;
+        int step;
+        if (fromY - toY < 0) {
+            step = 4;
         }
         else {
-            n3 = -4;
+            step = -4;
         }
         // This mirrors stepX: the longer axis gets the full 4. For (0,0) towards (3,12) this
         // returns 4, so stepX and stepY together give (1, 4). Equal distances give 4 on both axes.
         if (this.stepDistX < this.stepDistY) {
-            n = n3;
+            return step;
         }
-        else {
-            n = n3 * this.stepDistY / this.stepDistX;
-        }
-        return n;
+        return step * this.stepDistY / this.stepDistX;
     }
 
-    private final void updateEnemyShot(final Sprite sprite, final int n) {
+    private final void updateEnemyShot(final Sprite sprite, final int index) {
         // A sprite outside the area goes to callback.handle and skips the rest of this tick.
         if (!isInsideArea(sprite)) {
             callback.handle(sprite);
@@ -4824,9 +4810,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 44: {
-                if (sprite.advanceFrame() && n < AudioPlayer.groups[6].length && AudioPlayer.groups[6][n] == sprite) {
+                if (sprite.advanceFrame() && index < AudioPlayer.groups[6].length && AudioPlayer.groups[6][index] == sprite) {
                     // Removal is by index; skipped when applyHits already took this sprite out of group 6.
-                    AudioPlayer.removeSprite(6, n);
+                    AudioPlayer.removeSprite(6, index);
                 }
                 break;
             }
@@ -4900,26 +4886,26 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     // Pushes the player out of the overlap with sprite
-    private void separateFromPlayer(Sprite sprite, Sprite player, final int n) {
-        if (AudioPlayer.collides(sprite, 1, player, 1)) {
+    private void separateFromPlayer(Sprite sprite, Sprite other, final int threshold) {
+        if (AudioPlayer.collides(sprite, 1, other, 1)) {
             // This is the horizontal gap between the boxes: centre distance minus both half
             // widths, negative when they overlap. With centres 10 apart and both 20 wide the gap
-            // is -10. With n = 4 that overlap is deeper than 4, so the push is vertical; a
+            // is -10. With threshold = 4 that overlap is deeper than 4, so the push is vertical; a
             // shallower overlap is pushed sideways.
-            if (Math.abs(sprite.posX - player.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2 < -Math.abs(n)) {
-                if (sprite.posY < player.posY) {
-                    this.player.deltaY = -(Math.abs(sprite.posY - player.posY) - this.player.getHeight2(1));
+            if (Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2 < -Math.abs(threshold)) {
+                if (sprite.posY < other.posY) {
+                    this.player.deltaY = -(Math.abs(sprite.posY - other.posY) - this.player.getHeight2(1));
                 }
                 else {
-                    this.player.deltaY = Math.abs(sprite.posY - player.posY) - sprite.getHeight2(1);
+                    this.player.deltaY = Math.abs(sprite.posY - other.posY) - sprite.getHeight2(1);
                 }
             }
-            else if (sprite.posX > player.posX) {
+            else if (sprite.posX > other.posX) {
                 Sprite player2 = this.player;
-                player2.deltaX = Math.abs(sprite.posX - player.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2;
+                player2.deltaX = Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2;
             }
             else {
-                this.player.deltaX = -(Math.abs(sprite.posX - player.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2);
+                this.player.deltaX = -(Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2);
             }
             // The correction always moves this.player, whatever the second argument is. It moves
             // once, and its velocity is reset to 0 so the push does not carry into later ticks.
@@ -4929,20 +4915,20 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
     }
 
-    private final void spawnProp(final int n, final int n2, final int n3, final int n4, final byte b, final int sequence) {
+    private final void spawnProp(final int type, final int x, final int y, final int flip, final byte layer, final int sequence) {
         Sprite s;
-        (s = Sprite.create(n, n2, n3, b)).extraData = new short[6];
+        (s = Sprite.create(type, x, y, layer)).extraData = new short[6];
         // extraData[2] starts at 10. The enemy ticks treat a negative value as destroyed.
         s.extraData[2] = 10;
-        // Only n4 == 0 flips the sprite, and spawnDrop and spawnMoneyBurst always pass 0.
-        if (n4 == 0) {
+        // Only flip == 0 flips the sprite, and spawnDrop and spawnMoneyBurst always pass 0.
+        if (flip == 0) {
             s.toggleFlip(1);
         }
         (s).setSequence(sequence, 0);
         AudioPlayer.addSprite(10, s);
     }
 
-    private final void updateProp(final Sprite sprite, final int n) {
+    private final void updateProp(final Sprite sprite, final int index) {
         // Unlike updateEnemyShot and updateEffect, a prop outside the area is not released, only
         // skipped for this tick.
         if (!isInsideArea(sprite)) {
@@ -4972,7 +4958,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // Otherwise a negative extraData[2] or an applyHits hit starts sequence 1,
                         // which stands still until its animation ends.
                         if (sprite.posY > GameConfig.originY + GameConfig.viewHeight + 40) {
-                            AudioPlayer.removeSprite(10, n);
+                            AudioPlayer.removeSprite(10, index);
                         }
                         else if (sprite.extraData[2] < 0 || applyHits(sprite, 2, 3, 1, true, (short)4)) {
                             sprite.setSequence(1, 0);
@@ -4991,7 +4977,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = 0;
                         sprite.visible = true;
                         if (sprite.advanceFrame()) {
-                            AudioPlayer.removeSprite(10, n);
+                            AudioPlayer.removeSprite(10, index);
                         }
                         sprite.move();
                         break;
@@ -5231,7 +5217,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     shakeScreen((byte)4, (byte)4);
                     spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
                     spawnDrop(sprite);
-                    AudioPlayer.removeSprite(10, n);
+                    AudioPlayer.removeSprite(10, index);
                 }
                 sprite.cycleFrame();
                 sprite.move();
@@ -5275,7 +5261,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             shakeScreen((byte)8, (byte)8);
                             spawnObject(35, sprite.posX, sprite.posY, (byte)2, 2);
                             spawnDrop(sprite);
-                            AudioPlayer.removeSprite(10, n);
+                            AudioPlayer.removeSprite(10, index);
                             break;
                         }
                         break;
@@ -5334,7 +5320,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     shakeScreen((byte)4, (byte)4);
                     spawnObject(35, sprite.posX, sprite.posY, (byte)3, 0);
                     spawnDrop(sprite);
-                    AudioPlayer.removeSprite(10, n);
+                    AudioPlayer.removeSprite(10, index);
                 }
                 sprite.cycleFrame();
                 sprite.move();
@@ -5354,14 +5340,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     if (this.player.extraData[1] > 24) {
                         this.player.extraData[1] = 24;
                     }
-                    AudioPlayer.removeSprite(10, n);
+                    AudioPlayer.removeSprite(10, index);
                 }
                 sprite.cycleFrame();
                 break;
             }
             case 33: {
                 if (applyHits(sprite, 2, 3, 1, true, (short)0)) {
-                    AudioPlayer.removeSprite(10, n);
+                    AudioPlayer.removeSprite(10, index);
                     // money is static and grows by 100 per pickup. Type 54 appears one
                     // player height above the player.
                     ResultScreen.money += 100;
@@ -5373,7 +5359,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
         // This is a catch-all removal for sprites more than two view heights below originY.
         if (sprite.posY - GameConfig.originY > GameConfig.viewHeight * 2) {
-            AudioPlayer.removeSprite(10, n);
+            AudioPlayer.removeSprite(10, index);
         }
     }
 
@@ -5386,9 +5372,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         spawnProp(34, sprite.posX, sprite.posY, 0, (byte)2, 0);
     }
 
-    private void spawnMoneyBurst(final Sprite sprite, final int n) {
-        for (int i = 0; i < n; ++i) {
-            // This spawns n type-33 sprites, up to 30 pixels to either side and 10 to 40 pixels
+    private void spawnMoneyBurst(final Sprite sprite, final int count) {
+        for (int i = 0; i < count; ++i) {
+            // This spawns count type-33 sprites, up to 30 pixels to either side and 10 to 40 pixels
             // above the source.
             final int randomRange = PakLoader.roll(-30, 30);
             spawnProp(33, sprite.posX + randomRange, sprite.posY - PakLoader.roll(10, 40), 0, (byte)2, 0);
@@ -5396,33 +5382,33 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     private final void spawnObject(final int type, final int x, final int y, final byte layer, final int sequence) {
-        final Sprite create = Sprite.create(type, x, y, layer);
+        final Sprite sprite = Sprite.create(type, x, y, layer);
         // Type 50 only sets scrollLocked. The created sprite is dropped and never added to group 9.
         if (type == 50) {
             ResultScreen.scrollLocked = true;
             return;
         }
-        create.setSequence(sequence, 0);
-        AudioPlayer.addSprite(9, create);
+        sprite.setSequence(sequence, 0);
+        AudioPlayer.addSprite(9, sprite);
     }
 
-    private final void updateEffect(final Sprite player, final int n) {
-        if (!isInsideArea(player)) {
-            callback.handle(player);
+    private final void updateEffect(final Sprite sprite, final int index) {
+        if (!isInsideArea(sprite)) {
+            callback.handle(sprite);
             return;
         }
-        switch (player.spriteSet) {
+        switch (sprite.spriteSet) {
             case 54: {
-                player.deltaY = -5;
-                if (player.advanceFrame()) {
-                    AudioPlayer.removeSprite(9, n);
+                sprite.deltaY = -5;
+                if (sprite.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, index);
                 }
-                player.move();
+                sprite.move();
                 break;
             }
             case 37: {
-                if (player.advanceFrame()) {
-                    AudioPlayer.removeSprite(9, n);
+                if (sprite.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, index);
                     return;
                 }
                 break;
@@ -5430,31 +5416,30 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 51: {
                 // The level ends only with a player present, an applyHits hit, an empty group 5,
                 // and the player within its own height plus 20 of the view top.
-                if (this.player != null && applyHits(player, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
+                if (this.player != null && applyHits(sprite, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
                     this.stageCleared = true;
-                    new StringBuffer("碰到过关了: ").append(this.level).toString();
                     return;
                 }
                 break;
             }
             case 39: {
-                applyHits(player, 2, 5, 1, true, (short)0);
-                applyHits(player, 2, 3, 1, true, (short)4);
-                switch (player.sequence) {
+                applyHits(sprite, 2, 5, 1, true, (short)0);
+                applyHits(sprite, 2, 3, 1, true, (short)4);
+                switch (sprite.sequence) {
                     case 0: {
                         // The shooter wanders during sequence 0. When sequence 1's animation
                         // finishes it is removed and leaves a drop.
-                        this.updateShooter(player);
-                        if (player.advanceFrame()) {
-                            player.setSequence(1, 0);
+                        this.updateShooter(sprite);
+                        if (sprite.advanceFrame()) {
+                            sprite.setSequence(1, 0);
                             return;
                         }
                         break;
                     }
                     case 1: {
-                        if (player.advanceFrame()) {
-                            AudioPlayer.removeSprite(9, n);
-                            spawnDrop(player);
+                        if (sprite.advanceFrame()) {
+                            AudioPlayer.removeSprite(9, index);
+                            spawnDrop(sprite);
                             return;
                         }
                         break;
@@ -5463,8 +5448,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             }
             case 38: {
-                if (player.advanceFrame()) {
-                    AudioPlayer.removeSprite(9, n);
+                if (sprite.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, index);
                     return;
                 }
                 break;
@@ -5476,33 +5461,33 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 return;
             }
             case 36: {
-                if (player.advanceFrame()) {
-                    AudioPlayer.removeSprite(9, n);
+                if (sprite.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, index);
                     return;
                 }
                 break;
             }
             case 35: {
-                switch (player.sequence) {
+                switch (sprite.sequence) {
                     case 1: {
-                        applyHits(player, 2, 5, 1, true, (short)8);
-                        applyHits(player, 2, 10, 1, true, (short)8);
-                        applyHits(player, 2, 11, 1, true, (short)8);
+                        applyHits(sprite, 2, 5, 1, true, (short)8);
+                        applyHits(sprite, 2, 10, 1, true, (short)8);
+                        applyHits(sprite, 2, 11, 1, true, (short)8);
                         break;
                     }
                     case 2: {
-                        applyHits(player, 2, 3, 1, true, (short)4);
-                        applyHits(player, 2, 5, 1, true, (short)4);
-                        applyHits(player, 2, 10, 1, true, (short)4);
-                        applyHits(player, 2, 11, 1, true, (short)4);
+                        applyHits(sprite, 2, 3, 1, true, (short)4);
+                        applyHits(sprite, 2, 5, 1, true, (short)4);
+                        applyHits(sprite, 2, 10, 1, true, (short)4);
+                        applyHits(sprite, 2, 11, 1, true, (short)4);
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                if (player.advanceFrame()) {
-                    AudioPlayer.removeSprite(9, n);
+                if (sprite.advanceFrame()) {
+                    AudioPlayer.removeSprite(9, index);
                     return;
                 }
                 break;
@@ -5560,10 +5545,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 	 * spawns hit effects, lowers the targets' values and changes their sequences.
 	 * Returns whether any sprite was reached.
 	 */
-	private final boolean applyHits(Sprite src,int offsetPixels,int eventCode,int maxCount,boolean skipFirst,short damage)
+	private final boolean applyHits(Sprite src,int srcBox,int targetGroup,int maxCount,boolean skipFirst,short damage)
 	{
-		byte[] indices=AudioPlayer.resolveTargets(src,offsetPixels,
-		                                                         AudioPlayer.groups[eventCode],maxCount,skipFirst);
+		byte[] indices=AudioPlayer.resolveTargets(src,srcBox,
+		                                                         AudioPlayer.groups[targetGroup],maxCount,skipFirst);
 		boolean matched=false;
 		// With no targets, nothing is spawned, scored or passed to the callback, and the method
 		// returns false.
@@ -5574,7 +5559,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 			for(int i=indices.length-1;i>=0;i--)
 			{
 				int idx=indices[i];
-				Sprite t=AudioPlayer.groups[eventCode][idx];
+				Sprite t=AudioPlayer.groups[targetGroup][idx];
 				// matched becomes true for every resolved target, even when no branch below
 				// handles the target's spriteSet or the src's spriteSet. So any non-empty result
 				// from resolveTargets makes the method return true.
