@@ -476,24 +476,24 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 if (GameConfig.objects[idx].name.equals("wuzhuangzhanshi")) {
                     // For these actors, kind 8 maps to 0 and the value comes from argA. The props
                     // further down invert this (kind 8 gives 1) and pass argB.
-                    spawnEnemy(12, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(12, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
                 } else if (GameConfig.objects[idx].name.equals("jeep")) {
-                    spawnEnemy(13, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(13, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss1")) {
-                    spawnEnemy(15, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(15, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss2")) {
-                    spawnEnemy(16, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(16, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss3")) {
-                    spawnEnemy(17, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(17, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("boss4")) {
-                    spawnEnemy(18, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(18, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
 
                 } else if (GameConfig.objects[idx].name.equals("spider")) {
-                    spawnEnemy(14, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, (short) GameConfig.objects[idx].argA);
+                    spawnEnemy(14, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 0 : 1, (byte) 2, GameConfig.objects[idx].argA);
                 } else if (GameConfig.objects[idx].name.equals("tong")) {
                     spawnProp(19, GameConfig.objects[idx].x, GameConfig.objects[idx].y, GameConfig.objects[idx].kind == 8 ? 1 : 0, (byte) 2, GameConfig.objects[idx].argB);
 
@@ -860,8 +860,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // the scan.
                 int n = AudioPlayer.groups[5].length;
                 while (--n >= 0) {
-                    Sprite turn;
-                    if ((turn = AudioPlayer.groups[5][n]).spriteSet == 13) {
+                    if (AudioPlayer.groups[5][n].spriteSet == 13) {
                         this.scrollLocked = true;
                         break;
                     }
@@ -921,7 +920,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      */
     private final void applySpriteFlags(Sprite obj, int dir, int dirY) {
         int[] segments;
-        int n;
         // The state row holds flags at [0] and the next action id at [1]. Flag 1 chains to that
         // action on the last frame. Flag 16 chains on frame 0 and is checked only when flag 1 is
         // absent.
@@ -929,7 +927,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             if (obj.frameIndex == obj.frames.length - 1) {
                 this.applyActionFlags(obj, segments[1], dir, dirY);
             }
-        } else if (PakLoader.hasFlag(segments[0], 16) && (n = obj.frameIndex) == 0) {
+        } else if (PakLoader.hasFlag(segments[0], 16) && obj.frameIndex == 0) {
             this.applyActionFlags(obj, segments[1], dir, dirY);
         }
 
@@ -3483,9 +3481,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                     bossShotQuadrant = 3;
                                 }
                                 int left = sprite.computeLeft(2);
-                                sprite.computeRight(2);
                                 int top = sprite.computeTop(2);
-                                sprite.computeBottom(2);
                                 int halfWidth = sprite.getWidth2(2) / 2;
                                 spawnAt(41, left - halfWidth, top, (byte) 3, 0);
                                 spawnAt(41, left - halfWidth, top, (byte) 3, 1);
@@ -3804,7 +3800,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 int left = sprite.computeLeft(2);
                                 int right = sprite.computeRight(2);
                                 int top = sprite.computeTop(2);
-                                sprite.computeBottom(2);
                                 int halfWidth = sprite.getWidth2(2) / 2;
                                 // On each of frames 8, 9 and 10 a fresh roll picks either a
                                 // seven-bullet fan or a flanking pair. The fan uses directions 0
@@ -3855,9 +3850,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 int left = sprite.computeLeft(2);
                                 int right = sprite.computeRight(2);
                                 int top = sprite.computeTop(2);
-                                sprite.computeBottom(2);
-                                sprite.getWidth2(2);
-                                int halfWidth = 0;
                                 // On odd frames 1 to 13 a roll picks either directions 14 to 16
                                 // from both top corners, six bullets in all, or a flanking pair
                                 // jittered by 1 to 25.
@@ -4583,12 +4575,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
                     // Each check rolls separately, so several can pass on one tick. The last
                     // passing call sets the sequence.
-                    int diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 8) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
                         this.applyActionFlags(sprite, 2, 0, 0);
                     }
-                    diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 1) {
                         this.applyActionFlags(sprite, 4, 0, 0);
                     }
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
@@ -4612,12 +4602,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 16: {
                 if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
-                    int diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 8) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
                         this.applyActionFlags(sprite, 4, 0, 0);
                     }
-                    diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 1) {
                         this.applyActionFlags(sprite, 3, 0, 0);
                     }
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
@@ -4641,12 +4629,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 17: {
                 if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
-                    int diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 8) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
                         this.applyActionFlags(sprite, 4, 0, 0);
                     }
-                    diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 1) {
                         this.applyActionFlags(sprite, 2, 0, 0);
                     }
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
@@ -4670,8 +4656,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 18: {
                 if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
-                    int diff = PakLoader.ticks % 10;
-                    if (diff == 0 && PakLoader.roll(0, 6) == 1) {
+                    if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 1) {
                         this.applyActionFlags(sprite, 1, 0, 0);
                     }
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 4) == 2) {
@@ -4715,7 +4700,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             s.deltaX = velX;
             s.deltaY = velY;
-            (s).setSequence(sequence, 0);
+            s.setSequence(sequence, 0);
             AudioPlayer.addSprite(6, s);
         }
         catch (Exception ex) {
@@ -4901,8 +4886,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
             }
             else if (sprite.posX > other.posX) {
-                Sprite player2 = this.player;
-                player2.deltaX = Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2;
+                this.player.deltaX = Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2;
             }
             else {
                 this.player.deltaX = -(Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2);
@@ -4924,7 +4908,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         if (flip == 0) {
             s.toggleFlip(1);
         }
-        (s).setSequence(sequence, 0);
+        s.setSequence(sequence, 0);
         AudioPlayer.addSprite(10, s);
     }
 
@@ -4942,9 +4926,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // even ticks. Once it reaches 0 it is pinned at -1 and the sprite
                         // stays shown. The same pattern repeats for the other enemy types below.
                         if (sprite.extraData[3] > 0) {
-                            final short[] extraData = sprite.extraData;
-                            final int n2 = 3;
-                            extraData[n2] = (short)(extraData[n2] - 1);
+                            sprite.extraData[3]--;
                             sprite.visible = (PakLoader.ticks % 2 == 0);
                         }
                         else {
@@ -4989,9 +4971,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 switch (sprite.sequence) {
                     case 0: {
                         if (sprite.extraData[3] > 0) {
-                            final short[] extraData2 = sprite.extraData;
-                            final int n3 = 3;
-                            extraData2[n3] = (short)(extraData2[n3] - 1);
+                            sprite.extraData[3]--;
                             sprite.visible = (PakLoader.ticks % 2 == 0);
                         }
                         else {
@@ -5023,9 +5003,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 switch (sprite.sequence) {
                     case 0: {
                         if (sprite.extraData[3] > 0) {
-                            final short[] extraData3 = sprite.extraData;
-                            final int n4 = 3;
-                            extraData3[n4] = (short)(extraData3[n4] - 1);
+                            sprite.extraData[3]--;
                             sprite.visible = (PakLoader.ticks % 2 == 0);
                         }
                         else {
@@ -5056,9 +5034,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 switch (sprite.sequence) {
                     case 0: {
                         if (sprite.extraData[3] > 0) {
-                            final short[] extraData4 = sprite.extraData;
-                            final int n5 = 3;
-                            extraData4[n5] = (short)(extraData4[n5] - 1);
+                            sprite.extraData[3]--;
                             sprite.visible = (PakLoader.ticks % 2 == 0);
                         }
                         else {
@@ -5145,9 +5121,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 switch (sprite.sequence) {
                     case 0: {
                         if (sprite.extraData[3] > 0) {
-                            final short[] extraData5 = sprite.extraData;
-                            final int n6 = 3;
-                            extraData5[n6] = (short)(extraData5[n6] - 1);
+                            sprite.extraData[3]--;
                             sprite.visible = (PakLoader.ticks % 2 == 0);
                         }
                         else {
@@ -5203,9 +5177,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 23: {
                 if (sprite.extraData[3] > 0) {
-                    final short[] extraData6 = sprite.extraData;
-                    final int n7 = 3;
-                    extraData6[n7] = (short)(extraData6[n7] - 1);
+                    sprite.extraData[3]--;
                     sprite.visible = (PakLoader.ticks % 2 == 0);
                 }
                 else {
@@ -5227,9 +5199,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // Type 19 counts extraData[3] down but never blinks; its visibility is left as it
                 // is.
                 if (sprite.extraData[3] > 0) {
-                    final short[] extraData7 = sprite.extraData;
-                    final int n8 = 3;
-                    extraData7[n8] = (short)(extraData7[n8] - 1);
+                    sprite.extraData[3]--;
                 }
                 else {
                     sprite.extraData[3] = -1;
@@ -5273,9 +5243,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 22: {
                 if (sprite.extraData[3] > 0) {
-                    final short[] extraData8 = sprite.extraData;
-                    final int n9 = 3;
-                    extraData8[n9] = (short)(extraData8[n9] - 1);
+                    sprite.extraData[3]--;
                     sprite.visible = (PakLoader.ticks % 2 == 0);
                 }
                 else {
@@ -5306,9 +5274,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             case 21: {
                 if (sprite.extraData[3] > 0) {
-                    final short[] extraData9 = sprite.extraData;
-                    final int n10 = 3;
-                    extraData9[n10] = (short)(extraData9[n10] - 1);
+                    sprite.extraData[3]--;
                     sprite.visible = (PakLoader.ticks % 2 == 0);
                 }
                 else {
@@ -5335,8 +5301,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // An applyHits hit adds 2 to the player's extraData[1], capped at 24: 23 becomes
                 // 25, then 24. This sprite never calls move().
                 if (applyHits(sprite, 2, 3, 1, true, (short)0)) {
-                    final Sprite player = this.player;
-                    player.extraData[1] += 2;
+                    this.player.extraData[1] += 2;
                     if (this.player.extraData[1] > 24) {
                         this.player.extraData[1] = 24;
                     }
@@ -7127,18 +7092,15 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             this.talkText.paint(g, screenLeft + 4, screenTop + screenHeight - 50 - this.hudRowHeight + 4,
                     screenWidth - 8, 50 - 8, 20);
         }
-        UiAtlas atlas;
         // 台词行首字母决定头像
         switch (this.talkLines[this.introStep - 2].toUpperCase().toCharArray()[0]) {
             case 'J':
-                atlas = this.portraitAtlas;
-                atlas.drawPiece(g, 0, screenLeft, screenTop, screenWidth,
+                this.portraitAtlas.drawPiece(g, 0, screenLeft, screenTop, screenWidth,
                         screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
                         0, 40);
                 break;
             case 'P':
-                atlas = this.portraitAtlas;
-                atlas.drawPiece(g, 1, screenLeft, screenTop, screenWidth,
+                this.portraitAtlas.drawPiece(g, 1, screenLeft, screenTop, screenWidth,
                         screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
                         0, 36);
                 break;
