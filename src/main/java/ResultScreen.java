@@ -459,10 +459,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     /**
-     * Loads a level's resources for each game state, moves the camera, triggers map objects as they
-     * come into view, and applies per-sprite action and state tables.
-     */
-    /**
      * Returns true when the object lies in the view widened by 15 horizontally and 5 vertically,
      * whether or not it fired. Spawning and removal happen only when active is true.
      */
@@ -941,7 +937,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
     }
 
-    // ResultScreen - 关卡中的游戏逻辑、复活、商店与短信购买流程
     /**
      * 游戏逻辑更新入口
      */
@@ -1644,10 +1639,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
     }
 
-    /**
-     * Screen whose sprite animation depends on the current slot. Slot 0 is always available, and slots
-     * 1 to 5 only when itemPurchased holds 1 for them.
-     */
     // Spawns four marks across the given row, each jittered by a random offset.
     private void spawnBombRow(int row) {
         // Passes the pair (4, 8) on to origin.shake before the marks are spawned.
@@ -1876,10 +1867,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     }
 
-    /**
-     * The screen drives the player sprite each frame. Sequence state lives in the sprite's sequence and
-     * auxValue, and gun state lives in currentGunType.
-     */
     // Per-frame player update: hit/death animations, movement and the hit boxes of the current gun.
     private final void updatePlayer(Sprite p, int dx, int dy) {
         if (p.sequence == 72) {
@@ -2207,8 +2194,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
                     if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
                         for (int i = 0; i < GameCanvas.CANVAS_W / 6; ++i) {
-                            // This mirrors the line at 223, stepping 6 px toward larger x and
-                            // smaller y from the bottom-right corner.
+                            // This mirrors the line from the top-left corner above, stepping 6 px
+                            // toward larger x and smaller y from the bottom-right corner.
                             spawnSpriteAt(8, this.boundRight + i * 6, this.boundBottom - i * 6, (byte) 3, 2);
                         }
 
@@ -2234,8 +2221,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 p.deltaY = dy * 6;
                 p.cycleFrame();
                 if (dx == 0 && dy == 0) {
-                    // This is the reverse of the step at 94, for example 7 to 1, taken as soon as
-                    // both inputs are zero.
+                    // This reverses the idle-to-moving step above, for example 7 to 1, taken as
+                    // soon as both inputs are zero.
                     p.auxValue -= 6;
                     p.setSequence(currentGunType * 12 + p.auxValue, 0);
                 }
@@ -2461,9 +2448,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         this.clampSprite(p, dx, dy, true);
     }
 
-    /**
-     * Drives the effect sprites in AudioPlayer list 4 and the weapon sprites in list 5.
-     */
     // Spawns up to five sprites while the given sprite is on a frame in [firstFrame, lastFrame];
     // a sequence value of 99 marks an unused slot.
     private final void spawnDamageZones(final Sprite sprite, final int[] spriteSets, final int[] xs, final int[] ys, final int[] extraXs, final int[] extraYs, final int[] sequences, final int firstFrame, final int lastFrame) {
@@ -3906,11 +3890,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     /**
-     * Per-tick behaviour for enemy sprites, selected by spriteSet 12 to 18 and mostly driven by where
-     * the sprite is relative to player. player must be set before these methods run, because most
-     * branches read its position.
-     */
-    /**
      * Returns 10 only for frameIndex 7 through 11. Every other frame gives 0, whatever the
      * difficulty.
      */
@@ -4680,9 +4659,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         }
     }
 
-    /**
-     * Game screen logic: spawning sprites and ticking enemies, pickups and triggers.
-     */
     private final void spawnSprite(int type, int x, int y, byte layer, int sequence, int velX, int velY) {
         try {
             Sprite s;
@@ -6874,10 +6850,6 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 		return matched;
 	}
 
-    /**
-     * Draws the in-game screen for each GameCanvas.screenState: level content, HUD, talk portrait,
-     * shop and yes/no panels, plus the game-over and pause overlays.
-     */
     /**
      * Acts only when flag is set. After origin.updateSprite, level 1 sprites of sets 15 to 18 are
      * kept between the map bounds.
