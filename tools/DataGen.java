@@ -282,7 +282,7 @@ public class DataGen {
     }
 
     // ---------------------------------------------------------------------------------------
-    // UI paks (sizes fit the 320x240 layout of ResultScreen.layoutHud / drawHud / layoutMenu and
+    // UI paks (sizes fit the 240x320 layout of ResultScreen.layoutHud / drawHud / layoutMenu and
     // GameCanvas.layoutMenu)
     // ---------------------------------------------------------------------------------------
 
@@ -485,7 +485,7 @@ public class DataGen {
             for (int k = 0; k < images; k++) {
                 pngs.add(png(s.w(), s.h(), colours[k]));
             }
-            Files.write(out.resolve("sprite/" + SpriteConfig.spriteNamesAlt[i] + ".pak"), pak(pngs));
+            Files.write(out.resolve("sprite/" + SpriteConfig.spritePakNames[i] + ".pak"), pak(pngs));
         }
 
         for (int level = 0; level < Tickable.sceneNames.length; level++) {

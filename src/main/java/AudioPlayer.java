@@ -36,7 +36,7 @@ public final class AudioPlayer {
     }
 
     /** Takes s out of whatever group holds it (by identity); nothing happens when it is in none. */
-    public void handle(final Sprite s) {
+    public void remove(final Sprite s) {
         if (s == null) {
             return;
         }
@@ -70,26 +70,26 @@ public final class AudioPlayer {
         }
         final int ax = a.computeLeft(boxA);
         final int ay = a.computeTop(boxA);
-        final int aw = a.getWidth2(boxA);
-        final int ah = a.getHeight2(boxA);
+        final int aw = a.getBoxWidth(boxA);
+        final int ah = a.getBoxHeight(boxA);
         final int bx = b.computeLeft(boxB);
         final int by = b.computeTop(boxB);
-        final int bw = b.getWidth2(boxB);
-        final int bh = b.getHeight2(boxB);
+        final int bw = b.getBoxWidth(boxB);
+        final int bh = b.getBoxHeight(boxB);
         return aw > 0 && ah > 0 && bw > 0 && bh > 0
                 && ax < bx + bw && bx < ax + aw && ay < by + bh && by < ay + ah;
     }
 
     /**
-     * Indices (ascending) of at most n sprites of list whose box 1 overlaps box srcBox of src; src
+     * Indices (ascending) of at most maxHits sprites of list whose box 1 overlaps box srcBox of src; src
      * itself is never a target. Never null; empty when nothing is hit. Does not change any group.
      * The flag (false only for the jeep against the stop markers) does not change the result.
      */
-    public static byte[] resolveTargets(final Sprite src, final int srcBox, final Sprite[] list, final int n, final boolean f) {
-        if (src == null || list == null || n <= 0) {
+    public static byte[] resolveTargets(final Sprite src, final int srcBox, final Sprite[] list, final int maxHits, final boolean f) {
+        if (src == null || list == null || maxHits <= 0) {
             return new byte[0];
         }
-        final int max = n < 127 ? n : 127;
+        final int max = maxHits < 127 ? maxHits : 127;
         byte[] hits = new byte[max];
         int count = 0;
         for (int i = 0; i < list.length && i < 128 && count < max; i++) {

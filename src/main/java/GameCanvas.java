@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             recordId += PakLoader.getSaveIndex(getSaveGameByte(2), 0, 0);
         }
         final byte[] data;
-        if ((data = PakLoader.readEntry(recordId)) == null) {
+        if ((data = PakLoader.readRecord(recordId)) == null) {
             return false;
         }
         try {
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             dos.close();
             final byte[] data = baos.toByteArray();
             baos.close();
-            PakLoader.writeEntry(recordId, data);
+            PakLoader.writeRecord(recordId, data);
         }
         catch (IOException ex) {}
     }
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         GameCanvas.instance = this;
     }
 
-    public final void onUpdate() {
+    public final void onStateChange() {
     }
 
     /**
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
         GameCanvas.spriteFrames[idx] = null;
         try {
             Sprite.loadSprite(idx);
-            PakLoader.open("/sprite/" + SpriteConfig.spriteNamesAlt[idx] + ".pak");
+            PakLoader.open("/sprite/" + SpriteConfig.spritePakNames[idx] + ".pak");
             GameCanvas.spriteFrames[idx] = new Image[PakLoader.entries.length];
             for (int i = 0; i < PakLoader.entries.length; ++i) {
                 GameCanvas.spriteFrames[idx][i] = PakLoader.loadImage(i);
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      * Everything after the needFullLoad test runs only on the first non-menu screen change.
      */
     private static void loadResources() {
-        GameCanvas.spriteFrames = new Image[55][];
+        GameCanvas.spriteFrames = new Image[SpriteConfig.spriteNames.length][];
         loadSpriteSet(52);
         if (GameCanvas.needFullLoad) {
             startLoading();
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             PakLoader.open("/sound.pak");
             for (int ic = 0; ic < 2; ++ic) {
                 PakLoader.progress += 10;
-                SoundManager.setChannelVolume(ic, -1);
+                SoundManager.loadTrack(ic, -1);
             }
             // Save byte 0 holds a level 0..3, turned into a percentage: 2 gives 66. The volume is
             // then set to 33 a few lines later no matter what was stored.
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     if (GameCanvas.pendingScreen >= 0) {
                         clearMenu();
                         GameCanvas.screen = null;
-                        PakLoader.setMode(Font.SIZE_SMALL);
+                        PakLoader.setFontSize(Font.SIZE_SMALL);
                         GameCanvas.FRAME_TIME = 50;
                         // Going to screen 1 does not reload sprites or save data. Any other target
                         // does, and after it needFullLoad is cleared so the heavy reload in
@@ -659,12 +659,12 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                         }
                         GameCanvas.pendingScreen = -1;
                     }
-                    // A queued argument becomes screenState and is announced through onUpdate
+                    // A queued argument becomes screenState and is announced through onStateChange
                     // before that frame's update, so the new screen sees it at once.
                     if (GameCanvas.pendingArg >= 0) {
                         GameCanvas.screenState = GameCanvas.pendingArg;
                         GameCanvas.pendingArg = -1;
-                        GameCanvas.screen.onUpdate();
+                        GameCanvas.screen.onStateChange();
                     }
                     GameCanvas.screen.update();
                 }
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             System.gc();
         }
         PakLoader.open("/menu.pak");
-        GameCanvas.strings = PakLoader.toArray(PakLoader.getString(4), '\n');
+        GameCanvas.strings = PakLoader.split(PakLoader.getString(4), '\n');
         PakLoader.close();
         if (GameCanvas.menuIconAtlas == null) {
             PakLoader.open("/menuui.pak");
@@ -1160,9 +1160,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     private static boolean isHotspotHit(final Hotspot hotspot) {
-        // Hotspot fields are passed as x, y, then h and size. isPointerInRect uses those last two
-        // as width and height.
-        return isPointerInRect(hotspot.px, hotspot.py, hotspot.h, hotspot.size);
+        return isPointerInRect(hotspot.x, hotspot.y, hotspot.width, hotspot.height);
     }
 
     /**
@@ -1171,7 +1169,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
      */
     public static final boolean hasHotspotOfKind(final int kind) {
         for (int i = GameCanvas.hotspots.length - 1; i >= 0; --i) {
-            if (GameCanvas.hotspots[i].index == kind && isHotspotHit(i)) {
+            if (GameCanvas.hotspots[i].kind == kind && isHotspotHit(i)) {
                 return true;
             }
         }
@@ -1207,11 +1205,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.close();
                     layoutMenu();
                     GameCanvas.helpGuideText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.helpGuideText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 1)));
+                    GameCanvas.helpGuideText.setText(PakLoader.decodeText(PakLoader.loadEntry("/menu.pak", 1)));
                     GameCanvas.helpRulesText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.helpRulesText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 2)));
+                    GameCanvas.helpRulesText.setText(PakLoader.decodeText(PakLoader.loadEntry("/menu.pak", 2)));
                     GameCanvas.helpItemsText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.helpItemsText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 3)));
+                    GameCanvas.helpItemsText.setText(PakLoader.decodeText(PakLoader.loadEntry("/menu.pak", 3)));
                     break;
                 }
                 case 2: {
@@ -1223,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.close();
                     layoutMenu();
                     GameCanvas.aboutText = new Widget(0, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) - GameCanvas.panelAtlas.heightOf(5) * 2 - 10, -44032, -1, 0, 0);
-                    GameCanvas.aboutText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 0)));
+                    GameCanvas.aboutText.setText(PakLoader.decodeText(PakLoader.loadEntry("/menu.pak", 0)));
                     break;
                 }
                 case 7: {
@@ -1235,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                     PakLoader.close();
                     layoutMenu();
                     GameCanvas.storyText = new Widget(2, GameCanvas.CANVAS_W - 8, GameCanvas.CANVAS_H - GameCanvas.panelAtlas.heightOf(0) * 2 - GameCanvas.panelAtlas.heightOf(5) * 2, -1, -16777216, 0, 0);
-                    GameCanvas.storyText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/menu.pak", 5)));
+                    GameCanvas.storyText.setText(PakLoader.decodeText(PakLoader.loadEntry("/menu.pak", 5)));
                     break;
                 }
                 case 5: {

@@ -98,7 +98,7 @@ public final class GameConfig {
             o.kind = intAt(tokens, 3);
             o.argA = (short) intAt(tokens, 4);
             o.argB = intAt(tokens, 5);
-            list = removeAt(list, list.length, 1);
+            list = resizeObjectArray(list, list.length, 1);
             list[list.length - 1] = o;
         }
         GameConfig.objects = list;
@@ -135,8 +135,8 @@ public final class GameConfig {
         return c == ' ' || c == '\t';
     }
 
-    /** Copy of a resized like Sprite.resizeSpriteArray: delta &gt; 0 inserts null slots at index, delta &lt; 0 removes. */
-    public static MapObject[] removeAt(final MapObject[] a, final int index, final int delta) {
+    /** A resized copy of a, like Sprite.resizeSpriteArray: delta &gt; 0 inserts null slots at index, delta &lt; 0 removes. */
+    public static MapObject[] resizeObjectArray(final MapObject[] a, final int index, final int delta) {
         MapObject[] b = new MapObject[a.length + delta];
         System.arraycopy(a, 0, b, 0, index);
         if (delta > 0) {

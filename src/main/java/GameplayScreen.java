@@ -8,7 +8,7 @@ public final class GameplayScreen implements Screen {
      * Opens the root menu with the loading bar run to 100, then starts the menu music when the
      * music setting (save byte 5) is on.
      */
-    public final void onUpdate() {
+    public final void onStateChange() {
         GameCanvas.openMenu(0, 0, 100);
         this.menuOpen = true;
         if (GameCanvas.getSaveGameByte(5) == 1) {

@@ -7,7 +7,7 @@ public final class MenuScreen implements Screen {
     private int frames;
     private boolean leaving;
 
-    public final void onUpdate() {
+    public final void onStateChange() {
         this.frames = 0;
     }
 

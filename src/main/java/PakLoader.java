@@ -74,10 +74,10 @@ public class PakLoader extends MIDlet {
      * Sets the font size drawString uses: Font.SIZE_SMALL (8), SIZE_MEDIUM (0) or SIZE_LARGE
      * (16). Other values are ignored.
      */
-    public static void setMode(final int mode) {
-        if (mode == Font.SIZE_SMALL || mode == Font.SIZE_MEDIUM || mode == Font.SIZE_LARGE) {
-            if (mode != PakLoader.fontSize) {
-                PakLoader.fontSize = mode;
+    public static void setFontSize(final int size) {
+        if (size == Font.SIZE_SMALL || size == Font.SIZE_MEDIUM || size == Font.SIZE_LARGE) {
+            if (size != PakLoader.fontSize) {
+                PakLoader.fontSize = size;
                 PakLoader.font = null;
             }
         }
@@ -175,13 +175,13 @@ public class PakLoader extends MIDlet {
      * Entry index of the pak at path as text. The pak open before, if any, stays open.
      */
     public static String loadString(final String path, final int index) {
-        return decode(resolveEntry(path, index));
+        return decode(loadEntry(path, index));
     }
 
     /**
      * Raw entry index of the pak at path. The pak open before, if any, stays open.
      */
-    public static byte[] resolveEntry(final String path, final int index) {
+    public static byte[] loadEntry(final String path, final int index) {
         final byte[][] previous = PakLoader.entries;
         try {
             open(path);
@@ -195,7 +195,7 @@ public class PakLoader extends MIDlet {
     /**
      * A fetched text entry as a string for Widget.setText.
      */
-    public static String selectEntry(final byte[] entry) {
+    public static String decodeText(final byte[] entry) {
         return decode(entry);
     }
 
@@ -214,7 +214,7 @@ public class PakLoader extends MIDlet {
     /**
      * Splits s at every sep. Empty pieces at the end are dropped (a final newline adds no line).
      */
-    public static String[] toArray(final String s, final char sep) {
+    public static String[] split(final String s, final char sep) {
         int count = 1;
         for (int i = s.indexOf(sep); i >= 0; i = s.indexOf(sep, i + 1)) {
             ++count;
@@ -243,7 +243,7 @@ public class PakLoader extends MIDlet {
     /**
      * Save record id: record 1 of RecordStore "save" + id, or null when there is none.
      */
-    public static byte[] readEntry(final int id) {
+    public static byte[] readRecord(final int id) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("save" + id, false);
@@ -264,7 +264,7 @@ public class PakLoader extends MIDlet {
      * Stores data as record 1 of RecordStore "save" + id, creating the store or the record when
      * needed. Failures are dropped.
      */
-    public static void writeEntry(final int id, final byte[] data) {
+    public static void writeRecord(final int id, final byte[] data) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("save" + id, true);
@@ -401,11 +401,11 @@ public class PakLoader extends MIDlet {
     }
 
     /**
-     * Draws s in the font chosen by setMode, placed inside the rect by the MIDP anchor. Style 0
-     * draws plain fg; any other style (the game uses 170) first draws s in c2 at the 8
-     * neighbouring 1 px offsets, giving an outline, then fg on top.
+     * Draws s in the font chosen by setFontSize, placed inside the rect by the MIDP anchor. Style 0
+     * draws plain fg; any other style (the game uses 170) first draws s in outlineColor at the
+     * 8 neighbouring 1 px offsets, giving an outline, then fg on top.
      */
-    public static void drawString(final Graphics g, final String s, final int fg, final int c2, final int x, final int y, final int w, final int h, final int style, final int anchor) {
+    public static void drawString(final Graphics g, final String s, final int fg, final int outlineColor, final int x, final int y, final int w, final int h, final int style, final int anchor) {
         if (s == null) {
             return;
         }
@@ -414,7 +414,7 @@ public class PakLoader extends MIDlet {
         final int tx = placeX(x, w, f.stringWidth(s), anchor);
         final int ty = placeY(y, h, f.getHeight(), anchor);
         if (style != 0) {
-            g.setColor(c2 & 0xFFFFFF);
+            g.setColor(outlineColor & 0xFFFFFF);
             for (int dy = -1; dy <= 1; ++dy) {
                 for (int dx = -1; dx <= 1; ++dx) {
                     if (dx != 0 || dy != 0) {
@@ -428,11 +428,11 @@ public class PakLoader extends MIDlet {
     }
 
     /**
-     * Draws s with bitmap digits: char c is frame c - first of font, each followed by gap px.
+     * Draws s with bitmap digits: char c is frame c - first of digitAtlas, each followed by gap px.
      * The whole row is placed inside the rect by the anchor. Chars without a frame are skipped.
      */
-    public static void drawDigits(final Graphics g, final UiAtlas font, final char first, final int gap, final String s, final int x, final int y, final int w, final int h, final int anchor) {
-        if (font == null || font.images == null || s == null) {
+    public static void drawDigits(final Graphics g, final UiAtlas digitAtlas, final char first, final int gap, final String s, final int x, final int y, final int w, final int h, final int anchor) {
+        if (digitAtlas == null || digitAtlas.images == null || s == null) {
             return;
         }
         int rowW = 0;
@@ -440,9 +440,9 @@ public class PakLoader extends MIDlet {
         int count = 0;
         for (int i = 0; i < s.length(); ++i) {
             final int frame = s.charAt(i) - first;
-            if (frame >= 0 && frame < font.images.length && font.images[frame] != null) {
-                rowW += font.images[frame].getWidth();
-                rowH = Math.max(rowH, font.images[frame].getHeight());
+            if (frame >= 0 && frame < digitAtlas.images.length && digitAtlas.images[frame] != null) {
+                rowW += digitAtlas.images[frame].getWidth();
+                rowH = Math.max(rowH, digitAtlas.images[frame].getHeight());
                 ++count;
             }
         }
@@ -454,9 +454,9 @@ public class PakLoader extends MIDlet {
         final int cy = placeY(y, h, rowH, anchor);
         for (int i = 0; i < s.length(); ++i) {
             final int frame = s.charAt(i) - first;
-            if (frame >= 0 && frame < font.images.length && font.images[frame] != null) {
-                g.drawImage(font.images[frame], cx, cy, Graphics.TOP | Graphics.LEFT);
-                cx += font.images[frame].getWidth() + gap;
+            if (frame >= 0 && frame < digitAtlas.images.length && digitAtlas.images[frame] != null) {
+                g.drawImage(digitAtlas.images[frame], cx, cy, Graphics.TOP | Graphics.LEFT);
+                cx += digitAtlas.images[frame].getWidth() + gap;
             }
         }
     }

@@ -171,7 +171,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     {
         // Only slots 12 to 18 of the 55 are filled, and each of their rows holds three ints. Every
         // other slot stays null, so a lookup outside 12 to 18 must be guarded or it throws.
-        int[][][] actions = new int[55][][];
+        int[][][] actions = new int[spriteNames.length][][];
 
         int[][] actions12 = new int[12][];
         actions12[0] = new int[]{13, 0, 0};
@@ -242,7 +242,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // This runs parallel to actionTable. The same slots 12 to 18 are filled, with the same row
         // counts (12, 6, 4, 6, 6, 6, 4), so one pair of indices addresses both tables. Each row is
         // either {4} or {3, n} with n from 0 to 3.
-        int[][][] states = new int[55][][];
+        int[][][] states = new int[spriteNames.length][][];
 
         int[][] states12 = new int[12][];
         states12[0] = new int[]{4};
@@ -544,7 +544,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
                 // Removal happens whenever active is true, even if the name matched none of the
                 // branches above, so each map object fires at most once.
-                GameConfig.objects = GameConfig.removeAt(GameConfig.objects, idx, -1);
+                GameConfig.objects = GameConfig.resizeObjectArray(GameConfig.objects, idx, -1);
             }
             return true;
         }
@@ -564,7 +564,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     /**
      * Clears hotspots and unpauses, then builds what the current GameCanvas.screenState needs.
      */
-    public final void onUpdate() {
+    public final void onStateChange() {
         GameCanvas.clearHotspots();
         GameCanvas.isPaused = false;
 
@@ -603,7 +603,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 6:
             	releaseUiPanels();
                 endingText = new Widget(2, screenWidth, screenHeight, 0xffffffff, 0xffff0000, 0, 0);
-                endingText.setText(PakLoader.selectEntry(PakLoader.resolveEntry("/talk.pak",17)));
+                endingText.setText(PakLoader.decodeText(PakLoader.loadEntry("/talk.pak",17)));
             	break;
 			case 7:
 
@@ -651,11 +651,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             for (int k = 0; k < SpriteConfig.levelSpriteIndices[levelIndex].length; k++) {
                 // The kept set is skipped so it is not loaded twice.
                 if (SpriteConfig.levelSpriteIndices[levelIndex][k] != GameCanvas.loadingSpriteSet) {
-                    PakLoader.open(new StringBuffer("/sprite/").append(SpriteConfig.spriteNamesAlt[SpriteConfig.levelSpriteIndices[levelIndex][k]]).append(".pak").toString());
+                    PakLoader.open(new StringBuffer("/sprite/").append(SpriteConfig.spritePakNames[SpriteConfig.levelSpriteIndices[levelIndex][k]]).append(".pak").toString());
                     // Sized from the entries of the pak just opened; each pak is closed before the
                     // next one is opened.
                     GameCanvas.spriteFrames[SpriteConfig.levelSpriteIndices[levelIndex][k]] = new Image[PakLoader.entries.length];
-                    new StringBuffer("\u8bfb\u53d6\u9700\u8981\u7cbe\u7075 :   /").append(SpriteConfig.spriteNamesAlt[SpriteConfig.levelSpriteIndices[levelIndex][k]])
+                    new StringBuffer("\u8bfb\u53d6\u9700\u8981\u7cbe\u7075 :   /").append(SpriteConfig.spritePakNames[SpriteConfig.levelSpriteIndices[levelIndex][k]])
                             .append(".pak").toString();
                     
                     for (int n = 0; n < PakLoader.entries.length; n++) {
@@ -1926,7 +1926,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // This runs when advanceFrame reports the end of sequence 75. The current gun type is
                 // stored before the player is taken out of group 3.
                 GameCanvas.setSaveGameInt(30, currentGunType);
-                callback.handle(p);
+                callback.remove(p);
                 choice = 0;
                 GameCanvas.setPendingArg(2);
             } else {
@@ -1942,8 +1942,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         this.boundRight = p.computeRight(2);
         this.boundTop = p.computeTop(2);
         this.boundBottom = p.computeBottom(2);
-        this.boundHalfWidth = p.getWidth2(2) >> 1;
-        this.hitOffsetY = player.getHeight2(2) << 1;
+        this.boundHalfWidth = p.getBoxWidth(2) >> 1;
+        this.hitOffsetY = player.getBoxHeight(2) << 1;
         // The sign comes from the input and the size from the current speed. For example, dx -1
         // with deltaX 6 or -6 gives -6. A zero velocity gives 0, so the hit boxes are not
         // stretched.
@@ -2030,27 +2030,27 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // 5 boxes start at boundRight on frames 1 and 3. The two sides therefore
                         // alternate frame by frame.
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 0, 0);
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 2, 2);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 1, 1);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 3, 3);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 8)) {
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, 1, 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
                     }
@@ -2063,16 +2063,16 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // The trailing 0, 1 or 2 in these spawnSpriteAt calls matches the stance block
                         // it sits in.
                         for (int i = 0; i < GameCanvas.CANVAS_H / 8; ++i) {
-                            spawnSpriteAt(8, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop - i * 8, (byte) 3, 0);
+                            spawnSpriteAt(8, this.boundLeft + (p.getBoxWidth(2) >> 1), this.boundTop - i * 8, (byte) 3, 0);
                         }
 
                         // The type 3 spawn marks the base of the column at boundBottom and uses
                         // the same trailing value as the column above it.
-                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundBottom, (byte) 3, 0);
+                        spawnSpriteAt(3, this.boundLeft + (p.getBoxWidth(2) >> 1), this.boundBottom, (byte) 3, 0);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 32)) {
-                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, 1, 1);
                     }
@@ -2096,30 +2096,30 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     if (PakLoader.hasFlag(gunMask, 4)) {
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 0, 0);
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 2, 2);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 1, 1);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 3, 3);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 8)) {
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, 1, 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
                     }
@@ -2132,11 +2132,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             spawnSpriteAt(8, this.boundLeft - i * 6, this.boundTop - i * 6, (byte) 3, 1);
                         }
 
-                        spawnSpriteAt(3, this.boundRight, this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 1);
+                        spawnSpriteAt(3, this.boundRight, this.boundTop + (p.getBoxHeight(2) << 1), (byte) 3, 1);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 32)) {
-                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
                                 new int[]{1, 99, 99, 99, 99}, 1, 1);
                     }
@@ -2158,36 +2158,36 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
 
                     if (PakLoader.hasFlag(gunMask, 4)) {
-                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 0, 0);
-                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 2, 2);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
                                 new int[]{this.boundBottom},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 1, 1);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
                                 new int[]{this.boundBottom},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 3, 3);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 8)) {
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{4, 99, 99, 99, 99}, 1, 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{4, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{4, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
                     }
@@ -2199,11 +2199,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             spawnSpriteAt(8, this.boundRight + i * 6, this.boundBottom - i * 6, (byte) 3, 2);
                         }
 
-                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 2);
+                        spawnSpriteAt(3, this.boundLeft + (p.getBoxWidth(2) >> 1), this.boundTop + (p.getBoxHeight(2) << 1), (byte) 3, 2);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 32)) {
-                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, 1, 1);
                     }
@@ -2270,41 +2270,41 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
                     if (PakLoader.hasFlag(gunMask, 4)) {
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 0, 0);
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 2, 2);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 1, 1);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
                                 new int[]{this.boundBottom + moveY}, new int[]{0, 99, 99, 0, 99}, 3, 3);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 8)) {
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, 4, 4);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 16) && p.frameTicks == 0 && p.frameIndex == p.frames.length - 1) {
                         for (int i = 0; i < GameCanvas.CANVAS_H / 8; ++i) {
-                            spawnSpriteAt(8, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop - i * 8, (byte) 3, 0);
+                            spawnSpriteAt(8, this.boundLeft + (p.getBoxWidth(2) >> 1), this.boundTop - i * 8, (byte) 3, 0);
                         }
 
-                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundBottom, (byte) 3, 0);
+                        spawnSpriteAt(3, this.boundLeft + (p.getBoxWidth(2) >> 1), this.boundBottom, (byte) 3, 0);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 32)) {
-                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
                                 new int[]{0, 99, 99, 99, 99}, 1, 1);
                     }
@@ -2328,30 +2328,30 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     if (PakLoader.hasFlag(gunMask, 4)) {
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 0, 0);
                         this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 2, 2);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 1, 1);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight}, new int[]{this.boundTop},
                                 new int[]{this.boundRight + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{1, 99, 99, 1, 99}, 3, 3);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 8)) {
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, 4, 4);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
                     }
@@ -2361,11 +2361,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             spawnSpriteAt(8, this.boundLeft - i * 6, this.boundTop - i * 6, (byte) 3, 1);
                         }
 
-                        spawnSpriteAt(3, this.boundRight, this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 1);
+                        spawnSpriteAt(3, this.boundRight, this.boundTop + (p.getBoxHeight(2) << 1), (byte) 3, 1);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 32)) {
-                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
                                 new int[]{1, 99, 99, 99, 99}, 1, 1);
                     }
@@ -2387,36 +2387,36 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     }
 
                     if (PakLoader.hasFlag(gunMask, 4)) {
-                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 0, 0);
-                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{4, 2}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 2, 2);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
                                 new int[]{this.boundBottom},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 1, 1);
                         this.spawnDamageZones(p, new int[]{5, 2}, new int[]{this.boundRight},
                                 new int[]{this.boundBottom},
-                                new int[]{this.boundLeft + (p.getWidth2(2) >> 1) + moveX},
-                                new int[]{this.boundTop + (p.getHeight2(2) << 1) + moveY},
+                                new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1) + moveX},
+                                new int[]{this.boundTop + (p.getBoxHeight(2) << 1) + moveY},
                                 new int[]{2, 99, 99, 2, 99}, 3, 3);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 8)) {
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{4, 99, 99, 99, 99}, 4, 4);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{4, 99, 99, 99, 99}, p.frames.length - 1 >> 1, p.frames.length - 1 >> 1);
-                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{6}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundTop}, new int[]{99}, new int[]{99},
                                 new int[]{4, 99, 99, 99, 99}, p.frames.length - 1, p.frames.length - 1);
                     }
@@ -2426,11 +2426,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             spawnSpriteAt(8, this.boundRight + i * 6, this.boundBottom - i * 6, (byte) 3, 2);
                         }
 
-                        spawnSpriteAt(3, this.boundLeft + (p.getWidth2(2) >> 1), this.boundTop + (p.getHeight2(2) << 1), (byte) 3, 2);
+                        spawnSpriteAt(3, this.boundLeft + (p.getBoxWidth(2) >> 1), this.boundTop + (p.getBoxHeight(2) << 1), (byte) 3, 2);
                     }
 
                     if (PakLoader.hasFlag(gunMask, 32)) {
-                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getWidth2(2) >> 1)},
+                        this.spawnDamageZones(p, new int[]{9}, new int[]{this.boundLeft + (p.getBoxWidth(2) >> 1)},
                                 new int[]{this.boundBottom}, new int[]{99}, new int[]{99},
                                 new int[]{2, 99, 99, 99, 99}, 1, 1);
                     }
@@ -2499,7 +2499,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      */
     private final void updatePlayerShot(final Sprite sprite, final int index) {
         if (this.player == null || !isInsideArea(sprite)) {
-            callback.handle(sprite);
+            callback.remove(sprite);
             return;
         }
         switch (sprite.spriteSet) {
@@ -2527,10 +2527,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 2: {
                         // The move runs before the position reset, so only its vertical part
                         // survives. The next line overwrites posX each tick. Example: player posX
-                        // 100, getLeft(2) -8, getWidth2(2) 16 gives 100 - 8 + 8 = 100.
+                        // 100, getLeft(2) -8, getBoxWidth(2) 16 gives 100 - 8 + 8 = 100.
                         sprite.move();
                         // keep the sprite horizontally centred on the player
-                        sprite.setPosition(this.player.posX + this.player.getLeft(2) + this.player.getWidth2(2) / 2, sprite.posY);
+                        sprite.setPosition(this.player.posX + this.player.getLeft(2) + this.player.getBoxWidth(2) / 2, sprite.posY);
                         // The sprite follows the player's velocity only while the static
                         // edgeClamped is true, and clampToBounds is what sets it. Otherwise the
                         // sprite is stopped on both axes.
@@ -2676,7 +2676,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // multiply comes first. With player posY 1000 the test passes below 760.
                         // The test applies only while playerHurt is false.
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaX = -4;
                         sprite.deltaY = -10;
@@ -2686,7 +2686,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 1: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaX = -2;
                         sprite.deltaY = -11;
@@ -2696,7 +2696,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 2: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -12;
                         sprite.cycleFrame();
@@ -2705,7 +2705,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 3: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -11;
                         sprite.deltaX = 2;
@@ -2715,7 +2715,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 4: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -10;
                         sprite.deltaX = 4;
@@ -2725,7 +2725,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 5: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaX = -15;
                         sprite.deltaY = -6;
@@ -2735,7 +2735,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 6: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaX = -13;
                         sprite.deltaY = -9;
@@ -2745,7 +2745,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 7: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -12;
                         sprite.deltaX = -12;
@@ -2755,7 +2755,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 8: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -13;
                         sprite.deltaX = -9;
@@ -2766,7 +2766,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // Unlike the other sequences, this one tests before moving, so it judges
                         // the previous tick's position.
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -15;
@@ -2777,7 +2777,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 10: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaX = 6;
                         sprite.deltaY = -15;
@@ -2787,7 +2787,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 11: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaX = 9;
                         sprite.deltaY = -13;
@@ -2797,7 +2797,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 12: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -12;
                         sprite.deltaX = 12;
@@ -2807,7 +2807,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 13: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -9;
                         sprite.deltaX = 13;
@@ -2817,7 +2817,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 14: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.deltaY = -6;
                         sprite.deltaX = 15;
@@ -2840,7 +2840,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = this.player.deltaY;
                         sprite.move();
                         if (sprite.advanceFrame()) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                             return;
                         }
                         break;
@@ -2904,7 +2904,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // here. The test runs before move, so it uses last tick's position.
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -15;
@@ -2914,7 +2914,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 1: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -20;
@@ -2925,7 +2925,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 2: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -10;
@@ -2936,7 +2936,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 3: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -20;
@@ -2947,7 +2947,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 4: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -10;
@@ -2958,7 +2958,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 5: {
                         // Sequence 5 has no movement; it only plays its frames.
                         if (sprite.advanceFrame()) {
-                            callback.handle(sprite);
+                            callback.remove(sprite);
                         }
                         break;
                     }
@@ -3001,7 +3001,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             // The top edge uses the player's height even when another sprite is clamped, so player
             // must be non-null on level 1. If top is at or below bottom, both tests can hit and
             // the top snap, which runs second, wins.
-            final int top = GameConfig.originY + this.player.getHeight2(1);
+            final int top = GameConfig.originY + this.player.getBoxHeight(1);
             if (nextY >= bottom) {
                 sprite.setPosition(sprite.posX, bottom);
                 sprite.deltaY = 0;
@@ -3187,7 +3187,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // effect and applyActionFlags happen once.
                 if (sprite.extraData[2] < 0 && sprite.sequence != 5) {
                     shakeScreen((byte) 8, (byte) 8);
-                    spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                    spawnObject(35, sprite.posX, sprite.posY - sprite.getBoxHeight(1) / 2, (byte) 3, 2);
                     applyActionFlags(sprite, 5, 0, 0);
                 }
                 switch (sprite.sequence) {
@@ -3209,13 +3209,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         if (sprite.frameIndex == sprite.frames.length - 1) {
                             int left = sprite.computeLeft(2);
                             int top = sprite.computeTop(2);
-                            int halfWidth = sprite.getWidth2(2) / 2;
+                            int halfWidth = sprite.getBoxWidth(2) / 2;
                             // flipState picks the volley: direction indices 6 to 8 when flipState is 1,
                             // otherwise 0 to 2. State 4 uses the opposite mapping.
                             if (sprite.flipState == 1) {
                                 // All three bullets start at the same point, shifted left by half
                                 // the box width; only the direction index differs. With computeLeft
-                                // 100 and getWidth2 30, they spawn at x 85.
+                                // 100 and getBoxWidth 30, they spawn at x 85.
                                 spawnAt(46, left - halfWidth, top, (byte) 3, 6);
                                 spawnAt(46, left - halfWidth, top, (byte) 3, 7);
                                 spawnAt(46, left - halfWidth, top, (byte) 3, 8);
@@ -3233,7 +3233,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         if (sprite.frameIndex == sprite.frames.length - 1) {
                             int left = sprite.computeLeft(2);
                             int top = sprite.computeTop(2);
-                            int halfWidth = sprite.getWidth2(2) / 2;
+                            int halfWidth = sprite.getBoxWidth(2) / 2;
                             // State 3 fires directions 3 to 5 whatever the facing.
                             spawnAt(46, left - halfWidth, top, (byte) 3, 3);
                             spawnAt(46, left - halfWidth, top, (byte) 3, 4);
@@ -3247,7 +3247,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         if (sprite.frameIndex == sprite.frames.length - 1) {
                             int left = sprite.computeLeft(2);
                             int top = sprite.computeTop(2);
-                            int halfWidth = sprite.getWidth2(2) / 2;
+                            int halfWidth = sprite.getBoxWidth(2) / 2;
                             if (sprite.flipState == 1) {
                                 spawnAt(46, left - halfWidth, top, (byte) 3, 0);
                                 spawnAt(46, left - halfWidth, top, (byte) 3, 1);
@@ -3292,7 +3292,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // the dying state, has no such check.
                             if (sprite.extraData[2] < 0) {
                                 shakeScreen((byte) 8, (byte) 8);
-                                spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                                spawnObject(35, sprite.posX, sprite.posY - sprite.getBoxHeight(1) / 2, (byte) 3, 2);
                                 applyActionFlags(sprite, 3, 0, 0);
                             }
                             break;
@@ -3302,7 +3302,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             }
                             if (sprite.extraData[2] < 0) {
                                 shakeScreen((byte) 8, (byte) 8);
-                                spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                                spawnObject(35, sprite.posX, sprite.posY - sprite.getBoxHeight(1) / 2, (byte) 3, 2);
                                 applyActionFlags(sprite, 3, 0, 0);
                             }
                             break;
@@ -3317,7 +3317,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 if (sprite.extraData[2] < 0) {
                                     shakeScreen((byte) 8, (byte) 8);
-                                    spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                                    spawnObject(35, sprite.posX, sprite.posY - sprite.getBoxHeight(1) / 2, (byte) 3, 2);
                                     applyActionFlags(sprite, 3, 0, 0);
                                 }
                                 break;
@@ -3466,7 +3466,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 }
                                 int left = sprite.computeLeft(2);
                                 int top = sprite.computeTop(2);
-                                int halfWidth = sprite.getWidth2(2) / 2;
+                                int halfWidth = sprite.getBoxWidth(2) / 2;
                                 spawnAt(41, left - halfWidth, top, (byte) 3, 0);
                                 spawnAt(41, left - halfWidth, top, (byte) 3, 1);
                                 spawnAt(41, left - halfWidth, top, (byte) 3, 2);
@@ -3489,8 +3489,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // at a random point inside box 1, halving the x offset.
                             if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11 || sprite.frameIndex == 14 || sprite.frameIndex == 17
                                     || sprite.frameIndex == 20 || sprite.frameIndex == 23 || sprite.frameIndex == 26 || sprite.frameIndex == 29 || sprite.frameIndex == 32 || sprite.frameIndex == 35) {
-                                int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
-                                int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
+                                int offsetX = PakLoader.roll(0, sprite.getBoxWidth(1));
+                                int offsetY = PakLoader.roll(0, sprite.getBoxHeight(1));
                                 shakeScreen((byte) 8, (byte) 4);
                                 spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                                 spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
@@ -3610,8 +3610,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         case 5:
                             sprite.visible = PakLoader.ticks % 3 == 1;
                             if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11 || sprite.frameIndex == 14 || sprite.frameIndex == 17) {
-                                int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
-                                int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
+                                int offsetX = PakLoader.roll(0, sprite.getBoxWidth(1));
+                                int offsetY = PakLoader.roll(0, sprite.getBoxHeight(1));
                                 shakeScreen((byte) 8, (byte) 4);
                                 spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                                 spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
@@ -3723,7 +3723,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 sprite.deltaY = 0;
                                 int left = sprite.computeLeft(2);
                                 int top = sprite.computeTop(2);
-                                int halfWidth = sprite.getWidth2(2) / 2;
+                                int halfWidth = sprite.getBoxWidth(2) / 2;
                                 // These frames sit one before those of state 3 (13 to 25 and 35 to
                                 // 47). Each one spawns a five-way burst with direction indices 0
                                 // to 4.
@@ -3784,7 +3784,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                                 int left = sprite.computeLeft(2);
                                 int right = sprite.computeRight(2);
                                 int top = sprite.computeTop(2);
-                                int halfWidth = sprite.getWidth2(2) / 2;
+                                int halfWidth = sprite.getBoxWidth(2) / 2;
                                 // On each of frames 8, 9 and 10 a fresh roll picks either a
                                 // seven-bullet fan or a flanking pair. The fan uses directions 0
                                 // to 6 on frames 8 and 10 and 7 to 13 on frame 9.
@@ -3865,8 +3865,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // Four effect bursts on frames 2, 5, 8 and 11 are placed the same way
                             // as the type 15 death.
                             if (sprite.frameIndex == 2 || sprite.frameIndex == 5 || sprite.frameIndex == 8 || sprite.frameIndex == 11) {
-                                int offsetX = PakLoader.roll(0, sprite.getWidth2(1));
-                                int offsetY = PakLoader.roll(0, sprite.getHeight2(1));
+                                int offsetX = PakLoader.roll(0, sprite.getBoxWidth(1));
+                                int offsetY = PakLoader.roll(0, sprite.getBoxHeight(1));
                                 shakeScreen((byte) 8, (byte) 4);
                                 spawnObject(35, sprite.posX - offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
                                 spawnObject(35, sprite.posX + offsetX / 2, sprite.posY - offsetY, (byte) 3, 1);
@@ -4460,9 +4460,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     break;
                 }
                 if (sprite.extraData[2] > 10) {
-                    // The near test here and in 15 to 18 sums the full getWidth2(1) values, twice
+                    // The near test here and in 15 to 18 sums the full getBoxWidth(1) values, twice
                     // the half-width band used by spriteSet 13.
-                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) + player.getBoxWidth(1)) {
                         // Both rolls can pass on the same tick. When they do, the second call
                         // replaces sequence 1 with 2.
                         if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
@@ -4489,9 +4489,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     // the sequence returns to 0.
                     if (this.applyHits(sprite, 1, 3, 1, true, (short) 0)) {
                         this.shakeScreen((byte) 8, (byte) 8);
-                        // The object spawns half of getHeight2(1) above posY. For example, height
+                        // The object spawns half of getBoxHeight(1) above posY. For example, height
                         // 40 at posY 200 puts it at 180.
-                        this.spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 2, (byte) 3, 2);
+                        this.spawnObject(35, sprite.posX, sprite.posY - sprite.getBoxHeight(1) / 2, (byte) 3, 2);
                         this.applyActionFlags(sprite, 3, 0, 0);
                         break;
                     }
@@ -4503,12 +4503,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     // The side tests use <= and >=, while the overlap test uses <. A gap of
                     // exactly the half-width sum therefore counts as clear, and at most one of
                     // these tests matches.
-                    if (sprite.posX + sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2 <= player.posX) {
+                    if (sprite.posX + sprite.getBoxWidth(1) / 2 + player.getBoxWidth(1) / 2 <= player.posX) {
                         // With the player fully to the right, flipState 1 picks sequence 2 and
                         // flipState 0 picks 4. The left-side test below mirrors this.
                         this.applyActionFlags(sprite, (sprite.flipState == 1) ? 2 : 4, 0, 0);
                     }
-                    if (sprite.posX - sprite.getWidth2(1) / 2 - player.getWidth2(1) / 2 >= player.posX) {
+                    if (sprite.posX - sprite.getBoxWidth(1) / 2 - player.getBoxWidth(1) / 2 >= player.posX) {
                         this.applyActionFlags(sprite, (sprite.flipState == 1) ? 4 : 2, 0, 0);
                         break;
                     }
@@ -4516,19 +4516,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 } else if (sprite.sequence == 2) {
                     // This needs a strict gap and flipState 1. In sequence 2 with flipState 0, the
                     // sprite leaves only through the overlap test.
-                    if (sprite.posX - sprite.getWidth2(1) / 2 - player.getWidth2(1) / 2 > player.posX && sprite.flipState == 1) {
+                    if (sprite.posX - sprite.getBoxWidth(1) / 2 - player.getBoxWidth(1) / 2 > player.posX && sprite.flipState == 1) {
                         this.applyActionFlags(sprite, 4, 0, 0);
                     }
-                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2) {
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) / 2 + player.getBoxWidth(1) / 2) {
                         this.applyActionFlags(sprite, 3, 0, 0);
                         break;
                     }
                     break;
                 } else if (sprite.sequence == 4) {
-                    if (sprite.posX + sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2 <= player.posX && sprite.flipState == 1) {
+                    if (sprite.posX + sprite.getBoxWidth(1) / 2 + player.getBoxWidth(1) / 2 <= player.posX && sprite.flipState == 1) {
                         this.applyActionFlags(sprite, 2, 0, 0);
                     }
-                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2) {
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) / 2 + player.getBoxWidth(1) / 2) {
                         this.applyActionFlags(sprite, 3, 0, 0);
                         break;
                     }
@@ -4537,13 +4537,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     if (sprite.sequence != 1) {
                         break;
                     }
-                    if (sprite.posX + sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2 <= player.posX) {
+                    if (sprite.posX + sprite.getBoxWidth(1) / 2 + player.getBoxWidth(1) / 2 <= player.posX) {
                         this.applyActionFlags(sprite, (sprite.flipState == 1) ? 2 : 4, 0, 0);
                     }
-                    if (sprite.posX - sprite.getWidth2(1) / 2 - player.getWidth2(1) / 2 >= player.posX) {
+                    if (sprite.posX - sprite.getBoxWidth(1) / 2 - player.getBoxWidth(1) / 2 >= player.posX) {
                         this.applyActionFlags(sprite, (sprite.flipState == 1) ? 4 : 2, 0, 0);
                     }
-                    if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) / 2 + player.getWidth2(1) / 2) {
+                    if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) / 2 + player.getBoxWidth(1) / 2) {
                         this.applyActionFlags(sprite, 3, 0, 0);
                         break;
                     }
@@ -4551,7 +4551,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
             }
             case 15: {
-                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) + player.getBoxWidth(1)) {
                     // Each check rolls separately, so several can pass on one tick. The last
                     // passing call sets the sequence.
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
@@ -4580,7 +4580,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
             }
             case 16: {
-                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) + player.getBoxWidth(1)) {
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
                         this.applyActionFlags(sprite, 4, 0, 0);
                     }
@@ -4607,7 +4607,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
             }
             case 17: {
-                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) + player.getBoxWidth(1)) {
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 8) == 1) {
                         this.applyActionFlags(sprite, 4, 0, 0);
                     }
@@ -4634,7 +4634,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 }
             }
             case 18: {
-                if (Math.abs(sprite.posX - player.posX) < sprite.getWidth2(1) + player.getWidth2(1)) {
+                if (Math.abs(sprite.posX - player.posX) < sprite.getBoxWidth(1) + player.getBoxWidth(1)) {
                     if (PakLoader.ticks % 10 == 0 && PakLoader.roll(0, 6) == 1) {
                         this.applyActionFlags(sprite, 1, 0, 0);
                     }
@@ -4667,7 +4667,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             if (player != null && type == 11) {
                 final int computeLeft = player.computeLeft(1);
                 final int computeTop = player.computeTop(1);
-                final int halfWidth = player.getWidth2(1) >> 1;
+                final int halfWidth = player.getBoxWidth(1) >> 1;
                 // The heading is worked out once, at spawn, towards the point at computeTop
                 // horizontally centred on the player. It does not follow later player movement.
                 // Both steps lie in -4..4, so the byte cast keeps them unchanged.
@@ -4739,9 +4739,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     private final void updateEnemyShot(final Sprite sprite, final int index) {
-        // A sprite outside the area goes to callback.handle and skips the rest of this tick.
+        // A sprite outside the area goes to callback.remove and skips the rest of this tick.
         if (!isInsideArea(sprite)) {
-            callback.handle(sprite);
+            callback.remove(sprite);
             return;
         }
         applyHits(sprite, 2, 3, 1, true, (short)1);
@@ -4853,19 +4853,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             // widths, negative when they overlap. With centres 10 apart and both 20 wide the gap
             // is -10. With threshold = 4 that overlap is deeper than 4, so the push is vertical; a
             // shallower overlap is pushed sideways.
-            if (Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2 < -Math.abs(threshold)) {
+            if (Math.abs(sprite.posX - other.posX) - sprite.getBoxWidth(1) / 2 - this.player.getBoxWidth(1) / 2 < -Math.abs(threshold)) {
                 if (sprite.posY < other.posY) {
-                    this.player.deltaY = -(Math.abs(sprite.posY - other.posY) - this.player.getHeight2(1));
+                    this.player.deltaY = -(Math.abs(sprite.posY - other.posY) - this.player.getBoxHeight(1));
                 }
                 else {
-                    this.player.deltaY = Math.abs(sprite.posY - other.posY) - sprite.getHeight2(1);
+                    this.player.deltaY = Math.abs(sprite.posY - other.posY) - sprite.getBoxHeight(1);
                 }
             }
             else if (sprite.posX > other.posX) {
-                this.player.deltaX = Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2;
+                this.player.deltaX = Math.abs(sprite.posX - other.posX) - sprite.getBoxWidth(1) / 2 - this.player.getBoxWidth(1) / 2;
             }
             else {
-                this.player.deltaX = -(Math.abs(sprite.posX - other.posX) - sprite.getWidth2(1) / 2 - this.player.getWidth2(1) / 2);
+                this.player.deltaX = -(Math.abs(sprite.posX - other.posX) - sprite.getBoxWidth(1) / 2 - this.player.getBoxWidth(1) / 2);
             }
             // The correction always moves this.player, whatever the second argument is. It moves
             // once, and its velocity is reset to 0 so the push does not carry into later ticks.
@@ -5023,19 +5023,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             // Explosions around the sprite at fixed steps of the burst
                             if (ResultScreen.burstStep == 5) {
                                 shakeScreen((byte)4, (byte)8);
-                                spawnObject(35, sprite.posX, sprite.posY + sprite.getHeight2(1) / 4, (byte)3, 1);
+                                spawnObject(35, sprite.posX, sprite.posY + sprite.getBoxHeight(1) / 4, (byte)3, 1);
                             }
                             if (ResultScreen.burstStep == 10) {
                                 shakeScreen((byte)4, (byte)8);
-                                spawnObject(35, sprite.posX - sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
+                                spawnObject(35, sprite.posX - sprite.getBoxWidth(1) / 4, sprite.posY, (byte)3, 1);
                             }
                             if (ResultScreen.burstStep == 15) {
                                 shakeScreen((byte)4, (byte)8);
-                                spawnObject(35, sprite.posX, sprite.posY - sprite.getHeight2(1) / 4, (byte)3, 1);
+                                spawnObject(35, sprite.posX, sprite.posY - sprite.getBoxHeight(1) / 4, (byte)3, 1);
                             }
                             if (ResultScreen.burstStep == 20) {
                                 shakeScreen((byte)4, (byte)8);
-                                spawnObject(35, sprite.posX + sprite.getWidth2(1) / 4, sprite.posY, (byte)3, 1);
+                                spawnObject(35, sprite.posX + sprite.getBoxWidth(1) / 4, sprite.posY, (byte)3, 1);
                             }
                             // At 23 the counter resets to 0 and the sequence moves on. The
                             // increment below then makes the next burst start from 1.
@@ -5292,7 +5292,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     // money is static and grows by 100 per pickup. Type 54 appears one
                     // player height above the player.
                     ResultScreen.money += 100;
-                    spawnObject(54, this.player.posX, this.player.posY - this.player.getHeight2(1), (byte)3, 0);
+                    spawnObject(54, this.player.posX, this.player.posY - this.player.getBoxHeight(1), (byte)3, 0);
                 }
                 sprite.cycleFrame();
                 break;
@@ -5335,7 +5335,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void updateEffect(final Sprite sprite, final int index) {
         if (!isInsideArea(sprite)) {
-            callback.handle(sprite);
+            callback.remove(sprite);
             return;
         }
         switch (sprite.spriteSet) {
@@ -5357,7 +5357,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 51: {
                 // The level ends only with a player present, an applyHits hit, an empty group 5,
                 // and the player within its own height plus 20 of the view top.
-                if (this.player != null && applyHits(sprite, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getHeight2(1) + 20) {
+                if (this.player != null && applyHits(sprite, 1, 3, 1, true, (short)0) && AudioPlayer.groups[5].length <= 0 && this.player.posY - GameConfig.originY < this.player.getBoxHeight(1) + 20) {
                     this.stageCleared = true;
                     return;
                 }
@@ -5564,7 +5564,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								break;
 						}
 						// This second switch runs once per reached target, so a src that reaches
-						// three targets is passed to callback.handle three times. It also runs
+						// three targets is passed to callback.remove three times. It also runs
 						// when the guard above skipped the damage.
 						switch(src.spriteSet)
 						{
@@ -5578,7 +5578,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -5603,7 +5603,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								// branch below, which sets the gate to 3.
 								if(src.spriteSet!=8)
 								{
-									spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,(byte)3,0);
+									spawnObject(36,src.posX,src.posY-t.getBoxHeight(1)/2,(byte)3,0);
 								}
 
 								if(src.spriteSet!=8)
@@ -5626,7 +5626,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else
 									{
 										spawnObject(36,src.posX,
-										            src.posY-t.getHeight2(1)/2,(byte)3,0);
+										            src.posY-t.getBoxHeight(1)/2,(byte)3,0);
 										t.extraData[2]-=damage;
 										if(t.sequence!=7)
 										{applyActionFlags(t,7,0,0);}
@@ -5666,7 +5666,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									case 6:
 									case 7:
 									case 10:
-										this.callback.handle(src);
+										this.callback.remove(src);
 										break;
 								}
 								break;
@@ -5713,9 +5713,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									if(src.sequence==1)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5724,9 +5724,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5735,7 +5735,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -5748,7 +5748,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -5771,9 +5771,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5784,9 +5784,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5796,7 +5796,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 										spawnObject(38,
 										            src.posX,
 										            ( src.posY-
-										                    t.getHeight2
+										                    t.getBoxHeight
 										                    (1)/2 )
 										            ,(byte)3,
 										            (byte)0);
@@ -5823,7 +5823,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 6:
 							case 7:
 							case 10:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -5877,14 +5877,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								{
 									if(t.extraData[3]<0)
 									{
-										spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,(byte)3,0);
+										spawnObject(36,src.posX,src.posY-t.getBoxHeight(1)/2,(byte)3,0);
 										t.extraData[2]-=(damage);
 										t.extraData[3]=3;
 									}
 								}
 								else
 								{
-									spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,(byte)3,0);
+									spawnObject(36,src.posX,src.posY-t.getBoxHeight(1)/2,(byte)3,0);
 								t.extraData[2]-=(damage);}
 								
 								break;
@@ -5896,7 +5896,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 6:
 							case 7:
 							case 10:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -5923,9 +5923,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									if(src.sequence==1)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5934,9 +5934,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5945,7 +5945,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -5958,7 +5958,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -5981,9 +5981,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -5994,9 +5994,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6005,7 +6005,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 													                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6061,7 +6061,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -6099,13 +6099,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									if(src.sequence==1)
 									{
 										// Sequence 1 places the effect at src.posX minus
-										// src.getWidth2(2), and sequence 2 at posX plus it. Both
-										// are raised by src.getHeight2(2). With posX=100 and
-										// getWidth2(2)=16, they land at x=84 and x=116.
+										// src.getBoxWidth(2), and sequence 2 at posX plus it. Both
+										// are raised by src.getBoxHeight(2). With posX=100 and
+										// getBoxWidth(2)=16, they land at x=84 and x=116.
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6114,9 +6114,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6125,14 +6125,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										// A spriteSet 32 target places the effect a quarter of its
 										// height above src.posY instead of half. For example, with
-										// getHeight2(1)=40 the effect sits 10 pixels up instead of
+										// getBoxHeight(1)=40 the effect sits 10 pixels up instead of
 										// 20.
 										if(t.spriteSet==32)
 										{
 											spawnObject(38,
 											            src.posX,
 											            (src.posY-
-												            t.getHeight2
+												            t.getBoxHeight
 														                    (1)/4
 											              ),
 										       (byte)3,(byte)0);
@@ -6143,7 +6143,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 											// src's.
 											spawnObject(38,
 											            src.posX,
-											            (t.posY-t.getHeight2
+											            (t.posY-t.getBoxHeight
 											                    (1)/2),
 										                    (byte)3,(byte)0);
 										}
@@ -6156,7 +6156,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/4),
 										            (byte)3,
 										            (byte
@@ -6182,9 +6182,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6195,9 +6195,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6206,7 +6206,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 													                    (1)/4),
 										            (byte)3,
 										            (byte
@@ -6244,7 +6244,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -6265,9 +6265,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									if(src.sequence==1)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6276,9 +6276,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6286,10 +6286,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else
 									{
 										// For these targets the fallback effect is raised by the
-										// target's full getHeight2(1), not half of it.
+										// target's full getBoxHeight(1), not half of it.
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-(t.getHeight2
+										            (src.posY-(t.getBoxHeight
 										                    (1))),
 										            (byte)3,
 										            (byte
@@ -6303,7 +6303,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6326,9 +6326,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6339,9 +6339,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6350,7 +6350,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 													                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6387,7 +6387,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -6406,9 +6406,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									if(src.sequence==1)
 									{
 										spawnObject(37,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6417,9 +6417,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(37,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6428,7 +6428,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(37,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6441,7 +6441,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(37,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6464,9 +6464,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 									{
 										spawnObject(37,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6477,9 +6477,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										
 										spawnObject(37,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6488,7 +6488,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else{
 										spawnObject(37,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 													                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6520,7 +6520,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -6541,9 +6541,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									if(src.sequence==1)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6551,9 +6551,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									else if(src.sequence==2)
 									{
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6562,7 +6562,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6575,7 +6575,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6598,9 +6598,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 									{
 										spawnObject(38,
-										            src.posX-src.getWidth2
+										            src.posX-src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6610,9 +6610,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									        src.sequence==13||src.sequence==14)
 									{
 										spawnObject(38,
-										            src.posX+src.getWidth2
+										            src.posX+src.getBoxWidth
 										                    (2),
-										            (src.posY-src.getHeight2(2)),
+										            (src.posY-src.getBoxHeight(2)),
 										            (byte)3,
 										            (byte
 										                    )0);
@@ -6621,7 +6621,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									{
 										spawnObject(38,
 										            src.posX,
-										            (src.posY-t.getHeight2
+										            (src.posY-t.getBoxHeight
 										                    (1)/2),
 										            (byte)3,
 										            (byte
@@ -6656,7 +6656,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.handle(src);
+								this.callback.remove(src);
 								break;
 						}
 						break;
@@ -6664,7 +6664,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 					case 16:
 					case 17:
 						// For spriteSets 15 to 17 the callback runs inside each case. Sources 8, 9
-						// and 35 can damage the target but are never passed to callback.handle.
+						// and 35 can damage the target but are never passed to callback.remove.
 						switch(src.spriteSet)
 					{
 						case 4:
@@ -6677,9 +6677,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							if(src.sequence==1)
 							{
 								spawnObject(36,
-								            src.posX-src.getWidth2
+								            src.posX-src.getBoxWidth
 								                    (2),
-								            (src.posY-src.getHeight2(2)),
+								            (src.posY-src.getBoxHeight(2)),
 								            (byte)3,
 								            (byte
 								                    )0);
@@ -6688,9 +6688,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							{
 								
 								spawnObject(36,
-								            src.posX+src.getWidth2
+								            src.posX+src.getBoxWidth
 								                    (2),
-								            (src.posY-src.getHeight2(2)),
+								            (src.posY-src.getBoxHeight(2)),
 								            (byte)3,
 								            (byte
 								                    )0);
@@ -6699,7 +6699,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							{
 								spawnObject(36,
 								            src.posX,
-								            (src.posY-t.getHeight2
+								            (src.posY-t.getBoxHeight
 								                    (1)/2),
 								            (byte)3,
 								            (byte
@@ -6710,7 +6710,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								t.extraData[2]-=(damage);
 								t.extraData[3]=3;
 							}
-							this.callback.handle(src);
+							this.callback.remove(src);
 							break;
 						case 6:
 							if(!bombActive)
@@ -6723,7 +6723,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							// to the player's extraData[2] on every hit unless bombActive is
 							// set.
 							t.extraData[2]-=(damage);
-							this.callback.handle(src);
+							this.callback.remove(src);
 							break;
 						case 7:
 						if(!bombActive)
@@ -6735,9 +6735,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 						   src.sequence==6||src.sequence==7||src.sequence==8||src.sequence==9)
 						{
 							spawnObject(36,
-							            src.posX-src.getWidth2
+							            src.posX-src.getBoxWidth
 							                    (2),
-							            (src.posY-src.getHeight2(2)),
+							            (src.posY-src.getBoxHeight(2)),
 							            (byte)3,
 							            (byte)0);
 						}
@@ -6747,9 +6747,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 						{
 							
 							spawnObject(36,
-							            src.posX+src.getWidth2
+							            src.posX+src.getBoxWidth
 							                    (2),
-							            (src.posY-src.getHeight2(2)),
+							            (src.posY-src.getBoxHeight(2)),
 							            (byte)3,
 							            (byte
 							                    )0);
@@ -6758,7 +6758,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 						else{
 							spawnObject(36,
 							            src.posX,
-							            (src.posY-t.getHeight2
+							            (src.posY-t.getBoxHeight
 							                    (1)/2),
 							            (byte)3,
 							            (byte
@@ -6769,7 +6769,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							t.extraData[2]-=(damage);
 							t.extraData[3]=3;
 						}
-						this.callback.handle(src);
+						this.callback.remove(src);
 						break;
 						case 9:
 							if(!bombActive)
@@ -6787,7 +6787,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							// The effect for source 9 is measured from the target's posY, and it
 							// is spawned even when the gate blocked the damage.
 							spawnObject(36,src.posX,
-							            (t.posY-t.getHeight2(1)/2),
+							            (t.posY-t.getBoxHeight(1)/2),
 							      (byte)3,(byte)0);
 								
 							break;
@@ -6816,7 +6816,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 						if(src.sequence==0)
 						{
 							spawnObject(36,src.posX,
-							            (src.posY-t.getHeight2(1)/2),
+							            (src.posY-t.getBoxHeight(1)/2),
 							      (byte)3,(byte)0);
 						}
 						else
@@ -6831,12 +6831,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								t.extraData[2]-=(damage);
 								t.extraData[3]=3;
 							}
-						this.callback.handle(src);
+						this.callback.remove(src);
 						break;
 						case 35:
 							if(t.extraData[3]<0)
 							{
-								spawnObject(36,src.posX,src.posY-t.getHeight2(1)/2,
+								spawnObject(36,src.posX,src.posY-t.getBoxHeight(1)/2,
 								      (byte)3,(byte)0);
 								t.extraData[2]-=(damage);
 								t.extraData[3]=3;
@@ -6863,7 +6863,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     // the sprite is placed on it and its vertical velocity is zeroed.
                     int nextY = sprite.posY + sprite.deltaY;
                     int maxY = GameConfig.originY + GameConfig.viewHeight;                    // 地图像上限
-                    int minY = GameConfig.originY + sprite.getHeight2(1);         // 地图像下限
+                    int minY = GameConfig.originY + sprite.getBoxHeight(1);         // 地图像下限
                     if (nextY <= minY) {
                         sprite.setPosition(sprite.posX, minY);
                         sprite.deltaY = 0;
@@ -7016,7 +7016,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     private void loadTalkScript(int page) {
         this.talkPage = page;
         // Entry talkPage + 2 of /talk.pak is split into lines, so page 0 reads entry 2.
-        this.talkLines = PakLoader.toArray(PakLoader.loadString("/talk.pak", this.talkPage + 2), '\n');
+        this.talkLines = PakLoader.split(PakLoader.loadString("/talk.pak", this.talkPage + 2), '\n');
         GameCanvas.setPendingArg(7);
     }
 

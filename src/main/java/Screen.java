@@ -6,7 +6,7 @@ public interface Screen {
     void update();
 
     /** When a queued argument has just become GameCanvas.screenState, before that frame's update. */
-    void onUpdate();
+    void onStateChange();
 
     /** Draws the screen; called from GameCanvas.paint unless the loading overlay is up. */
     void drawScreen(Graphics g);

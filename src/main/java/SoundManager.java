@@ -13,11 +13,11 @@ public class SoundManager {
     private static int volume = 100;
 
     /**
-     * Despite the name: creates and prefetches the player for entry track of the pak open now
+     * Creates and prefetches the player for entry track of the pak open now
      * (/sound.pak), looping loops times (-1 = forever). A player that cannot be made stays null,
      * and the track is then silent.
      */
-    public static synchronized void setChannelVolume(final int track, final int loops) {
+    public static synchronized void loadTrack(final int track, final int loops) {
         try {
             if (track < 0) {
                 return;

@@ -19,10 +19,10 @@ public final class Sprite implements SpriteConfig
         // in memory.
         if(frameData == null)
         {
-            frameData = new short[55][][];
-            frameMeta = new byte[55][];
-            sequenceFrames = new byte[55][][];
-            sequenceLengths = new short[55][];
+            frameData = new short[spriteNames.length][][];
+            frameMeta = new byte[spriteNames.length][];
+            sequenceFrames = new byte[spriteNames.length][][];
+            sequenceLengths = new short[spriteNames.length][];
         }
         try
         {
@@ -43,17 +43,17 @@ public final class Sprite implements SpriteConfig
         }
     }
 
-    public static void loadSprite(int spriteType)
+    public static void loadSprite(int spriteSet)
     {
-        // Unlike loadSprites, this discards every type loaded before and keeps only spriteType.
-        frameData = new short[55][][];
-        frameMeta = new byte[55][];
-        sequenceFrames = new byte[55][][];
-        sequenceLengths = new short[55][];
+        // Unlike loadSprites, this discards every type loaded before and keeps only spriteSet.
+        frameData = new short[spriteNames.length][][];
+        frameMeta = new byte[spriteNames.length][];
+        sequenceFrames = new byte[spriteNames.length][][];
+        sequenceLengths = new short[spriteNames.length][];
         try
         {
-            DataInputStream dataInputStream = new DataInputStream(Sprite.class.getResourceAsStream("/sprite/" + spriteNames[spriteType] + ".bin"));
-            readSprite(dataInputStream, spriteType);
+            DataInputStream dataInputStream = new DataInputStream(Sprite.class.getResourceAsStream("/sprite/" + spriteNames[spriteSet] + ".bin"));
+            readSprite(dataInputStream, spriteSet);
             dataInputStream.close();
         }
         catch(Exception exception)
@@ -62,7 +62,7 @@ public final class Sprite implements SpriteConfig
         }
     }
 
-    private Sprite(int spriteSet, int posX, int posY, byte paletteIndex)
+    private Sprite(int spriteSet, int posX, int posY, byte layer)
     {
         try
         {
@@ -73,7 +73,7 @@ public final class Sprite implements SpriteConfig
             animating = true;
             visible = true;
             this.spriteSet = spriteSet;
-            this.paletteIndex = paletteIndex;
+            this.layer = layer;
             pivotX = 0;
             pivotY = 0;
             setPosition(posX, posY);
@@ -113,7 +113,7 @@ public final class Sprite implements SpriteConfig
     /**
      * abs keeps width positive after updateVertices has flipped and swapped the box.
      */
-    public final int getWidth2(int mode)
+    public final int getBoxWidth(int mode)
     {
         return Math.abs(vertices[mode != 1 ? 6 : 2] - vertices[mode != 1 ? 4 : 0]);
     }
@@ -123,7 +123,7 @@ public final class Sprite implements SpriteConfig
         return vertices[mode != 1 ? 5 : 1];
     }
 
-    public final int getHeight2(int mode)
+    public final int getBoxHeight(int mode)
     {
         return Math.abs(vertices[mode != 1 ? 7 : 3] - vertices[mode != 1 ? 5 : 1]);
     }
@@ -138,7 +138,7 @@ public final class Sprite implements SpriteConfig
 
     public final int computeRight(int mode)
     {
-        return computed = posX + getLeft(mode) + getWidth2(mode);
+        return computed = posX + getLeft(mode) + getBoxWidth(mode);
     }
 
     public final int computeTop(int mode)
@@ -148,15 +148,14 @@ public final class Sprite implements SpriteConfig
 
     public final int computeBottom(int mode)
     {
-        return computed = posY + getTop(mode) + getHeight2(mode);
+        return computed = posY + getTop(mode) + getBoxHeight(mode);
     }
 
     private static void readSprite(DataInputStream dataInputStream, int spriteSet)
     {
         try
         {
-            byte byte0;
-            byte0 = dataInputStream.readByte();
+            byte byte0 = dataInputStream.readByte();
             // The count byte is read signed; adding 256 to negatives turns it back into 0..255, so
             // 200 frames stored as byte -56 become 200.
             int numFrames = byte0 >= 0 ? byte0 : byte0 + 256;
@@ -182,34 +181,32 @@ public final class Sprite implements SpriteConfig
                 {
                 }
 
-            //parse action
-            byte byte1;
-            byte1 = dataInputStream.readByte();
+            //parse sequences
+            byte sequenceCount = dataInputStream.readByte();
             // The sequence count is not sign-corrected like the frame count, so more than 127
             // sequences gives a negative size and throws.
-            sequenceFrames[spriteSet] = new byte[byte1][];
-            sequenceLengths[spriteSet] = new short[byte1];
-            for(int j = 0; j < byte1; j++)
+            sequenceFrames[spriteSet] = new byte[sequenceCount][];
+            sequenceLengths[spriteSet] = new short[sequenceCount];
+            for(int j = 0; j < sequenceCount; j++)
             {
                 byte0 = dataInputStream.readByte();
-                String logMsg = "" + byte0;
                 // Each sequence entry is two bytes, frame index then duration, so a length of 5
                 // reads 10 bytes.
-                int frameSize = byte0 * 2;
+                int sequenceBytes = byte0 * 2;
                 sequenceLengths[spriteSet][j] = byte0;
-                sequenceFrames[spriteSet][j] = new byte[frameSize];
-                readBytes(dataInputStream, sequenceFrames[spriteSet][j], 0, frameSize);
+                sequenceFrames[spriteSet][j] = new byte[sequenceBytes];
+                readBytes(dataInputStream, sequenceFrames[spriteSet][j], 0, sequenceBytes);
 
             }
 
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
-    private void loadFrames(int spriteSet, int sequence, int arrOut[])
+    private void loadFrames(int spriteSet, int sequence, int frameIndices[])
     {
         int j = 0;
         do
@@ -219,7 +216,7 @@ public final class Sprite implements SpriteConfig
             int k = getSequenceFrame(spriteSet, sequence, j);
             // Frame indices are stored as signed bytes; adding 256 restores 0..255.
             // getSequenceFrame returns -1 when out of range, which becomes 255.
-            arrOut[j] = k >= 0 ? k : k + 256;
+            frameIndices[j] = k >= 0 ? k : k + 256;
             j++;
         } while(true);
     }
@@ -229,7 +226,7 @@ public final class Sprite implements SpriteConfig
         try
         {
             for(int i = 0; i < length; i++)
-                array[offset + i] = (short)dataInputStream.readShort();
+                array[offset + i] = dataInputStream.readShort();
 
             return length;
         }
@@ -244,7 +241,7 @@ public final class Sprite implements SpriteConfig
         try
         {
             for(int i = 0; i < length; i++)
-                array[offset + i] = (byte)dataInputStream.readByte();
+                array[offset + i] = dataInputStream.readByte();
 
             return length;
         }
@@ -327,8 +324,7 @@ public final class Sprite implements SpriteConfig
         case 1: 
             flipX = !flipX;
             // flipState mirrors flipX as 0 or 1; flipY has no matching field.
-            byte byte0 = flipX ? (byte)1 : 0;
-            flipState = byte0;
+            flipState = flipX ? (byte)1 : 0;
             break;
         case 2: 
             flipY = !flipY;
@@ -340,95 +336,92 @@ public final class Sprite implements SpriteConfig
     {
         try
         {
-            short spriteInfo[] = frameData[spriteSet][frames[frameIndex]];
-            for(int i = 0; i < spriteInfo.length; i += 4)
+            short parts[] = frameData[spriteSet][frames[frameIndex]];
+            for(int i = 0; i < parts.length; i += 4)
             {
                 // Per-part flip bits: 1 mirrors x, 2 mirrors y, 4 rotates. Sprite-level flips are
                 // XORed in so a mirrored part mirrored again draws plainly.
-                int paletteIndex = spriteInfo[i + 1];
+                int transform = parts[i + 1];
                 if(visible)
                 {
                     int drawX = posX - GameConfig.cameraX;
                     int drawY = posY - GameConfig.cameraY;
-                    int spriteWidth = GameCanvas.spriteFrames[spriteSet][spriteInfo[i]].getWidth();
-                    int spriteHeight = GameCanvas.spriteFrames[spriteSet][spriteInfo[i]].getHeight();
+                    int imageWidth = GameCanvas.spriteFrames[spriteSet][parts[i]].getWidth();
+                    int imageHeight = GameCanvas.spriteFrames[spriteSet][parts[i]].getHeight();
                     if(flipX)
                     {
-                        drawX -= spriteInfo[i + 2];
-                        paletteIndex ^= 1;
+                        drawX -= parts[i + 2];
+                        transform ^= 1;
                     } else
                     {
-                        drawX += spriteInfo[i + 2];
+                        drawX += parts[i + 2];
                     }
                     if(flipY)
                     {
-                        drawY -= spriteInfo[i + 3];
-                        paletteIndex ^= 2;
+                        drawY -= parts[i + 3];
+                        transform ^= 2;
                     } else
                     {
-                        drawY += spriteInfo[i + 3];
+                        drawY += parts[i + 3];
                     }
                     // With the rotate bit set the image is drawn turned, so width and height swap
                     // roles in the anchor correction.
-                    if((paletteIndex & 4) != 0)
+                    if((transform & 4) != 0)
                     {
-                        if((paletteIndex & 1) == 0)
-                            drawX -= spriteHeight;
-                        if((paletteIndex & 2) != 0)
-                            drawY -= spriteWidth;
+                        if((transform & 1) == 0)
+                            drawX -= imageHeight;
+                        if((transform & 2) != 0)
+                            drawY -= imageWidth;
                     } else
                     {
-                        if((paletteIndex & 1) != 0)
-                            drawX -= spriteWidth;
-                        if((paletteIndex & 2) != 0)
-                            drawY -= spriteHeight;
+                        if((transform & 1) != 0)
+                            drawX -= imageWidth;
+                        if((transform & 2) != 0)
+                            drawY -= imageHeight;
                     }
                     // map the stored flip bits to drawRegion transform values
-                    switch(paletteIndex)
+                    switch(transform)
                     {
                     default:
                         break;
 
-                    case 0: // '\0'
-                        paletteIndex = 0;
+                    case 0:
+                        transform = 0;
                         break;
 
-                    case 1: // '\001'
-                        paletteIndex = 2;
+                    case 1:
+                        transform = 2;
                         break;
 
-                    case 2: // '\002'
-                        paletteIndex = 1;
+                    case 2:
+                        transform = 1;
                         break;
 
-                    case 3: // '\003'
-                        paletteIndex = 3;
+                    case 3:
+                        transform = 3;
                         break;
 
-                    case 4: // '\004'
-                        paletteIndex = 5;
+                    case 4:
+                        transform = 5;
                         break;
 
-                    case 5: // '\005'
-                        paletteIndex = 4;
+                    case 5:
+                        transform = 4;
                         break;
 
-                    case 6: // '\006'
-                        paletteIndex = 7;
+                    case 6:
+                        transform = 7;
                         break;
 
-                    case 7: // '\007'
-                        paletteIndex = 6;
+                    case 7:
+                        transform = 6;
                         break;
                     }
                     // The clip is centered horizontally on boundsX and sits above boundsY, in
                     // camera space; afterwards it is reset to the full canvas.
                     if(clipEnabled)
                         graphics.setClip(boundsX - (boundsWidth >> 1) - GameConfig.cameraX, boundsY - boundsHeight - GameConfig.cameraY, boundsWidth, boundsHeight);
-                    if(paletteIndex != 0)
-                        graphics.drawRegion(GameCanvas.spriteFrames[spriteSet][spriteInfo[i]], 0, 0, spriteWidth, spriteHeight, paletteIndex, drawX, drawY, 20);
-                    else
-                        graphics.drawRegion(GameCanvas.spriteFrames[spriteSet][spriteInfo[i]], 0, 0, spriteWidth, spriteHeight, 0, drawX, drawY, 20);
+                    graphics.drawRegion(GameCanvas.spriteFrames[spriteSet][parts[i]], 0, 0, imageWidth, imageHeight, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     if(clipEnabled)
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
@@ -515,10 +508,9 @@ public final class Sprite implements SpriteConfig
         return sequenceFrames[spriteSet][sequence][1 + (frame << 1)];
     }
 
-    public static final Sprite create(int spriteSet, int posX, int posY, byte paletteIndex)
+    public static final Sprite create(int spriteSet, int posX, int posY, byte layer)
     {
-        Sprite sprite = new Sprite(spriteSet, posX, posY, paletteIndex);
-        return sprite;
+        return new Sprite(spriteSet, posX, posY, layer);
     }
 
     /**
@@ -543,7 +535,6 @@ public final class Sprite implements SpriteConfig
     public int frameIndex;
     public int frameTicks;
     public byte layer;
-    public byte paletteIndex;
     public short boundsX;
     public short boundsY;
     public short boundsWidth;

@@ -68,7 +68,7 @@ public interface SpriteConfig {
      * two aligned, or code indexing one with values meant for the other will get a different
      * sprite.
      */
-    String[] spriteNamesAlt = {
+    String[] spritePakNames = {
         "player",
         "huoshe1",
         "huoshe2",

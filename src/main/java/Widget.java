@@ -17,8 +17,8 @@ public final class Widget {
     private final int type;
     private final int width;
     private final int height;
-    private final int colorA;
-    private final int colorB;
+    private final int textColor;
+    private final int shadowColor;
 
     private String[] lines = new String[0];
     /** Characters before line i (line breaks not counted). */
@@ -32,12 +32,12 @@ public final class Widget {
     /** Set by the first update() call; from then on only update() advances. */
     private boolean updateDriven;
 
-    public Widget(final int type, final int w, final int h, final int colorA, final int colorB, final int p6, final int p7) {
+    public Widget(final int type, final int w, final int h, final int textColor, final int shadowColor, final int p6, final int p7) {
         this.type = type;
         this.width = w;
         this.height = h;
-        this.colorA = colorA;
-        this.colorB = colorB;
+        this.textColor = textColor;
+        this.shadowColor = shadowColor;
     }
 
     /** Sets the text, wraps it to the widget width and restarts the reveal / scroll. */
@@ -215,11 +215,11 @@ public final class Widget {
         if (s.length() == 0) {
             return;
         }
-        if (shadow && (this.colorB & 0xFFFFFF) != (this.colorA & 0xFFFFFF)) {
-            g.setColor(this.colorB & 0xFFFFFF);
+        if (shadow && (this.shadowColor & 0xFFFFFF) != (this.textColor & 0xFFFFFF)) {
+            g.setColor(this.shadowColor & 0xFFFFFF);
             g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         }
-        g.setColor(this.colorA & 0xFFFFFF);
+        g.setColor(this.textColor & 0xFFFFFF);
         g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 

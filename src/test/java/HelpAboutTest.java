@@ -42,7 +42,7 @@ class HelpAboutTest {
     void aboutShowsItsTextAndBackReturns() throws Exception {
         open(ABOUT, 2);
         Widget about = (Widget) Phone.get(GameCanvas.class, "aboutText");
-        String text = new String(PakLoader.resolveEntry("/menu.pak", 0), "UTF-8");
+        String text = new String(PakLoader.loadEntry("/menu.pak", 0), "UTF-8");
         assertEquals(text.replace("\n", ""), Phone.text(about),
                 "about widget holds menu.pak entry 0");
         BufferedImage frame = Phone.nextFrame();

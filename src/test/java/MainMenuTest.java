@@ -53,7 +53,7 @@ class MainMenuTest {
     }
 
     private static int iconColour(int entry) {
-        byte[] png = PakLoader.resolveEntry("/menuui.pak", ICONS[entry]);
+        byte[] png = PakLoader.loadEntry("/menuui.pak", ICONS[entry]);
         Image icon = Image.createImage(png, 0, png.length);
         int[] px = new int[1];
         icon.getRGB(px, 0, 1, icon.getWidth() / 2, icon.getHeight() / 2, 1, 1);

@@ -73,6 +73,6 @@ class PauseMenuTest {
     }
 
     private static int savedByte(int index) {
-        return PakLoader.readEntry(0)[33 * 4 + index];
+        return PakLoader.readRecord(0)[33 * 4 + index];
     }
 }

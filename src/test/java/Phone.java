@@ -187,7 +187,7 @@ final class Phone {
 
     /** Ints from..from+n-1 of save record (0, or 1 = the level record) as stored in the record store. */
     static int[] savedInts(int record, int from, int n) {
-        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(PakLoader.readEntry(record)))) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(PakLoader.readRecord(record)))) {
             in.skipBytes(4 * from);
             int[] out = new int[n];
             for (int i = 0; i < n; i++) {

@@ -203,9 +203,9 @@ class PlayRulesTest {
 
     /** Moves s so that the centre of its box lies on the centre of the target's body (box 1). */
     private static Sprite place(Sprite s, int box, Sprite target) {
-        int cx = target.computeLeft(1) + target.getWidth2(1) / 2;
-        int cy = target.computeTop(1) + target.getHeight2(1) / 2;
-        s.setPosition(s.posX + cx - (s.computeLeft(box) + s.getWidth2(box) / 2), s.posY + cy - (s.computeTop(box) + s.getHeight2(box) / 2));
+        int cx = target.computeLeft(1) + target.getBoxWidth(1) / 2;
+        int cy = target.computeTop(1) + target.getBoxHeight(1) / 2;
+        s.setPosition(s.posX + cx - (s.computeLeft(box) + s.getBoxWidth(box) / 2), s.posY + cy - (s.computeTop(box) + s.getBoxHeight(box) / 2));
         return s;
     }
 

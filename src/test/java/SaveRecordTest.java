@@ -19,8 +19,8 @@ class SaveRecordTest {
         // Before the first full load: record 0 too short (100 bytes of 1s), record 1 missing.
         byte[] junk = new byte[100];
         Arrays.fill(junk, (byte) 1);
-        PakLoader.writeEntry(0, junk);
-        assertNull(PakLoader.readEntry(1));
+        PakLoader.writeRecord(0, junk);
+        assertNull(PakLoader.readRecord(1));
         Phone.key(Phone.OK);
         Phone.waitUntil("main menu", () -> GameCanvas.menu != null && Phone.idle());
 
@@ -32,10 +32,10 @@ class SaveRecordTest {
         String[] empty = new String[12];
         Arrays.fill(empty, "");
         assertArrayEquals(empty, r0.strings, "12 empty UTF strings");
-        assertEquals(162, PakLoader.readEntry(0).length);
+        assertEquals(162, PakLoader.readRecord(0).length);
         Record r1 = Record.read(1, 8, 0, 0);
         assertArrayEquals(new int[] {-1, 0, 0, 0, 0, 0, 0, 0}, r1.ints, "record 1 made with best level -1");
-        assertEquals(32, PakLoader.readEntry(1).length);
+        assertEquals(32, PakLoader.readRecord(1).length);
 
         // Round trip through saveData/loadData, including a non-empty string.
         GameCanvas.setSaveGameInt(31, 123456789);
@@ -46,7 +46,7 @@ class SaveRecordTest {
         GameCanvas.setLevelInt(4, -7);
         GameCanvas.saveData(0);
         GameCanvas.saveData(1);
-        assertEquals(162 + 6, PakLoader.readEntry(0).length, "two 3-byte UTF-8 characters");
+        assertEquals(162 + 6, PakLoader.readRecord(0).length, "two 3-byte UTF-8 characters");
         r0 = Record.read(0, 33, 6, 12);
         assertEquals(123456789, r0.ints[31]);
         assertEquals(9, r0.ints[32]);
@@ -64,7 +64,7 @@ class SaveRecordTest {
         assertEquals("存档", GameCanvas.savedStrings[0][11]);
         assertEquals(-7, GameCanvas.getLevelInt(4));
 
-        PakLoader.writeEntry(1, new byte[31]);
+        PakLoader.writeRecord(1, new byte[31]);
         assertFalse(GameCanvas.loadData(1), "a record one byte short is refused");
     }
 
@@ -75,7 +75,7 @@ class SaveRecordTest {
         String[] strings;
 
         static Record read(int id, int intCount, int byteCount, int stringCount) throws IOException {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(id)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readRecord(id)));
             Record r = new Record();
             r.ints = new int[intCount];
             for (int i = 0; i < intCount; i++) {

@@ -72,7 +72,7 @@ class SettingsTest {
 
     /** The six save bytes of record 0 (after its 33 ints and 0 shorts, README's Data section). */
     private static byte[] record0Bytes() throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readEntry(0)));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(PakLoader.readRecord(0)));
         in.skipBytes(33 * 4);
         byte[] b = new byte[6];
         in.readFully(b);

@@ -62,7 +62,7 @@ class SpriteGroupsTest {
     }
 
     @Test
-    void handleRemovesBySpriteFromAnyGroupAndRegisterAddsOnce() {
+    void removeTakesOutBySpriteFromAnyGroupAndRegisterAddsOnce() {
         AudioPlayer callback = new AudioPlayer();
         Sprite a = barrel(10, 10);
         Sprite b = barrel(10, 10);
@@ -80,15 +80,15 @@ class SpriteGroupsTest {
         callback.register(4, marker);
         assertArrayEquals(new Sprite[] {marker}, AudioPlayer.groups[4], "register adds when absent");
 
-        callback.handle(b);
+        callback.remove(b);
         assertArrayEquals(new Sprite[] {a, c}, AudioPlayer.groups[3], "b out, order kept");
-        callback.handle(marker);
+        callback.remove(marker);
         assertEquals(0, AudioPlayer.groups[9].length);
         assertEquals(0, AudioPlayer.groups[4].length, "out of every group that held it");
 
         Sprite[][] snapshot = AudioPlayer.groups.clone();
-        callback.handle(b);
-        callback.handle(barrel(10, 10)); // a twin of a, in no group
+        callback.remove(b);
+        callback.remove(barrel(10, 10)); // a twin of a, in no group
         for (int g = 0; g < snapshot.length; g++) {
             assertSame(snapshot[g], AudioPlayer.groups[g], "absent sprite: group " + g + " untouched");
         }

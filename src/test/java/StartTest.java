@@ -22,7 +22,7 @@ class StartTest {
         Phone.waitUntil("main menu", () -> GameCanvas.menu != null && Phone.idle());
         assertEquals(3, GameCanvas.menu[0][0], "first entry: start game");
 
-        byte[] png = PakLoader.resolveEntry("/menuui.pak", 4);
+        byte[] png = PakLoader.loadEntry("/menuui.pak", 4);
         Image icon = Image.createImage(png, 0, png.length);
         int[] px = new int[1];
         icon.getRGB(px, 0, 1, icon.getWidth() / 2, icon.getHeight() / 2, 1, 1);
