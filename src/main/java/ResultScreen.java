@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * appear, before the constructor body runs.
  */
 public final class ResultScreen implements Screen, SpriteConfig, Tickable {
-    public GameConfig origin;
-    public AudioPlayer callback;
+    public GameConfig world;
+    public AudioPlayer spriteGroups;
     public Sprite player;
     /**
      * These take the GameCanvas values once, when this class is initialised.
@@ -667,9 +667,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
             PakLoader.progress += 10;
             PakLoader.open(new StringBuffer("/scene/").append(Tickable.sceneNames[levelIndex]).toString());
-            origin.mapRes = new Image[PakLoader.entries.length];
-            for (int l = 0; l < origin.mapRes.length; l++) {
-                origin.mapRes[l] = PakLoader.loadImage(l);
+            world.mapRes = new Image[PakLoader.entries.length];
+            for (int l = 0; l < world.mapRes.length; l++) {
+                world.mapRes[l] = PakLoader.loadImage(l);
             }
             PakLoader.close();
         } catch (Exception exception) {
@@ -681,8 +681,8 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
 
     private final void initGameScreen() {
-        if (this.origin != null) {
-            this.origin.reset();
+        if (this.world != null) {
+            this.world.reset();
         }
         PakLoader.progress += 2;
 
@@ -750,19 +750,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             PakLoader.close();
 		}
 
-        if (this.origin != null) {
-            this.origin = null;
+        if (this.world != null) {
+            this.world = null;
         }
         try {
-            this.origin = new GameConfig(level);
+            this.world = new GameConfig(level);
 
         } catch (Exception exception1) {
 
         }
         loadSceneResources(level);
         PakLoader.progress += 10;
-        this.callback = new AudioPlayer();
-        this.origin.setSize(GameCanvas.CANVAS_W, GameCanvas.CANVAS_H);
+        this.spriteGroups = new AudioPlayer();
+        this.world.setSize(GameCanvas.CANVAS_W, GameCanvas.CANVAS_H);
 
 
         for (int k = GameConfig.objects.length - 1; k >= 0; k--) {
@@ -795,7 +795,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
         // Needs player to be non-null here, which spawnPlayer above provides when the map has a
         // "player" object.
-        this.origin.follow(this.player.posX, this.player.posY, 100,100);
+        this.world.follow(this.player.posX, this.player.posY, 100,100);
         // Progress is forced to 100 here whatever the earlier increments added up to.
         PakLoader.progress = 100;
     }
@@ -848,7 +848,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             if (this.scrollLocked) {
                 // While a boss is present, the vertical target stays at the view centre, so only x
                 // follows the player.
-                this.origin.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
+                this.world.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
 
 
                 // Leaves scrollLocked true only if some sprite in layer 5 has spriteSet 13. Each
@@ -867,9 +867,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     this.scrollLocked = false;
                 }
             } else if (this.player.posY - GameConfig.originY < (GameConfig.viewHeight * 7) / 8) {
-                this.origin.follow(this.player.posX, this.player.posY - ((GameConfig.viewHeight * 3) / 8), 25, 25);
+                this.world.follow(this.player.posX, this.player.posY - ((GameConfig.viewHeight * 3) / 8), 25, 25);
             } else {
-                this.origin.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
+                this.world.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
             }
           // Object triggers run after the follow call on each update, and only while a player
           // exists.
@@ -1512,7 +1512,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
 
     private final void updateScene() {
-        origin.update();
+        world.update();
         updateGroupThree();
         updateGroupTen();
         updateGroupFour();
@@ -1641,7 +1641,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     // Spawns four marks across the given row, each jittered by a random offset.
     private void spawnBombRow(int row) {
-        // Passes the pair (4, 8) on to origin.shake before the marks are spawned.
+        // Passes the pair (4, 8) on to world.shake before the marks are spawned.
         shakeScreen((byte)4, (byte)8);
         // Each offset is drawn once, between minus and plus a tenth of the canvas size. Mark n
         // gets offXn/offYn whichever row is chosen. With a 240-wide canvas, x shifts by up to 24.
@@ -1926,7 +1926,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 // This runs when advanceFrame reports the end of sequence 75. The current gun type is
                 // stored before the player is taken out of group 3.
                 GameCanvas.setSaveGameInt(30, currentGunType);
-                callback.remove(p);
+                spriteGroups.remove(p);
                 choice = 0;
                 GameCanvas.setPendingArg(2);
             } else {
@@ -2499,7 +2499,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
      */
     private final void updatePlayerShot(final Sprite sprite, final int index) {
         if (this.player == null || !isInsideArea(sprite)) {
-            callback.remove(sprite);
+            spriteGroups.remove(sprite);
             return;
         }
         switch (sprite.spriteSet) {
@@ -2676,7 +2676,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // multiply comes first. With player posY 1000 the test passes below 760.
                         // The test applies only while playerHurt is false.
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaX = -4;
                         sprite.deltaY = -10;
@@ -2686,7 +2686,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 1: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaX = -2;
                         sprite.deltaY = -11;
@@ -2696,7 +2696,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 2: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -12;
                         sprite.cycleFrame();
@@ -2705,7 +2705,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 3: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -11;
                         sprite.deltaX = 2;
@@ -2715,7 +2715,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 4: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -10;
                         sprite.deltaX = 4;
@@ -2725,7 +2725,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 5: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaX = -15;
                         sprite.deltaY = -6;
@@ -2735,7 +2735,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 6: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaX = -13;
                         sprite.deltaY = -9;
@@ -2745,7 +2745,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 7: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -12;
                         sprite.deltaX = -12;
@@ -2755,7 +2755,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 8: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -13;
                         sprite.deltaX = -9;
@@ -2766,7 +2766,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // Unlike the other sequences, this one tests before moving, so it judges
                         // the previous tick's position.
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -15;
@@ -2777,7 +2777,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 10: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaX = 6;
                         sprite.deltaY = -15;
@@ -2787,7 +2787,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 11: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaX = 9;
                         sprite.deltaY = -13;
@@ -2797,7 +2797,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 12: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -12;
                         sprite.deltaX = 12;
@@ -2807,7 +2807,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 13: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -9;
                         sprite.deltaX = 13;
@@ -2817,7 +2817,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 14: {
                         sprite.move();
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4 && !this.playerHurt && sprite != null) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.deltaY = -6;
                         sprite.deltaX = 15;
@@ -2840,7 +2840,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         sprite.deltaY = this.player.deltaY;
                         sprite.move();
                         if (sprite.advanceFrame()) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                             return;
                         }
                         break;
@@ -2904,7 +2904,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         // here. The test runs before move, so it uses last tick's position.
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -15;
@@ -2914,7 +2914,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 1: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -20;
@@ -2925,7 +2925,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 2: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -10;
@@ -2936,7 +2936,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 3: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -20;
@@ -2947,7 +2947,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 4: {
                         if (sprite.posY < this.player.posY - GameCanvas.CANVAS_H * 3 / 4) {
                             this.spawnObject(38, sprite.posX, sprite.posY, (byte)3, 0);
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         sprite.move();
                         sprite.deltaY = -10;
@@ -2958,7 +2958,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     case 5: {
                         // Sequence 5 has no movement; it only plays its frames.
                         if (sprite.advanceFrame()) {
-                            callback.remove(sprite);
+                            spriteGroups.remove(sprite);
                         }
                         break;
                     }
@@ -2987,10 +2987,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     // On level 1 the sprite is held vertically inside the play area.
     private final boolean clampToBounds(final Sprite sprite, final boolean applyOrigin) {
-        // origin.updateSprite runs first, so the level-1 checks see the sprite as that call leaves
+        // world.updateSprite runs first, so the level-1 checks see the sprite as that call leaves
         // it. On other levels nothing is clamped and the result is still true.
         if (applyOrigin) {
-            this.origin.updateSprite(sprite);
+            this.world.updateSprite(sprite);
         }
         if (GameCanvas.screenState == 1) {
             // Tests the position one velocity step ahead, before the sprite moves. It snaps to the
@@ -3946,7 +3946,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     // Heads for the horizontal middle of the world. In a world 400 wide, a sprite
                     // at posX 100 gets +3 and one at 300 gets -3. Exactly at 200 it counts as the
                     // right half and gets -3.
-                    sprite.deltaX = ((sprite.posX < origin.worldWidth / 2) ? 3 : -3);
+                    sprite.deltaX = ((sprite.posX < world.worldWidth / 2) ? 3 : -3);
                     sprite.deltaY = 0;
                     this.applyHits(sprite, 1, 9, 1, false, (short) 0);
                     // chooseDirection returns at once for spriteSet 13, so the velocities set in
@@ -4739,9 +4739,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     private final void updateEnemyShot(final Sprite sprite, final int index) {
-        // A sprite outside the area goes to callback.remove and skips the rest of this tick.
+        // A sprite outside the area goes to spriteGroups.remove and skips the rest of this tick.
         if (!isInsideArea(sprite)) {
-            callback.remove(sprite);
+            spriteGroups.remove(sprite);
             return;
         }
         applyHits(sprite, 2, 3, 1, true, (short)1);
@@ -5335,7 +5335,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void updateEffect(final Sprite sprite, final int index) {
         if (!isInsideArea(sprite)) {
-            callback.remove(sprite);
+            spriteGroups.remove(sprite);
             return;
         }
         switch (sprite.spriteSet) {
@@ -5478,7 +5478,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             }
         }
         // Clamping runs on every call, also for sprite sets other than 39.
-        this.origin.updateSprite(sprite);
+        this.world.updateSprite(sprite);
     }
 
 	/**
@@ -5491,7 +5491,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 		byte[] indices=AudioPlayer.resolveTargets(src,srcBox,
 		                                                         AudioPlayer.groups[targetGroup],maxCount,skipFirst);
 		boolean matched=false;
-		// With no targets, nothing is spawned, scored or passed to the callback, and the method
+		// With no targets, nothing is spawned, scored or passed to spriteGroups.remove, and the method
 		// returns false.
 		if(indices.length>0)
 		{
@@ -5564,7 +5564,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								break;
 						}
 						// This second switch runs once per reached target, so a src that reaches
-						// three targets is passed to callback.remove three times. It also runs
+						// three targets is passed to spriteGroups.remove three times. It also runs
 						// when the guard above skipped the damage.
 						switch(src.spriteSet)
 						{
@@ -5578,7 +5578,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -5666,7 +5666,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 									case 6:
 									case 7:
 									case 10:
-										this.callback.remove(src);
+										this.spriteGroups.remove(src);
 										break;
 								}
 								break;
@@ -5823,7 +5823,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 6:
 							case 7:
 							case 10:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -5896,7 +5896,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 6:
 							case 7:
 							case 10:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -6043,7 +6043,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 						
 						// Unlike the first switch, this list also includes spriteSets 11 and 40 to
 						// 48. Those sources deal no damage and spawn no effect on a spriteSet 19
-						// target, but are still passed to the callback.
+						// target, but are still passed to spriteGroups.remove.
 						switch(src.spriteSet)
 						{
 							case 4:
@@ -6061,7 +6061,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -6071,7 +6071,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 					{
 						case 13:
 							// Here the src, not the target, is given action 1, and only for src
-							// spriteSet 13. The target is left untouched and no callback is made.
+							// spriteSet 13. The target is left untouched and nothing is removed.
 							applyActionFlags(src,1,0,0);
 					}
 					break;
@@ -6244,7 +6244,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -6387,7 +6387,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -6520,7 +6520,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
@@ -6656,15 +6656,15 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							case 46:
 							case 47:
 							case 48:
-								this.callback.remove(src);
+								this.spriteGroups.remove(src);
 								break;
 						}
 						break;
 					case 15:
 					case 16:
 					case 17:
-						// For spriteSets 15 to 17 the callback runs inside each case. Sources 8, 9
-						// and 35 can damage the target but are never passed to callback.remove.
+						// For spriteSets 15 to 17 the removal runs inside each case. Sources 8, 9
+						// and 35 can damage the target but are never passed to spriteGroups.remove.
 						switch(src.spriteSet)
 					{
 						case 4:
@@ -6710,7 +6710,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								t.extraData[2]-=(damage);
 								t.extraData[3]=3;
 							}
-							this.callback.remove(src);
+							this.spriteGroups.remove(src);
 							break;
 						case 6:
 							if(!bombActive)
@@ -6723,7 +6723,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							// to the player's extraData[2] on every hit unless bombActive is
 							// set.
 							t.extraData[2]-=(damage);
-							this.callback.remove(src);
+							this.spriteGroups.remove(src);
 							break;
 						case 7:
 						if(!bombActive)
@@ -6769,7 +6769,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 							t.extraData[2]-=(damage);
 							t.extraData[3]=3;
 						}
-						this.callback.remove(src);
+						this.spriteGroups.remove(src);
 						break;
 						case 9:
 							if(!bombActive)
@@ -6831,7 +6831,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 								t.extraData[2]-=(damage);
 								t.extraData[3]=3;
 							}
-						this.callback.remove(src);
+						this.spriteGroups.remove(src);
 						break;
 						case 35:
 							if(t.extraData[3]<0)
@@ -6851,12 +6851,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 	}
 
     /**
-     * Acts only when flag is set. After origin.updateSprite, level 1 sprites of sets 15 to 18 are
+     * Acts only when flag is set. After world.updateSprite, level 1 sprites of sets 15 to 18 are
      * kept between the map bounds.
      */
     private final void moveSprite(Sprite sprite, boolean flag) {
         if (flag) {
-            origin.updateSprite(sprite);
+            world.updateSprite(sprite);
             if (GameCanvas.screenState == 1) {
                 if (sprite.spriteSet == 15 || sprite.spriteSet == 16 || sprite.spriteSet == 17 || sprite.spriteSet == 18) {
                     // Tests the position one more deltaY step ahead. On reaching either bound
@@ -6878,7 +6878,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     }
 
     private final void shakeScreen(byte amplitude, byte frames) {
-        origin.shake(amplitude, frames);
+        world.shake(amplitude, frames);
     }
 
     private final void updateGroupThree() {
@@ -6943,7 +6943,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 17:
             case 18:
             case 19:
-                this.origin.paint(g);
+                this.world.paint(g);
                 this.drawHud(g);
                 if (GameCanvas.screenState == 8) {
                     this.drawShopTabs(g);
@@ -7003,13 +7003,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     /**
      * The talk script is loaded before the type-53 sprite is added to group 9 and registered with
-     * callback.
+     * spriteGroups.
      */
     private void startTalk(int x, int y, byte talk) {
         Sprite sprite = Sprite.create(53, x, y, (byte) 1);
         this.loadTalkScript(talk);
         AudioPlayer.addSprite(9, sprite);
-        this.callback.register(9, sprite);
+        this.spriteGroups.register(9, sprite);
     }
 
 

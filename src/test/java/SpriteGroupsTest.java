@@ -63,7 +63,7 @@ class SpriteGroupsTest {
 
     @Test
     void removeTakesOutBySpriteFromAnyGroupAndRegisterAddsOnce() {
-        AudioPlayer callback = new AudioPlayer();
+        AudioPlayer spriteGroups = new AudioPlayer();
         Sprite a = barrel(10, 10);
         Sprite b = barrel(10, 10);
         Sprite c = barrel(10, 10);
@@ -74,21 +74,21 @@ class SpriteGroupsTest {
 
         // The talk marker is added, then registered (ResultScreen.startTalk): one entry.
         AudioPlayer.addSprite(9, marker);
-        callback.register(9, marker);
-        callback.register(9, marker);
+        spriteGroups.register(9, marker);
+        spriteGroups.register(9, marker);
         assertArrayEquals(new Sprite[] {marker}, AudioPlayer.groups[9]);
-        callback.register(4, marker);
+        spriteGroups.register(4, marker);
         assertArrayEquals(new Sprite[] {marker}, AudioPlayer.groups[4], "register adds when absent");
 
-        callback.remove(b);
+        spriteGroups.remove(b);
         assertArrayEquals(new Sprite[] {a, c}, AudioPlayer.groups[3], "b out, order kept");
-        callback.remove(marker);
+        spriteGroups.remove(marker);
         assertEquals(0, AudioPlayer.groups[9].length);
         assertEquals(0, AudioPlayer.groups[4].length, "out of every group that held it");
 
         Sprite[][] snapshot = AudioPlayer.groups.clone();
-        callback.remove(b);
-        callback.remove(barrel(10, 10)); // a twin of a, in no group
+        spriteGroups.remove(b);
+        spriteGroups.remove(barrel(10, 10)); // a twin of a, in no group
         for (int g = 0; g < snapshot.length; g++) {
             assertSame(snapshot[g], AudioPlayer.groups[g], "absent sprite: group " + g + " untouched");
         }
