@@ -773,13 +773,13 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             GameCanvas.loadingSprite.cycleFrame();
             GameCanvas.loadingSprite.paint(g);
         }
-        PakLoader.drawString(g, String.valueOf(GameCanvas.shownProgress), -1, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
-        PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.screenLeft + 20, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 3);
+        PakLoader.drawString(g, String.valueOf(GameCanvas.shownProgress), -1, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.HCENTER | Graphics.VCENTER);
+        PakLoader.drawString(g, "%", -1, -16777216, GameCanvas.screenLeft + 20, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.HCENTER | Graphics.VCENTER);
         if (ResultScreen.showStageTitle) {
             // Levels are grouped in threes under one title. lastStage 7 shows chapterNames[2] with stage
             // number 7 % 3 + 1 = 2. lastStage / 3 must stay below 4, the length of chapterNames.
-            PakLoader.drawString(g, GameCanvas.chapterNames[ResultScreen.lastStage / 3], -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
-            PakLoader.drawString(g, "\u5173\u5361" + (ResultScreen.lastStage % 3 + 1), -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 35, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 17);
+            PakLoader.drawString(g, GameCanvas.chapterNames[ResultScreen.lastStage / 3], -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 5, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.HCENTER);
+            PakLoader.drawString(g, "\u5173\u5361" + (ResultScreen.lastStage % 3 + 1), -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + 35, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1637,8 +1637,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 // Root menu: the icon for the current entry is drawn centred, with arrows on both
                 // sides spaced by arrowSwing.
                 drawMenuIcon(g, GameCanvas.menu[GameCanvas.cursorRow][GameCanvas.cursorCol], GameCanvas.menuX, GameCanvas.menuY);
-                GameCanvas.menuIconAtlas.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing - 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 2, 6);
-                GameCanvas.menuIconAtlas.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing + 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 0, 10);
+                GameCanvas.menuIconAtlas.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing - 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 2, Graphics.VCENTER | Graphics.LEFT);
+                GameCanvas.menuIconAtlas.drawPiece(g, 6, GameCanvas.menuX - GameCanvas.arrowSwing + 10, GameCanvas.menuY - 6, GameCanvas.arrowSwing * 2, 12, 0, Graphics.VCENTER | Graphics.RIGHT);
                 break;
             }
         }
@@ -1687,46 +1687,46 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
                 break;
             }
         }
-        GameCanvas.menuIconAtlas.drawPiece(g, iconType, centerX, centerY, 0, 0, 0, 3);
+        GameCanvas.menuIconAtlas.drawPiece(g, iconType, centerX, centerY, 0, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private static void drawSettingsMenu(final Graphics g) {
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawString(g, "\u9009\u9879", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawString(g, "\u9009\u9879", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
         PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.panelAtlas.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.panelAtlas.heightOf(1) - 1, 1, -16711684);
         PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
-        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 0, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        PakLoader.drawString(g, "\u8bbe\u7f6e", -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.screenTop + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
-        PakLoader.drawString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        PakLoader.drawString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
-        PakLoader.drawString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 24);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 0, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
+        PakLoader.drawString(g, "\u8bbe\u7f6e", -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW, GameCanvas.screenTop + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, Graphics.TOP | Graphics.HCENTER);
+        PakLoader.drawString(g, "\u81ea\u52a8\u5f00\u67aa", -1, (GameCanvas.settingsRow == 0) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.RIGHT);
+        PakLoader.drawString(g, "\u97f3\u4e50", -1, (GameCanvas.settingsRow == 1) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.RIGHT);
+        PakLoader.drawString(g, "\u97f3\u91cf", -1, (GameCanvas.settingsRow == 2) ? -16776961 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.RIGHT);
         final String[] volumeNames = { "\u5c0f", "\u4e2d", "\u5927" };
-        PakLoader.drawString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
-        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? volumeNames[GameCanvas.volumeChoice] : "\u65e0", -1, -16711936, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, 20);
+        PakLoader.drawString(g, (GameCanvas.autoFire == 0) ? "\u5f00" : "\u5173", -1, (GameCanvas.autoFire == 0) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 - 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? "\u5f00" : "\u5173", -1, (GameCanvas.checkBoxSound == 1) ? -16711936 : -65536, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
+        PakLoader.drawString(g, (GameCanvas.checkBoxSound == 1) ? volumeNames[GameCanvas.volumeChoice] : "\u65e0", -1, -16711936, GameCanvas.screenLeft + GameCanvas.CANVAS_W / 2 + 20, GameCanvas.screenTop + GameCanvas.CANVAS_H / 2 + 30, GameCanvas.CANVAS_W / 2, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawLevelSelectMenu(final Graphics g) {
         if (GameCanvas.panelAtlas != null) {
-            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX - GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX - GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
             PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.marginY, GameCanvas.titleW - GameCanvas.marginX * 2, GameCanvas.titleH, 0);
-            PakLoader.drawString(g, "\u9009\u62e9\u5173\u5361", -1, -65536, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + 1 + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            PakLoader.drawString(g, "\u9009\u62e9\u5173\u5361", -1, -65536, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + 1 + GameCanvas.marginY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
             PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-            GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-            GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+            GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
             PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 0);
             PakLoader.drawRect(g, GameCanvas.screenLeft + GameCanvas.marginX + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 1, GameCanvas.CANVAS_W - GameCanvas.marginX * 2 - 2, GameCanvas.bodyH - GameCanvas.marginY * 2 - 2, 1, -16711684);
             PakLoader.drawRect(g, GameCanvas.screenLeft + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY, GameCanvas.CANVAS_W - GameCanvas.marginX * 2, GameCanvas.bodyH - GameCanvas.marginY * 2, 1, -13933914);
@@ -1767,17 +1767,17 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
             // on the last row. A lock image is drawn on entries above lastOpenChapter.
             if (GameCanvas.selectedChapter < 4) {
                 for (int i = 0; i < 4; ++i) {
-                    PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
+                    PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.HCENTER);
                     if (lastOpenChapter < i) {
-                        GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                        GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * i, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             else {
                 for (int i = GameCanvas.selectedChapter - 4 + 1; i < GameCanvas.selectedChapter + 1; ++i) {
-                    PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 17);
+                    PakLoader.drawString(g, GameCanvas.chapterNames[i], -1, (GameCanvas.selectedChapter == i) ? -65536 : -16777216, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.HCENTER);
                     if (lastOpenChapter < i) {
-                        GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                        GameCanvas.panelAtlas.drawPiece(g, 11, GameCanvas.titleX + GameCanvas.marginX, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.marginY + 25 + 25 * (i - (GameCanvas.selectedChapter - 4 + 1)), GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1785,15 +1785,15 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     private static void drawAboutMenu(final Graphics g) {
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawString(g, "\u5173\u4e8e", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawString(g, "\u5173\u4e8e", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
         PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.panelAtlas.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.panelAtlas.heightOf(1) - 1, 1, -16711684);
         PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
@@ -1801,17 +1801,17 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
 
     private static void drawStoryMenu(final Graphics g) {
         fillScreen(g, -16777216);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
         PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + 1, GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - 2, 1, -16711684);
         PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
         GameCanvas.storyText.draw(g, GameCanvas.screenLeft + 4, GameCanvas.screenTop + GameCanvas.panelAtlas.heightOf(5) + GameCanvas.panelAtlas.heightOf(0));
-        PakLoader.drawString(g, "\u6309\u786e\u5b9a\u952e\u8df3\u8fc7", -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 33);
+        PakLoader.drawString(g, "\u6309\u786e\u5b9a\u952e\u8df3\u8fc7", -65536, -16777216, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**
@@ -1838,24 +1838,24 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
     }
 
     private static void drawHelpMenu(final Graphics g) {
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.screenTop, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.screenTop, GameCanvas.titleW, GameCanvas.titleH, 0);
-        PakLoader.drawString(g, "\u5e2e\u52a9", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        PakLoader.drawString(g, "\u5e2e\u52a9", -1, -65536, GameCanvas.titleX, GameCanvas.screenTop + 2, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 170, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.screenLeft, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 5, GameCanvas.endX, GameCanvas.bottomY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[6], GameCanvas.titleX, GameCanvas.bottomY, GameCanvas.titleW, GameCanvas.titleH, 0);
-        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 3, GameCanvas.titleX, GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 4, GameCanvas.endX - GameCanvas.panelAtlas.widthOf(4), GameCanvas.bottomY + GameCanvas.buttonOffsetY, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawTiled(g, GameCanvas.panelAtlas.images[10], GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 0);
-        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.panelAtlas.drawPiece(g, 2, GameCanvas.rightTabX - 1, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawRect(g, GameCanvas.screenLeft + 1, GameCanvas.screenTop + GameCanvas.titleH + GameCanvas.panelAtlas.heightOf(1), GameCanvas.CANVAS_W - 2, GameCanvas.bodyH - GameCanvas.panelAtlas.heightOf(1) - 1, 1, -16711684);
         PakLoader.drawRect(g, GameCanvas.screenLeft, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.bodyH, 1, -13933914);
         final String[] TAB_NAMES = { "\u8bf4\u660e", "\u89c4\u5219", "\u9053\u5177" };
         for (int i = 0; i < 3; ++i) {
-            GameCanvas.panelAtlas.drawPiece(g, (GameCanvas.helpTab == i) ? 0 : 1, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
-            PakLoader.drawString(g, TAB_NAMES[i], -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.screenTop + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, 17);
+            GameCanvas.panelAtlas.drawPiece(g, (GameCanvas.helpTab == i) ? 0 : 1, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.screenTop + GameCanvas.titleH, GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
+            PakLoader.drawString(g, TAB_NAMES[i], -1, -16777216, GameCanvas.tabBaseX + GameCanvas.tabOffset + GameCanvas.tabW * i, GameCanvas.screenTop + GameCanvas.titleH + 2, GameCanvas.tabW, GameCanvas.tabH, 170, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

@@ -6982,9 +6982,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 break;
             case 20:
                 GameCanvas.fillScreen(g, 0xFF000000);
-                PakLoader.drawString(g, "游戏结束", 0xFFFF0000, 0xFF000000, screenLeft, (screenHeight >> 1) - 30, screenWidth, screenHeight, 0, 17);
-                PakLoader.drawString(g, "谢谢支持", 0xFFFF0000, 0xFF000000, screenLeft, screenHeight >> 1, screenWidth, screenHeight, 0, 17);
-                PakLoader.drawString(g, "按任意键跳过", 0xFFFF0000, 0xFF000000, screenLeft, (screenHeight >> 1) + 30, screenWidth, screenHeight, 0, 17);
+                PakLoader.drawString(g, "游戏结束", 0xFFFF0000, 0xFF000000, screenLeft, (screenHeight >> 1) - 30, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
+                PakLoader.drawString(g, "谢谢支持", 0xFFFF0000, 0xFF000000, screenLeft, screenHeight >> 1, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
+                PakLoader.drawString(g, "按任意键跳过", 0xFFFF0000, 0xFF000000, screenLeft, (screenHeight >> 1) + 30, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.HCENTER);
                 break;
         }
 
@@ -6997,7 +6997,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         if (GameCanvas.isPaused) {
             SoundManager.pause();
             PakLoader.fillRect(g, screenLeft, screenTop + screenHeight / 2 - 10, screenWidth, 20, 0xFF000000);
-            PakLoader.drawString(g, "游戏暂停", 0xFFFFFFFF, 0xFF000000, screenLeft, screenTop, screenWidth, screenHeight, 0, 3);
+            PakLoader.drawString(g, "游戏暂停", 0xFFFFFFFF, 0xFF000000, screenLeft, screenTop, screenWidth, screenHeight, 0, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -7055,10 +7055,10 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     GameCanvas.CANVAS_W - 2, 50 - 2, 1, 0xFF00FFFC);
             this.panelAtlas.drawPiece(g, 5, screenLeft,
                     screenTop + screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
-                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, 20);
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0, Graphics.TOP | Graphics.LEFT);
             this.panelAtlas.drawPiece(g, 5, screenLeft,
                     screenTop + screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
-                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 24);
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (this.talkText != null) {
             this.talkText.paint(g, screenLeft + 4, screenTop + screenHeight - 50 - this.hudRowHeight + 4,
@@ -7069,12 +7069,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             case 'J':
                 this.portraitAtlas.drawPiece(g, 0, screenLeft, screenTop, screenWidth,
                         screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
-                        0, 40);
+                        0, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 'P':
                 this.portraitAtlas.drawPiece(g, 1, screenLeft, screenTop, screenWidth,
                         screenHeight - 50 - this.hudRowHeight - this.panelAtlas.heightOf(5),
-                        0, 36);
+                        0, Graphics.BOTTOM | Graphics.LEFT);
                 break;
         }
     }
@@ -7099,11 +7099,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
         PakLoader.drawString(g, "是", 0xFFFFFFFF, choice == 0 ? 0xFFFF0000 : 0xFF000000,
                 this.panelX + this.buttonGap, this.panelY + this.panelHeight,
-                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
+                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawString(g, "否", 0xFFFFFFFF, choice == 1 ? 0xFFFF0000 : 0xFF000000,
                 this.panelX + this.buttonGap * 2 + this.buttonSpacing,
                 this.panelY + this.panelHeight, GameCanvas.CANVAS_W,
-                this.bottomHeight - 2, 0xAA, 20);
+                this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.LEFT);
         this.messageBox.paint(g, this.panelX + 4, this.panelY + 5,
                 this.panelWidth - 8, this.panelHeight - 10, 20);
     }
@@ -7126,11 +7126,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
         PakLoader.drawString(g, "是", 0xFFFFFFFF, choice == 0 ? 0xFFFF0000 : 0xFF000000,
                 this.panelX + this.buttonGap, this.panelY + this.panelHeight,
-                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
+                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.LEFT);
         PakLoader.drawString(g, "否", 0xFFFFFFFF, choice == 1 ? 0xFFFF0000 : 0xFF000000,
                 this.panelX + this.buttonGap * 2 + this.buttonSpacing,
                 this.panelY + this.panelHeight, GameCanvas.CANVAS_W,
-                this.bottomHeight - 2, 0xAA, 20);
+                this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.LEFT);
         this.weaponOfferText.paint(g, this.panelX + 4, this.panelY + 5,
                 this.panelWidth - 8, this.panelHeight - 10, 20);
     }
@@ -7153,7 +7153,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 this.panelWidth - 2, this.bottomHeight - 2, 1, 0xFF00FFFC);
         PakLoader.drawString(g, "确定", 0xFFFFFFFF, 0xFFFF0000,
                 this.panelX + this.buttonGap, this.panelY + this.panelHeight,
-                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, 20);
+                GameCanvas.CANVAS_W, this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.LEFT);
         this.shopResultText.paint(g, this.panelX + 4, this.panelY + 5,
                 this.panelWidth - 8, this.panelHeight - 10, 20);
     }
@@ -7202,19 +7202,19 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 this.panelAtlas.drawPiece(g, shopTab == tab ? 0 : 1,
                         this.panelX + this.tabWidth * tab,
                         screenTop + this.marginY, GameCanvas.CANVAS_W,
-                        GameCanvas.CANVAS_H, 2, 20);
+                        GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
                 PakLoader.drawString(g, tabs[tab], 0xFFFFFFFF, 0xFFFF0000,
                         this.panelX + this.tabWidth * tab,
-                        screenTop + this.marginY + 2, this.tabWidth, this.tabHeight, 0xAA, 17);
+                        screenTop + this.marginY + 2, this.tabWidth, this.tabHeight, 0xAA, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             this.panelAtlas.drawPiece(g, 0,
                     this.panelX,
                     screenTop + this.marginY,
-                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
             PakLoader.drawString(g, tabs[0], 0xFFFFFFFF, 0xFFFF0000,
                     this.panelX,
-                    screenTop + this.marginY + 2, this.tabWidth, this.tabHeight, 0xAA, 17);
+                    screenTop + this.marginY + 2, this.tabWidth, this.tabHeight, 0xAA, Graphics.TOP | Graphics.HCENTER);
         }
         PakLoader.drawTiled(g, this.panelAtlas.images[10], this.panelX, this.panelY + this.panelHeight,
                 this.panelWidth, this.bottomHeight, 0);
@@ -7237,11 +7237,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             this.weaponIcons.drawPiece(g, slot,
                     this.itemX + this.itemColumnStep * (slot / 3),
                     this.itemY + this.itemRowStep * (slot % 3),
-                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
             PakLoader.drawString(g, names[slot], 0xFFFFFFFF, weaponRow == slot ? 0xFFFF0000 : 0xFF000000,
                     this.itemX + this.itemIconWidth + this.itemColumnStep * (slot / 3),
                     this.itemY + this.itemRowStep * (slot % 3),
-                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, 20);
+                    GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, Graphics.TOP | Graphics.LEFT);
             // Slot 0 never shows a price or the frame-11 overlay; other slots show both only while
             // itemPurchased is 0. itemPurchased and weaponPrices need at least six entries.
             if (slot > 0) {
@@ -7251,13 +7251,13 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                             0xFFFFFFFF, 0xFF000000,
                             this.itemX + this.itemIconWidth + this.itemColumnStep * (slot / 3),
                             this.itemY + this.itemRowStep * (slot % 3) + this.buttonSpacing,
-                            GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, 20);
+                            GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 0xAA, Graphics.TOP | Graphics.LEFT);
                 }
                 if (itemPurchased[slot] == 0) {
                     this.panelAtlas.drawPiece(g, 11,
                             this.itemX + this.itemColumnStep * (slot / 3),
                             this.itemY + this.itemRowStep * (slot % 3),
-                            GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, 20);
+                            GameCanvas.CANVAS_W, GameCanvas.CANVAS_H, 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -7266,7 +7266,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         PakLoader.drawString(g, weaponFeatures[weaponRow],
                 0xFFFFFFFF, 0xFFFF0000,
                 this.panelX + 1, this.panelY + this.panelHeight,
-                this.panelWidth - 2, this.bottomHeight - 2, 0xAA, 17);
+                this.panelWidth - 2, this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -7279,12 +7279,12 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     0xFFFFFFFF, menuRow == row ? 0xFF0000FF : 0xFF000000,
                     this.panelX,
                     this.panelY + this.buttonSpacing + this.buttonSpacing * row,
-                    this.panelWidth, GameCanvas.CANVAS_H, 0xAA, 17);
+                    this.panelWidth, GameCanvas.CANVAS_H, 0xAA, Graphics.TOP | Graphics.HCENTER);
         }
         PakLoader.drawString(g, this.cheatItems[menuRow][1],
                 0xFFFFFFFF, 0xFFFF0000,
                 this.panelX + 1, this.panelY + this.panelHeight,
-                this.panelWidth - 2, this.bottomHeight - 2, 0xAA, 17);
+                this.panelWidth - 2, this.bottomHeight - 2, 0xAA, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -7316,7 +7316,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
     private void drawHud(Graphics g) {
         if (this.hudAtlas == null) return;
         UiAtlas atlas = this.hudAtlas;
-        atlas.drawPiece(g, 0, screenLeft, this.hudTop, screenWidth, screenHeight, 0, 20);
+        atlas.drawPiece(g, 0, screenLeft, this.hudTop, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         if (this.showHealthBlink) {
             // Blink highlights show on one frame in five, when ticks % 5 == 1.
             if (PakLoader.ticks % 5 == 1) {
@@ -7328,11 +7328,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // One meter icon per two points, rounded up: 5 gives 3 icons, and 0 gives none.
         for (int i = 0; i < (player.extraData[1] + 1) / 2; ++i) {
             atlas.drawPiece(g, 2, this.hudMeterX + this.hudMeterStep * i,
-                    this.hudMeterY, screenWidth, screenHeight, 0, 20);
+                    this.hudMeterY, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         }
         // Cycles frames 4 to 7 with the frame count.
-        atlas.drawPiece(g, 4 + (PakLoader.ticks % 4), 14, this.hudRow2Y, screenWidth, screenHeight, 0, 20);
-        atlas.drawPiece(g, 8, 14, this.hudRow3Y, screenWidth, screenHeight, 0, 20);
+        atlas.drawPiece(g, 4 + (PakLoader.ticks % 4), 14, this.hudRow2Y, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
+        atlas.drawPiece(g, 8, 14, this.hudRow3Y, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         if (this.showEnergyBlink) {
             if (PakLoader.ticks % 5 == 1) {
                 PakLoader.drawRect(g, this.hudEnergyX - 4, this.hudEnergyY - 2,
@@ -7347,7 +7347,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
             player.extraData[2] = (short) this.maxEnergy;
             this.fullEnergy = player.extraData[2];
             if (PakLoader.ticks % 4 != 1) {
-                atlas.drawPiece(g, 9, this.hudEnergyX, this.hudEnergyY, screenWidth, screenHeight, 0, 20);
+                atlas.drawPiece(g, 9, this.hudEnergyX, this.hudEnergyY, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // maxEnergy divided by the frame-9 width is computed first and truncates. maxEnergy 64 and width
@@ -7357,7 +7357,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                     player.extraData[2] * (this.maxEnergy / atlas.widthOf(9)) / 16,
                     atlas.heightOf(3), 0);
         }
-        atlas.drawPiece(g, 1, this.hudAmmoX, this.hudAmmoY, screenWidth, screenHeight, 0, 20);
+        atlas.drawPiece(g, 1, this.hudAmmoX, this.hudAmmoY, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         UiAtlas weapon = this.weaponIcons;
         int weaponW = weapon.widthOf(this.currentGunType);
         int weaponH = weapon.heightOf(this.currentGunType);
@@ -7371,11 +7371,11 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // The first two calls draw a white block the size of the weapon frame instead of the icon.
         if (drawFrames > 1) {
             weapon.drawPiece(g, this.currentGunType, this.hudAmmoX + 10, this.hudAmmoY + 9,
-                    screenWidth, screenHeight, 0, 20);
+                    screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             PakLoader.fillRect(g, this.hudAmmoX + 10, this.hudAmmoY + 9, weaponW, weaponH, 0xFFFFFFFF);
         }
-        atlas.drawPiece(g, 10, this.hudBadgeX, screenTop, screenWidth, screenHeight, 0, 20);
+        atlas.drawPiece(g, 10, this.hudBadgeX, screenTop, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.LEFT);
         if (this.showBadgeBlink) {
             if (PakLoader.ticks % 5 == 1) {
                 PakLoader.drawRect(g, this.hudBadgeX - 2, screenTop,
@@ -7421,7 +7421,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                         .append(this.onesDigit)
                         .toString(),
                 screenLeft + (screenWidth - this.hudAtlas.widthOf(10)) / 2 + 5,
-                screenTop, screenWidth, screenHeight, 20);
+                screenTop, screenWidth, screenHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -7588,9 +7588,9 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         PakLoader.drawRect(graphics, panelX + 1, panelY + panelHeight, panelWidth - 2, bottomHeight - 2, 1, -16711684);
         // The label matching choice gets the highlight colour; the other is drawn in the plain
         // colour.
-        PakLoader.drawString(graphics, "\u662f", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawString(graphics, "\u662f", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, Graphics.TOP | Graphics.LEFT);
         // The second button sits one extra gap plus buttonSpacing to the right of the first.
-        PakLoader.drawString(graphics, "\u5426", -1, choice == 1 ? -65536 : -16777216, panelX + buttonGap * 2 + buttonSpacing, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawString(graphics, "\u5426", -1, choice == 1 ? -65536 : -16777216, panelX + buttonGap * 2 + buttonSpacing, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, Graphics.TOP | Graphics.LEFT);
         if (messagePopup != null) {
             // The popup is inset 4 px on each side inside the top panel.
             messagePopup.paint(graphics, panelX + 4, panelY, panelWidth - 8, panelHeight, 20);
@@ -7608,7 +7608,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY + panelHeight, panelWidth, bottomHeight, 0);
         PakLoader.drawRect(graphics, panelX, panelY + panelHeight, panelWidth, bottomHeight, 1, -13933914);
         PakLoader.drawRect(graphics, panelX + 1, panelY + panelHeight, panelWidth - 2, bottomHeight - 2, 1, -16711684);
-        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, Graphics.TOP | Graphics.LEFT);
         if (messagePopup != null) {
             messagePopup.paint(graphics, panelX + 4, panelY, panelWidth - 8, panelHeight, 20);
         }
@@ -7621,7 +7621,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         PakLoader.drawTiled(graphics, panelAtlas.images[10], panelX, panelY + panelHeight, panelWidth, bottomHeight, 0);
         PakLoader.drawRect(graphics, panelX, panelY + panelHeight, panelWidth, bottomHeight, 1, -13933914);
         PakLoader.drawRect(graphics, panelX + 1, panelY + panelHeight, panelWidth - 2, bottomHeight - 2, 1, -16711684);
-        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, 20);
+        PakLoader.drawString(graphics, "\u8fd4\u56de", -1, choice == 0 ? -65536 : -16777216, panelX + buttonGap, panelY + panelHeight, GameCanvas.CANVAS_W, bottomHeight - 2, 170, Graphics.TOP | Graphics.LEFT);
         if (messagePopup != null) {
             messagePopup.paint(graphics, panelX + 4, panelY, panelWidth - 8, panelHeight, 20);
         }
