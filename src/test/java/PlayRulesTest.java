@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Rules the play rests on: weapon switching with keys 7/9 (chooseSlot) and the hits of moveUnits. */
+/** Rules the play rests on: weapon switching with keys 7/9 (chooseSlot) and the hits of applyHits. */
 class PlayRulesTest {
     static final int KEY_7 = 55;
     static final int KEY_9 = 57;
@@ -209,13 +209,13 @@ class PlayRulesTest {
         return s;
     }
 
-    /** moveUnits as the shots call it: their box 2 against the group's bodies, at most one target. */
+    /** applyHits as the shots call it: their box 2 against the group's bodies, at most one target. */
     private static boolean hit(ResultScreen game, Sprite src, int group, int damage) {
         return (Boolean) call(game, "applyHits", new Class<?>[] {Sprite.class, int.class, int.class, int.class, boolean.class, short.class},
                 src, 2, group, 1, true, (short) damage);
     }
 
-    /** moveUnits as the body contacts call it: box 1, no damage. */
+    /** applyHits as the body contacts call it: box 1, no damage. */
     private static boolean hitBody(ResultScreen game, Sprite src, int group) {
         return (Boolean) call(game, "applyHits", new Class<?>[] {Sprite.class, int.class, int.class, int.class, boolean.class, short.class},
                 src, 1, group, 1, true, (short) 0);
