@@ -421,8 +421,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable, Sprite
 
     public final void pointerReleased(final int x, final int y) {
         GameCanvas.keyReleaseEvent |= 134217728;
-        // This mask is the complement of the pointer bit 134217728 set in pointerPressed.
-        GameCanvas.keyState &= -134217729;
+        // Clears the pointer bit set in pointerPressed.
+        GameCanvas.keyState &= ~134217728;
         GameCanvas.isHeld = false;
         GameCanvas.pointerX = x;
         GameCanvas.pointerY = y;

@@ -845,7 +845,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
 
     private final void updateCamera() {
         if (this.player != null) {
-            if (this.scrollLocked) {
+            if (ResultScreen.scrollLocked) {
                 // While a boss is present, the vertical target stays at the view centre, so only x
                 // follows the player.
                 this.world.follow(this.player.posX, GameConfig.originY + (GameConfig.viewHeight / 2), 25, 100);
@@ -857,14 +857,14 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
                 int n = AudioPlayer.groups[5].length;
                 while (--n >= 0) {
                     if (AudioPlayer.groups[5][n].spriteSet == 13) {
-                        this.scrollLocked = true;
+                        ResultScreen.scrollLocked = true;
                         break;
                     }
-                    this.scrollLocked = false;
+                    ResultScreen.scrollLocked = false;
                 }
                 // An empty layer skips the loop entirely, so the flag is cleared here instead.
                 if (AudioPlayer.groups[5].length <= 0) {
-                    this.scrollLocked = false;
+                    ResultScreen.scrollLocked = false;
                 }
             } else if (this.player.posY - GameConfig.originY < (GameConfig.viewHeight * 7) / 8) {
                 this.world.follow(this.player.posX, this.player.posY - ((GameConfig.viewHeight * 3) / 8), 25, 25);
