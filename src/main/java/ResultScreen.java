@@ -4695,7 +4695,7 @@ public final class ResultScreen implements Screen, SpriteConfig, Tickable {
         // (3,12): stepDistX is 3 and stepDistY is 12, so the step is 4*3/12 = 1.
         this.stepDistX = Math.abs(fromX - toX);
         this.stepDistY = Math.abs(fromY - toY);
-        // A zero vertical distance becomes 1 so the division below never divides by zero. deltaX
+        // A zero vertical distance becomes 1 so the division below never divides by zero. stepDistX
         // is then at least 1, so the full step of 4 is returned.
         if (this.stepDistY == 0) {
             this.stepDistY = 1;
